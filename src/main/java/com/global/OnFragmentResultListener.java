@@ -1,0 +1,5 @@
+package com.global;
+
+public interface OnFragmentResultListener {
+    void resultFromActivity(int responseCode, Object addObject);
+}

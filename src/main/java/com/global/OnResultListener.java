@@ -1,0 +1,5 @@
+package com.global;
+
+public interface OnResultListener {
+    public void handle(boolean success);
+}
