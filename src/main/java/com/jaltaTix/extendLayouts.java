@@ -130,6 +130,7 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
     public boolean postLayoutVisible = false;
     public int toolbarHeight, screenHeight, linearLayoutHeight, toolbarHeight_org;
     Bundle b;
+    Bundle layoutType;
     boolean returning;
     boolean fromRegistration;
     ArrayList<HashMap<String, Object>> response;
@@ -319,6 +320,7 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
     public void fillMainBundle(String layoutID) {
         Intent intent = getIntent();
         b = intent.getExtras();
+        layoutType = b;
         this.biz_id = b.getString("biz_id");
         this.view_type = b.getString("ms_view_type");
         this.biz_num_mod = b.getString("biz_num_mod");

@@ -1,0 +1,168 @@
+// Stand-in for the business backend (https://<talnonor_domain>): a small HTTPS server on 127.0.0.1 that keeps its data in memory.
+package backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class Backend {
+
+    public static final int PORT = Integer.getInteger("backend.port", 8443);
+    private static Backend running;
+
+    /** What one request brings: the script name (e.g. "app_admin"), the action and every parameter of the URL and the body. */
+    public static class Request {
+        public String script;
+        public String action;
+        public String path;
+        public String body = "";
+        public final Map<String, String> params = new LinkedHashMap<>();
+
+        public String get(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value;
+        }
+
+        public int getInt(String key) {
+            try {
+                return Integer.parseInt(get(key).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+
+    /** Answers one script's actions. */
+    public interface Script {
+        String answer(Request request, Store store) throws Exception;
+    }
+
+    private final HttpsServer server;
+    private final Store store;
+    private final Map<String, Script> scripts = new LinkedHashMap<>();
+
+    private Backend(Store store) throws Exception {
+        this.store = store;
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        String keystorePath = System.getProperty("server.keystore", "target/server.p12");
+        try (InputStream in = new FileInputStream(keystorePath)) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        Scripts.register(scripts);
+    }
+
+    /** Starts the server once for this JVM, with the data of stubs/server/data.json. */
+    public static synchronized Backend start() throws Exception {
+        if (running == null) {
+            running = new Backend(Store.load());
+            running.server.start();
+        }
+        return running;
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    private void handle(HttpExchange exchange) {
+        try {
+            Request request = new Request();
+            request.path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            parseParams(query, request.params);
+            request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            if (request.body.startsWith("{")) {
+                JsonObject json = JsonParser.parseString(request.body).getAsJsonObject();
+                for (String key : json.keySet()) {
+                    request.params.put(key, json.get(key).isJsonPrimitive() ? json.get(key).getAsString() : json.get(key).toString());
+                }
+            } else {
+                parseParams(request.body, request.params);
+            }
+            String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+            request.script = name.endsWith(".php") ? name.substring(0, name.length() - 4) : name;
+            request.action = request.get("action");
+            store.log(request);
+            Script script = scripts.get(request.script);
+            byte[] file = script == null ? store.file(request.path) : null;
+            if (script == null && file == null) {
+                reply(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            byte[] answer = file != null ? file : script.answer(request, store).getBytes(StandardCharsets.UTF_8);
+            reply(exchange, 200, answer);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Parses k=v&k=v text; values that don't decode (raw JSON, a lone %) are kept as they came. */
+    static void parseParams(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(key), decode(value));
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws Exception {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("backend stand-in on https://127.0.0.1:" + PORT);
+    }
+}
