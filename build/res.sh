@@ -13,6 +13,8 @@ while IFS= read -r f; do
   case $rel in androidx/test/*) out=$aar/test-classes ;; *) out=$target/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out"; done
   [ "$out" = "$target/classes" ] || continue
+  # firebase and its androidx parts read only android.R: their classes join, their resources don't
+  case $rel in androidx/*|com/google/*) continue ;; esac
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res_args+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -80,8 +80,11 @@ public class Backend {
     /** Starts the server once for this JVM, with the data of stubs/server/data.json. */
     public static synchronized Backend start() throws Exception {
         if (running == null) {
-            running = new Backend(Store.load());
+            Store store = Store.load();
+            Data.prepare(store);
+            running = new Backend(store);
             running.server.start();
+            Sockets.start(store);
         }
         return running;
     }
@@ -116,6 +119,7 @@ public class Backend {
                 return;
             }
             byte[] answer = file != null ? file : script.answer(request, store).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType(file != null ? request.path : request.script, answer));
             reply(exchange, 200, answer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,6 +148,13 @@ public class Backend {
         } catch (Exception e) {
             return text;
         }
+    }
+
+    private static String contentType(String name, byte[] answer) {
+        String[][] types = {{".png", "image/png"}, {".jpg", "image/jpeg"}, {".jpeg", "image/jpeg"}, {".gif", "image/gif"}, {".svg", "image/svg+xml"},
+                {".pdf", "application/pdf"}, {"MobileShopTerms", "text/html"}, {"verify_sale", "text/html"}};
+        for (String[] type : types) if (name.endsWith(type[0])) return type[1];
+        return answer.length > 0 && (answer[0] == '{' || answer[0] == '[') ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

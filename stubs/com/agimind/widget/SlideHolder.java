@@ -86,7 +86,6 @@ public class SlideHolder extends FrameLayout {
             int width = menu.getMeasuredWidth();
             int start = isRtl() ? right - left - width : 0;
             menu.layout(start, 0, start + width, bottom - top);
-            menu.setVisibility(mOffset == 0 ? INVISIBLE : VISIBLE);
         }
         applyOffset(mOpened && (mAnimator == null || !mAnimator.isRunning()) ? menuWidth() : mOffset);
     }

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -544,7 +545,7 @@ public class BizInfo {
      */
     public static class BizProperty {
 
-        static final List<String> LISTS = java.util.Arrays.asList("modules", "structure", "levels", "nav_items",
+        static final List<String> LISTS = Arrays.asList("modules", "structure", "levels", "nav_items",
                 "engagement", "personal_zone", "actions", "fields");
 
         public static PTBizThemeObject themeObject = new PTBizThemeObject();
@@ -634,9 +635,10 @@ public class BizInfo {
                 module.setBiz_mod_tmpl_back(row.optString("bm_biz_mod_tmpl_back"));
                 module.setRow_id(row.optInt("bm_row_id", i));
                 module.setActive(!row.optString("bm_active", "1").equals("0"));
-                BizModStructData struct = get_biz_module_struct_for_modid(module.getBiz_mod_id());
-                if (struct != null) {
-                    module.setViewType(struct.getMs_view_type());
+                // A module may carry its own structure (used when none is kept for it).
+                if (!row.optString("ms_view_type").isEmpty()) {
+                    module.setViewType(row.optString("ms_view_type"));
+                    module.setLevel(row.optString("ms_level_no", "1"));
                     module.setIncludesStructure(true);
                 }
                 biz_modules.add(module);

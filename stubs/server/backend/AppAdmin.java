@@ -1,0 +1,610 @@
+// The backend stand-in's /api/app_admin.php: the owner's App Manager (account, plans, forms, content, coupons, loyalty, shop, customers, calendar, themes).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class AppAdmin implements Backend.Script {
+
+    /** Parameters every request carries (device and session fields): never stored as form fields. */
+    static final Set<String> DEVICE = new HashSet<>(Arrays.asList("android", "deviceID", "iphone", "country", "state", "lang", "deviceType",
+            "deviceModel", "deviceOrient", "OS", "OSVersion", "talnoNorVersion", "papTapVersion", "long", "lati", "phoneNumber", "isadmin",
+            "marketId", "resellerId", "displayLang", "accountId", "server_customer_id", "appid", "sess", "action", "bizid", "1"));
+
+    /** How a generic admin form save lands: its table, id field, business field, the parameters that may carry the id, and its success flag. */
+    static final class Form {
+        final String table, id, biz, flag;
+        final String[] idParams;
+
+        Form(String table, String id, String biz, String flag, String... idParams) {
+            this.table = table;
+            this.id = id;
+            this.biz = biz;
+            this.flag = flag;
+            this.idParams = idParams;
+        }
+    }
+
+    static final Map<String, Form> FORMS = new LinkedHashMap<>();
+
+    static {
+        FORMS.put("editCoupon", new Form("coupons", "recordID", "bizID", "code", "couponid", "coupon_id", "recordID", "md_row_id", "id"));
+        FORMS.put("editService", new Form("services", "bmt_id", "biz_id", "code", "serviceid", "service_id", "bmt_id", "id"));
+        FORMS.put("editGroup", new Form("groups", "cg_id", "biz_id", "result", "groupid", "group_id", "cg_id", "id"));
+        FORMS.put("editEmployee", new Form("employees", "be_id", "biz_id", "code", "employeeid", "employee_id", "be_id", "id"));
+        FORMS.put("editCategory", new Form("product_categories", "id", "biz_id", "code", "categoryid", "category_id", "id"));
+        FORMS.put("setProductDetails", new Form("products", "id", "biz_id", "code", "productid", "product_id", "id"));
+        FORMS.put("setClassDetails", new Form("classes", "recordID", "biz_id", "code", "classid", "class_id", "recordID", "id"));
+        FORMS.put("setModuleDetails", new Form("modules", "bm_biz_mod_mod_id", "bm_biz_id", "code", "modid", "mod_id", "modId", "bm_biz_mod_mod_id"));
+        FORMS.put("editElement", new Form("levels", "md_row_id", "md_biz_id", "code", "md_row_id", "rowid", "row_id"));
+        FORMS.put("setCustomerDetails", new Form("customers", "cust_id", "cust_biz_id", "code", "custid", "cust_id", "customerid"));
+        FORMS.put("saveLoyaltyStamps", new Form("loyalty", "card_id", "biz_id", "code", "card_id", "cardid", "rewardid", "id"));
+        FORMS.put("saveLoyaltyRewards", new Form("loyalty", "card_id", "biz_id", "code", "card_id", "cardid", "rewardid", "id"));
+        FORMS.put("setLoyaltyDetails", new Form("loyalty", "card_id", "biz_id", "code", "card_id", "cardid", "rewardid", "id"));
+    }
+
+    /** Reads, and writes that change no business data. */
+    static final Set<String> READS = new HashSet<>(Arrays.asList("login", "logout", "categoryList", "plans", "storeListing", "createInvoice", "cancelInvoice",
+            "setPurchasePlan", "createAccount", "create_app"));
+
+    @Override
+    public String answer(Backend.Request r, Store st) throws Exception {
+        String answer = answerAction(r, st);
+        JsonObject biz = Data.biz(st, r.get("bizid"));
+        if (biz != null && !r.action.startsWith("get") && !READS.contains(r.action)) {
+            // Customer apps ask get_need_update whether anything changed since they last saved.
+            biz.addProperty("data_version", String.valueOf(J.i(biz, "data_version") + 1));
+        }
+        return answer;
+    }
+
+    private String answerAction(Backend.Request r, Store st) throws Exception {
+        String bizId = r.get("bizid");
+        JsonObject biz = Data.biz(st, bizId);
+        switch (r.action) {
+            // account and plans
+            case "getAppManagerData":
+                return st.object("app_manager").toString();
+            case "login": {
+                JsonObject owner = r.get("type").equals("0") ? null : st.row("owners", "username", r.get("username").trim());
+                // type 0 is the Facebook sign-in: outside sign-in never succeeds here.
+                if (owner == null || !J.s(owner, "password").equals(r.get("password"))) return J.obj("response", "0").toString();
+                owner.addProperty("logged_in", J.now());
+                JsonArray apps = new JsonArray();
+                for (JsonObject app : st.rows("bizs", "owner_id", J.s(owner, "owner_id"))) apps.add(Data.appData(st, app));
+                return J.obj("response", "1", "category_update", "1", "data", apps, "owner_name", J.s(owner, "owner_name"), "owner_id", J.s(owner, "owner_id"),
+                        "reseller_id", J.s(owner, "reseller_id"), "account_id", J.s(owner, "account_id"), "client_id", J.s(owner, "client_id"),
+                        "reseller_billed", J.s(owner, "reseller_billed"), "domain", J.s(owner, "domain")).toString();
+            }
+            case "categoryList": {
+                JsonArray data = new JsonArray();
+                for (JsonObject cat : st.rows("categories", row -> true)) {
+                    data.add(J.obj("cat_id", J.i(cat, "cat_id"), "cat_parent_id", 0, "cat_name_heb", J.s(cat, "cat_name"), "cat_name_eng", J.s(cat, "cat_name"), "cat_name_rus", J.s(cat, "cat_name")));
+                }
+                for (JsonObject sub : st.rows("sub_categories", row -> true)) {
+                    data.add(J.obj("cat_id", J.i(sub, "sub_cat_id"), "cat_parent_id", J.i(sub, "cat_id"), "cat_name_heb", J.s(sub, "sub_cat_name"), "cat_name_eng", J.s(sub, "sub_cat_name"), "cat_name_rus", J.s(sub, "sub_cat_name")));
+                }
+                return J.obj("data", data).toString();
+            }
+            case "logout": {
+                JsonObject owner = st.row("owners", "username", r.get("username"));
+                if (owner != null) owner.remove("logged_in");
+                return J.obj("code", "1").toString();
+            }
+            case "getValidationCode": {
+                String code = J.code(4);
+                st.insert("sms_codes", J.obj("phone", r.get("phone"), "country_code", r.get("countryCode"), "code", code, "date", J.now()));
+                return code;
+            }
+            case "createAccount": {
+                String user = r.get("reg_user").trim();
+                if (user.isEmpty() || r.get("reg_pass").isEmpty()) return "-1";
+                synchronized (st) {
+                    JsonObject owner = st.row("owners", "username", user);
+                    if (owner == null) {
+                        owner = st.insert("owners", J.obj("owner_id", String.valueOf(st.nextId("owners", "owner_id")), "username", user, "password", r.get("reg_pass"),
+                                "owner_name", r.get("reg_name"), "phone", r.get("reg_phone"), "country_code", r.get("countryCode"), "reseller_id", "0",
+                                "account_id", String.valueOf(st.nextId("owners", "account_id")), "client_id", "0", "reseller_billed", "0", "domain", "127.0.0.1:8443"));
+                    } else if (!J.s(owner, "password").equals(r.get("reg_pass"))) {
+                        return "-1";
+                    }
+                    JsonObject app = biz;
+                    if (app != null && (J.s(app, "owner_id").isEmpty() || J.s(app, "owner_id").equals("0"))) app.addProperty("owner_id", J.s(owner, "owner_id"));
+                    return J.s(owner, "owner_id");
+                }
+            }
+            case "plans":
+                return J.obj("plans", st.out("plans", st.rows("plans", row -> true))).toString();
+            case "getAppData": {
+                if (biz == null) return "{}";
+                JsonObject result = biz.deepCopy();
+                for (String key : new String[]{"nav_items", "personal_zone", "fields", "engagement", "actions", "trial_days", "trial_start", "plan_paid", "plan_id"}) result.remove(key);
+                for (Map.Entry<String, JsonElement> e : Data.appData(st, biz).entrySet()) result.add(e.getKey(), e.getValue());
+                result.addProperty("biz_phone1", J.s(biz, "call"));
+                result.addProperty("biz_street", J.s(biz, "street"));
+                result.addProperty("biz_street_number", J.s(biz, "house_number"));
+                result.addProperty("biz_city", J.s(biz, "city"));
+                JsonArray hours = new JsonArray();
+                for (JsonObject day : st.rows("biz_hours", "biz_id", bizId)) hours.add(day.deepCopy());
+                result.add("working_howrs", hours);
+                JsonArray modules = new JsonArray();
+                for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) {
+                    modules.add(J.obj("row_id", J.i(module, "bm_row_id"), "biz_mod_mod_id", J.s(module, "bm_biz_mod_mod_id"), "biz_mod_mod_name", J.s(module, "bm_biz_mod_mod_name"),
+                            "biz_mod_mobile_name", J.s(module, "bm_biz_mod_mobile_name"), "biz_mod_mod_pic", J.s(module, "bm_biz_mod_mod_pic"), "biz_mod_active", J.i(module, "bm_active")));
+                }
+                result.add("modules", modules);
+                result.add("stats_install", J.arr(List.of(J.obj("dDate", J.today(), "Android", J.s(biz, "installs"), "iOS", "0", "monthNo", J.today().substring(5, 7), "yearNo", J.today().substring(0, 4)))));
+                result.add("stats_entry", J.arr(List.of(J.obj("xAxis", J.today(), "Android", String.valueOf(st.rows("customers", "cust_biz_id", bizId).size()), "iOS", "0"))));
+                result.add("stats_top_pages", new JsonArray());
+                for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) result.getAsJsonArray("stats_top_pages").add(J.obj("mod_name", J.s(module, "bm_biz_mod_mobile_name"), "vol", "0"));
+                result.add("stats_location", J.arr(List.of(J.obj("city_name", J.s(biz, "city"), "vol", J.s(biz, "installs")))));
+                return result.toString();
+            }
+            case "createInvoice": {
+                JsonObject plan = st.row("plans", "plan_id", r.get("planID"));
+                if (plan == null || biz == null) return J.flag("code", "0", "something_went_wrong");
+                JsonObject invoice = st.insert("invoices", J.obj("invoiceID", String.valueOf(st.nextId("invoices", "invoiceID")), "biz_id", bizId, "plan_id", r.get("planID"),
+                        "charge_date", J.today(), "total_price", J.s(plan, "plan_price"), "payment_method", "", "payment_status", "0"));
+                invoice.addProperty("invoice_ref", "INV-" + J.s(invoice, "invoiceID"));
+                return J.obj("invoiceID", J.s(invoice, "invoiceID")).toString();
+            }
+            case "setPurchasePlan": {
+                // No payment is ever confirmed here: the invoice stays unpaid and the plan is not granted.
+                JsonObject invoice = st.row("invoices", "invoiceID", r.get("invoiceID"));
+                if (invoice != null) {
+                    invoice.addProperty("payment_status", "0");
+                    invoice.addProperty("payment_method", r.get("paymentMethodType"));
+                    invoice.addProperty("declined", J.now());
+                }
+                return J.flag("code", "0", "not_paid");
+            }
+            case "cancelInvoice": {
+                JsonObject invoice = st.row("invoices", "invoiceID", r.get("invoiceID"));
+                if (invoice != null && J.s(invoice, "payment_status").equals("0")) st.delete("invoices", "invoiceID", r.get("invoiceID"));
+                return J.obj("code", "1").toString();
+            }
+            case "cancelPlan": {
+                if (biz != null) {
+                    biz.addProperty("plan_paid", "0");
+                    biz.addProperty("plan_id", "0");
+                }
+                return J.obj("code", "1").toString();
+            }
+            case "getSettings":
+            case "storeListing": {
+                if (biz == null) return "{}";
+                JsonObject result = biz.deepCopy();
+                result.add("plans", st.out("plans", st.rows("plans", row -> true)));
+                result.add("customPlan", new JsonArray());
+                result.add("billing", st.out("invoices", st.rows("invoices", "biz_id", bizId)));
+                return result.toString();
+            }
+            // business settings forms
+            case "setStoreListing":
+            case "setContactDetails":
+            case "setAddress":
+            case "setSettings":
+            case "setBrand":
+            case "setWorkHours": {
+                if (biz == null) return J.flag("response", "0", "something_went_wrong");
+                JsonObject result = J.obj("response", "1", "code", "1");
+                for (Map.Entry<String, String> field : fields(r).entrySet()) {
+                    String value = field.getValue();
+                    if (isImage(field.getKey(), value)) {
+                        String name = bizId + "_" + field.getKey() + "_" + System.currentTimeMillis() + ".png";
+                        st.putFile("/bizImages/" + name, decode(value));
+                        if (field.getKey().contains("icon")) {
+                            st.putFile("/icon/" + name, decode(value));
+                            biz.addProperty("biz_icon", name);
+                            result.addProperty("biz_icon_url", name);
+                        } else if (field.getKey().contains("splash")) {
+                            biz.addProperty("biz_splash", Data.HOST + "/bizImages/" + name);
+                            result.addProperty("biz_splash_url", Data.HOST + "/bizImages/" + name);
+                        } else {
+                            biz.addProperty("biz_logo", Data.HOST + "/bizImages/" + name);
+                            result.addProperty("biz_logo_url", Data.HOST + "/bizImages/" + name);
+                        }
+                    } else if (!field.getKey().equals("biz_id") && !field.getKey().equals("owner_id")) {
+                        biz.addProperty(field.getKey(), value);
+                    }
+                }
+                if (r.action.equals("setWorkHours")) workHours(st, r, bizId);
+                return result.toString();
+            }
+            case "setButtonsHomeLayout":
+            case "setSimpleHomeLayout":
+            case "setBookingHomeLayout": {
+                if (biz == null) return J.flag("code", "0", "something_went_wrong");
+                for (Map.Entry<String, String> field : fields(r).entrySet()) {
+                    if (!field.getKey().equals("elements")) biz.addProperty(field.getKey(), field.getValue());
+                }
+                JsonArray engagement = new JsonArray();
+                int n = 1;
+                for (JsonElement el : J.parseArray(r.get("elements"))) {
+                    JsonObject e = el.getAsJsonObject();
+                    engagement.add(J.obj("eng_id", String.valueOf(n++), "eng_biz_id", bizId, "eng_title", J.s(e, "title"), "eng_text", J.s(e, "text"),
+                            "eng_regular_title", J.s(e, "regular_title"), "eng_regular_text", J.s(e, "regular_text"), "eng_entity_type", J.s(e, "eng_entity"),
+                            "eng_entity_id", J.s(e, "eng_entity_id"), "eng_size", J.s(e, "eng_bubble_size"), "eng_type", J.s(e, "eng_entity"),
+                            "coupon_id", J.s(e, "coupon_id"), "employee_id", J.s(e, "employee_id"), "service_id", J.s(e, "service_id")));
+                }
+                biz.add("engagement", engagement);
+                biz.addProperty("home_layout", r.action);
+                return J.obj("code", "1").toString();
+            }
+            // structure and content
+            case "getEmployeeServices": {
+                JsonArray result = new JsonArray();
+                for (JsonObject service : st.rows("services", row -> J.inList(row, "employee_ids", r.get("employeeid")))) {
+                    result.add(J.obj("bmt_id", J.s(service, "bmt_id"), "bmt_name", J.s(service, "bmt_name")));
+                }
+                return result.toString();
+            }
+            case "getBizLevels": {
+                List<JsonObject> rows = st.rows("levels", row -> J.s(row, "md_biz_id").equals(bizId) && J.s(row, "md_mod_id").equals(r.get("modId"))
+                        && J.s(row, "md_parent").equals(r.get("parentId").isEmpty() ? "0" : r.get("parentId")));
+                if (rows.isEmpty()) return J.obj("code", "0", "error", "no_records").toString();
+                return J.obj("code", "1", "data", st.out("levels", rows)).toString();
+            }
+            case "saveBizLevels": {
+                String mod = r.get("mod_id").isEmpty() ? r.get("modId") : r.get("mod_id");
+                JsonArray saved = new JsonArray();
+                int index = 0;
+                for (JsonElement el : J.parseArray(r.get("elements"))) {
+                    JsonObject row = saveElement(st, el.getAsJsonObject(), bizId, mod, r.get("level"), r.get("parent"));
+                    row.addProperty("md_index", String.valueOf(index++));
+                    saved.add(J.obj("row_id", J.i(row, "md_row_id")));
+                }
+                return J.obj("code", "1", "data", saved).toString();
+            }
+            case "editElement": {
+                JsonObject element = new JsonObject();
+                for (Map.Entry<String, String> field : fields(r).entrySet()) element.addProperty(field.getKey(), field.getValue());
+                if (element.has("biz_level_img")) element.add("biz_level_img", J.parse(J.s(element, "biz_level_img")));
+                JsonObject row = saveElement(st, element, bizId, J.s(element, "md_mod_id"), J.s(element, "md_level_no"), J.s(element, "md_parent"));
+                if (r.get("md_type").toLowerCase().contains("video") || J.s(row, "md_info").contains("youtu") || J.s(row, "md_info").contains("vimeo")
+                        || r.params.containsKey("video_url")) {
+                    String url = J.s(row, "md_info").isEmpty() ? r.get("video_url") : J.s(row, "md_info");
+                    if (videoThumbnail(url).isEmpty()) return J.flag("code", "0", "wrong_video_format");
+                }
+                return J.obj("code", "1", "row_id", J.i(row, "md_row_id"), "row_title", J.s(row, "md_head")).toString();
+            }
+            case "getVideoThumbnail":
+                return videoThumbnail(r.get("url"));
+            case "hideElement": {
+                JsonObject row = level(st, bizId, r.get("rowid"));
+                if (row == null) return J.flag("code", "0", "something_went_wrong");
+                row.addProperty("md_visible_element", r.get("tostate").equals("0") ? "0" : "1");
+                return J.obj("code", "1").toString();
+            }
+            case "deleteElement": {
+                if (r.params.containsKey("employeeid")) {
+                    JsonObject employee = owned(st, "employees", "be_id", r.get("employeeid"), bizId);
+                    if (employee == null) return J.flag("result", "0", "something_went_wrong");
+                    st.table("employees").remove(employee);
+                    for (JsonObject service : st.rows("services", "biz_id", bizId)) J.setInList(service, "employee_ids", r.get("employeeid"), false);
+                    return J.obj("result", "1").toString();
+                }
+                JsonObject row = level(st, bizId, r.get("rowid"));
+                if (row == null) return J.flag("code", "0", "something_went_wrong");
+                deleteLevel(st, row);
+                return J.obj("code", "1").toString();
+            }
+            case "deleteMultiElement": {
+                for (String id : r.get("rowids").split(",")) {
+                    JsonObject row = level(st, bizId, id.trim());
+                    if (row != null) deleteLevel(st, row);
+                }
+                return J.obj("code", "1").toString();
+            }
+            // coupons and loyalty
+            case "getCouponsList": {
+                JsonArray result = new JsonArray();
+                for (JsonObject coupon : st.rows("coupons", row -> J.s(row, "bizID").equals(bizId) && (!r.get("active").equals("1") || !J.s(row, "visible").equals("0")))) {
+                    result.add(Data.coupon(st, coupon, null));
+                }
+                return result.toString();
+            }
+            case "hideCoupon": {
+                JsonObject coupon = owned(st, "coupons", "recordID", r.get("couponid"), bizId, "bizID");
+                if (coupon == null) return J.flag("code", "0", "something_went_wrong");
+                coupon.addProperty("visible", r.get("tostate").equals("0") ? "0" : "1");
+                return J.obj("code", "1").toString();
+            }
+            case "deleteCoupon": {
+                JsonObject coupon = owned(st, "coupons", "recordID", r.get("couponid"), bizId, "bizID");
+                if (coupon == null) return J.flag("code", "0", "something_went_wrong");
+                if (!st.rows("coupon_claims", row -> J.s(row, "coupon_id").equals(J.s(coupon, "recordID")) && J.d(J.s(coupon, "price")) > 0).isEmpty()) {
+                    return J.flag("code", "0", "cant_delete_paid_coupon");
+                }
+                st.table("coupons").remove(coupon);
+                return J.obj("code", "1").toString();
+            }
+            case "getRewardsList": {
+                JsonArray cards = new JsonArray();
+                for (JsonObject card : st.rows("loyalty", "biz_id", bizId)) cards.add(Data.card(st, card, null));
+                return J.obj("data", cards, "products", Shop.products(st, bizId, null), "services", Calendar.services(st, bizId)).toString();
+            }
+            case "hideReward": {
+                JsonObject card = owned(st, "loyalty", "card_id", r.get("rewardid"), bizId);
+                if (card != null) card.addProperty("visible", r.get("tostate").equals("0") ? "0" : "1");
+                return J.obj("code", card == null ? "0" : "1").toString();
+            }
+            case "deleteReward": {
+                JsonObject card = owned(st, "loyalty", "card_id", r.get("rewardid"), bizId);
+                if (card == null) return J.flag("code", "0", "something_went_wrong");
+                if (!st.rows("customer_cards", row -> J.s(row, "card_id").equals(r.get("rewardid")) && J.s(row, "customer_card_redeemed").equals("0")).isEmpty()) {
+                    return J.flag("code", "0", "cant_delete_reward");
+                }
+                st.table("loyalty").remove(card);
+                return J.obj("code", "1").toString();
+            }
+            // themes and layout
+            case "getThemes": {
+                String type = r.get("filter_type"), value = r.get("filter_value");
+                String key = type.equals("0") ? "category" : type.equals("1") ? "color" : type.equals("2") ? "style" : "";
+                JsonArray themes = new JsonArray();
+                Set<String> colors = new java.util.LinkedHashSet<>(), styles = new java.util.LinkedHashSet<>();
+                for (JsonObject theme : st.rows("themes", row -> true)) {
+                    colors.add(J.s(theme, "color"));
+                    styles.add(J.s(theme, "style"));
+                    if (!key.isEmpty() && !value.isEmpty() && !J.s(theme, key).equals(value)) continue;
+                    JsonObject out = theme.deepCopy();
+                    out.addProperty("biz_theme_preview", Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/preview.png");
+                    out.addProperty("selected", J.s(theme, "biz_theme_id").equals(J.s(biz, "biz_theme_id")) ? "1" : "0");
+                    themes.add(out);
+                }
+                return J.obj("themes", themes, "colors", combo(colors), "styles", combo(styles)).toString();
+            }
+            case "setTheme": {
+                JsonObject theme = st.row("themes", "biz_theme_id", r.get("theme_id"));
+                if (theme == null || biz == null) return J.flag("code", "0", "something_went_wrong");
+                for (String key : theme.keySet()) if (key.startsWith("biz_theme_")) biz.add(key, theme.get(key).deepCopy());
+                biz.addProperty("biz_theme", J.s(theme, "dir"));
+                return J.obj("code", "1", "theme_id", J.s(theme, "biz_theme_id"), "theme_name", J.s(theme, "biz_theme_name")).toString();
+            }
+            case "setLayout": {
+                if (biz == null || r.get("layout_id").isEmpty()) return J.flag("result", "0", "something_went_wrong");
+                biz.addProperty("biz_layout", r.get("layout_id"));
+                return J.obj("result", "1", "layout_id", r.get("layout_id")).toString();
+            }
+            // the app structure (appManager)
+            case "getAppStructure": {
+                JsonArray result = new JsonArray();
+                for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) result.add(module.deepCopy());
+                return result.toString();
+            }
+            case "getStructureData": {
+                JsonArray modules = new JsonArray(), employees = new JsonArray(), services = new JsonArray(), functions = new JsonArray();
+                for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) {
+                    modules.add(J.obj("mod_id", J.s(module, "bm_biz_mod_mod_id"), "mod_name", J.s(module, "bm_biz_mod_mobile_name")));
+                }
+                for (JsonObject employee : st.rows("employees", "biz_id", bizId)) {
+                    employees.add(J.obj("be_id", J.s(employee, "be_id"), "be_name", J.s(employee, "be_name"), "be_pic", J.s(employee, "be_pic")));
+                }
+                for (JsonObject service : st.rows("services", "biz_id", bizId)) services.add(J.obj("bmt_id", J.i(service, "bmt_id"), "bmt_name", J.s(service, "bmt_name")));
+                for (String[] f : new String[][]{{"1", "Call"}, {"2", "Navigate"}, {"3", "Share"}, {"4", "Email"}}) functions.add(J.obj("bfu_func_id", f[0], "bfu_label", f[1]));
+                JsonArray engagement = new JsonArray();
+                if (biz != null && biz.has("engagement")) {
+                    for (JsonElement el : biz.getAsJsonArray("engagement")) {
+                        JsonObject e = el.getAsJsonObject();
+                        JsonObject coupon = st.row("coupons", "recordID", J.s(e, "coupon_id"));
+                        JsonObject out = J.obj("eng_id", J.s(e, "eng_id"), "eng_bubble_size", J.s(e, "eng_size"), "eng_entity", J.s(e, "eng_entity_type"),
+                                "eng_entity_id", J.s(e, "eng_entity_id"), "eng_type", J.s(e, "eng_type"), "title", J.s(e, "eng_title"), "text", J.s(e, "eng_text"),
+                                "regular_text", J.s(e, "eng_regular_text"), "regular_title", J.s(e, "eng_regular_title"),
+                                "has_calendar", services.size() > 0 ? "1" : "0", "has_coupons", st.rows("coupons", "bizID", bizId).isEmpty() ? "0" : "1", "eng_params", new JsonArray());
+                        if (coupon != null) out.add("eng_selected_coupon", J.obj("md_row_id", J.s(coupon, "recordID"), "md_icon", J.s(coupon, "cuponImage"),
+                                "md_head", J.s(coupon, "cuponHeader"), "cuponType", J.s(coupon, "cuponType")));
+                        engagement.add(out);
+                    }
+                }
+                return J.obj("functions_list", functions, "modules_list", modules, "engagement_data", engagement, "employee_list", employees,
+                        "service_list", services, "default_service_list", services).toString();
+            }
+            case "hideAppPage": {
+                JsonObject module = J.first(st.rows("modules", row -> J.s(row, "bm_biz_id").equals(bizId) && J.s(row, "bm_biz_mod_mod_id").equals(r.get("mod_id"))));
+                if (module == null) return J.flag("code", "0", "something_went_wrong");
+                module.addProperty("bm_active", r.get("status").isEmpty() ? r.get("tostate") : r.get("status"));
+                return J.obj("code", "1").toString();
+            }
+            case "orderAppPages": {
+                int index = 0;
+                for (String id : (r.get("order").isEmpty() ? r.get("mod_ids") : r.get("order")).split(",")) {
+                    JsonObject module = J.first(st.rows("modules", row -> J.s(row, "bm_biz_id").equals(bizId) && J.s(row, "bm_biz_mod_mod_id").equals(id.trim())));
+                    if (module != null) module.addProperty("bm_index", String.valueOf(index++));
+                }
+                return J.obj("code", "1").toString();
+            }
+            default: {
+                Form form = FORMS.get(r.action);
+                if (form != null) return saveForm(st, r, form, bizId);
+                String shop = Shop.answer(r, st);
+                if (shop != null) return shop;
+                String people = People.answer(r, st);
+                if (people != null) return people;
+                String calendar = Calendar.answer(r, st);
+                if (calendar != null) return calendar;
+                String api = AppApi.answer(r, st);
+                return api != null ? api : Misc.unknown(r);
+            }
+        }
+    }
+
+    /** The form fields of a request: every parameter but the device and session ones. */
+    static Map<String, String> fields(Backend.Request r) {
+        Map<String, String> result = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) if (!DEVICE.contains(e.getKey())) result.put(e.getKey(), e.getValue());
+        return result;
+    }
+
+    /** A row of the business in a table, by id (null when it is another business's). */
+    static JsonObject owned(Store st, String table, String idField, String id, String bizId) {
+        return owned(st, table, idField, id, bizId, table.equals("customers") ? "cust_biz_id" : "biz_id");
+    }
+
+    static JsonObject owned(Store st, String table, String idField, String id, String bizId, String bizField) {
+        JsonObject row = st.row(table, idField, id);
+        return row != null && (bizId.isEmpty() || J.s(row, bizField).equals(bizId)) ? row : null;
+    }
+
+    private static JsonObject level(Store st, String bizId, String rowId) {
+        return owned(st, "levels", "md_row_id", rowId, bizId, "md_biz_id");
+    }
+
+    private static void deleteLevel(Store st, JsonObject row) {
+        st.table("levels").remove(row);
+        for (JsonObject child : st.rows("levels", c -> J.s(c, "md_parent").equals(J.s(row, "md_row_id")) && J.s(c, "md_biz_id").equals(J.s(row, "md_biz_id")))) {
+            deleteLevel(st, child);
+        }
+    }
+
+    /** Saves one composer element: a new row when its md_row_id is 0 or unknown. */
+    private static JsonObject saveElement(Store st, JsonObject element, String bizId, String mod, String level, String parent) {
+        synchronized (st) {
+            JsonObject row = level(st, bizId, J.s(element, "md_row_id"));
+            if (row == null) {
+                row = st.insert("levels", J.obj("md_row_id", String.valueOf(st.nextId("levels", "md_row_id")), "md_biz_id", bizId,
+                        "md_mod_id", mod.isEmpty() ? "0" : mod, "md_level_no", level.isEmpty() ? "1" : level, "md_parent", parent.isEmpty() ? "0" : parent,
+                        "md_index", String.valueOf(st.rows("levels", "md_biz_id", bizId).size())));
+            }
+            for (Map.Entry<String, JsonElement> field : element.entrySet()) {
+                String key = field.getKey();
+                if (key.equals("md_row_id") || key.equals("md_biz_id") || field.getValue().isJsonNull()) continue;
+                if (key.equals("biz_level_img")) {
+                    JsonElement img = field.getValue().isJsonPrimitive() ? J.parse(field.getValue().getAsString()) : field.getValue();
+                    row.add(key, img.isJsonObject() ? img : new JsonObject());
+                } else if (!key.equals("md_mod_id") || !J.s(element, key).isEmpty()) {
+                    String value = field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : field.getValue().toString();
+                    if (key.startsWith("md_info")) value = Shop.urlDecode(value);
+                    row.addProperty(key, value);
+                }
+            }
+            return row;
+        }
+    }
+
+    /** A generic form save: the posted fields go into the row (a new row when no known id was posted). */
+    private static String saveForm(Store st, Backend.Request r, Form form, String bizId) {
+        Map<String, String> fields = fields(r);
+        synchronized (st) {
+            JsonObject row = null;
+            for (String param : form.idParams) {
+                if (!r.get(param).isEmpty() && !r.get(param).equals("0")) {
+                    row = owned(st, form.table, form.id, r.get(param), bizId, form.biz);
+                    if (row != null) break;
+                }
+            }
+            boolean created = row == null;
+            String name = nameField(form.table);
+            if (name != null && fields.containsKey(name)) {
+                final JsonObject self = row;
+                boolean taken = !st.rows(form.table, other -> other != self && J.s(other, form.biz).equals(bizId) && J.s(other, name).equalsIgnoreCase(fields.get(name).trim())).isEmpty();
+                if (taken && form.table.equals("groups")) return J.flag("result", "0", "group_exist");
+                if (taken && form.table.equals("services")) return J.flag("code", "0", "service_name_exist");
+            }
+            if (created && form.table.equals("coupons") && biz(st, bizId) != null && J.i(biz(st, bizId), "biz_coupon_left") <= 0) {
+                return J.flag("code", "-1", "no_coupon_left");
+            }
+            if (created && (form.table.equals("modules") || form.table.equals("customers"))) return J.flag(form.flag, "0", "something_went_wrong");
+            if (created) {
+                int id = st.nextId(form.table, form.id);
+                row = st.insert(form.table, J.obj(form.id, form.table.equals("services") ? (Object) id : String.valueOf(id), form.biz, bizId));
+                if (form.table.equals("coupons")) {
+                    JsonObject biz = biz(st, bizId);
+                    biz.addProperty("biz_coupon_left", String.valueOf(J.i(biz, "biz_coupon_left") - 1));
+                }
+            }
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                if (Arrays.asList(form.idParams).contains(field.getKey()) || field.getKey().equals(form.biz)) continue;
+                if (isImage(field.getKey(), field.getValue())) {
+                    String file = bizId + "_" + form.table + "_" + J.s(row, form.id) + "_" + System.currentTimeMillis() + ".png";
+                    st.putFile("/bizImages/" + file, decode(field.getValue()));
+                    row.addProperty(field.getKey(), form.table.equals("products") || form.table.equals("employees") ? file : Data.HOST + "/bizImages/" + file);
+                } else if (field.getValue().startsWith("[") || field.getValue().startsWith("{")) {
+                    row.add(field.getKey(), J.parse(field.getValue()));
+                } else {
+                    row.addProperty(field.getKey(), field.getValue());
+                }
+            }
+            String id = J.s(row, form.id);
+            switch (form.table) {
+                case "employees":
+                    if (created) {
+                        row.addProperty("be_active", "0");
+                        return J.obj("code", "0", "id", id, "message", "connect_services").toString();
+                    }
+                    return J.obj("code", "1", "id", id).toString();
+                case "levels":
+                    return J.obj("code", "1", "row_id", J.i(row, "md_row_id"), "row_title", J.s(row, "md_head")).toString();
+                case "classes":
+                    return J.obj("code", "1", "data", id, "class_cap", J.i(row, "class_total_positions"), "duration_units", J.s(row, "duration_units")).toString();
+                case "modules":
+                    return J.obj("code", "1", "mod_pic", J.s(row, "bm_biz_mod_mod_pic")).toString();
+                default:
+                    return J.obj(form.flag, "1", "data", id, "id", id).toString();
+            }
+        }
+    }
+
+    private static JsonObject biz(Store st, String bizId) {
+        return Data.biz(st, bizId);
+    }
+
+    private static String nameField(String table) {
+        switch (table) {
+            case "groups":
+                return "cg_name";
+            case "services":
+                return "bmt_name";
+            default:
+                return null;
+        }
+    }
+
+    /** The working hours posted as day_<field>_<n> or as a JSON list replace the business's hours. */
+    private static void workHours(Store st, Backend.Request r, String bizId) {
+        JsonArray days = J.parseArray(r.get("working_hours").isEmpty() ? r.get("days") : r.get("working_hours"));
+        if (days.size() == 0) return;
+        st.delete("biz_hours", "biz_id", bizId);
+        for (JsonElement day : days) {
+            JsonObject row = day.getAsJsonObject().deepCopy();
+            row.addProperty("biz_id", bizId);
+            st.insert("biz_hours", row);
+        }
+    }
+
+    static boolean isImage(String key, String value) {
+        return value.length() > 200 && (key.contains("icon") || key.contains("logo") || key.contains("splash") || key.contains("img")
+                || key.contains("image") || key.contains("pic") || key.contains("photo")) && !value.startsWith("http");
+    }
+
+    static byte[] decode(String base64) {
+        try {
+            return java.util.Base64.getMimeDecoder().decode(Shop.urlDecode(base64).replace(' ', '+'));
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
+    }
+
+    /** The thumbnail of a YouTube or Vimeo address ("" when it is neither). */
+    static String videoThumbnail(String url) {
+        java.util.regex.Matcher youtube = java.util.regex.Pattern.compile("(?:youtu\\.be/|v=|embed/)([A-Za-z0-9_-]{6,})").matcher(url);
+        if (url.contains("youtu") && youtube.find()) return "https://img.youtube.com/vi/" + youtube.group(1) + "/0.jpg";
+        java.util.regex.Matcher vimeo = java.util.regex.Pattern.compile("vimeo\\.com/(?:video/)?(\\d+)").matcher(url);
+        if (vimeo.find()) return "https://vumbnail.com/" + vimeo.group(1) + ".jpg";
+        return "";
+    }
+
+    private static JsonArray combo(Set<String> values) {
+        JsonArray result = new JsonArray();
+        for (String value : values) result.add(J.obj("value_id", value, "value_label", value, "id", value, "name", value));
+        return result;
+    }
+}
