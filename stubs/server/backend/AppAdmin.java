@@ -35,6 +35,63 @@ class AppAdmin implements Backend.Script {
 
     static final Map<String, Form> FORMS = new LinkedHashMap<>();
 
+    /** Business fields no form may set: ownership, trial, plan and counters (only the server's own actions change them). */
+    static final Set<String> PROTECTED = new HashSet<>(Arrays.asList("biz_id", "owner_id", "trial_days", "trial_start", "plan_id", "plan_paid",
+            "data_version", "biz_coupon_left", "biz_push_left", "installs", "total_revenue", "biz_status", "biz_trial_days", "biz_on_sale",
+            "current_plan_id", "nav_items", "personal_zone", "fields", "engagement", "actions", "features"));
+
+    /** Form field names that the stored rows keep under other names (table: form name, stored name...). */
+    static final Map<String, String[]> ALIASES = new LinkedHashMap<>();
+
+    static {
+        ALIASES.put("bizs", new String[]{"biz_phone1", "call", "biz_phone1", "sms", "biz_email", "email", "biz_street", "street",
+                "biz_street_number", "house_number", "biz_city", "city", "biz_description", "app_description"});
+        ALIASES.put("modules", new String[]{"mod_name", "bm_biz_mod_mod_name", "mod_mobile_name", "bm_biz_mod_mobile_name", "mod_icon", "bm_biz_mod_mod_pic"});
+        ALIASES.put("products", new String[]{"md_head", "name", "md_icon", "pic", "md_desc", "description", "md_original_price", "original_price",
+                "md_price", "price", "md_sku", "sku", "md_weight", "weight", "md_visible", "is_visible"});
+        ALIASES.put("classes", new String[]{"class_cap", "class_total_positions", "class_duration", "duration_units"});
+        ALIASES.put("coupons", new String[]{"md_head", "cuponHeader", "md_icon", "cuponImage", "md_desc", "shortDescription", "md_desc", "full_description",
+                "md_info1", "terms", "coupon_type", "item_type", "coupon_price", "price", "md_bool2", "visible"});
+    }
+
+    /** Copies the aliased form fields to their stored names, and splits dates and day hours. */
+    static void alias(String table, JsonObject row) {
+        String[] pairs = ALIASES.get(table);
+        for (int i = 0; pairs != null && i + 1 < pairs.length; i += 2) {
+            if (row.has(pairs[i])) row.add(pairs[i + 1], row.get(pairs[i]).deepCopy());
+        }
+        if (row.has("valid_field")) {
+            String[] dates = (J.s(row, "valid_field") + "|").split("\\|", -1);
+            if (table.equals("coupons")) {
+                String end = !dates[1].trim().isEmpty() ? dates[1].trim() : dates[0].trim();
+                if (!end.isEmpty()) row.addProperty("enddate", end);
+                if (!dates[1].trim().isEmpty() && !dates[0].trim().isEmpty()) row.addProperty("date", dates[0].trim());
+            } else {
+                row.addProperty("valid_from", dates[0].trim());
+                row.addProperty("valid_to", dates[1].trim());
+            }
+            row.remove("valid_field");
+        }
+        JsonArray hours = days(row);
+        if (hours.size() > 0 && table.equals("employees")) row.add("work_hours", hours);
+    }
+
+    static final String[] DAY_NAMES = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+
+    /** The day_<n> = "active|start|end" form fields of a row, taken out of it as working hours. */
+    static JsonArray days(JsonObject row) {
+        JsonArray hours = new JsonArray();
+        for (String key : new java.util.ArrayList<>(row.keySet())) {
+            if (!key.matches("day_\\d+")) continue;
+            String[] parts = (J.s(row, key) + "||").split("\\|", -1);
+            int day = Integer.parseInt(key.substring(4));
+            hours.add(J.obj("day_no", String.valueOf(day), "day_name", day < DAY_NAMES.length ? DAY_NAMES[day] : key, "day_is_active", parts[0].equals("1") ? "1" : "0",
+                    "day_start_hour", parts[1], "day_end_hour", parts[2]));
+            row.remove(key);
+        }
+        return hours;
+    }
+
     static {
         FORMS.put("editCoupon", new Form("coupons", "recordID", "bizID", "code", "couponid", "coupon_id", "recordID", "md_row_id", "id"));
         FORMS.put("editService", new Form("services", "bmt_id", "biz_id", "code", "serviceid", "service_id", "bmt_id", "id"));
@@ -173,8 +230,10 @@ class AppAdmin implements Backend.Script {
             }
             case "cancelPlan": {
                 if (biz != null) {
+                    // A cancelled plan does not bring a trial back.
                     biz.addProperty("plan_paid", "0");
                     biz.addProperty("plan_id", "0");
+                    biz.addProperty("trial_days", "0");
                 }
                 return J.obj("code", "1").toString();
             }
@@ -182,6 +241,7 @@ class AppAdmin implements Backend.Script {
             case "storeListing": {
                 if (biz == null) return "{}";
                 JsonObject result = biz.deepCopy();
+                for (String key : PROTECTED) result.remove(key);
                 result.add("plans", st.out("plans", st.rows("plans", row -> true)));
                 result.add("customPlan", new JsonArray());
                 result.add("billing", st.out("invoices", st.rows("invoices", "biz_id", bizId)));
@@ -196,6 +256,7 @@ class AppAdmin implements Backend.Script {
             case "setWorkHours": {
                 if (biz == null) return J.flag("response", "0", "something_went_wrong");
                 JsonObject result = J.obj("response", "1", "code", "1");
+                JsonObject posted = new JsonObject();
                 for (Map.Entry<String, String> field : fields(r).entrySet()) {
                     String value = field.getValue();
                     if (isImage(field.getKey(), value)) {
@@ -203,20 +264,29 @@ class AppAdmin implements Backend.Script {
                         st.putFile("/bizImages/" + name, decode(value));
                         if (field.getKey().contains("icon")) {
                             st.putFile("/icon/" + name, decode(value));
-                            biz.addProperty("biz_icon", name);
+                            posted.addProperty("biz_icon", name);
                             result.addProperty("biz_icon_url", name);
                         } else if (field.getKey().contains("splash")) {
-                            biz.addProperty("biz_splash", Data.HOST + "/bizImages/" + name);
+                            posted.addProperty("biz_splash", Data.HOST + "/bizImages/" + name);
                             result.addProperty("biz_splash_url", Data.HOST + "/bizImages/" + name);
                         } else {
-                            biz.addProperty("biz_logo", Data.HOST + "/bizImages/" + name);
+                            posted.addProperty("biz_logo", Data.HOST + "/bizImages/" + name);
                             result.addProperty("biz_logo_url", Data.HOST + "/bizImages/" + name);
                         }
-                    } else if (!field.getKey().equals("biz_id") && !field.getKey().equals("owner_id")) {
-                        biz.addProperty(field.getKey(), value);
+                    } else if (!PROTECTED.contains(field.getKey())) {
+                        posted.addProperty(field.getKey(), value);
                     }
                 }
-                if (r.action.equals("setWorkHours")) workHours(st, r, bizId);
+                JsonArray hours = days(posted);
+                if (hours.size() > 0) {
+                    st.delete("biz_hours", "biz_id", bizId);
+                    for (JsonElement day : hours) {
+                        day.getAsJsonObject().addProperty("biz_id", bizId);
+                        st.insert("biz_hours", day.getAsJsonObject());
+                    }
+                }
+                alias("bizs", posted);
+                for (Map.Entry<String, JsonElement> field : posted.entrySet()) biz.add(field.getKey(), field.getValue());
                 return result.toString();
             }
             case "setButtonsHomeLayout":
@@ -224,7 +294,18 @@ class AppAdmin implements Backend.Script {
             case "setBookingHomeLayout": {
                 if (biz == null) return J.flag("code", "0", "something_went_wrong");
                 for (Map.Entry<String, String> field : fields(r).entrySet()) {
-                    if (!field.getKey().equals("elements")) biz.addProperty(field.getKey(), field.getValue());
+                    if (isImage(field.getKey(), field.getValue())) {
+                        String name = bizId + "_home_" + System.currentTimeMillis() + ".png";
+                        st.putFile("/bizImages/" + name, decode(field.getValue()));
+                        biz.addProperty("home_logo", Data.HOST + "/bizImages/" + name);
+                    } else if (!field.getKey().equals("elements") && !PROTECTED.contains(field.getKey())) {
+                        biz.addProperty("home_" + field.getKey(), field.getValue());
+                    }
+                }
+                JsonObject structure = st.row("structures", "id", r.get("structure_id"));
+                if (structure != null) {
+                    biz.addProperty("structure_id", J.s(structure, "id"));
+                    biz.addProperty("biz_mainmenu_view_type", J.s(structure, "view_name"));
                 }
                 JsonArray engagement = new JsonArray();
                 int n = 1;
@@ -265,15 +346,14 @@ class AppAdmin implements Backend.Script {
                 return J.obj("code", "1", "data", saved).toString();
             }
             case "editElement": {
+                // The video form posts the link (md_info) without a description or picture.
+                boolean video = r.params.containsKey("md_info") && !r.params.containsKey("md_desc") && !r.params.containsKey("md_icon");
+                if (video && videoThumbnail(r.get("md_info")).isEmpty()) return J.flag("code", "0", "wrong_video_format");
                 JsonObject element = new JsonObject();
                 for (Map.Entry<String, String> field : fields(r).entrySet()) element.addProperty(field.getKey(), field.getValue());
                 if (element.has("biz_level_img")) element.add("biz_level_img", J.parse(J.s(element, "biz_level_img")));
                 JsonObject row = saveElement(st, element, bizId, J.s(element, "md_mod_id"), J.s(element, "md_level_no"), J.s(element, "md_parent"));
-                if (r.get("md_type").toLowerCase().contains("video") || J.s(row, "md_info").contains("youtu") || J.s(row, "md_info").contains("vimeo")
-                        || r.params.containsKey("video_url")) {
-                    String url = J.s(row, "md_info").isEmpty() ? r.get("video_url") : J.s(row, "md_info");
-                    if (videoThumbnail(url).isEmpty()) return J.flag("code", "0", "wrong_video_format");
-                }
+                if (video) row.addProperty("md_icon", videoThumbnail(r.get("md_info")));
                 return J.obj("code", "1", "row_id", J.i(row, "md_row_id"), "row_title", J.s(row, "md_head")).toString();
             }
             case "getVideoThumbnail":
@@ -357,7 +437,7 @@ class AppAdmin implements Backend.Script {
                     styles.add(J.s(theme, "style"));
                     if (!key.isEmpty() && !value.isEmpty() && !J.s(theme, key).equals(value)) continue;
                     JsonObject out = theme.deepCopy();
-                    out.addProperty("biz_theme_preview", Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/preview.png");
+                    out.add("preview_images", J.arr(List.of(J.el(Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/preview.png"))));
                     out.addProperty("selected", J.s(theme, "biz_theme_id").equals(J.s(biz, "biz_theme_id")) ? "1" : "0");
                     themes.add(out);
                 }
@@ -378,7 +458,13 @@ class AppAdmin implements Backend.Script {
             // the app structure (appManager)
             case "getAppStructure": {
                 JsonArray result = new JsonArray();
-                for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) result.add(module.deepCopy());
+                String current = J.s(biz, "structure_id");
+                for (JsonObject structure : st.rows("structures", row -> true)) {
+                    JsonObject out = structure.deepCopy();
+                    boolean selected = current.isEmpty() ? J.s(structure, "view_name").equals(J.s(biz, "biz_mainmenu_view_type")) : J.s(structure, "id").equals(current);
+                    out.addProperty("selected", selected ? "1" : "0");
+                    result.add(out);
+                }
                 return result.toString();
             }
             case "getStructureData": {
@@ -405,20 +491,22 @@ class AppAdmin implements Backend.Script {
                         engagement.add(out);
                     }
                 }
-                return J.obj("functions_list", functions, "modules_list", modules, "engagement_data", engagement, "employee_list", employees,
+                return J.obj("title", J.s(biz, "home_title").isEmpty() ? J.s(biz, "biz_short_name") : J.s(biz, "home_title"), "logo", J.s(biz, "home_logo"),
+                        "default_employee", J.i(biz, "home_default_employee"), "default_service", J.i(biz, "home_default_service"),
+                        "functions_list", functions, "modules_list", modules, "engagement_data", engagement, "employee_list", employees,
                         "service_list", services, "default_service_list", services).toString();
             }
             case "hideAppPage": {
-                JsonObject module = J.first(st.rows("modules", row -> J.s(row, "bm_biz_id").equals(bizId) && J.s(row, "bm_biz_mod_mod_id").equals(r.get("mod_id"))));
+                JsonObject module = J.first(st.rows("modules", row -> J.s(row, "bm_biz_id").equals(bizId) && J.s(row, "bm_biz_mod_mod_id").equals(r.get("modid"))));
                 if (module == null) return J.flag("code", "0", "something_went_wrong");
-                module.addProperty("bm_active", r.get("status").isEmpty() ? r.get("tostate") : r.get("status"));
+                module.addProperty("bm_active", r.get("tostate").equals("0") ? "0" : "1");
                 return J.obj("code", "1").toString();
             }
             case "orderAppPages": {
-                int index = 0;
-                for (String id : (r.get("order").isEmpty() ? r.get("mod_ids") : r.get("order")).split(",")) {
-                    JsonObject module = J.first(st.rows("modules", row -> J.s(row, "bm_biz_id").equals(bizId) && J.s(row, "bm_biz_mod_mod_id").equals(id.trim())));
-                    if (module != null) module.addProperty("bm_index", String.valueOf(index++));
+                for (JsonElement el : J.parseArray(r.get("data"))) {
+                    JsonObject item = el.getAsJsonObject();
+                    JsonObject module = J.first(st.rows("modules", row -> J.s(row, "bm_biz_id").equals(bizId) && J.s(row, "bm_biz_mod_mod_id").equals(J.s(item, "mod_id"))));
+                    if (module != null) module.addProperty("bm_index", J.s(item, "index"));
                 }
                 return J.obj("code", "1").toString();
             }
@@ -483,6 +571,17 @@ class AppAdmin implements Backend.Script {
                 } else if (!key.equals("md_mod_id") || !J.s(element, key).isEmpty()) {
                     String value = field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : field.getValue().toString();
                     if (key.startsWith("md_info")) value = Shop.urlDecode(value);
+                    if (isImage(key, value)) {
+                        String file = bizId + "_level_" + J.s(row, "md_row_id") + "_" + key + "_" + System.currentTimeMillis() + ".png";
+                        st.putFile("/bizImages/" + file, decode(value));
+                        value = Data.HOST + "/bizImages/" + file;
+                    }
+                    if (key.matches("md_pic\\d*|md_pdf")) {
+                        String slot = key.equals("md_pic") || key.equals("md_pdf") ? "1" : String.valueOf(Integer.parseInt(key.substring(6)) + 1);
+                        if (!row.has("biz_level_img") || !row.get("biz_level_img").isJsonObject()) row.add("biz_level_img", new JsonObject());
+                        if (!value.isEmpty()) row.getAsJsonObject("biz_level_img").addProperty(slot, value);
+                        continue;
+                    }
                     row.addProperty(key, value);
                 }
             }
@@ -521,17 +620,23 @@ class AppAdmin implements Backend.Script {
                     biz.addProperty("biz_coupon_left", String.valueOf(J.i(biz, "biz_coupon_left") - 1));
                 }
             }
+            JsonObject posted = new JsonObject();
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 if (Arrays.asList(form.idParams).contains(field.getKey()) || field.getKey().equals(form.biz)) continue;
                 if (isImage(field.getKey(), field.getValue())) {
                     String file = bizId + "_" + form.table + "_" + J.s(row, form.id) + "_" + System.currentTimeMillis() + ".png";
                     st.putFile("/bizImages/" + file, decode(field.getValue()));
-                    row.addProperty(field.getKey(), form.table.equals("products") || form.table.equals("employees") ? file : Data.HOST + "/bizImages/" + file);
+                    posted.addProperty(field.getKey(), form.table.equals("products") || form.table.equals("employees") ? file : Data.HOST + "/bizImages/" + file);
                 } else if (field.getValue().startsWith("[") || field.getValue().startsWith("{")) {
-                    row.add(field.getKey(), J.parse(field.getValue()));
+                    posted.add(field.getKey(), J.parse(field.getValue()));
                 } else {
-                    row.addProperty(field.getKey(), field.getValue());
+                    posted.addProperty(field.getKey(), field.getValue());
                 }
+            }
+            alias(form.table, posted);
+            for (Map.Entry<String, JsonElement> field : posted.entrySet()) row.add(field.getKey(), field.getValue());
+            if (form.table.equals("products")) {
+                row.addProperty("has_discount", J.d(J.s(row, "original_price")) > J.d(J.s(row, "price")) ? "1" : "0");
             }
             String id = J.s(row, form.id);
             switch (form.table) {
@@ -565,18 +670,6 @@ class AppAdmin implements Backend.Script {
                 return "bmt_name";
             default:
                 return null;
-        }
-    }
-
-    /** The working hours posted as day_<field>_<n> or as a JSON list replace the business's hours. */
-    private static void workHours(Store st, Backend.Request r, String bizId) {
-        JsonArray days = J.parseArray(r.get("working_hours").isEmpty() ? r.get("days") : r.get("working_hours"));
-        if (days.size() == 0) return;
-        st.delete("biz_hours", "biz_id", bizId);
-        for (JsonElement day : days) {
-            JsonObject row = day.getAsJsonObject().deepCopy();
-            row.addProperty("biz_id", bizId);
-            st.insert("biz_hours", row);
         }
     }
 

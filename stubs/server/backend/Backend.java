@@ -34,7 +34,9 @@ public class Backend {
         public String action;
         public String path;
         public String body = "";
+        public byte[] raw = new byte[0];
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public String get(String key) {
             String value = params.get(key);
@@ -99,7 +101,10 @@ public class Backend {
             request.path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             parseParams(query, request.params);
-            request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            request.raw = readAll(exchange.getRequestBody());
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            boolean binary = type.startsWith("image/") || type.startsWith("application/pdf") || type.startsWith("application/octet-stream");
+            request.body = binary ? "" : new String(request.raw, StandardCharsets.UTF_8);
             if (request.body.startsWith("{")) {
                 JsonObject json = JsonParser.parseString(request.body).getAsJsonObject();
                 for (String key : json.keySet()) {
@@ -111,6 +116,14 @@ public class Backend {
             String name = request.path.substring(request.path.lastIndexOf('/') + 1);
             request.script = name.endsWith(".php") ? name.substring(0, name.length() - 4) : name;
             request.action = request.get("action");
+            if (request.path.startsWith("/upload/storage/")) request.script = "storage_upload";
+            if (request.path.startsWith("/pyze/")) {
+                request.script = "pyze";
+                request.action = request.path.substring(6);
+            }
+            for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
+                if (!header.getValue().isEmpty()) request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+            }
             store.log(request);
             Script script = scripts.get(request.script);
             byte[] file = script == null ? store.file(request.path) : null;
@@ -130,16 +143,44 @@ public class Backend {
         }
     }
 
-    /** Parses k=v&k=v text; values that don't decode (raw JSON, a lone %) are kept as they came. */
+    /** Parses k=v&k=v text; values that don't decode (raw JSON, a lone %) are kept as they came, and a raw JSON value runs on past any & inside it. */
     static void parseParams(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) return;
-        for (String pair : text.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(decode(key), decode(value));
+        int i = 0;
+        while (i < text.length()) {
+            int eq = text.indexOf('=', i), amp = text.indexOf('&', i);
+            if (amp < 0) amp = text.length();
+            if (eq < 0 || eq > amp) {
+                if (amp > i) into.put(decode(text.substring(i, amp)), "");
+                i = amp + 1;
+                continue;
+            }
+            int end = amp;
+            char first = eq + 1 < text.length() ? text.charAt(eq + 1) : ' ';
+            if (first == '[' || first == '{') end = jsonEnd(text, eq + 1, amp);
+            into.put(decode(text.substring(i, eq)), decode(text.substring(eq + 1, end)));
+            i = end + 1;
         }
+    }
+
+    /** Where a raw JSON value starting at from ends: its balanced close (outside quotes), else at the first &. */
+    private static int jsonEnd(String text, int from, int firstAmp) {
+        int depth = 0;
+        boolean quoted = false;
+        for (int i = from; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted) {
+                if (c == '\\') i++;
+                else if (c == '"') quoted = false;
+            } else if (c == '"') {
+                quoted = true;
+            } else if (c == '[' || c == '{') {
+                depth++;
+            } else if ((c == ']' || c == '}') && --depth == 0) {
+                return i + 1 < text.length() && text.charAt(i + 1) == '&' || i + 1 == text.length() ? i + 1 : firstAmp;
+            }
+        }
+        return firstAmp;
     }
 
     private static String decode(String text) {

@@ -191,6 +191,7 @@ final class Data {
         JsonObject out = store.out("coupons", coupon);
         JsonObject biz = biz(store, J.s(coupon, "bizID"));
         out.addProperty("bizIcon", J.s(biz, "biz_icon"));
+        if (J.s(out, "cat_name").isEmpty() && biz != null) out.addProperty("cat_name", J.s(marketApp(store, biz), "cat_name"));
         for (String key : new String[]{"long", "lati", "sms", "call", "email"}) out.addProperty(key, J.s(biz, key));
         String end = J.s(coupon, "enddate");
         Date endDate = J.parseDate(end);
@@ -213,6 +214,7 @@ final class Data {
     }
 
     static int couponLeft(Store store, JsonObject coupon) {
+        if (J.s(coupon, "quantity").isEmpty()) return Integer.MAX_VALUE;
         return J.i(coupon, "quantity") - store.rows("coupon_claims", "coupon_id", J.s(coupon, "recordID")).size();
     }
 
@@ -250,7 +252,7 @@ final class Data {
     }
 
     static JsonObject classOut(Store store, JsonObject cls) {
-        JsonObject out = cls.deepCopy();
+        JsonObject out = store.out("classes", cls);
         JsonObject employee = store.row("employees", "be_id", J.s(cls, "employee_id"));
         out.addProperty("employee_name", J.s(employee, "be_name"));
         out.addProperty("employee_email", J.s(employee, "be_mail"));

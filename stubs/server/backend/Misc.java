@@ -139,6 +139,14 @@ class Misc implements Backend.Script {
                 return "<html><body><h3>" + J.s(biz, "biz_short_name") + " - terms of sale</h3><p>Orders are prepared after payment is confirmed. "
                         + "Contact " + J.s(biz, "email") + " for returns.</p></body></html>";
             }
+            case "storage_upload": {
+                // A cloud storage "simple upload": the raw bytes become the file /<bucket>/<name>.
+                String bucket = r.path.replaceAll("^/upload/storage/v1/b/([^/]+)/o.*$", "$1");
+                String name = r.get("name");
+                if (name.isEmpty() || name.contains("..") || r.raw.length == 0) return J.obj("error", "bad upload").toString();
+                st.putFile("/" + bucket + "/" + name, r.raw);
+                return J.obj("bucket", bucket, "name", name, "size", String.valueOf(r.raw.length), "mediaLink", Data.HOST + "/" + bucket + "/" + name).toString();
+            }
             case "verify_sale":
                 // Payments here never complete: the checkout page reports the sale as not made.
                 return "<html><body><p>The payment was not completed.</p></body></html>";

@@ -32,8 +32,8 @@ final class Seed {
             String color = J.s(theme, "biz_theme_color1");
             for (String root : new String[]{"/app", "/talnonor"}) {
                 String dir = root + "/templates/" + J.s(theme, "dir") + "/";
-                picture(st, dir + "new_background.jpg", J.s(theme, "biz_theme_color5"), 720, 1280);
-                picture(st, dir + "magicmenu_background.jpg", J.s(theme, "biz_theme_color5"), 720, 1280);
+                picture(st, dir + "new_background.jpg", J.s(theme, "biz_theme_color5"), 360, 640);
+                picture(st, dir + "magicmenu_background.jpg", J.s(theme, "biz_theme_color5"), 360, 640);
                 picture(st, dir + "preview.png", color, 360, 640);
                 for (String icon : THEME_ICONS) svg(st, dir + icon + ".svg", color);
                 for (JsonObject module : st.rows("modules", r -> true)) svg(st, dir + "mod" + J.s(module, "bm_biz_mod_mod_id") + ".svg", color);

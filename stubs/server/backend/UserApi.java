@@ -103,6 +103,14 @@ class UserApi implements Backend.Script {
                         "wl_level_id", J.d(r.get("level")) > 0 ? (long) J.d(r.get("level")) : 1, "title", J.s(level, "md_head"), "img", image, "label", J.s(level, "md_desc")));
                 return wish.toString();
             }
+            case "setLocation": {
+                JsonObject customer = Data.customer(st, r);
+                if (customer == null) return J.flag("code", "0", null);
+                customer.addProperty("cust_lati", r.get("lati"));
+                customer.addProperty("cust_long", r.get("long"));
+                customer.addProperty("cust_location_time", J.now());
+                return J.obj("code", "1").toString();
+            }
             case "justRegistered": {
                 JsonObject customer = Data.customer(st, r);
                 if (customer != null) customer.addProperty("just_registered", J.now());

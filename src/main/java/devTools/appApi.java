@@ -66,7 +66,7 @@ public class appApi {
      */
     private static String post(String file, String action, JSONObject fields, Context context) throws IOException {
         Context ctx = context != null ? context : TalnonorApplication.getAppContext();
-        return request(apiUrl(file, action, ctx), userData.getPostStringJson(fields, true));
+        return request(apiUrl(file, action, ctx), userData.getPostStringJson(fields));
     }
 
     private static String request(String url, String body) throws IOException {
@@ -140,9 +140,12 @@ public class appApi {
     }
 
     /**
-     * The "result" of a write action: "ok", else the server's message.
+     * The "result" of a write action: "ok", else the server's message. A plain text answer is
+     * taken as it is.
      */
     private static String result(String body) throws JSONException {
+        if (!body.startsWith("{"))
+            return body;
         JSONObject json = new JSONObject(body);
         String result = json.optString("result");
         if (!result.equals("ok") && json.has("message"))
@@ -150,7 +153,12 @@ public class appApi {
         return result;
     }
 
+    /**
+     * One value of the answer object; a plain text answer is the value itself.
+     */
     private static String value(String body, String key) throws JSONException {
+        if (!body.startsWith("{"))
+            return body;
         return new JSONObject(body).optString(key);
     }
 

@@ -140,20 +140,13 @@ public class appHelpers {
     }
 
     /**
-     * A value of the manifest's application meta-data (source 0), or of the calling activity's
-     * own meta-data (any other source). Integer or String as declared; null when the key is absent.
+     * A value of the manifest's application meta-data (source 0, the only one the app reads):
+     * Integer or String as declared, null when the key is absent.
      */
     public static Object metaData(String key, int source, Context context) {
         try {
-            PackageManager pm = context.getPackageManager();
-            android.os.Bundle bundle;
-            if (source != 0 && context instanceof Activity) {
-                bundle = pm.getActivityInfo(((Activity) context).getComponentName(), PackageManager.GET_META_DATA).metaData;
-            } else {
-                ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                bundle = ai.metaData;
-            }
-            return bundle == null ? null : bundle.get(key);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return ai.metaData == null ? null : ai.metaData.get(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("metaData", key + ": " + e.getMessage());
             return null;
@@ -367,15 +360,12 @@ public class appHelpers {
 
     public static boolean inFavorites(String bizId, Context context) {
         dbUtils db = new dbUtils(context);
-        return db.dbGetInt(String.format("SELECT count(*) FROM tbl_favorites WHERE biz_id=%s", dbEscapeString(bizId))) > 0;
+        return db.dbGetInt("SELECT count(*) FROM tbl_favorites WHERE biz_id=?", String.valueOf(bizId)) > 0;
     }
 
     public static String getCountryName(String countryId, Context context) {
         dbUtils db = new dbUtils(context);
-        Cursor c = db.dbGetRows("SELECT country_name FROM Country WHERE country_id=" + android.database.DatabaseUtils.sqlEscapeString(String.valueOf(countryId)));
-        String name = c.getCount() > 0 ? c.getString(0) : "";
-        c.close();
-        return name == null ? "" : name;
+        return db.dbGetString("SELECT country_name FROM Country WHERE country_id=?", String.valueOf(countryId));
     }
 
     //

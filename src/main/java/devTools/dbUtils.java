@@ -45,12 +45,12 @@ public class dbUtils {
     }
 
     /**
-     * Runs a query and returns its cursor already on the first row. A failed query gives an empty
-     * cursor, never null.
+     * Runs a query (values for its ? marks in args) and returns its cursor already on the first
+     * row. A failed query gives an empty cursor, never null.
      */
-    public Cursor dbGetRows(String sql) {
+    public Cursor dbGetRows(String sql, String... args) {
         try {
-            Cursor c = db.rawQuery(sql, null);
+            Cursor c = db.rawQuery(sql, args.length > 0 ? args : null);
             c.moveToFirst();
             return c;
         } catch (SQLException e) {
@@ -63,10 +63,10 @@ public class dbUtils {
      * The first column of the first row as text; "" when there is no row, the value is NULL or the
      * query fails.
      */
-    public String dbGetString(String sql) {
+    public String dbGetString(String sql, String... args) {
         Cursor c = null;
         try {
-            c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, args.length > 0 ? args : null);
             if (c.moveToFirst() && !c.isNull(0))
                 return c.getString(0);
         } catch (SQLException e) {
@@ -81,10 +81,10 @@ public class dbUtils {
      * The first column of the first row as a number; 0 when there is no row, the value is NULL or
      * the query fails.
      */
-    public int dbGetInt(String sql) {
+    public int dbGetInt(String sql, String... args) {
         Cursor c = null;
         try {
-            c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, args.length > 0 ? args : null);
             if (c.moveToFirst() && !c.isNull(0))
                 return c.getInt(0);
         } catch (SQLException e) {

@@ -1,7 +1,9 @@
 package com.elroZo;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -27,6 +29,17 @@ public class MarketFragmentExtend extends Fragment implements apiClass.OnJsonCom
     private static final int SERVER_ERROR = 0;
 
     public View mainLayout;
+    public Typeface helvetica;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            helvetica = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLight.ttf");
+        } catch (Exception e) {
+            helvetica = Typeface.DEFAULT;
+        }
+    }
 
     @Nullable
     @Override

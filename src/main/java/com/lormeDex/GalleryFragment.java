@@ -358,7 +358,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
       if(outputFileUri != null)
       {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-        intent.putExtra(MediaStore.EXTRA_RETURN_DATA, true);
+        intent.putExtra("return-data", true);
       }
       allIntents.add(intent);
     }

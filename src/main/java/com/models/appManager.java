@@ -1,6 +1,8 @@
 package com.models;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,17 +10,21 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
+import android.text.InputType;
 import android.util.Base64;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.biz.dataManagement.CategoryObject;
 import com.biz.dataManagement.CustomerGroup;
@@ -57,8 +63,11 @@ import devTools.dbUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,9 +125,23 @@ public class appManager implements apiClass.OnJsonComplete {
         masterFieldsArray.add(field);
     }
 
-    private static void addCombo(String serverName, String value, ArrayList<PTComboElement> combo) {
-        addField("combo", serverName, serverName, false, value);
+    private static void addField(String type, String serverName, String postName, boolean required, String value, ArrayList<PTComboElement> combo) {
+        addField(type, serverName, postName, required, value);
         masterFieldsArray.get(masterFieldsArray.size() - 1).setComboData(combo);
+    }
+
+    /**
+     * Choices as id, label pairs.
+     */
+    private static ArrayList<PTComboElement> choices(String... pairs) {
+        ArrayList<PTComboElement> list = new ArrayList<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            PTComboElement e = new PTComboElement();
+            e.setId(pairs[i]);
+            e.setValue(pairs[i + 1]);
+            list.add(e);
+        }
+        return list;
     }
 
     /**
@@ -136,6 +159,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 return "admin_field_pdf";
             case "combo":
                 return "admin_field_spinner";
+            case "deal":
+                return "admin_field_deal";
             case "radio":
                 return "admin_field_radio";
             case "date":
@@ -328,8 +353,13 @@ public class appManager implements apiClass.OnJsonComplete {
                 addField("dates", "valid_field", "valid_field", false, String.format("%s|", c.getDate()));
                 addField("url", "md_info1", "md_info1", false, c.getTermsLink());
                 addField("switch", "sell_coupon", "sell_coupon", false, c.getPrice() != null && !c.getPrice().isEmpty() && !c.getPrice().equals("0") ? "1" : "0");
-                addField("radio", "coupon_type", "coupon_type", false, String.valueOf(c.getItem_type()));
+                addField("radio", "coupon_type", "coupon_type", false, String.valueOf(c.getItem_type()),
+                        choices("1", "field_coupon_type_store", "2", "field_coupon_type_app"));
                 addField("number", "coupon_price", "coupon_price", false, c.getPrice());
+                addField("deal", "discount_type", "discount_type", false, "0",
+                        choices("0", "field_discount_percent", "1", "field_discount_amount"));
+                addField("number", "buy", "buy", false, c.getValue());
+                masterFieldsArray.get(masterFieldsArray.size() - 1).setUiElement("");
                 addField("switch", "md_bool2", "md_bool2", false, c.isVisible() ? "1" : "0");
                 break;
             }
@@ -339,6 +369,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 addField("text", "header", "header", true, l.getHeader());
                 addField("image", "image", "image", false, l.getImage());
                 addField("bigtext", "description", "description", false, l.getDescription());
+                addField("radio", "program_type", "program_type", true, l.getProgram_type(),
+                        choices("plus", "field_program_plus", "discount", "field_program_discount", "gift", "field_program_gift"));
                 addField("number", "stamp_number", "stamp_number", true, l.getStamp_number());
                 addField("number", "reward_number", "reward_number", false, l.getReward_number());
                 addField("dates", "valid_field", "valid_field", false, String.format("%s|%s", l.getValid_from(), l.getValid_to()));
@@ -440,8 +472,16 @@ public class appManager implements apiClass.OnJsonComplete {
 
     //<editor-fold desc="Form views">
     private static String getLabel(PTField field, Activity act) {
-        int id = act.getResources().getIdentifier(field.getLabel(), "string", act.getPackageName());
-        return id > 0 ? act.getResources().getString(id) : field.getLabel();
+        return getText(field.getLabel(), act);
+    }
+
+    /**
+     * A label is a string resource name; a name with no resource (a day name from the server) is
+     * shown as it is.
+     */
+    private static String getText(String name, Activity act) {
+        int id = act.getResources().getIdentifier(name, "string", act.getPackageName());
+        return id > 0 ? act.getResources().getString(id) : name;
     }
 
     /**
@@ -523,7 +563,7 @@ public class appManager implements apiClass.OnJsonComplete {
                 if (field.getComboData() != null) {
                     for (int i = 0; i < field.getComboData().size(); i++) {
                         PTComboElement e = (PTComboElement) field.getComboData().get(i);
-                        labels.add(e.getValue());
+                        labels.add(getText(e.getValue(), act));
                         if (e.getId().equals(field.getValue())) selected = i;
                     }
                 }
@@ -532,13 +572,35 @@ public class appManager implements apiClass.OnJsonComplete {
                 break;
             }
             case "radio": {
+                // One button per choice, tagged "<choice id>_<server name>".
                 RadioGroup group = (RadioGroup) view.findViewById(R.id.radioGroupBox);
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    View rb = group.getChildAt(i);
-                    rb.setTag(String.format("%s_%s", i + 1, field.getServerName()));
-                    if (rb instanceof RadioButton) {
-                        ((RadioButton) rb).setChecked(field.getValue().equals(String.valueOf(i + 1)));
-                    }
+                group.removeAllViews();
+                for (PTComboElement choice : field.getComboData()) {
+                    RadioButton rb = new RadioButton(act);
+                    rb.setId(View.generateViewId());
+                    rb.setText(getText(choice.getValue(), act));
+                    rb.setTag(String.format("%s_%s", choice.getId(), field.getServerName()));
+                    group.addView(rb);
+                    rb.setChecked(field.getValue().equals(choice.getId()));
+                }
+                break;
+            }
+            case "deal": {
+                // The discount kind and, beside it, the buy amount (its own field, "buy").
+                Spinner spinner = (Spinner) view.findViewById(R.id.discountType);
+                spinner.setTag(field.getServerName());
+                ArrayList<String> labels = new ArrayList<>();
+                int selected = 0;
+                for (int i = 0; i < field.getComboData().size(); i++) {
+                    labels.add(getText(field.getComboData().get(i).getValue(), act));
+                    if (field.getComboData().get(i).getId().equals(field.getValue())) selected = i;
+                }
+                spinner.setAdapter(new ArrayAdapter<>(act, android.R.layout.simple_spinner_dropdown_item, labels));
+                spinner.setSelection(selected);
+                TextView buy = (TextView) view.findViewById(R.id.textBuy);
+                buy.setTag("buy");
+                for (PTField f : masterFieldsArray) {
+                    if (f.getServerName().equals("buy")) buy.setText(f.getValue());
                 }
                 break;
             }
@@ -550,6 +612,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 to.setTag(String.format("2_%s", field.getServerName()));
                 from.setText(parts.length > 0 && !parts[0].equals("null") ? parts[0] : "");
                 to.setText(parts.length > 1 && !parts[1].equals("null") ? parts[1] : "");
+                setDatePicker(from, act);
+                setDatePicker(to, act);
                 break;
             }
             case "hours": {
@@ -563,6 +627,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 sw.setChecked(parts.length > 0 && parts[0].equals("1"));
                 from.setText(parts.length > 1 ? parts[1] : "");
                 to.setText(parts.length > 2 ? parts[2] : "");
+                setTimePicker(from, act);
+                setTimePicker(to, act);
                 break;
             }
             case "map": {
@@ -577,11 +643,75 @@ public class appManager implements apiClass.OnJsonComplete {
                 box.setText(field.getValue());
                 if (field.getType().equals("date")) {
                     box.setFocusable(false);
+                    setDatePicker(box, act);
+                }
+                if (box instanceof EditText) {
+                    switch (field.getType()) {
+                        case "number":
+                            box.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                            break;
+                        case "email":
+                            box.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            break;
+                        case "phone":
+                            box.setInputType(InputType.TYPE_CLASS_PHONE);
+                            break;
+                        case "url":
+                            box.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+                            break;
+                    }
                 }
                 break;
             }
         }
         return view;
+    }
+
+    /**
+     * Dates are picked, never typed, and kept as yyyy-MM-dd.
+     */
+    private static void setDatePicker(final TextView box, final Activity act) {
+        box.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Calendar now = Calendar.getInstance();
+                try {
+                    now.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(box.getText().toString()));
+                } catch (Exception e) {
+                }
+                new DatePickerDialog(act, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int day) {
+                        box.setText(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month + 1, day));
+                    }
+                }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+    }
+
+    /**
+     * Hours are picked and kept as HH:mm.
+     */
+    private static void setTimePicker(final TextView box, final Activity act) {
+        box.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int hour = 9;
+                int minute = 0;
+                try {
+                    String[] parts = box.getText().toString().split(":");
+                    hour = Integer.parseInt(parts[0].trim());
+                    minute = Integer.parseInt(parts[1].trim().substring(0, 2));
+                } catch (Exception e) {
+                }
+                new TimePickerDialog(act, new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePicker view, int h, int m) {
+                        box.setText(String.format(Locale.ENGLISH, "%02d:%02d", h, m));
+                    }
+                }, hour, minute, true).show();
+            }
+        });
     }
 
     private static String getFullAddress() {
@@ -701,7 +831,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 }
                 return field.getValue();
             }
-            case "combo": {
+            case "combo":
+            case "deal": {
                 View v = form.findViewWithTag(tag);
                 if (v instanceof Spinner && field.getComboData() != null && field.getComboData().size() > 0) {
                     int pos = ((Spinner) v).getSelectedItemPosition();
@@ -710,9 +841,9 @@ public class appManager implements apiClass.OnJsonComplete {
                 return field.getValue();
             }
             case "radio": {
-                for (int i = 1; i <= 5; i++) {
-                    View v = form.findViewWithTag(String.format("%s_%s", i, tag));
-                    if (v instanceof RadioButton && ((RadioButton) v).isChecked()) return String.valueOf(i);
+                for (PTComboElement choice : field.getComboData()) {
+                    View v = form.findViewWithTag(String.format("%s_%s", choice.getId(), tag));
+                    if (v instanceof RadioButton && ((RadioButton) v).isChecked()) return choice.getId();
                 }
                 return field.getValue();
             }
@@ -1104,6 +1235,9 @@ public class appManager implements apiClass.OnJsonComplete {
             return;
         }
         if (requestCode == SERVER_ERROR) {
+            if (activity instanceof extendAdminActivity) {
+                ((extendAdminActivity) activity).closePB();
+            }
             listener.getResponse(SERVER_ERROR, activity.getResources().getString(R.string.comunication_error));
             return;
         }

@@ -176,7 +176,7 @@ public class Pyze {
      */
     public static void getMessageWithContentID(String pyzeInAppMessageType, String contentId, PyzeInAppMessagesManager.GetMessageListener getMessageListener) {
         try {
-            PyzeManager.getMessage(pyzeInAppMessageType, contentId, getMessageListener);
+            PyzeManager.getMessage(contentId, pyzeInAppMessageType, getMessageListener);
         } catch (PyzeException e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class InstallModel {
         version = "1";
     }
 
-    public JSONObject toJson(Context context) {
+    public JSONObject toJson(Context context) throws JSONException {
         JSONObject json = new JSONObject();
         try {
             json.put("context", contextModel.toJson(context));
