@@ -72,6 +72,7 @@ class AppAdmin implements Backend.Script {
             }
             row.remove("valid_field");
         }
+        if (table.equals("coupons") && J.s(row, "sell_coupon").equals("0")) row.addProperty("price", "0");
         JsonArray hours = days(row);
         if (hours.size() > 0 && table.equals("employees")) row.add("work_hours", hours);
     }
@@ -198,11 +199,11 @@ class AppAdmin implements Backend.Script {
                             "biz_mod_mobile_name", J.s(module, "bm_biz_mod_mobile_name"), "biz_mod_mod_pic", J.s(module, "bm_biz_mod_mod_pic"), "biz_mod_active", J.i(module, "bm_active")));
                 }
                 result.add("modules", modules);
-                result.add("stats_install", J.arr(List.of(J.obj("dDate", J.today(), "Android", J.s(biz, "installs"), "iOS", "0", "monthNo", J.today().substring(5, 7), "yearNo", J.today().substring(0, 4)))));
-                result.add("stats_entry", J.arr(List.of(J.obj("xAxis", J.today(), "Android", String.valueOf(st.rows("customers", "cust_biz_id", bizId).size()), "iOS", "0"))));
+                result.add("stats_install", J.arr(java.util.Collections.singletonList(J.obj("dDate", J.today(), "Android", J.s(biz, "installs"), "iOS", "0", "monthNo", J.today().substring(5, 7), "yearNo", J.today().substring(0, 4)))));
+                result.add("stats_entry", J.arr(java.util.Collections.singletonList(J.obj("xAxis", J.today(), "Android", String.valueOf(st.rows("customers", "cust_biz_id", bizId).size()), "iOS", "0"))));
                 result.add("stats_top_pages", new JsonArray());
                 for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) result.getAsJsonArray("stats_top_pages").add(J.obj("mod_name", J.s(module, "bm_biz_mod_mobile_name"), "vol", "0"));
-                result.add("stats_location", J.arr(List.of(J.obj("city_name", J.s(biz, "city"), "vol", J.s(biz, "installs")))));
+                result.add("stats_location", J.arr(java.util.Collections.singletonList(J.obj("city_name", J.s(biz, "city"), "vol", J.s(biz, "installs")))));
                 return result.toString();
             }
             case "createInvoice": {
@@ -437,7 +438,7 @@ class AppAdmin implements Backend.Script {
                     styles.add(J.s(theme, "style"));
                     if (!key.isEmpty() && !value.isEmpty() && !J.s(theme, key).equals(value)) continue;
                     JsonObject out = theme.deepCopy();
-                    out.add("preview_images", J.arr(List.of(J.el(Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/preview.png"))));
+                    out.add("preview_images", J.arr(java.util.Collections.singletonList(J.el(Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/preview.png"))));
                     out.addProperty("selected", J.s(theme, "biz_theme_id").equals(J.s(biz, "biz_theme_id")) ? "1" : "0");
                     themes.add(out);
                 }

@@ -25,7 +25,7 @@ final class AppApi {
         switch (r.action) {
             // customer app (user_api.php)
             case "get_biz":
-                return biz == null ? "[]" : J.arr(List.of(bizPayload(st, biz))).toString();
+                return biz == null ? "[]" : J.arr(java.util.Collections.singletonList(bizPayload(st, biz))).toString();
             case "get_active":
                 // The business activation is a licence check this stand-in never passes.
                 return J.obj("active", "0").toString();
@@ -279,7 +279,7 @@ final class AppApi {
                 if (pack == null) return "[]";
                 JsonObject out = pack.deepCopy();
                 out.remove("apps");
-                return J.arr(List.of(out)).toString();
+                return J.arr(java.util.Collections.singletonList(out)).toString();
             }
             case "get_pack_apps": {
                 JsonObject pack = st.row("packs", "pack_id", r.get("pack_id"));
@@ -403,7 +403,7 @@ final class AppApi {
         for (JsonObject meeting : st.rows("meetings", m -> J.s(m, "biz_id").equals(bizId) && J.s(m, "cust_id").equals(cust))) meetings.add(Data.meetingOut(st, meeting));
         for (JsonObject claim : st.rows("coupon_claims", c -> J.s(c, "biz_id").equals(bizId) && J.s(c, "cust_id").equals(cust))) {
             JsonObject coupon = st.row("coupons", "recordID", J.s(claim, "coupon_id"));
-            coupons.add(J.obj("recordID", J.s(claim, "claim_id"), "data", coupon == null ? "0" : J.obj("rows", J.arr(List.of(Data.coupon(st, coupon, customer)))).toString(),
+            coupons.add(J.obj("recordID", J.s(claim, "claim_id"), "data", coupon == null ? "0" : J.obj("rows", J.arr(java.util.Collections.singletonList(Data.coupon(st, coupon, customer)))).toString(),
                     "redeem_code", J.s(claim, "redeem_code"), "redeem_date", J.s(claim, "redeem_date")));
         }
         if (coupons.size() == 0) coupons.add(J.obj("recordID", "0"));
@@ -414,14 +414,14 @@ final class AppApi {
         if (pushOnly) {
             for (String key : new String[]{"wishlist", "membership", "benefits", "messages", "orders", "requests", "documents"}) result.addProperty(key, "");
             result.addProperty("meetings", "0");
-            result.addProperty("coupons", J.arr(List.of(J.obj("recordID", "0"))).toString());
+            result.addProperty("coupons", J.arr(java.util.Collections.singletonList(J.obj("recordID", "0"))).toString());
             return result;
         }
         JsonObject membership = Data.membership(st, bizId, J.i(customer, "points_balance"));
         result.addProperty("wishlist", wishes.size() == 0 ? "" : wishes.toString());
         result.addProperty("membership", membership.size() == 0 ? "" : membership.toString());
         result.addProperty("benefits", benefits.toString());
-        result.addProperty("messages", chat.size() == 0 ? "" : J.obj("rows", J.arr(List.of(J.obj("chat_data", chat)))).toString());
+        result.addProperty("messages", chat.size() == 0 ? "" : J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("chat_data", chat)))).toString());
         result.addProperty("meetings", meetings.size() == 0 ? "0" : J.obj("featured", meetings).toString());
         result.addProperty("coupons", coupons.toString());
         result.addProperty("orders", Data.orders(st, bizId, cust, "order").toString());

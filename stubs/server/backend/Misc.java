@@ -44,14 +44,14 @@ class Misc implements Backend.Script {
                     out.addProperty("cust_pic", J.s(customer, "cust_pic"));
                     messages.add(out);
                 }
-                return J.obj("rows", J.arr(List.of(J.obj("chat_data", messages)))).toString();
+                return J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("chat_data", messages)))).toString();
             }
             case "get_customers": {
                 String query = r.get("qs").toLowerCase();
                 List<JsonObject> found;
                 if (r.get("oneDevice").equals("1")) {
                     JsonObject customer = Data.customer(st, r);
-                    found = customer == null ? new ArrayList<>() : List.of(customer);
+                    found = customer == null ? new ArrayList<>() : java.util.Collections.singletonList(customer);
                 } else {
                     found = st.rows("customers", row -> J.s(row, "cust_biz_id").equals(bizId)
                             && (query.isEmpty() || (J.s(row, "cust_first_name") + " " + J.s(row, "cust_email") + " " + J.s(row, "cust_phone1")).toLowerCase().contains(query)));
@@ -59,7 +59,7 @@ class Misc implements Backend.Script {
                 if (found.isEmpty()) return "0";
                 JsonArray data = new JsonArray();
                 for (JsonObject customer : found) data.add(Data.customerOut(st, customer));
-                return J.obj("rows", J.arr(List.of(J.obj("customer_data", data)))).toString();
+                return J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("customer_data", data)))).toString();
             }
             case "get_meetings_list":
                 return J.obj("rows", freeSlots(st, r)).toString();
@@ -87,7 +87,7 @@ class Misc implements Backend.Script {
                 JsonObject customer = Data.customer(st, r);
                 JsonObject mine = J.first(st.rows("customer_cards", row -> J.s(row, "card_id").equals(r.get("cardId"))
                         && J.s(row, "cust_id").equals(Data.custId(customer)) && J.s(row, "customer_card_redeemed").equals("0")));
-                return J.arr(List.of(Data.card(st, card, mine))).toString();
+                return J.arr(java.util.Collections.singletonList(Data.card(st, card, mine))).toString();
             }
             case "get_subs": {
                 JsonArray rows = new JsonArray();

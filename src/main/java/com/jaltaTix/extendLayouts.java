@@ -1449,7 +1449,7 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
             String last_push_id = pushManager.getLastPushId(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
             String last_reminder_id = pushManager.getLastReminderId(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
             String user_phone = appHelpers.getSession("validPhoneNumber", this);
-            responseData = appApi.get_get_personal_zone(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), "push", last_chat_id, last_reminder_id, last_push_id, user_phone, this);
+            responseData = appApi.get_get_personal_zone(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), "push", last_chat_id, last_push_id, last_reminder_id, user_phone, this);
             try {
                 if (!responseData.getString("push").equals("")) {
                     JSONArray json = new JSONObject(responseData.getString("push")).getJSONArray("featured");
