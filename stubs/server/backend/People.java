@@ -117,7 +117,16 @@ final class People {
             }
             case "redeemReward": {
                 JsonObject card = J.first(st.rows("customer_cards", row -> J.s(row, "biz_id").equals(bizId) && J.s(row, "customer_card_code").equals(r.get("code").trim())));
-                if (card == null) return J.flag("result", "0", "wrong_code");
+                if (card == null) {
+                    // A points-shop prize is redeemed by its own code.
+                    JsonObject prize = J.first(st.rows("benefits", row -> J.s(row, "biz_id").equals(bizId) && !J.s(row, "code").isEmpty()
+                            && J.s(row, "code").equals(r.get("code").trim())));
+                    if (prize == null) return J.flag("result", "0", "wrong_code");
+                    if (J.s(prize, "redeemed").equals("1")) return J.flag("result", "0", "redeemed");
+                    prize.addProperty("redeemed", "1");
+                    history(st, st.row("customers", "cust_id", J.s(prize, "cust_id")), "reward", "Redeemed a points-shop prize");
+                    return J.obj("result", "1").toString();
+                }
                 JsonObject program = st.row("loyalty", "card_id", J.s(card, "card_id"));
                 if (J.s(card, "customer_card_redeemed").equals("1")) return J.flag("result", "0", "redeemed");
                 if (J.i(card, "stamps") < J.i(program, "stamp_number")) return J.flag("result", "0", "not_enough_points");
@@ -168,27 +177,21 @@ final class People {
                 && J.s(row, "customer_card_redeemed").equals("0")));
     }
 
-    /** A benefit as the admin and the personal zone read it: its id, date, type and its item as a JSON string in data. */
+    /** A benefit as the admin and the personal zone read it: a loyalty card's keys (its own card, a scratch card or a points-shop prize), its id, date and type, and its item as a JSON string in data. */
     static JsonObject benefit(Store st, JsonObject benefit) {
         JsonObject item;
-        switch (J.s(benefit, "benefit_type")) {
-            case "loyalty": {
-                JsonObject card = st.row("customer_cards", "benefit_id", J.s(benefit, "benefit_id"));
-                item = Data.card(st, st.row("loyalty", "card_id", J.s(benefit, "item_id")) == null ? new JsonObject() : st.row("loyalty", "card_id", J.s(benefit, "item_id")), card);
-                break;
-            }
-            case "scratch": {
-                JsonObject card = st.row("scratch_cards", "cscard_id", J.s(benefit, "item_id"));
-                item = card == null ? new JsonObject() : card.deepCopy();
-                item.addProperty("program_type", J.s(card, "prize_type"));
-                item.addProperty("header", J.s(card, "title"));
-                break;
-            }
-            default: {
-                JsonObject shopItem = st.row("points_shop", "id", J.s(benefit, "item_id"));
-                item = shopItem == null ? new JsonObject() : shopItem.deepCopy();
-                item.addProperty("header", J.s(shopItem, "text"));
-            }
+        if (J.s(benefit, "benefit_type").equals("loyalty")) {
+            JsonObject program = st.row("loyalty", "card_id", J.s(benefit, "item_id"));
+            item = Data.card(st, program == null ? new JsonObject() : program, st.row("customer_cards", "benefit_id", J.s(benefit, "benefit_id")));
+        } else {
+            boolean scratch = J.s(benefit, "benefit_type").equals("scratch");
+            JsonObject prize = scratch ? st.row("scratch_cards", "cscard_id", J.s(benefit, "item_id")) : st.row("points_shop", "id", J.s(benefit, "item_id"));
+            item = st.out("loyalty", J.obj("card_id", J.s(benefit, "item_id"), "image", scratch ? "" : J.s(prize, "img"),
+                    "header", scratch ? J.s(prize, "prize_value") : J.s(prize, "text"), "description", scratch ? J.s(prize, "title") : J.s(prize, "description"),
+                    "program_type", scratch ? J.s(prize, "prize_type") : "points", "stamp_number", "0", "reward_number", scratch ? J.s(prize, "prize_value") : J.s(prize, "points"),
+                    "valid_from", J.s(benefit, "benefit_date"), "valid_to", "", "customer_card_id", J.s(benefit, "benefit_id"),
+                    "customer_card_redeemed", scratch ? J.s(prize, "claimed") : J.s(benefit, "redeemed").isEmpty() ? "0" : J.s(benefit, "redeemed"),
+                    "customer_card_code", J.s(benefit, "code")));
         }
         JsonObject out = item.deepCopy();
         out.addProperty("recordID", J.s(benefit, "benefit_id"));

@@ -47,15 +47,15 @@ class UserApi implements Backend.Script {
                     if (balance < J.i(item, "points")) return J.flag("code", "0", "not_enough_points");
                     customer.addProperty("points_balance", String.valueOf(balance - J.i(item, "points")));
                     JsonObject benefit = st.insert("benefits", J.obj("benefit_id", String.valueOf(st.nextId("benefits", "benefit_id")), "biz_id", bizId,
-                            "cust_id", Data.custId(customer), "benefit_type", "points_shop", "benefit_date", J.now(), "item_id", J.s(item, "id"),
-                            "points", J.s(item, "points")));
+                            "cust_id", Data.custId(customer), "benefit_type", "points_redeem", "benefit_date", J.now(), "item_id", J.s(item, "id"),
+                            "points", J.s(item, "points"), "code", J.code(6), "redeemed", "0"));
                     return J.obj("code", "1", "benefit_id", J.s(benefit, "benefit_id"), "points_balance", J.s(customer, "points_balance")).toString();
                 }
             }
             case "unclaimFromPointsShop": {
                 JsonObject customer = Data.customer(st, r);
                 JsonObject benefit = J.first(st.rows("benefits", row -> J.s(row, "benefit_id").equals(r.get("id")) && J.s(row, "biz_id").equals(bizId)
-                        && J.s(row, "cust_id").equals(Data.custId(customer)) && J.s(row, "benefit_type").equals("points_shop")));
+                        && J.s(row, "cust_id").equals(Data.custId(customer)) && J.s(row, "benefit_type").equals("points_redeem") && !J.s(row, "redeemed").equals("1")));
                 if (benefit == null) return J.obj("points", 0).toString();
                 synchronized (st) {
                     st.delete("benefits", "benefit_id", J.s(benefit, "benefit_id"));
