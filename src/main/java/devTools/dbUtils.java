@@ -96,12 +96,15 @@ public class dbUtils {
     }
 
     /**
-     * Runs one statement. An SQL error is logged and the caller goes on, which the migrations in
-     * dbUpdate rely on.
+     * Runs one statement (values for its ? marks in args). An SQL error is logged and the caller
+     * goes on, which the migrations in dbUpdate rely on.
      */
-    public void dbExecuteSQL(String sql) {
+    public void dbExecuteSQL(String sql, Object... args) {
         try {
-            db.execSQL(sql);
+            if (args.length > 0)
+                db.execSQL(sql, args);
+            else
+                db.execSQL(sql);
         } catch (SQLException e) {
             Log.e("dbUtils", e.getMessage() + " : " + sql);
         }

@@ -238,7 +238,7 @@ public class pushManager implements apiClass.OnJsonComplete {
                 args.putString("mod_id", dataBundle.getString("mod_id"));
                 args.putString("level", dataBundle.getString("level"));
                 args.putString("fragment_to_open", dataBundle.getString("fragment_to_open"));
-                args.putString("mesage", dataBundle.getString("mesage"));
+                args.putString("mesage", dataBundle.getString("message"));
             }
 
             // The target activity class is chosen by the LayoutID in the push. An unknown or

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.models.bizManager;
 import com.models.rewardManager;
@@ -59,7 +58,7 @@ public class BizInfo {
             BizProperty.bizGeneralInfoData.setBiz_id(biz_id);
         }
         dbUtils db = new dbUtils(context);
-        BizProperty.in_favorites = db.dbGetInt(String.format("SELECT count(*) FROM tbl_favorites WHERE biz_id=%s", sqlValue(biz_id))) > 0 ? "1" : "0";
+        BizProperty.in_favorites = db.dbGetInt("SELECT count(*) FROM tbl_favorites WHERE biz_id=?", String.valueOf(biz_id)) > 0 ? "1" : "0";
     }
 
     /**
@@ -93,24 +92,24 @@ public class BizInfo {
     public void fillDataDB(String biz_id, Context context) throws JSONException {
         this.biz_id = biz_id;
         dbUtils db = new dbUtils(context);
-        String id = sqlValue(biz_id);
-        JSONArray biz = rows(db.dbGetRows(String.format("SELECT * FROM tbl_favorites WHERE biz_id=%s", id)));
+        String id = String.valueOf(biz_id);
+        JSONArray biz = rows(db.dbGetRows("SELECT * FROM tbl_favorites WHERE biz_id=?", id));
         if (biz.length() == 0) {
             return;
         }
-        JSONArray engagement = rows(db.dbGetRows(String.format("SELECT * FROM tbl_engagement WHERE eng_biz_id=%s", id)));
+        JSONArray engagement = rows(db.dbGetRows("SELECT * FROM tbl_engagement WHERE eng_biz_id=?", id));
         for (int i = 0; i < engagement.length(); i++) {
             JSONObject eng = engagement.getJSONObject(i);
-            eng.put("params", rows(db.dbGetRows(String.format("SELECT param_name, param_value FROM tbl_eng_params WHERE param_eng_id=%s", sqlValue(eng.optString("eng_id"))))));
+            eng.put("params", rows(db.dbGetRows("SELECT param_name, param_value FROM tbl_eng_params WHERE param_eng_id=?", eng.optString("eng_id"))));
         }
         BizProperty.fill(biz.getJSONObject(0),
-                rows(db.dbGetRows(String.format("SELECT * FROM tbl_biz_module WHERE bm_biz_id=%s", id))),
-                rows(db.dbGetRows(String.format("SELECT * FROM tbl_mod_struct WHERE ms_biz_id=%s", id))),
-                rows(db.dbGetRows(String.format("SELECT * FROM tbl_mod_data WHERE md_biz_id=%s", id))),
-                rows(db.dbGetRows(String.format("SELECT * FROM tbl_biz_nav_items WHERE bnv_biz_id=%s ORDER BY bnv_id", id))),
+                rows(db.dbGetRows("SELECT * FROM tbl_biz_module WHERE bm_biz_id=?", id)),
+                rows(db.dbGetRows("SELECT * FROM tbl_mod_struct WHERE ms_biz_id=?", id)),
+                rows(db.dbGetRows("SELECT * FROM tbl_mod_data WHERE md_biz_id=?", id)),
+                rows(db.dbGetRows("SELECT * FROM tbl_biz_nav_items WHERE bnv_biz_id=? ORDER BY bnv_id", id)),
                 engagement,
-                rows(db.dbGetRows(String.format("SELECT * FROM tbl_personl_zone WHERE pz_biz_id=%s ORDER BY pz_id", id))),
-                rows(db.dbGetRows(String.format("SELECT * FROM tbl_Biz_actions WHERE ba_biz_id=%s ORDER BY ba_index, ba_id", id))),
+                rows(db.dbGetRows("SELECT * FROM tbl_personl_zone WHERE pz_biz_id=? ORDER BY pz_id", id)),
+                rows(db.dbGetRows("SELECT * FROM tbl_Biz_actions WHERE ba_biz_id=? ORDER BY ba_index, ba_id", id)),
                 new JSONArray());
         BizProperty.in_favorites = "1";
     }
@@ -221,19 +220,19 @@ public class BizInfo {
     }
 
     private void deleteLocal(dbUtils db, boolean withData) {
-        String id = sqlValue(biz_id);
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_favorites WHERE biz_id=%s", id));
+        String id = String.valueOf(biz_id);
+        db.dbExecuteSQL("DELETE FROM tbl_favorites WHERE biz_id=?", id);
         if (!withData) {
             return;
         }
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_biz_module WHERE bm_biz_id=%s", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_mod_struct WHERE ms_biz_id=%s", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_mod_data WHERE md_biz_id=%s", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_biz_nav_items WHERE bnv_biz_id=%s", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_eng_params WHERE param_eng_id IN (SELECT eng_id FROM tbl_engagement WHERE eng_biz_id=%s)", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_engagement WHERE eng_biz_id=%s", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_personl_zone WHERE pz_biz_id=%s", id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_Biz_actions WHERE ba_biz_id=%s", id));
+        db.dbExecuteSQL("DELETE FROM tbl_biz_module WHERE bm_biz_id=?", id);
+        db.dbExecuteSQL("DELETE FROM tbl_mod_struct WHERE ms_biz_id=?", id);
+        db.dbExecuteSQL("DELETE FROM tbl_mod_data WHERE md_biz_id=?", id);
+        db.dbExecuteSQL("DELETE FROM tbl_biz_nav_items WHERE bnv_biz_id=?", id);
+        db.dbExecuteSQL("DELETE FROM tbl_eng_params WHERE param_eng_id IN (SELECT eng_id FROM tbl_engagement WHERE eng_biz_id=?)", id);
+        db.dbExecuteSQL("DELETE FROM tbl_engagement WHERE eng_biz_id=?", id);
+        db.dbExecuteSQL("DELETE FROM tbl_personl_zone WHERE pz_biz_id=?", id);
+        db.dbExecuteSQL("DELETE FROM tbl_Biz_actions WHERE ba_biz_id=?", id);
     }
 
     /**
@@ -242,12 +241,12 @@ public class BizInfo {
     public void fillDataMembership(JSONObject membership, Context context) {
         MembershipObject m = getMembershipFromJson(membership);
         dbUtils db = new dbUtils(context);
-        db.dbExecuteSQL(String.format("INSERT OR REPLACE INTO tbl_membership (mem_biz_id, mem_total_points, mem_current_points, mem_current_level, " +
+        db.dbExecuteSQL("INSERT OR REPLACE INTO tbl_membership (mem_biz_id, mem_total_points, mem_current_points, mem_current_level, " +
                         "mem_membership_name, mem_membership_color, mem_membership_text_color, mem_membership_benefits, mem_next_membership_name, " +
-                        "mem_next_membership_point_left, mem_notes) VALUES (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)",
-                sqlValue(biz_id), m.getTotal_points(), m.getCurrent_points(), m.getCurrent_level(), sqlValue(m.getMembership_name()),
-                sqlValue(m.getMembership_color()), sqlValue(m.getMembership_text_color()), sqlValue(m.getMembership_benefits().toString()),
-                sqlValue(m.getNext_membership_name()), m.getNext_membership_point_left(), sqlValue(m.getMembership_notes())));
+                        "mem_next_membership_point_left, mem_notes) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
+                biz_id, m.getTotal_points(), m.getCurrent_points(), m.getCurrent_level(), m.getMembership_name(),
+                m.getMembership_color(), m.getMembership_text_color(), m.getMembership_benefits().toString(),
+                m.getNext_membership_name(), m.getNext_membership_point_left(), m.getMembership_notes());
         appHelpers.setSession("points_balance", String.valueOf(m.getCurrent_points()), context);
     }
 
@@ -256,8 +255,8 @@ public class BizInfo {
      */
     public static MembershipObject getDataMembership(Context context) {
         MembershipObject m = new MembershipObject();
-        Cursor cur = new dbUtils(context).dbGetRows(String.format("SELECT * FROM tbl_membership WHERE mem_biz_id=%s",
-                sqlValue(BizProperty.bizGeneralInfoData.getBiz_id())));
+        Cursor cur = new dbUtils(context).dbGetRows("SELECT * FROM tbl_membership WHERE mem_biz_id=?",
+                String.valueOf(BizProperty.bizGeneralInfoData.getBiz_id()));
         if (cur.getCount() > 0) {
             cur.moveToFirst();
             m.setTotal_points(cur.getInt(cur.getColumnIndex("mem_total_points")));
@@ -285,8 +284,8 @@ public class BizInfo {
     public void updateMembershipPoints() {
         String points = appHelpers.getSession("points_balance", context);
         if (!points.isEmpty()) {
-            new dbUtils(context).dbExecuteSQL(String.format("UPDATE tbl_membership SET mem_current_points=%s WHERE mem_biz_id=%s",
-                    sqlValue(points), sqlValue(biz_id)));
+            new dbUtils(context).dbExecuteSQL("UPDATE tbl_membership SET mem_current_points=? WHERE mem_biz_id=?",
+                    points, biz_id);
         }
     }
 
@@ -312,34 +311,34 @@ public class BizInfo {
      */
     public void fillDataBenefits(JSONArray benefits, Context context) throws JSONException {
         dbUtils db = new dbUtils(context);
-        String id = sqlValue(biz_id);
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_loyalty WHERE lo_biz_id=%s AND lo_bn_id IN (SELECT bn_id FROM tbl_benefits WHERE bn_biz_id=%s)", id, id));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_benefits WHERE bn_biz_id=%s", id));
+        String id = String.valueOf(biz_id);
+        db.dbExecuteSQL("DELETE FROM tbl_loyalty WHERE lo_biz_id=? AND lo_bn_id IN (SELECT bn_id FROM tbl_benefits WHERE bn_biz_id=?)", id, id);
+        db.dbExecuteSQL("DELETE FROM tbl_benefits WHERE bn_biz_id=?", id);
         for (int i = 0; i < benefits.length(); i++) {
             JSONObject benefit = benefits.getJSONObject(i);
             String type = benefit.optString("benefit_type");
-            db.dbExecuteSQL(String.format("INSERT OR REPLACE INTO tbl_benefits (bn_id, bn_biz_id, bn_type, bn_date) VALUES (%s,%s,%s,%s)",
-                    sqlValue(benefit.optString("benefit_id")), id, sqlValue(type), sqlValue(benefit.optString("benefit_date"))));
+            db.dbExecuteSQL("INSERT OR REPLACE INTO tbl_benefits (bn_id, bn_biz_id, bn_type, bn_date) VALUES (?,?,?,?)",
+                    benefit.optString("benefit_id"), id, type, benefit.optString("benefit_date"));
             if (type.equals("loyalty")) {
                 PTLoyaltyObject card = rewardManager.getSingleRewardFromJson(benefit);
-                db.dbExecuteSQL(String.format("INSERT OR REPLACE INTO tbl_loyalty (lo_card_id, lo_biz_id, lo_image, lo_header, lo_description, " +
+                db.dbExecuteSQL("INSERT OR REPLACE INTO tbl_loyalty (lo_card_id, lo_biz_id, lo_image, lo_header, lo_description, " +
                                 "lo_program_type, lo_stamp_type, lo_stamp_number, lo_reward_type, lo_reward_number, lo_valid_from, lo_valid_to, " +
                                 "lo_disclaimer, lo_customer_card_id, lo_stamps, lo_bn_id, lo_customer_card_redeemed, lo_customer_card_code) " +
-                                "VALUES (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)",
-                        sqlValue(card.getCard_id()), id, sqlValue(card.getImage()), sqlValue(card.getHeader()), sqlValue(card.getDescription()),
-                        sqlValue(card.getProgram_type()), sqlValue(card.getStamp_type()), sqlValue(card.getStamp_number()),
-                        sqlValue(card.getReward_type()), sqlValue(card.getReward_number()), sqlValue(card.getValid_from()),
-                        sqlValue(card.getValid_to()), sqlValue(card.getDisclaimer()), sqlValue(card.getCustomer_card_id()),
-                        sqlValue(card.getStamps()), sqlValue(benefit.optString("benefit_id")), sqlValue(card.getCustomer_card_redeemed()),
-                        sqlValue(card.getCustomer_card_code())));
+                                "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                        card.getCard_id(), id, card.getImage(), card.getHeader(), card.getDescription(),
+                        card.getProgram_type(), card.getStamp_type(), card.getStamp_number(),
+                        card.getReward_type(), card.getReward_number(), card.getValid_from(),
+                        card.getValid_to(), card.getDisclaimer(), card.getCustomer_card_id(),
+                        card.getStamps(), benefit.optString("benefit_id"), card.getCustomer_card_redeemed(),
+                        card.getCustomer_card_code());
             }
         }
     }
 
     public void deleteBenefit(String benefit_id) {
         dbUtils db = new dbUtils(context);
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_loyalty WHERE lo_bn_id=%s AND lo_biz_id=%s", sqlValue(benefit_id), sqlValue(biz_id)));
-        db.dbExecuteSQL(String.format("DELETE FROM tbl_benefits WHERE bn_id=%s AND bn_biz_id=%s", sqlValue(benefit_id), sqlValue(biz_id)));
+        db.dbExecuteSQL("DELETE FROM tbl_loyalty WHERE lo_bn_id=? AND lo_biz_id=?", benefit_id, biz_id);
+        db.dbExecuteSQL("DELETE FROM tbl_benefits WHERE bn_id=? AND bn_biz_id=?", benefit_id, biz_id);
     }
 
     /**
@@ -347,7 +346,7 @@ public class BizInfo {
      */
     public static ArrayList<PTLoyaltyObject> get_reward_db(String benefit_id, Context context) {
         ArrayList<PTLoyaltyObject> result = new ArrayList<>();
-        Cursor cur = new dbUtils(context).dbGetRows(String.format("SELECT * FROM tbl_loyalty WHERE lo_bn_id=%s", sqlValue(benefit_id)));
+        Cursor cur = new dbUtils(context).dbGetRows("SELECT * FROM tbl_loyalty WHERE lo_bn_id=?", String.valueOf(benefit_id));
         if (cur.getCount() > 0) {
             cur.moveToFirst();
             do {
@@ -468,19 +467,21 @@ public class BizInfo {
         Cursor info = db.dbGetRows(String.format("PRAGMA table_info(%s)", table));
         StringBuilder columns = new StringBuilder();
         StringBuilder data = new StringBuilder();
+        ArrayList<Object> args = new ArrayList<>();
         if (info.getCount() > 0) {
             info.moveToFirst();
             do {
                 String column = info.getString(info.getColumnIndex("name"));
                 if (values.has(column) && !values.isNull(column)) {
                     columns.append(columns.length() > 0 ? "," : "").append(column);
-                    data.append(data.length() > 0 ? "," : "").append(sqlValue(values.opt(column)));
+                    data.append(data.length() > 0 ? ",?" : "?");
+                    args.add(String.valueOf(values.opt(column)));
                 }
             } while (info.moveToNext());
         }
         info.close();
         if (columns.length() > 0) {
-            db.dbExecuteSQL(String.format("INSERT OR REPLACE INTO %s (%s) VALUES (%s)", table, columns, data));
+            db.dbExecuteSQL(String.format("INSERT OR REPLACE INTO %s (%s) VALUES (%s)", table, columns, data), args.toArray());
         }
     }
 
@@ -534,10 +535,6 @@ public class BizInfo {
     private static String text(Cursor cur, String column) {
         int index = cur.getColumnIndex(column);
         return index < 0 || cur.isNull(index) ? "" : cur.getString(index);
-    }
-
-    private static String sqlValue(Object value) {
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
 
     /**
@@ -1035,8 +1032,8 @@ public class BizInfo {
          */
         public static ArrayList<PTBenefitObject> get_benefits() {
             ArrayList<PTBenefitObject> result = new ArrayList<>();
-            Cursor cur = new dbUtils(null).dbGetRows(String.format("SELECT * FROM tbl_benefits WHERE bn_biz_id=%s ORDER BY bn_date DESC",
-                    sqlValue(bizGeneralInfoData.getBiz_id())));
+            Cursor cur = new dbUtils(null).dbGetRows("SELECT * FROM tbl_benefits WHERE bn_biz_id=? ORDER BY bn_date DESC",
+                    String.valueOf(bizGeneralInfoData.getBiz_id()));
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
                 do {
@@ -1057,9 +1054,10 @@ public class BizInfo {
          */
         public static ArrayList<PTOrderObject> get_orders(String ord_id) {
             ArrayList<PTOrderObject> list = new ArrayList<>();
-            String id_sql = ord_id.equals("") ? "" : String.format(" and ord_server_id = %s ", sqlValue(ord_id));
-            Cursor cur = new dbUtils(null).dbGetRows(String.format("select * from tbl_orders where ord_biz_id=%s %s order by ord_date desc",
-                    sqlValue(bizGeneralInfoData.getBiz_id()), id_sql));
+            String biz = String.valueOf(bizGeneralInfoData.getBiz_id());
+            Cursor cur = ord_id.equals("")
+                    ? new dbUtils(null).dbGetRows("select * from tbl_orders where ord_biz_id=? order by ord_date desc", biz)
+                    : new dbUtils(null).dbGetRows("select * from tbl_orders where ord_biz_id=? and ord_server_id=? order by ord_date desc", biz, ord_id);
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
                 do {
