@@ -369,7 +369,7 @@ class AppAdmin implements Backend.Script {
                 if (r.params.containsKey("employeeid")) {
                     JsonObject employee = owned(st, "employees", "be_id", r.get("employeeid"), bizId);
                     if (employee == null) return J.flag("result", "0", "something_went_wrong");
-                    st.table("employees").remove(employee);
+                    st.remove("employees", employee);
                     for (JsonObject service : st.rows("services", "biz_id", bizId)) J.setInList(service, "employee_ids", r.get("employeeid"), false);
                     return J.obj("result", "1").toString();
                 }
@@ -405,7 +405,7 @@ class AppAdmin implements Backend.Script {
                 if (!st.rows("coupon_claims", row -> J.s(row, "coupon_id").equals(J.s(coupon, "recordID")) && J.d(J.s(coupon, "price")) > 0).isEmpty()) {
                     return J.flag("code", "0", "cant_delete_paid_coupon");
                 }
-                st.table("coupons").remove(coupon);
+                st.remove("coupons", coupon);
                 return J.obj("code", "1").toString();
             }
             case "getRewardsList": {
@@ -424,7 +424,7 @@ class AppAdmin implements Backend.Script {
                 if (!st.rows("customer_cards", row -> J.s(row, "card_id").equals(r.get("rewardid")) && J.s(row, "customer_card_redeemed").equals("0")).isEmpty()) {
                     return J.flag("code", "0", "cant_delete_reward");
                 }
-                st.table("loyalty").remove(card);
+                st.remove("loyalty", card);
                 return J.obj("code", "1").toString();
             }
             // themes and layout
@@ -438,7 +438,10 @@ class AppAdmin implements Backend.Script {
                     styles.add(J.s(theme, "style"));
                     if (!key.isEmpty() && !value.isEmpty() && !J.s(theme, key).equals(value)) continue;
                     JsonObject out = theme.deepCopy();
-                    out.add("preview_images", J.arr(java.util.Collections.singletonList(J.el(Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/preview.png"))));
+                    // Home, menu and inner-screen previews: the theme list shows the third, the popup pages through all.
+                    JsonArray previews = new JsonArray();
+                    for (String preview : new String[]{"preview.png", "preview_2.png", "preview_3.png"}) previews.add(Data.HOST + "/app/templates/" + J.s(theme, "dir") + "/" + preview);
+                    out.add("preview_images", previews);
                     out.addProperty("selected", J.s(theme, "biz_theme_id").equals(J.s(biz, "biz_theme_id")) ? "1" : "0");
                     themes.add(out);
                 }
@@ -548,7 +551,7 @@ class AppAdmin implements Backend.Script {
     }
 
     private static void deleteLevel(Store st, JsonObject row) {
-        st.table("levels").remove(row);
+        st.remove("levels", row);
         for (JsonObject child : st.rows("levels", c -> J.s(c, "md_parent").equals(J.s(row, "md_row_id")) && J.s(c, "md_biz_id").equals(J.s(row, "md_biz_id")))) {
             deleteLevel(st, child);
         }

@@ -37,14 +37,14 @@ final class AppApi {
                 return J.obj("need_update", seen != null && J.s(seen, "version").equals(J.s(biz, "data_version").isEmpty() ? "0" : J.s(biz, "data_version")) ? "0" : "1").toString();
             }
             case "set_is_updated": {
-                st.rows("device_updates", row -> J.s(row, "biz_id").equals(bizId) && J.s(row, "device_id").equals(r.get("device_id"))).forEach(st.table("device_updates")::remove);
+                st.rows("device_updates", row -> J.s(row, "biz_id").equals(bizId) && J.s(row, "device_id").equals(r.get("device_id"))).forEach(row -> st.remove("device_updates", row));
                 st.insert("device_updates", J.obj("biz_id", bizId, "device_id", r.get("device_id"), "version", J.s(biz, "data_version").isEmpty() ? "0" : J.s(biz, "data_version")));
                 return OK;
             }
             case "set_favorites":
             case "unset_favorites": {
                 if (biz == null) return error("no_records");
-                st.rows("favorites", row -> J.s(row, "biz_id").equals(bizId) && J.s(row, "device_id").equals(r.get("deviceID"))).forEach(st.table("favorites")::remove);
+                st.rows("favorites", row -> J.s(row, "biz_id").equals(bizId) && J.s(row, "device_id").equals(r.get("deviceID"))).forEach(row -> st.remove("favorites", row));
                 if (r.action.equals("set_favorites")) st.insert("favorites", J.obj("biz_id", bizId, "device_id", r.get("deviceID"), "date", J.now()));
                 return OK;
             }
@@ -106,7 +106,7 @@ final class AppApi {
                         st.insert("news_likes", J.obj("record_id", r.get("record_id"), "device_id", r.get("deviceID")));
                         item.addProperty("tap_likes", String.valueOf(J.i(item, "tap_likes") + 1));
                     } else if (!r.get("like").equals("1") && liked) {
-                        st.rows("news_likes", row -> J.s(row, "record_id").equals(r.get("record_id")) && J.s(row, "device_id").equals(r.get("deviceID"))).forEach(st.table("news_likes")::remove);
+                        st.rows("news_likes", row -> J.s(row, "record_id").equals(r.get("record_id")) && J.s(row, "device_id").equals(r.get("deviceID"))).forEach(row -> st.remove("news_likes", row));
                         item.addProperty("tap_likes", String.valueOf(Math.max(0, J.i(item, "tap_likes") - 1)));
                     }
                 }

@@ -61,7 +61,7 @@ final class Calendar {
             case "serviceStatus": {
                 JsonObject service = AppAdmin.owned(st, "services", "bmt_id", r.get("serviceid"), bizId);
                 if (service == null) return J.flag("code", "0", "something_went_wrong");
-                if (r.action.equals("deleteService")) st.table("services").remove(service);
+                if (r.action.equals("deleteService")) st.remove("services", service);
                 else service.addProperty("bmt_active", r.get("bmt_active").equals("on") || r.get("bmt_active").equals("1") ? "1" : "0");
                 return J.obj("code", "1").toString();
             }
@@ -125,7 +125,7 @@ final class Calendar {
                         return J.flag("result", "0", "cant_delete_class");
                     }
                 }
-                st.table("classes").remove(cls);
+                st.remove("classes", cls);
                 st.delete("class_dates", "class_id", J.s(cls, "recordID"));
                 return J.obj("result", "1").toString();
             }
@@ -136,7 +136,7 @@ final class Calendar {
                 if (!st.rows("class_bookings", "ccd_id", J.s(date, "ccd_id")).isEmpty() && J.i(date, "start_timestamp") > J.unixNow()) {
                     return J.flag("result", "0", "cant_delete_date");
                 }
-                st.table("class_dates").remove(date);
+                st.remove("class_dates", date);
                 return J.obj("result", "1").toString();
             }
             default:

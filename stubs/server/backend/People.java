@@ -78,7 +78,7 @@ final class People {
             }
             case "deleteGroup": {
                 JsonObject group = AppAdmin.owned(st, "groups", "cg_id", r.get("groupid"), bizId);
-                if (group != null) st.table("groups").remove(group);
+                if (group != null) st.remove("groups", group);
                 return J.obj("code", group == null ? "0" : "1").toString();
             }
             case "getDateCustomers": {
@@ -98,7 +98,7 @@ final class People {
                     for (JsonElement el : J.parseArray(r.get("data"))) {
                         JsonObject item = el.getAsJsonObject();
                         String cust = J.s(item, "cust_number");
-                        st.table("class_bookings").remove(J.first(st.rows("class_bookings", b -> J.s(b, "ccd_id").equals(r.get("dateid")) && J.s(b, "cust_id").equals(cust))));
+                        st.remove("class_bookings", J.first(st.rows("class_bookings", b -> J.s(b, "ccd_id").equals(r.get("dateid")) && J.s(b, "cust_id").equals(cust))));
                         if (item.get("checked").getAsBoolean()) st.insert("class_bookings", J.obj("ccd_id", r.get("dateid"), "cust_id", cust, "comments", "", "date", J.now()));
                     }
                 }

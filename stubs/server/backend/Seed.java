@@ -34,7 +34,7 @@ final class Seed {
                 String dir = root + "/templates/" + J.s(theme, "dir") + "/";
                 picture(st, dir + "new_background.jpg", J.s(theme, "biz_theme_color5"), 360, 640);
                 picture(st, dir + "magicmenu_background.jpg", J.s(theme, "biz_theme_color5"), 360, 640);
-                picture(st, dir + "preview.png", color, 360, 640);
+                for (String preview : new String[]{"preview.png", "preview_2.png", "preview_3.png"}) picture(st, dir + preview, color, 360, 640);
                 for (String icon : THEME_ICONS) svg(st, dir + icon + ".svg", color);
                 for (JsonObject module : st.rows("modules", r -> true)) svg(st, dir + "mod" + J.s(module, "bm_biz_mod_mod_id") + ".svg", color);
             }

@@ -85,7 +85,7 @@ final class Shop {
                 if (product == null) return J.flag("result", "0", "something_went_wrong");
                 if (r.action.equals("hideProduct")) product.addProperty("is_visible", r.get("tostate").equals("0") ? "0" : "1");
                 if (r.action.equals("setProductFeatured")) product.addProperty("is_featured", J.s(product, "is_featured").equals("1") ? "0" : "1");
-                if (r.action.equals("deleteProduct")) st.table("products").remove(product);
+                if (r.action.equals("deleteProduct")) st.remove("products", product);
                 return J.obj("result", "1").toString();
             }
             case "saveProductCategory": {
@@ -122,7 +122,7 @@ final class Shop {
                 if (r.action.equals("categoryStatus")) {
                     category.addProperty("active", r.get("active").equals("on") || r.get("active").equals("1") ? "1" : "0");
                 } else {
-                    st.table("product_categories").remove(category);
+                    st.remove("product_categories", category);
                     for (JsonObject product : st.rows("products", "biz_id", bizId)) J.setInList(product, "category_ids", J.s(category, "id"), false);
                 }
                 return J.obj("code", "1").toString();

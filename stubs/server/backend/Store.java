@@ -85,6 +85,10 @@ public class Store {
         return row;
     }
 
+    public synchronized void remove(String table, JsonObject row) {
+        if (row != null) table(table).remove(row);
+    }
+
     /** Removes the rows whose field equals the value; returns how many went. */
     public synchronized int delete(String table, String field, String value) {
         List<JsonObject> found = rows(table, field, value);

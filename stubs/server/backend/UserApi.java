@@ -89,7 +89,7 @@ class UserApi implements Backend.Script {
                 String cust = Data.custId(customer);
                 for (JsonObject wish : st.rows("wishlist", row -> J.s(row, "wl_biz_id").equals(bizId) && J.s(row, "cust_id").equals(cust)
                         && J.s(row, "wl_mod_id").equals(r.get("mod_id")) && J.s(row, "wl_row_id").equals(r.get("row_id")))) {
-                    st.table("wishlist").remove(wish);
+                    st.remove("wishlist", wish);
                 }
                 if (!r.get("status").equals("1")) return J.obj("code", "1").toString();
                 JsonObject level = st.row("levels", "md_row_id", r.get("row_id"));

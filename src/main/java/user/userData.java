@@ -275,7 +275,7 @@ public class userData {
                     URLEncoder.encode(OSVersion != null?OSVersion:"", "utf-8"), URLEncoder.encode(appVersion != null?appVersion:"", "utf-8"),
                     longitude, latitude, URLEncoder.encode(phoneNumber != null?phoneNumber:"", "utf-8"),
                     isAdmin, TalnonorApplication.getAppContext().getResources().getString(R.string.reseller_id),
-                    TalnonorApplication.getAppContext().getResources().getString(R.string.market_id), displayLang, accountId,
+                    TalnonorApplication.getAppContext().getResources().getString(R.string.market_id), URLEncoder.encode(displayLang, "utf-8"), accountId,
                     appHelpers.getSession("customer_server_id"), userId, UUID.randomUUID());
         } catch (Exception e) {
             if(e.getMessage() != null)

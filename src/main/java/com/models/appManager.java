@@ -610,8 +610,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 TextView to = (TextView) view.findViewById(R.id.txtDateTo);
                 from.setTag(String.format("1_%s", field.getServerName()));
                 to.setTag(String.format("2_%s", field.getServerName()));
-                from.setText(parts.length > 0 && !parts[0].equals("null") ? parts[0] : "");
-                to.setText(parts.length > 1 && !parts[1].equals("null") ? parts[1] : "");
+                from.setText(parts.length > 0 && !parts[0].equals("null") ? displayDate(parts[0]) : "");
+                to.setText(parts.length > 1 && !parts[1].equals("null") ? displayDate(parts[1]) : "");
                 setDatePicker(from, act);
                 setDatePicker(to, act);
                 break;
@@ -640,7 +640,7 @@ public class appManager implements apiClass.OnJsonComplete {
             default: {
                 TextView box = (TextView) view.findViewById(R.id.textBox);
                 box.setTag(field.getServerName());
-                box.setText(field.getValue());
+                box.setText(field.getType().equals("date") ? displayDate(field.getValue()) : field.getValue());
                 if (field.getType().equals("date")) {
                     box.setFocusable(false);
                     setDatePicker(box, act);
@@ -668,21 +668,41 @@ public class appManager implements apiClass.OnJsonComplete {
     }
 
     /**
-     * Dates are picked, never typed, and kept as yyyy-MM-dd.
+     * A server date (yyyy-MM-dd) as the display date the screens check (appHelpers' pattern).
+     */
+    private static String displayDate(String server) {
+        try {
+            return appHelpers.getDateFromTimestamp(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(server).getTime() / 1000L);
+        } catch (Exception e) {
+            return server;
+        }
+    }
+
+    /**
+     * A display date back as the server's yyyy-MM-dd (a value that is no display date is sent as it is).
+     */
+    private static String serverDate(String display) {
+        String server = appHelpers.dateViewToServerSQL(display);
+        return server.isEmpty() ? display : server;
+    }
+
+    /**
+     * Dates are picked, never typed, and shown as display dates.
      */
     private static void setDatePicker(final TextView box, final Activity act) {
         box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Calendar now = Calendar.getInstance();
-                try {
-                    now.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(box.getText().toString()));
-                } catch (Exception e) {
+                if (appHelpers.getTimestampFromDate(box.getText().toString()) > 0) {
+                    now.setTimeInMillis(appHelpers.getTimestampFromDate(box.getText().toString()) * 1000L);
                 }
                 new DatePickerDialog(act, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
-                        box.setText(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month + 1, day));
+                        Calendar picked = Calendar.getInstance();
+                        picked.set(year, month, day, 0, 0, 0);
+                        box.setText(appHelpers.getDateFromTimestamp(picked.getTimeInMillis() / 1000L));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -853,6 +873,7 @@ public class appManager implements apiClass.OnJsonComplete {
                 for (int i = field.getType().equals("hours") ? 0 : 1; i <= 2; i++) {
                     View v = form.findViewWithTag(String.format("%s_%s", i, tag));
                     String part = v instanceof SwitchCompat ? bool(((SwitchCompat) v).isChecked()) : v instanceof TextView ? ((TextView) v).getText().toString() : "";
+                    if (field.getType().equals("dates")) part = serverDate(part);
                     if (value.length() > 0 || i > (field.getType().equals("hours") ? 0 : 1)) value.append("|");
                     value.append(part);
                 }
@@ -862,6 +883,7 @@ public class appManager implements apiClass.OnJsonComplete {
                 return "";
             default: {
                 View v = form.findViewWithTag(tag);
+                if (field.getType().equals("date") && v instanceof TextView) return serverDate(((TextView) v).getText().toString());
                 return v instanceof TextView ? ((TextView) v).getText().toString() : field.getValue();
             }
         }

@@ -40,9 +40,13 @@ public final class CustomerAppRule {
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
-                return Backend.start().store();
+                Store store = Backend.start().store();
+                System.setProperty("customerapp.backend", "up");
+                return store;
             } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw new IllegalStateException("backend port held", e);
+                // Held by this JVM (another Robolectric sandbox) it never frees: fail at once.
+                if (System.getProperty("customerapp.backend") != null || System.currentTimeMillis() > end)
+                    throw new IllegalStateException("backend port held", e);
                 sleep(1000);
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -1,0 +1,178 @@
+package com.global;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.biz.dataManagement.MarketObject;
+import com.models.marketManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.Store;
+
+/**
+ * Shared setup of the launch, market, pack and devTools job tests: the backend stand-in, the face of the
+ * installed package (its meta-data), the connection, and running the looper with the background work.
+ */
+public final class MarketKit {
+
+    private MarketKit() {
+    }
+
+    /** The backend's data (another test JVM may hold the port for a while: wait); the phone gets its ANDROID_ID. */
+    public static Store backend() {
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "market-device");
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                Store store = Backend.start().store();
+                System.setProperty("market.backend", "up");
+                return store;
+            } catch (java.net.BindException e) {
+                if (System.getProperty("market.backend") != null || System.currentTimeMillis() > end)
+                    throw new IllegalStateException("backend port held", e);
+                sleep(1000);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Sets the installed package's meta-data, as a build flavour would. */
+    public static void face(int userId, int pack, int lang) {
+        Application app = app();
+        ApplicationInfo ai = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (ai.metaData == null) ai.metaData = new Bundle();
+        for (Bundle meta : new Bundle[]{ai.metaData, app.getApplicationInfo().metaData}) {
+            if (meta == null) continue;
+            meta.putInt("user_id", userId);
+            meta.putInt("pack", pack);
+            meta.putInt("user_lang", lang);
+        }
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper with short real sleeps until done or the rounds run out. */
+    public static void settle(int rounds, BooleanSupplier done) {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (done.getAsBoolean()) return;
+            sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs until an activity is started and returns its intent (null if none). */
+    public static Intent nextStarted(int rounds) {
+        settle(rounds, () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The market data the launcher reads from the backend. */
+    public static MarketObject market() {
+        try {
+            return marketManager.getMarketFromJson(new JSONObject(backend().object("market").toString()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The backend's requests of an action made after the mark (see mark()). */
+    public static List<Backend.Request> calls(int mark, String action) {
+        List<Backend.Request> out = new ArrayList<>();
+        List<Backend.Request> all = backend().requests();
+        for (int i = mark; i < all.size(); i++) if (action.equals(all.get(i).action)) out.add(all.get(i));
+        return out;
+    }
+
+    public static int mark() {
+        return backend().requests().size();
+    }
+
+    /** Launches the market face (SplashScreen: setup, DB upgrade, market data) and returns the intent it opens. */
+    public static Intent launchMarket() {
+        backend();
+        face(0, 0, 0);
+        start(SplashScreen.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        Intent market = nextStarted(40);
+        if (market == null) throw new AssertionError("the launcher opened nothing");
+        return market;
+    }
+
+    /** Starts the market as the user does, from the launcher. */
+    public static com.elroZo.MainMarket openMarket() {
+        return start(com.elroZo.MainMarket.class, launchMarket());
+    }
+
+    /** Starts a MarketSimple screen with the extras its callers give. */
+    public static com.elroZo.MarketSimple openSimple(String fragment, Bundle extras) {
+        launchMarket();
+        Intent intent = new Intent(app(), com.elroZo.MarketSimple.class);
+        if (extras != null) intent.putExtras(extras);
+        intent.putExtra("market_data", market());
+        intent.putExtra("fragment", fragment);
+        return start(com.elroZo.MarketSimple.class, intent);
+    }
+
+    /** Taps the row at a position of a RecyclerView once it is shown. */
+    public static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
+        settle(30, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The visible texts of a view tree, joined. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        walk(v, out);
+        return out.toString();
+    }
+
+    private static void walk(View v, StringBuilder out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.jaltaTix;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+/**
+ * Setup of custB's job tests (shop, coupons, loyalty, points, booking): opens a business from its shortcut with this
+ * device already a verified member (the local tbl_Customers row and server id that the phone check of J5 leaves).
+ */
+final class MemberSetup {
+
+    static final String DEVICE = "robolectric-device";
+
+    private MemberSetup() {
+    }
+
+    static extendLayouts openAsMember(String bizId, String serverId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        Intent layout = CustomerAppRule.route(CustomerAppRule.shortcut(bizId));
+        if (serverId != null) {
+            new dbUtils(app).dbExecuteSQL("insert or replace into tbl_Customers (cust_id,cust_biz_id,cust_first_name,cust_phone1,cust_email) values (?,?,?,?,?)",
+                    DEVICE, bizId, "Chris Customer", "5550101", "chris@example.com");
+            appHelpers.setSession("customer_server_id", serverId);
+            appHelpers.setSession("validPhoneNumber", "5550101");
+        }
+        return CustomerAppRule.start(layout);
+    }
+
+    /** Robolectric's ShadowTabHost fakes the tabs (its getTabWidget looks in the activity, not the host): run the real TabHost. */
+    @Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+}

@@ -1,0 +1,61 @@
+package com.lormeDex;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.talnonor.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Screen helpers of the admin-screen tests (jobs A21-A41), over AdminAppRule (the owner's way in): open a screen
+ * as the hub opens it, type in a server-driven form (fields tagged with their server names), save it.
+ */
+public final class AdminScreens {
+
+    private AdminScreens() {
+    }
+
+    /** Opens a screen as the hub does (openFragment with its arguments) and waits until it is shown. */
+    public static <T extends Fragment> T show(MyApp app, Class<T> cls, Bundle args) {
+        app.openFragment(cls.getSimpleName(), true, args, true);
+        return AdminAppRule.await(app, cls);
+    }
+
+    /** Taps the toolbar's add item, as the owner does on a list screen. */
+    public static void add(MyApp app) {
+        app.findViewById(R.id.adminAdd).performClick();
+        AdminAppRule.settle(3, () -> false);
+    }
+
+    /** Types into a form field (tagged with its server name). */
+    public static void type(Fragment f, String tag, String value) {
+        ((TextView) f.getView().findViewWithTag(tag)).setText(value);
+    }
+
+    /** The last dialog shown (support AlertDialog), or null. */
+    public static AlertDialog dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** The texts of the last dialog (title, message, buttons). */
+    public static String dialogText() {
+        return dialog() == null ? "" : String.join("|", AdminAppRule.texts(dialog().getWindow().getDecorView()));
+    }
+
+    /** Taps a button of the last dialog (DialogInterface.BUTTON_POSITIVE ...) and lets it work. */
+    public static void answer(int button) {
+        dialog().getButton(button).performClick();
+        AdminAppRule.settle(20, () -> false);
+    }
+
+    /** Taps the form's save button and lets the reply arrive. */
+    public static void save(Fragment f) {
+        f.getView().findViewById(R.id.btn_save_form).performClick();
+        AdminAppRule.settle(20, () -> f.getView() == null || f.getView().findViewById(R.id.btn_save_form).isClickable() || dialog() != null);
+        AdminAppRule.settle(3, () -> false);
+    }
+}
