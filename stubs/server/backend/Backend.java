@@ -78,14 +78,24 @@ public class Backend {
         Scripts.register(scripts);
     }
 
-    /** Starts the server once for this JVM, with the data of stubs/server/data.json. */
+    /**
+     * Starts the server once for this class loader, with the data of stubs/server/data.json. Each
+     * Robolectric sandbox loads its own copy: the one started last takes the ports over.
+     */
     public static synchronized Backend start() throws Exception {
         if (running == null) {
+            Object previous = System.getProperties().get("backend.stop");
+            if (previous instanceof Runnable) ((Runnable) previous).run();
             Store store = Store.load();
             Data.prepare(store);
             running = new Backend(store);
             running.server.start();
             Sockets.start(store);
+            Runnable stop = () -> {
+                running.server.stop(0);
+                Sockets.shutDown();
+            };
+            System.getProperties().put("backend.stop", stop);
         }
         return running;
     }

@@ -253,6 +253,9 @@ final class Data {
 
     static JsonObject classOut(Store store, JsonObject cls) {
         JsonObject out = store.out("classes", cls);
+        // Kept in minutes; the apps read the length as "hours:minutes:seconds".
+        int minutes = J.i(cls, "class_duration");
+        if (!J.s(cls, "class_duration").contains(":")) out.addProperty("class_duration", (minutes / 60) + ":" + (minutes % 60) + ":0");
         JsonObject employee = store.row("employees", "be_id", J.s(cls, "employee_id"));
         out.addProperty("employee_name", J.s(employee, "be_name"));
         out.addProperty("employee_email", J.s(employee, "be_mail"));

@@ -30,6 +30,14 @@ class Sockets extends WebSocketServer {
         }
     }
 
+    static synchronized void shutDown() {
+        try {
+            running.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Who a connection is: the parameters of its address (bizid, custid or server_customer_id, deviceID) and of the JSON it sends. */
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {

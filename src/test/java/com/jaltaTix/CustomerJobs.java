@@ -1,7 +1,14 @@
 package com.jaltaTix;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +40,22 @@ final class CustomerJobs {
         device();
         Intent layout = CustomerAppRule.route(shortcut);
         member(bizId);
-        layout.setClassName(layout.getComponent().getPackageName(), "com.jaltaTix.Layout2"); // TEMP until Layout1 opens
-        layout.putExtra("ms_view_type", "Menu"); // TEMP
         return CustomerAppRule.start(layout);
+    }
+
+    /** The texts of the toasts shown so far (appHelpers.mess draws its own toast view). */
+    static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            out.addAll(t.getView() != null ? CustomerAppRule.texts(t.getView()) : new ArrayList<String>());
+        }
+        return out;
+    }
+
+    /** Lays a view tree out on a phone-sized screen, so lists make their rows. */
+    static <T extends View> T layout(T v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 1600);
+        return v;
     }
 }

@@ -35,6 +35,25 @@ final class MemberSetup {
         return CustomerAppRule.start(layout);
     }
 
+    static void click(android.view.View root, int id) {
+        android.view.View v = root.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        v.performClick();
+        CustomerAppRule.settle(10, () -> false);
+    }
+
+    static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /** The text of the last toast, plain or the app's custom one (appHelpers.mess). */
+    static String lastToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return "";
+        if (t.getView() == null) return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return String.join(" ", CustomerAppRule.texts(t.getView()));
+    }
+
     /** Robolectric's ShadowTabHost fakes the tabs (its getTabWidget looks in the activity, not the host): run the real TabHost. */
     @Implements(android.widget.TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {

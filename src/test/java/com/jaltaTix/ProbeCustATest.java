@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ProbeCustATest {
     @Test
     public void probe() {
-        String biz = System.getProperty("probe.biz", "390577");
+        String biz; try { biz = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/custA-probe-biz"))).trim(); } catch (Exception e) { biz = "390577"; }
         extendLayouts a = CustomerAppRule.open(biz);
         System.out.println("ACTIVITY " + a.getClass() + " screen=" + CustomerAppRule.screen(a));
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f);

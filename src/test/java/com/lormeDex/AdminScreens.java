@@ -52,6 +52,36 @@ public final class AdminScreens {
         AdminAppRule.settle(20, () -> false);
     }
 
+    /** Taps the item with the text in the popup menu shown last (a list in its own window). */
+    public static void tapPopup(String text) {
+        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+        java.util.List<android.view.View> roots = new java.util.ArrayList<>();
+        for (String name : global.getViewRootNames()) roots.add(global.getRootView(name));
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            android.widget.ListView list = listIn(roots.get(r));
+            if (list == null) continue;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AdminAppRule.find(list.getChildAt(i), text) != null) {
+                    list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                    AdminAppRule.settle(5, () -> false);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + text);
+    }
+
+    private static android.widget.ListView listIn(android.view.View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = listIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the form's save button and lets the reply arrive. */
     public static void save(Fragment f) {
         f.getView().findViewById(R.id.btn_save_form).performClick();
