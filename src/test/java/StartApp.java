@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,14 +76,24 @@ public class StartApp {
         }
         System.out.println("=== face " + face + ": " + intent);
         Activity last = null;
-        for (int hop = 0; intent != null && hop < HOPS; hop++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("\n--- activity " + cls.getName() + " " + intent.getExtras());
-            last = Robolectric.buildActivity(cls, intent).setup().get();
-            intent = settle(last);
+        try {
+            for (int hop = 0; intent != null && hop < HOPS; hop++) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("\n--- activity " + cls.getName() + " " + intent.getExtras());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+                last = controller.get();
+                controller.setup();
+                intent = settle(last);
+            }
+            if (intent != null) System.out.println("(stopped after " + HOPS + " screens; next: " + intent + ")");
+        } catch (Throwable crash) {
+            // The app crashed: show where, keep the screenshot of what it showed, then fail the run.
+            System.out.println("  CRASH: " + crash);
+            for (int i = 0; i < Math.min(4, crash.getStackTrace().length); i++) System.out.println("    at " + crash.getStackTrace()[i]);
+            screenshot(last, face);
+            throw crash;
         }
-        if (intent != null) System.out.println("(stopped after " + HOPS + " screens; next: " + intent + ")");
-        if (last != null) screenshot(last, face);
+        screenshot(last, face);
     }
 
     // Runs the looper, the splash timers and the background work until the next screen starts or time runs out.
@@ -149,8 +160,8 @@ public class StartApp {
     }
 
     private static void screenshot(Activity activity, String face) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+        View decor = activity == null || activity.getWindow() == null ? null : activity.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
             System.out.println("(no screenshot: the last screen has no size)");
             return;
         }

@@ -270,7 +270,7 @@ final class AppApi {
                     if (mine == null) mine = st.insert("reviews", J.obj("rate_id", String.valueOf(st.nextId("reviews", "rate_id")), "biz_id", bizId,
                             "device_id", r.get("deviceID"), "rate_nickname", "", "rate_review_text", "", "usr_image", ""));
                     mine.addProperty("rate_score", String.valueOf(J.d(r.get("score"))));
-                    mine.addProperty("rate_date_time", J.now());
+                    mine.addProperty("rate_date_time", String.valueOf(System.currentTimeMillis() / 1000));
                 }
                 return J.obj("rate", J.s(Data.marketApp(st, biz), "rank")).toString();
             }

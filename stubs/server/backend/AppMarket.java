@@ -37,7 +37,7 @@ class AppMarket implements Backend.Script {
                 List<JsonObject> live = Data.liveBizs(st);
                 JsonArray editors = new JsonArray(), ranked = new JsonArray(), rated = new JsonArray();
                 for (JsonObject biz : live) {
-                    JsonObject app = Data.marketApp(st, biz);
+                    JsonObject app = app(st, biz);
                     if (J.s(biz, "editors").equals("1")) editors.add(app);
                     ranked.add(app);
                     if (J.i(app, "total_ratings") > 0) rated.add(app);
@@ -69,7 +69,7 @@ class AppMarket implements Backend.Script {
                 for (JsonObject biz : Data.liveBizs(st)) {
                     if (!subMatch(st, biz, r.get("subCatId"))) continue;
                     double away = km(J.d(r.get("lati")), J.d(r.get("long")), J.d(J.s(biz, "lati")), J.d(J.s(biz, "long")));
-                    if (distance <= 0 || away <= km) apps.add(Data.marketApp(st, biz));
+                    if (distance <= 0 || away <= km) apps.add(app(st, biz));
                 }
                 return apps.toString();
             }
@@ -81,7 +81,7 @@ class AppMarket implements Backend.Script {
                     if (subMatch(st, biz, r.get("subCatId")) && (query.isEmpty() || text.contains(query))) found.add(biz);
                 }
                 JsonArray apps = new JsonArray();
-                for (int i = Math.max(0, r.getInt("startFrom")); i < found.size() && apps.size() < 20; i++) apps.add(Data.marketApp(st, found.get(i)));
+                for (int i = Math.max(0, r.getInt("startFrom")); i < found.size() && apps.size() < 20; i++) apps.add(app(st, found.get(i)));
                 return apps.toString();
             }
             case "getDeals":
@@ -95,7 +95,7 @@ class AppMarket implements Backend.Script {
             case "bizInfo": {
                 JsonObject biz = Data.biz(st, r);
                 if (biz == null) return "{}";
-                JsonObject app = Data.marketApp(st, biz);
+                JsonObject app = app(st, biz);
                 app.add("my_reviews", myReviews(st, r));
                 return app.toString();
             }
@@ -110,7 +110,7 @@ class AppMarket implements Backend.Script {
                 mine.addProperty("rate_nickname", r.get("name"));
                 mine.addProperty("rate_score", String.valueOf(J.d(r.get("rating"))));
                 mine.addProperty("rate_review_text", r.get("review"));
-                mine.addProperty("rate_date_time", J.now());
+                mine.addProperty("rate_date_time", String.valueOf(System.currentTimeMillis() / 1000));
                 JsonObject app = Data.marketApp(st, biz);
                 return J.obj("reviews", app.get("reviews"), "my_reviews", myReviews(st, r), "avarage", J.s(app, "rank"), "rates", rates(st, r.get("bizid"))).toString();
             }
@@ -160,6 +160,13 @@ class AppMarket implements Backend.Script {
                 return answer != null ? answer : Misc.unknown(r);
             }
         }
+    }
+
+    /** A market app: the market screens load its icon as given, so it is a full URL here. */
+    private static JsonObject app(Store st, JsonObject biz) {
+        JsonObject app = Data.marketApp(st, biz);
+        app.addProperty("biz_icon", Data.HOST + "/icon/" + J.s(biz, "biz_icon"));
+        return app;
     }
 
     private static boolean subMatch(Store st, JsonObject biz, String subCatId) {
@@ -235,7 +242,7 @@ class AppMarket implements Backend.Script {
 
     private static JsonObject dealBase(Store st, JsonObject biz) {
         JsonObject app = Data.marketApp(st, biz);
-        return J.obj("biz_id", J.s(biz, "biz_id"), "biz_short_name", J.s(biz, "biz_short_name"), "biz_icon", J.s(biz, "biz_icon"),
+        return J.obj("biz_id", J.s(biz, "biz_id"), "biz_short_name", J.s(biz, "biz_short_name"), "biz_icon", J.s(app(st, biz), "biz_icon"),
                 "sub_cat_id", J.s(biz, "sub_cat_id"), "sub_cat_name", J.s(app, "sub_cat_name"), "biz_first_id", J.s(biz, "biz_first_id"),
                 "ms_view_type", J.s(biz, "ms_view_type"), "biz_layout", J.s(biz, "biz_layout"));
     }

@@ -70,7 +70,8 @@ final class Data {
     static void setTimes(JsonObject date, long start, int minutes) {
         date.addProperty("start_timestamp", String.valueOf(start));
         date.addProperty("end_timestamp", String.valueOf(start + minutes * 60L));
-        date.addProperty("start_date", J.format("yyyy-MM-dd", new Date(start * 1000)));
+        // The apps read the day as a unix timestamp too (getDateFromTimestamp).
+        date.addProperty("start_date", String.valueOf(start));
         date.addProperty("start_time", J.format("HH:mm", new Date(start * 1000)));
         date.addProperty("end_time", J.format("HH:mm", new Date((start + minutes * 60L) * 1000)));
     }

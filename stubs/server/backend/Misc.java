@@ -59,6 +59,8 @@ class Misc implements Backend.Script {
                 if (found.isEmpty()) return "0";
                 JsonArray data = new JsonArray();
                 for (JsonObject customer : found) data.add(Data.customerOut(st, customer));
+                // The customer app keeps its own record under the device id (cust_number stays the server id).
+                if (r.get("oneDevice").equals("1") && !r.get("deviceID").isEmpty()) data.get(0).getAsJsonObject().addProperty("cust_id", r.get("deviceID"));
                 return J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("customer_data", data)))).toString();
             }
             case "get_meetings_list":

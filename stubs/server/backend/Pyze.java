@@ -14,6 +14,9 @@ class Pyze implements Backend.Script {
         String instance = J.s(sent, "paid");
         switch (r.action) {
             case "classes":
+                // Records of an app key the analytics server does not know are refused (a 500 answer).
+                if (st.rows("pyze_apps", row -> J.s(row, "pak").equals(J.s(sent, "appKey"))).isEmpty())
+                    throw new IllegalArgumentException("unknown app key " + J.s(sent, "appKey"));
                 st.insert("pyze_records", J.obj("class", r.headers.getOrDefault("t", ""), "version", r.headers.getOrDefault("v", ""), "received", J.now(), "data", sent));
                 return J.obj("result", "OK").toString();
             case "tags": {

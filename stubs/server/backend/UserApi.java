@@ -93,6 +93,8 @@ class UserApi implements Backend.Script {
                 }
                 if (!r.get("status").equals("1")) return J.obj("code", "1").toString();
                 JsonObject level = st.row("levels", "md_row_id", r.get("row_id"));
+                JsonObject product = r.get("mod_id").equals("9") ? st.row("products", "id", r.get("row_id")) : null;
+                if (product != null) level = J.obj("md_head", J.s(product, "name"), "md_desc", J.s(product, "description"), "biz_level_img", J.obj("1", J.s(product, "pic")));
                 JsonObject img = level != null && level.has("biz_level_img") && level.get("biz_level_img").isJsonObject() ? level.getAsJsonObject("biz_level_img") : new JsonObject();
                 String image = "";
                 for (String key : img.keySet()) {

@@ -103,7 +103,8 @@ public class PhoneEditText extends LinearLayout {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getCode().equalsIgnoreCase(countryCode)) {
                 country = list.get(i);
-                spinner.setSelection(i);
+                // As on a phone, selecting the row already selected tells no listener.
+                if (spinner.getSelectedItemPosition() != i) spinner.setSelection(i);
                 return;
             }
         }

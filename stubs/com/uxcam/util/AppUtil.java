@@ -13,12 +13,13 @@ public class AppUtil {
      * The running Application, found without a caller's context as the SDK's entry point has none.
      */
     public static synchronized Context getContext() {
-        if (context == null) {
-            try {
-                context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                Logger.logException("AppUtil", e);
+        try {
+            Context current = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (current != null) {
+                context = current;
             }
+        } catch (Exception e) {
+            Logger.logException("AppUtil", e);
         }
         return context;
     }

@@ -1313,7 +1313,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                             appHelpers.mess(Main.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                             return;
                         }
-                        final String couponID = v.getTag().toString();
+                        final String couponID = responseCoupons.get(pos).getRecordId();
                         pd = ProgressDialog.show(Main.this, "", getResources().getString(R.string.menu_label_26), true, false);
 
                         Long tempRedeemCode = System.currentTimeMillis() / 1000;

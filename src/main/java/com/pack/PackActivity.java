@@ -403,6 +403,7 @@ public abstract class PackActivity extends FragmentActivity {
         Intent myIntent = new Intent(this, PackList.class);
         Bundle myBundle = new Bundle();
         myBundle.putString("layout", workingOnScreen);
+        myBundle.putString("packid", getIntent().getStringExtra("packid"));
         myIntent.putExtras(myBundle);
         startActivity(myIntent);
         finish();

@@ -34,12 +34,19 @@ import backend.Store;
  */
 public final class MarketKit {
 
+    private static Object process;
+
     private MarketKit() {
     }
 
     /** The backend's data (another test JVM may hold the port for a while: wait); the phone gets its ANDROID_ID. */
     public static Store backend() {
         android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "market-device");
+        if (process != app()) {
+            // A new test is a fresh process: the in-memory lists start empty.
+            for (String list : new String[]{"Favorites", "OpenedApps", "searchHistory"}) devTools.appHelpers.setArraySession(list, null);
+            process = app();
+        }
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
@@ -136,7 +143,7 @@ public final class MarketKit {
 
     /** Starts a MarketSimple screen with the extras its callers give. */
     public static com.elroZo.MarketSimple openSimple(String fragment, Bundle extras) {
-        launchMarket();
+        if (devTools.appHelpers.getSession("talnonorUrl", app()).isEmpty()) launchMarket();
         Intent intent = new Intent(app(), com.elroZo.MarketSimple.class);
         if (extras != null) intent.putExtras(extras);
         intent.putExtra("market_data", market());
@@ -147,11 +154,15 @@ public final class MarketKit {
     /** Taps the row at a position of a RecyclerView once it is shown. */
     public static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
         settle(30, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
+        if (list.findViewHolderForAdapterPosition(position) == null) rows(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Lays a list out on a phone-sized screen and returns its rows' texts. */
+    public static String rows(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return texts(list);
     }
 
     /** The visible texts of a view tree, joined. */

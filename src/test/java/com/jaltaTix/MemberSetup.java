@@ -42,6 +42,41 @@ final class MemberSetup {
         CustomerAppRule.settle(10, () -> false);
     }
 
+    static void click(android.app.Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    /** Lays a list out and taps the row showing the given text. */
+    static void tap(android.support.v7.widget.RecyclerView list, String rowText) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (rowText == null || CustomerAppRule.texts(list.getChildAt(i)).contains(rowText)) {
+                list.getChildAt(i).performClick();
+                CustomerAppRule.settle(6, () -> false);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + rowText + " in " + CustomerAppRule.texts(list));
+    }
+
+    /** Every view with the id under root. */
+    static java.util.List<android.view.View> all(android.view.View root, int id) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) out.addAll(all(((android.view.ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    /** The device loses (or gets back) its network. */
+    static void offline(boolean off) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(off ? null
+                : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
     static String text(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
     }

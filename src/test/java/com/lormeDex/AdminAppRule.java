@@ -183,6 +183,25 @@ public final class AdminAppRule {
         return CustomerAppRule.calls(since, "app_admin", action);
     }
 
+    /**
+     * Snapshots tables of the backend's data; closing puts them back, so a test's writes do not reach the next tests
+     * of the same JVM (which share one backend). Use: try (AutoCloseable kept = keep("bizs")) {...}
+     */
+    public static AutoCloseable keep(String... tables) {
+        Store st = backend();
+        com.google.gson.JsonArray[] copies = new com.google.gson.JsonArray[tables.length];
+        for (int i = 0; i < tables.length; i++) copies[i] = st.table(tables[i]).deepCopy();
+        return () -> {
+            synchronized (st) {
+                for (int i = 0; i < tables.length; i++) {
+                    com.google.gson.JsonArray live = st.table(tables[i]);
+                    while (live.size() > 0) live.remove(0);
+                    live.addAll(copies[i]);
+                }
+            }
+        };
+    }
+
     public static int mark() {
         return backend().requests().size();
     }

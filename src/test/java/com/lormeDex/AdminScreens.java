@@ -18,6 +18,32 @@ public final class AdminScreens {
     private AdminScreens() {
     }
 
+    /**
+     * Robolectric's own TabHost shadow looks its TabWidget up in the activity, which fails while a fragment builds its
+     * view (not yet attached); this shadow implements nothing, so the framework's TabHost runs as on a phone.
+     */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** The first row of a list (recycler) that shows the text, scrolled into view. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AdminAppRule.settle(1, () -> false);
+            android.view.View found = AdminAppRule.find(list, text);
+            if (found != null) {
+                while (found.getParent() != list) found = (android.view.View) found.getParent();
+                return found;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AdminAppRule.texts(list));
+    }
+
     /** Opens a screen as the hub does (openFragment with its arguments) and waits until it is shown. */
     public static <T extends Fragment> T show(MyApp app, Class<T> cls, Bundle args) {
         app.openFragment(cls.getSimpleName(), true, args, true);

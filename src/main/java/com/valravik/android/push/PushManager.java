@@ -208,7 +208,7 @@ public class PushManager {
                 // Distinct request codes keep each button's extras from overwriting the others,
                 // since intents differing only in extras would otherwise share one PendingIntent.
                 PendingIntent buttonPIntent = PendingIntent.getBroadcast(context, buttonIndex + (int)notificationId,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(0, button.buttonName, buttonPIntent);
                 buttonIndex++;
             }
@@ -286,7 +286,7 @@ public class PushManager {
                 intent.putExtra("a_type", button.actionType);
                 intent.putExtra("a_info", button.actionInfo);
                 PendingIntent buttonPIntent = PendingIntent.getBroadcast(context, buttonIndex + (int)notificationId,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(0, button.buttonName, buttonPIntent);
                 buttonIndex++;
             }
@@ -322,6 +322,6 @@ public class PushManager {
         intent.putExtra("a_info", actionInfo);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // ONE_SHOT means each tap intent fires at most once.
-        return PendingIntent.getBroadcast(context, nid, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getBroadcast(context, nid, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

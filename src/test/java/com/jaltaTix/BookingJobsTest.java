@@ -1,0 +1,128 @@
+package com.jaltaTix;
+
+import static com.jaltaTix.MemberSetup.*;
+import static org.junit.Assert.*;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Store;
+import devTools.dbUtils;
+
+/** J15 book an appointment, J16 join a class, J17 my appointments (Shear Joy 390578, Pulse Gym 390579). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MemberSetup.RealTabHost.class, MemberSetup.RealTabSpec.class})
+public class BookingJobsTest {
+
+    /** Calendar: pick the employee and the type, search, then tap the first free slot. */
+    private Class_Set_Meeting_Fragment searchSlots(extendLayouts a, int employee, int type) {
+        Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Booking");
+        if (employee > 0) pick(cal.getView().findViewById(R.id.spinnerEmployee), employee);
+        if (type > 0) pick(cal.getView().findViewById(R.id.spinnerMeeting), type);
+        click(cal.getView(), R.id.searchButton);
+        return employee > 0 || type > 0 ? CustomerAppRule.await(a, Class_Set_Meeting_Fragment.class) : null;
+    }
+
+    @Test
+    public void j15_bookFreeAppointment() {
+        Store st = CustomerAppRule.backend();
+        st.insert("services", JsonParser.parseString("{\"bmt_id\":\"904\",\"biz_id\":\"390578\",\"bmt_name\":\"Consultation\",\"bmt_duration\":\"15\","
+                + "\"service_price\":\"0\",\"employee_ids\":[\"1101\"]}").getAsJsonObject());
+        extendLayouts a = openAsMember("390578", "3002");
+        Class_Set_Meeting_Fragment slots = searchSlots(a, 1, 3);
+        int since = st.requests().size();
+        tapFirst(slots.getView().findViewById(R.id.listBtnList));
+        click(a.findViewById(R.id.popupData), R.id.btn_setmeet);
+        CustomerAppRule.settle(20, () -> !CustomerAppRule.calls(since, "set_meeting", null).isEmpty() && lastToast().equals(text(R.string.menu_label_225)));
+
+        assertEquals("904", CustomerAppRule.calls(since, "set_meeting", null).get(0).get("meet_type"));
+        assertEquals(1, st.rows("meetings", "meet_type_id", "904").size());
+        assertEquals(text(R.string.menu_label_225), lastToast());
+        assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_events"));
+    }
+
+    @Test
+    public void j15_rules_noChoiceAndPaidSlotWithoutPayments() {
+        extendLayouts a = openAsMember("390578", "3002");
+        searchSlots(a, 0, 0);
+        assertEquals(text(R.string.menu_label_328), lastToast());
+        assertTrue(CustomerAppRule.screen(a) instanceof Calendar_Fragment);
+
+        // Haircut costs 25 and Shear Joy takes no payments: the merchant prompt, no cart.
+        Class_Set_Meeting_Fragment slots = searchSlots(a, 1, 1);
+        tapFirst(slots.getView().findViewById(R.id.listBtnList));
+        assertEquals(text(R.string.menu_label_330), shadowMessage());
+        assertEquals(0, new dbUtils(a).dbGetInt("select count(*) from tbl_cart"));
+    }
+
+    @Test
+    public void j16_joinFreeClass_thenAlreadyBooked() {
+        Store st = CustomerAppRule.backend();
+        JsonObject cls = st.row("classes", "recordID", "1302").deepCopy();
+        cls.addProperty("recordID", "1309");
+        cls.addProperty("class_name", "Open stretch");
+        cls.addProperty("service_price", "0");
+        st.insert("classes", cls);
+        JsonObject date = st.row("class_dates", "ccd_id", "1403").deepCopy();
+        date.addProperty("ccd_id", "1409");
+        date.addProperty("class_id", "1309");
+        st.insert("class_dates", date);
+
+        extendLayouts a = openAsMember("390579", "3003");
+        Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Classes");
+        ListView list = cal.getView().findViewById(R.id.listClasses);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (CustomerAppRule.texts(list.getAdapter().getView(i, null, list)).contains("Open stretch:")) row = i;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Class_Info_Fragment info = CustomerAppRule.await(a, Class_Info_Fragment.class);
+
+        click(info.getView(), R.id.btn_choose);
+        int since = st.requests().size();
+        click(a.findViewById(R.id.popupData), R.id.btn_setmeet);
+        CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.menu_label_225)));
+        assertEquals(1, CustomerAppRule.calls(since, "user_class", "setClassesDates").size());
+        assertEquals(1, st.rows("class_bookings", "ccd_id", "1409").size());
+
+        // The same date again: the server says already booked and the app tells so.
+        click(info.getView(), R.id.btn_choose);
+        assertEquals(text(R.string.menu_label_453), lastToast());
+    }
+
+    @Test
+    public void j17_myAppointments_syncsTheServerMeetings() {
+        extendLayouts a = openAsMember("390578", "3002");
+        dbUtils db = new dbUtils(a);
+        db.dbExecuteSQL("insert into tbl_events (meet_id,meet_biz_id,meet_type_name) values (?,?,?)", "99999", "390578", "gone");
+        My_Calendar_Fragment mine = CustomerAppRule.openScreen(a, My_Calendar_Fragment.class, "17", "My appointments");
+        assertTrue(CustomerAppRule.texts(mine.getView()).contains("Haircut"));
+        assertTrue(CustomerAppRule.texts(mine.getView()).contains("Alex"));
+        assertEquals(0, db.dbGetInt("select count(*) from tbl_events where meet_id='99999'"));
+        assertEquals(1, db.dbGetInt("select count(*) from tbl_events where meet_id='1501'"));
+    }
+
+    private static String shadowMessage() {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return d == null ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage());
+    }
+
+    private static void pick(Spinner spinner, int index) {
+        spinner.setSelection(index);
+        CustomerAppRule.settle(10, () -> false);
+    }
+
+    private static void tapFirst(RecyclerView list) {
+        tap(list, null);
+    }
+}

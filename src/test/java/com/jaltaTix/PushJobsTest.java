@@ -1,0 +1,107 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.global.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talnonor.R;
+
+import devTools.appHelpers;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    /** J18: a greeting push arrives, its notification is tapped, the business opens and shows the greeting card. */
+    @Test
+    public void greetingPushOpensTheCard() {
+        int since = CustomerAppRule.backend().requests().size();
+        extendLayouts home = CustomerJobs.open(notify(push("1802", "6", "Happy holidays")), "390577");
+        CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "set_push_delivered").size() > 0);
+        assertEquals(1, CustomerAppRule.calls(since, "user_api", "set_push_delivered").size());
+        assertEquals(1, CustomerAppRule.calls(since, "get_push", "setOpen").size());
+        Intent popup = shadowOf(home).getNextStartedActivity();
+        assertEquals(PopUp.class.getName(), popup.getComponent().getClassName());
+        Activity card = Robolectric.buildActivity(PopUp.class, popup).setup().get();
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(card.getWindow().getDecorView()).contains("The Corner Cafe team"));
+        List<String> texts = CustomerAppRule.texts(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Happy holidays") && texts.contains("Thank you for a great year"));
+    }
+
+    /** J18: the pushes fetched on opening fill the inbox; tapping one marks it opened and routes it by type. */
+    @Test
+    public void inboxOpensAMessage() {
+        extendLayouts home = CustomerJobs.open(notify(push("1801", "1", "Pumpkin latte is back!")), "390577");
+        shadowOf(home).getNextStartedActivity();
+        Push_Fragment inbox = CustomerAppRule.openScreen(home, Push_Fragment.class, "29", "Messages");
+        RecyclerView list = CustomerJobs.layout(inbox.getView().<RecyclerView>findViewById(R.id.listBtnList));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(CustomerAppRule.texts(list.getChildAt(0)).contains("Happy holidays"));
+        int since = CustomerAppRule.backend().requests().size();
+        list.getChildAt(0).performClick(); // newest first: the greeting
+        CustomerAppRule.settle(5, () -> false);
+        assertEquals("1802", CustomerAppRule.calls(since, "get_push", "setOpen").get(0).get("push_id"));
+        Intent popup = shadowOf(home).getNextStartedActivity();
+        assertEquals(PopUp.class.getName(), popup.getComponent().getClassName());
+        assertEquals("1802", popup.getStringExtra("md_parent"));
+    }
+
+    /** A text-only push (type 10) shows its text once the business opens; a tap offline only shows the text. */
+    @Test
+    public void textPushShowsItsText() {
+        extendLayouts home = CustomerJobs.open(notify(push("1803", "10", "Back in 5 minutes")), "390577");
+        assertTrue(CustomerJobs.toasts().toString(), CustomerJobs.toasts().contains("Back in 5 minutes"));
+        assertFalse(shadowOf(home).getNextStartedActivity() != null && PopUp.class.getName().equals(shadowOf(home).getNextStartedActivity().getComponent().getClassName()));
+    }
+
+    static Map<String, String> push(String pushId, String type, String message) {
+        Map<String, String> data = new HashMap<>();
+        data.put("biz_name", "Corner Cafe");
+        data.put("biz_id", "390577");
+        data.put("message", message);
+        data.put("push_id", pushId);
+        data.put("biz_icon", "390577.png");
+        data.put("chat_id", "0");
+        data.put("MenuType", "Layout111");
+        data.put("LayoutID", "1");
+        data.put("CustDeviceId", "");
+        data.put("push_type", type);
+        data.put("external_id", type.equals("6") ? pushId : "0");
+        data.put("mod_id", "29");
+        data.put("level", "1");
+        data.put("fragment_to_open", "Info");
+        return data;
+    }
+
+    /** The service receives the push; returns the intent of the notification it posts (what a tap sends). */
+    static Intent notify(Map<String, String> data) {
+        CustomerJobs.device();
+        // The app has been opened before on this device: its session holds the server's address.
+        appHelpers.setSession("talnonorUrl", "https://" + RuntimeEnvironment.getApplication().getString(R.string.talnonor_domain), RuntimeEnvironment.getApplication());
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
+        CustomerAppRule.settle(5, () -> false);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1);
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+}
