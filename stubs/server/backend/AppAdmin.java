@@ -467,6 +467,8 @@ class AppAdmin implements Backend.Script {
                     JsonObject out = structure.deepCopy();
                     boolean selected = current.isEmpty() ? J.s(structure, "view_name").equals(J.s(biz, "biz_mainmenu_view_type")) : J.s(structure, "id").equals(current);
                     out.addProperty("selected", selected ? "1" : "0");
+                    // Premium home layouts stay locked until a plan is paid.
+                    if (J.s(structure, "paid").equals("1") && !J.s(biz, "plan_paid").equals("1")) out.addProperty("enabled", "0");
                     result.add(out);
                 }
                 return result.toString();

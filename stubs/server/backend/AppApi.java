@@ -93,6 +93,11 @@ final class AppApi {
                     out.addProperty("cat_name", J.s(app, "cat_name"));
                     out.addProperty("ms_view_type", "News");
                     out.addProperty("story_short", J.s(item, "story").length() > 80 ? J.s(item, "story").substring(0, 80) + "..." : J.s(item, "story"));
+                    if (r.action.equals("get_news")) {
+                        // A business's own news module (module 3) shows the story and opens it as a content page.
+                        out.addProperty("news", J.s(item, "story"));
+                        out.addProperty("ms_view_type", "Info");
+                    }
                     result.add(out);
                 }
                 return result.toString();
@@ -131,6 +136,8 @@ final class AppApi {
                 synchronized (st) {
                     JsonObject mine = J.first(st.rows("coupon_claims", row -> J.s(row, "coupon_id").equals(J.s(coupon, "recordID")) && J.s(row, "cust_id").equals(Data.custId(customer))
                             && J.s(row, "redeem_date").isEmpty()));
+                    // The app claims again with the code it holds to unclaim (Coupons_Info_Fragment.btn_claim).
+                    if (mine != null && J.s(mine, "redeem_code").equals(code)) st.remove("coupon_claims", mine);
                     if (mine != null) return OK;
                     if (J.s(Data.coupon(st, coupon, null), "expire").equals("1")) return error("This coupon has expired");
                     if (Data.couponLeft(st, coupon) <= 0) return error("No coupons are left");
@@ -305,6 +312,10 @@ final class AppApi {
         String bizId = J.s(biz, "biz_id");
         JsonObject row = biz.deepCopy();
         for (String key : new String[]{"owner_id", "trial_days", "trial_start", "plan_paid", "plan_id", "features"}) row.remove(key);
+        // The contact buttons read these names.
+        row.addProperty("biz_office_tele", J.s(biz, "call"));
+        row.addProperty("biz_mobile_tele", J.s(biz, "sms"));
+        row.addProperty("biz_email", J.s(biz, "email"));
         JsonArray modules = new JsonArray(), structure = new JsonArray();
         List<JsonObject> mods = st.rows("modules", "bm_biz_id", bizId);
         mods.sort((a, b) -> J.i(a, "bm_index") - J.i(b, "bm_index"));
@@ -332,8 +343,25 @@ final class AppApi {
         JsonArray result = new JsonArray();
         String search = (r.get("search").isEmpty() ? r.get("q") : r.get("search")).toLowerCase();
         boolean shop = !st.rows("modules", m -> J.s(m, "bm_biz_id").equals(bizId) && J.s(m, "bm_biz_mod_mod_id").equals(mod) && J.s(m, "ms_view_type").equals("MobileShop")).isEmpty()
-                || mod.equals("999");
+                || mod.equals("999") || mod.equals("9");
         if (shop) {
+            // A product's page (level 3 under the product): its elements, as the app's Info screen draws them.
+            JsonObject page = r.get("level_no").equals("3") ? st.row("products", "id", r.get("parent")) : null;
+            if (page != null && J.s(page, "biz_id").equals(bizId)) {
+                int index = 0;
+                for (String type : new String[]{"product_image", "product_name", "product_price", "product_sku", "product_description", "shop_button"}) {
+                    JsonObject element = productLevel(st, biz, page);
+                    element.addProperty("md_row_id", String.valueOf(J.i(page, "id") * 10 + index));
+                    element.addProperty("md_index", String.valueOf(index++));
+                    element.addProperty("md_level_no", "3");
+                    element.addProperty("md_parent", J.s(page, "id"));
+                    element.addProperty("md_mod_id", mod);
+                    element.addProperty("md_type", type);
+                    element.addProperty("md_desc", J.s(page, "name"));
+                    result.add(element);
+                }
+                return result;
+            }
             if (r.get("categories").equals("1")) {
                 for (JsonObject cat : st.rows("product_categories", c -> J.s(c, "biz_id").equals(bizId) && J.s(c, "active").equals("1"))) {
                     result.add(st.out("levels", J.obj("md_row_id", J.s(cat, "id"), "md_biz_id", bizId, "md_mod_id", mod, "md_level_no", "1", "md_parent", "0",
@@ -345,7 +373,9 @@ final class AppApi {
             for (JsonObject product : st.rows("products", p -> J.s(p, "biz_id").equals(bizId) && !J.s(p, "is_visible").equals("0")
                     && (parent.isEmpty() || parent.equals("0") || parent.equals("-1") || J.inList(p, "category_ids", parent))
                     && (search.isEmpty() || J.s(p, "name").toLowerCase().contains(search)))) {
-                result.add(productLevel(st, biz, product));
+                JsonObject row = productLevel(st, biz, product);
+                row.addProperty("md_mod_id", mod);
+                result.add(row);
             }
             return result;
         }
@@ -355,7 +385,12 @@ final class AppApi {
                 && (!rowId.isEmpty() ? J.s(l, "md_row_id").equals(rowId)
                 : (r.get("level_no").isEmpty() || J.s(l, "md_level_no").equals(r.get("level_no"))) && (r.get("parent").isEmpty() || r.get("parent").equals("-1") || J.s(l, "md_parent").equals(r.get("parent"))))
                 && (search.isEmpty() || (J.s(l, "md_head") + " " + J.s(l, "md_desc")).toLowerCase().contains(search)))) {
-            result.add(st.out("levels", level));
+            JsonObject out = st.out("levels", level);
+            // cnt: how many rows of the next level hang under this one (the lists open only rows that have some).
+            int children = st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && J.s(l, "md_mod_id").equals(J.s(level, "md_mod_id"))
+                    && J.s(l, "md_parent").equals(J.s(level, "md_row_id")) && !J.s(l, "md_visible_element").equals("0")).size();
+            if (children > 0) out.addProperty("cnt", String.valueOf(children));
+            result.add(out);
         }
         return result;
     }
@@ -372,8 +407,9 @@ final class AppApi {
                 "md_index", J.s(product, "id"), "md_head", J.s(product, "name"), "md_desc", J.s(product, "description"), "md_info", J.s(product, "description"),
                 "md_icon", img.has("1") ? J.s(img, "1") : "", "biz_level_img", img, "md_price", J.s(product, "price"),
                 "md_original_price", J.s(product, "original_price").isEmpty() ? J.s(product, "price") : J.s(product, "original_price"),
-                "md_type", "product", "md_next_view", "Products", "md_bool1", J.s(product, "has_discount").isEmpty() ? "0" : J.s(product, "has_discount"),
-                "md_bool2", J.s(product, "is_featured").isEmpty() ? "0" : J.s(product, "is_featured"), "md_external_type", "product",
+                "md_type", "product", "md_next_view", "Info", "md_bool1", J.s(product, "has_discount").isEmpty() ? "0" : J.s(product, "has_discount"),
+                "md_bool2", J.s(product, "to_ship").isEmpty() ? "0" : J.s(product, "to_ship"), // the cart reads bool2 as "to ship"
+                "md_external_type", "product",
                 "md_external_id", J.s(product, "id"), "currency", J.s(biz, "ess_currency"), "md_info1", J.s(product, "sku")));
     }
 

@@ -60,7 +60,10 @@ class Misc implements Backend.Script {
                 JsonArray data = new JsonArray();
                 for (JsonObject customer : found) data.add(Data.customerOut(st, customer));
                 // The customer app keeps its own record under the device id (cust_number stays the server id).
-                if (r.get("oneDevice").equals("1") && !r.get("deviceID").isEmpty()) data.get(0).getAsJsonObject().addProperty("cust_id", r.get("deviceID"));
+                if (r.get("oneDevice").equals("1") && !r.get("deviceID").isEmpty()) {
+                    data.get(0).getAsJsonObject().addProperty("cust_id", r.get("deviceID"));
+                    if (!data.get(0).getAsJsonObject().has("cust_need_photo_update")) data.get(0).getAsJsonObject().addProperty("cust_need_photo_update", "0");
+                }
                 return J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("customer_data", data)))).toString();
             }
             case "get_meetings_list":

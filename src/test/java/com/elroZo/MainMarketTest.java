@@ -122,7 +122,7 @@ public class MainMarketTest {
         settle(40, () -> {
             try {
                 GoogleMap map = (GoogleMap) mapField.get(nearMe);
-                return map != null && !((List<?>) markersField.get(map)).isEmpty();
+                return map != null && ((List<?>) markersField.get(map)).size() >= 2;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

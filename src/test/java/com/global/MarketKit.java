@@ -151,6 +151,19 @@ public final class MarketKit {
         return start(com.elroZo.MarketSimple.class, intent);
     }
 
+    /** Opens the market and taps the top-ranked app at the index, as the user does. */
+    public static com.elroZo.MainApp openAppInfo(int index) {
+        com.elroZo.MainMarket market = openMarket();
+        settle(30, () -> market.getSupportFragmentManager().findFragmentByTag("Featured_Fragment") != null
+                && market.getSupportFragmentManager().findFragmentByTag("Featured_Fragment").getView() != null);
+        com.jess.ui.TwoWayGridView ranked = market.getSupportFragmentManager().findFragmentByTag("Featured_Fragment").getView().findViewById(com.talnonor.R.id.gridviewTopRanked);
+        settle(30, () -> ranked.getAdapter() != null && ranked.getAdapter().getCount() > index);
+        ranked.performItemClick(ranked.getAdapter().getView(index, null, ranked), index, index);
+        com.elroZo.MainApp info = start(com.elroZo.MainApp.class, shadowOf(app()).getNextStartedActivity());
+        settle(30, () -> ((android.widget.TextView) info.findViewById(com.talnonor.R.id.descriptionText)).length() > 0);
+        return info;
+    }
+
     /** Taps the row at a position of a RecyclerView once it is shown. */
     public static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
         settle(30, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);

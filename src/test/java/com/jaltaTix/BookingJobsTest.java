@@ -22,7 +22,7 @@ import devTools.dbUtils;
 
 /** J15 book an appointment, J16 join a class, J17 my appointments (Shear Joy 390578, Pulse Gym 390579). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MemberSetup.RealTabHost.class, MemberSetup.RealTabSpec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class BookingJobsTest {
 
     /** Calendar: pick the employee and the type, search, then tap the first free slot. */

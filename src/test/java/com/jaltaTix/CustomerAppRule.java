@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -65,6 +66,8 @@ public final class CustomerAppRule {
     /** Starts ShortCut with the intent and returns the intent it starts next (the business layout), or null. */
     public static Intent route(Intent shortcut) {
         backend();
+        // A phone has an ANDROID_ID (the customer's id); this one is customer 3001 of 390577 in the data.
+        if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) device("robolectric-device");
         Robolectric.buildActivity(com.global.ShortCut.class, shortcut).setup();
         Application app = RuntimeEnvironment.getApplication();
         settle(40, () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -132,6 +135,10 @@ public final class CustomerAppRule {
         bundle.putString("fromMenu", "1");
         activity.changeFragment(bundle, true);
         return await(activity, cls);
+    }
+
+    public static void device(String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }
 
     /** Visible texts under a view, in order. */

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
@@ -48,12 +46,17 @@ final class MemberSetup {
 
     /** Lays a list out and taps the row showing the given text. */
     static void tap(android.support.v7.widget.RecyclerView list, String rowText) {
+        tap(list, rowText, 0);
+    }
+
+    /** As tap, clicking the row's view with the id (0: the row itself). */
+    static void tap(android.support.v7.widget.RecyclerView list, String rowText, int id) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (rowText == null || CustomerAppRule.texts(list.getChildAt(i)).contains(rowText)) {
-                list.getChildAt(i).performClick();
+                (id == 0 ? list.getChildAt(i) : list.getChildAt(i).findViewById(id)).performClick();
                 CustomerAppRule.settle(6, () -> false);
                 return;
             }
@@ -87,14 +90,5 @@ final class MemberSetup {
         if (t == null) return "";
         if (t.getView() == null) return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         return String.join(" ", CustomerAppRule.texts(t.getView()));
-    }
-
-    /** Robolectric's ShadowTabHost fakes the tabs (its getTabWidget looks in the activity, not the host): run the real TabHost. */
-    @Implements(android.widget.TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(android.widget.TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 }

@@ -1,0 +1,122 @@
+package com.elroZo;
+
+import static com.global.MarketKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.biz.dataManagement.MarketBizObject;
+import com.talnonor.R;
+
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The market screens hosted by MarketSimple: search, profile edit, settings and favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketScreensTest {
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
+    }
+
+    @Test
+    public void searchFindsAppsAndATapOpensItsInfoAndKeepsItInHistory() {
+        MainMarket market = openMarket();
+        shadowOf(market).clickMenuItem(R.id.adminSearch);
+        Intent search = shadowOf(app()).getNextStartedActivity();
+        assertEquals("Search_Fragment", search.getStringExtra("fragment"));
+        MarketSimple simple = start(MarketSimple.class, search);
+        settle(3, () -> false);
+        int mark = mark();
+        ((SearchView) simple.findViewById(R.id.searchView)).setQuery("gym", true);
+        RecyclerView apps = simple.findViewById(R.id.appsList);
+        settle(30, () -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0);
+        assertEquals("gym", calls(mark, "search").get(0).get("qs"));
+        assertEquals(1, apps.getAdapter().getItemCount());
+        clickRow(apps, 0);
+        Intent info = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainApp.class.getName(), info.getComponent().getClassName());
+        assertEquals("390579", ((MarketBizObject) info.getSerializableExtra("app_data")).getBiz_id());
+        assertEquals("390579", ((ArrayList<MarketBizObject>) appHelpers.getArraySession("searchHistory")).get(0).getBiz_id());
+    }
+
+    @Test
+    public void profileNeedsANameAndSavesTheMarketUser() {
+        MarketSimple profile = openSimple("Profile_Fragment", null);
+        ((EditText) profile.findViewById(R.id.nameBox)).setText("");
+        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        settle(2, () -> false);
+        assertTrue(toast().contains(profile.getString(R.string.fill_required_fields)));
+        assertFalse(profile.isFinishing());
+
+        int mark = mark();
+        ((EditText) profile.findViewById(R.id.nameBox)).setText("Dana");
+        ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@example.com");
+        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        settle(30, profile::isFinishing);
+        assertEquals("dana@example.com", calls(mark, "setMarketUser").get(0).get("email"));
+        assertEquals("Dana", appHelpers.getSession("usr_name", profile));
+        assertEquals(11, shadowOf(profile).getResultCode());
+    }
+
+    @Test
+    public void settingsNeedAStateInTheUsAndSaveCountryStateAndDistance() {
+        MarketSimple settings = openSimple("Settings_Fragment", null);
+        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        settle(2, () -> false);
+        assertTrue(toast().contains(settings.getString(R.string.menu_label_18)));
+        assertFalse(settings.isFinishing());
+
+        ((Spinner) settings.findViewById(R.id.stateSpinner)).setSelection(2);
+        settings.findViewById(R.id.btnMiles).performClick();
+        ((SeekBar) settings.findViewById(R.id.distanceBar)).setProgress(30);
+        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        assertTrue(settings.isFinishing());
+        dbUtils db = new dbUtils(settings);
+        assertEquals("1", db.dbGetString("select USR_COUNTRY_ID from tbl_settings"));
+        assertNotEquals("0", db.dbGetString("select USR_STATE_ID from tbl_settings"));
+        assertEquals("1", db.dbGetString("select USR_DISTANCE_TYPE from tbl_settings"));
+        assertEquals("30", db.dbGetString("select USR_DISTANCE from tbl_settings"));
+        assertEquals(db.dbGetString("select USR_STATE_ID from tbl_settings"), appHelpers.getSession("state", settings));
+    }
+
+    @Test
+    public void favouritesListTheInstalledAppsAndUninstallRemovesOne() throws Exception {
+        MainApp info = openAppInfo(0);
+        MarketBizObject cafe = info.appData;
+        settle(30, () -> info.findViewById(R.id.installBtn).isClickable());
+        info.findViewById(R.id.installBtn).performClick();
+        settle(40, () -> !new dbUtils(info).dbGetString("select count(*) from tbl_favorites").equals("0")
+                && appHelpers.getArraySession("Favorites") != null && !((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
+
+        MarketSimple favourites = openSimple("Favorites_Fragment", null);
+        RecyclerView list = favourites.findViewById(R.id.appsList);
+        settle(10, () -> list.getAdapter() != null);
+        assertTrue(rows(list).contains("Corner Cafe"));
+        int mark = mark();
+        Field listener = FavoritesAdapter.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((FavoritesAdapter.OnItemClickListener) listener.get(list.getAdapter())).onItemClick(cafe, 0, "uninstall");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(40, () -> ((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
+        assertEquals(1, calls(mark, "unset_favorites").size());
+        assertEquals("0", new dbUtils(favourites).dbGetString("select count(*) from tbl_favorites"));
+        assertTrue(((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
+    }
+}

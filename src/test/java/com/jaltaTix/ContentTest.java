@@ -1,0 +1,151 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnonor.R;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7 content lists, J8 a content page, J9 the gallery, J29 a social post, J30 the news feed. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listOpensTheNextLevelOfARowWithChildren() {
+        extendLayouts home = CustomerAppRule.open("390577");
+        List_Fragment list = CustomerAppRule.openScreen(home, List_Fragment.class, "1", "About");
+        RecyclerView rows = list.getView().findViewById(R.id.listBtnList);
+        CustomerAppRule.settle(20, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(CustomerAppRule.texts(row(rows, 0)).contains("Our story"));
+
+        // "Opening hours" has nothing under it: the tap stays on the list.
+        row(rows, 1).performClick();
+        CustomerAppRule.settle(3, () -> false);
+        assertEquals(list, CustomerAppRule.screen(home));
+
+        row(rows, 0).performClick();
+        Info_Fragment next = CustomerAppRule.await(home, Info_Fragment.class);
+        assertEquals("2", next.getArguments().getString("ms_level_no"));
+        assertEquals("4", next.getArguments().getString("md_parent"));
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(next.getView()).contains("Each batch roasts for 14 minutes."));
+        assertTrue(CustomerAppRule.texts(next.getView()).contains("Slowly, in small batches."));
+    }
+
+    @Test
+    public void contentPageShowsItsElementsAndCallsThePhone() {
+        extendLayouts home = CustomerAppRule.open("390577");
+        Info_Fragment info = CustomerAppRule.openScreen(home, Info_Fragment.class, "1", "About");
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(info.getView()).contains("+12025550100"));
+        List<String> texts = CustomerAppRule.texts(info.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Family run since 1998.", "We roast our own beans.", "Mon-Fri 7-19", "+12025550100")));
+
+        TextView phone = null;
+        ViewGroup scroll = info.getView().findViewById(R.id.main_scroll);
+        for (int i = 0; i < scroll.getChildCount(); i++) {
+            TextView t = scroll.getChildAt(i).findViewById(R.id.descriptionText);
+            if (t != null && "+12025550100".equals(t.getText().toString())) phone = t;
+        }
+        // Without the permission the tap asks for it; with it, the phone dials.
+        phone.performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        phone.performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+12025550100", call.getDataString());
+    }
+
+    @Test
+    public void galleryGridOpensTheSliderAtTheTappedPicture() {
+        extendLayouts home = CustomerAppRule.open("390577");
+        Gallery_Fragment gallery = CustomerAppRule.openScreen(home, Gallery_Fragment.class, "2", "Gallery");
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridview);
+        CustomerAppRule.settle(20, () -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        row(grid, 1).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Slider.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://127.0.0.1:8443/bizImages/cafe_3.jpg", "https://127.0.0.1:8443/bizImages/cafe_4.jpg"),
+                Arrays.asList(intent.getStringArrayExtra("galleryImages")));
+        Slider slider = Robolectric.buildActivity(Slider.class, intent).setup().get();
+        ViewPager pager = slider.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void newsFeedListsTheStoriesAndOpensOne() {
+        extendLayouts home = CustomerAppRule.open("390577");
+        News_Fragment news = CustomerAppRule.openScreen(home, News_Fragment.class, "3", "News");
+        RecyclerView list = news.getView().findViewById(R.id.listNews);
+        CustomerAppRule.settle(20, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // Only this business's news.
+        assertEquals(1, list.getAdapter().getItemCount());
+        List<String> texts = CustomerAppRule.texts(row(list, 0));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Pumpkin latte is back", "Our autumn favourite returns this week, with oat milk on request.")));
+
+        row(list, 0).performClick();
+        CustomerAppRule.settle(10, () -> CustomerAppRule.screen(home) != news);
+        Bundle article = CustomerAppRule.screen(home).getArguments();
+        assertEquals("3", article.getString("modID"));
+        assertEquals("2401", article.getString("md_parent"));
+        assertEquals("Info", article.getString("ms_view_type"));
+    }
+
+    @Test
+    public void socialPostShowsItsTextAndOpensItsLink() {
+        extendLayouts home = CustomerAppRule.open("390577");
+        HashMap<String, String> post = new HashMap<>();
+        String[][] values = {{"type", "link"}, {"caption", ""}, {"description", "Come and taste"}, {"message", "New beans today"}, {"name", "Corner Cafe"},
+                {"story", ""}, {"link", "https://example.com/beans"}, {"network", "facebook"}, {"created_time", "1765000000"}, {"fromid", ""},
+                {"likesCount", "12"}, {"tweetCount", "0"}, {"selfTweet", "no"}, {"selfLike", "no"}, {"rateimg", ""}, {"mediaUrlString", ""},
+                {"status_type", ""}, {"videoSource", ""}};
+        for (String[] v : values) post.put(v[0], v[1]);
+        Bundle b = new Bundle();
+        b.putString("biz_id", "390577");
+        b.putString("modID", "5");
+        b.putString("biz_mod_mod_name", "Social");
+        b.putString("ms_level_no", "2");
+        b.putString("md_parent", "0");
+        b.putString("ms_view_type", "Social_Info");
+        b.putString("fromMenu", "0");
+        b.putSerializable("post_data", post);
+        home.changeFragment(b, true);
+        Social_Info_Fragment social = CustomerAppRule.await(home, Social_Info_Fragment.class);
+        List<String> texts = CustomerAppRule.texts(social.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Corner Cafe", "https://example.com/beans", "12 Likes")));
+
+        social.getView().findViewById(R.id.postLink).performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/beans", browser.getDataString());
+    }
+}

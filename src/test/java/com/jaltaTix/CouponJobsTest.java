@@ -1,0 +1,120 @@
+package com.jaltaTix;
+
+import static com.jaltaTix.MemberSetup.*;
+import static org.junit.Assert.*;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Store;
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+/** J12 coupons, J13 loyalty cards, J14 points shop, on Corner Cafe (390577) for its customer 3001. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponJobsTest {
+
+    private Coupons_Info_Fragment openCoupon(extendLayouts a, String header) {
+        Coupons_Fragment list = CustomerAppRule.openScreen(a, Coupons_Fragment.class, "26", "Coupons");
+        tap(list.getView().findViewById(R.id.listCoupons), header);
+        return CustomerAppRule.await(a, Coupons_Info_Fragment.class);
+    }
+
+    @Test
+    public void j12_claimShowCodeThenUnclaim() {
+        Store st = CustomerAppRule.backend();
+        extendLayouts a = openAsMember("390577", "3001");
+        openCoupon(a, "2 for 1 coffee");
+        click(a, R.id.floatingButtonIcon);
+        CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.menu_label_228)));
+        assertEquals(text(R.string.menu_label_228), lastToast());
+        dbUtils db = new dbUtils(a);
+        String code = db.dbGetString("select redeem_code from tbl_coupons where cou_id=501");
+        assertTrue(code.startsWith("501"));
+        assertEquals(code, st.rows("coupon_claims", "coupon_id", "501").get(0).get("redeem_code").getAsString());
+
+        // Opened again, the coupon shows its code and QR, and the button unclaims it.
+        a.onBackPressed();
+        openCoupon(a, "2 for 1 coffee");
+        CustomerAppRule.settle(10, () -> false);
+        assertEquals(code, ((TextView) a.findViewById(R.id.cuponCodeNumber)).getText().toString());
+        assertEquals(text(R.string.menu_label_123), ((TextView) a.findViewById(R.id.cuponCodeLabel)).getText().toString());
+        click(a, R.id.unclaimBtn);
+        CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.menu_label_198)));
+        assertEquals(0, db.dbGetInt("select count(*) from tbl_coupons where cou_id=501"));
+        assertTrue(st.rows("coupon_claims", "coupon_id", "501").isEmpty());
+    }
+
+    @Test
+    public void j12_claimRefusedOffline() {
+        extendLayouts a = openAsMember("390577", "3001");
+        openCoupon(a, "2 for 1 coffee");
+        MemberSetup.offline(true);
+        try {
+            click(a, R.id.floatingButtonIcon);
+        } finally {
+            MemberSetup.offline(false);
+        }
+        assertEquals(text(R.string.menu_label_230), lastToast());
+        assertEquals(0, new dbUtils(a).dbGetInt("select count(*) from tbl_coupons"));
+    }
+
+    @Test
+    public void j13_loyaltyCardStampsAndRewardCode() {
+        extendLayouts a = openAsMember("390577", "3001");
+        LoyaltyCards_Fragment list = CustomerAppRule.openScreen(a, LoyaltyCards_Fragment.class, "6", "Loyalty");
+        assertTrue(CustomerAppRule.texts(list.getView()).toString(), CustomerAppRule.texts(list.getView()).contains("3/9 stamps"));
+        tap(list.getView().findViewById(R.id.listLoyalty), "Coffee card");
+        Loyalty_Info_Fragment card = CustomerAppRule.await(a, Loyalty_Info_Fragment.class);
+        card.getView().measure(0, 0);
+        card.getView().layout(0, 0, 1080, 4000);
+        CustomerAppRule.settle(6, () -> false);
+        assertEquals("556677", ((TextView) card.getView().findViewById(R.id.loyaltyCodeNumber)).getText().toString());
+
+        // The current stamp (the 4th) tells the customer to show it to the business.
+        android.view.View current = null;
+        for (android.view.View v : MemberSetup.all(card.getView(), R.id.stamp_current_Wrapper))
+            if (v.getVisibility() == android.view.View.VISIBLE) current = v;
+        current.performClick();
+        CustomerAppRule.settle(3, () -> false);
+        assertTrue(lastToast().contains("Corner Cafe"));
+    }
+
+    @Test
+    public void j14_pointsShop_claimPrize_andTooExpensive() {
+        Store st = CustomerAppRule.backend();
+        extendLayouts a = openAsMember("390577", "3001");
+        PointsShop_Fragment shop = CustomerAppRule.openScreen(a, PointsShop_Fragment.class, "18", "Points");
+        int before = Integer.parseInt(appHelpers.getSession("points_balance"));
+        RecyclerView grid = shop.getView().findViewById(R.id.gridview);
+
+        tap(grid, "Free breakfast", R.id.buyNow);
+        if (before - 150 <= 0) assertEquals(text(R.string.not_enough_points), lastToast());
+
+        tap(grid, "Free cookie", R.id.buyNow);
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.benefit_yours)));
+        assertEquals(text(R.string.benefit_yours), lastToast());
+        assertEquals(before - 50, Integer.parseInt(appHelpers.getSession("points_balance")));
+        assertEquals(1, CustomerAppRule.calls(0, "user_api", "claimFromPointsShop").size());
+        assertFalse(st.rows("benefits", "benefit_type", "points_redeem").isEmpty());
+    }
+
+    @Test
+    public void j14_unverifiedCustomerIsAskedToRegister() {
+        extendLayouts a = openAsMember("390577", null);
+        PointsShop_Fragment shop = CustomerAppRule.openScreen(a, PointsShop_Fragment.class, "18", "Points");
+        int since = CustomerAppRule.backend().requests().size();
+        tap(shop.getView().findViewById(R.id.gridview), "Free cookie", R.id.buyNow);
+        assertTrue(CustomerAppRule.calls(since, "user_api", "claimFromPointsShop").isEmpty());
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+    }
+}

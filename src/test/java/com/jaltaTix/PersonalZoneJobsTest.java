@@ -1,0 +1,146 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import android.view.View;
+
+import com.talnonor.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+import devTools.dbUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class PersonalZoneJobsTest {
+
+    /** J19: the membership card of the home opens the personal zone, filled from the server: benefits, orders, requests, documents, messages. */
+    @Test
+    public void personalZoneShowsTheCustomersThings() {
+        extendLayouts home = CustomerJobs.open("390577");
+        int since = CustomerAppRule.backend().requests().size();
+        PersonalZone_Fragment zone = zone(home);
+        assertEquals(1, CustomerAppRule.calls(since, "user_api", "get_get_personal_zone").size());
+        List<String> texts = CustomerAppRule.texts(zone.getView());
+        for (String s : new String[]{"Coffee card", "Catering deposit", "Menu", "Pumpkin latte is back!"}) assertTrue(s, texts.contains(s));
+    }
+
+    /** J20: a payment request of the personal zone opens its details; "pay" starts the checkout for that request. */
+    @Test
+    public void paymentRequestOpensItsCheckout() {
+        extendLayouts home = CustomerJobs.open("390577");
+        PersonalZone_Fragment zone = zone(home);
+        CustomerJobs.tap(zone.getView(), "Catering deposit", R.id.card_view);
+        Order_info_Fragment order = CustomerAppRule.await(home, Order_info_Fragment.class);
+        List<String> texts = CustomerAppRule.texts(order.getView());
+        assertTrue(texts.toString(), texts.contains("CC-1702") && texts.contains("50.00 USD") && texts.contains("Deposit"));
+        home.findViewById(R.id.purchaseBtn).performClick();
+        Intent pay = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActionPopUp.class.getName(), pay.getComponent().getClassName());
+        assertEquals("purchase", pay.getStringExtra("Layout"));
+        assertEquals("1", pay.getStringExtra("express"));
+        ActionPopUp checkout = Robolectric.buildActivity(ActionPopUp.class, pay).setup().get();
+        CustomerAppRule.settle(10, () -> false);
+        List<String> page = CustomerAppRule.texts(checkout.getWindow().getDecorView());
+        assertTrue(page.toString(), page.contains("Deposit") && page.contains("50.00 USD"));
+    }
+
+    /** J21: the heart of a home item saves it to the wish list (locally and on the server); a second tap removes it. */
+    @Test
+    public void heartTogglesTheWishList() {
+        extendLayouts home = CustomerJobs.open("390577");
+        int since = CustomerAppRule.backend().requests().size();
+        View heart = CustomerAppRule.screen(home).getView().findViewById(R.id.heartButton);
+        heart.performClick();
+        CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "setWishList").size() == 1);
+        Backend.Request saved = CustomerAppRule.calls(since, "user_api", "setWishList").get(0);
+        assertEquals("1", saved.get("status"));
+        assertEquals(1, wishes());
+        PersonalZone_Fragment zone = zone(home);
+        assertEquals("801", CustomerAppRule.backend().table("wishlist").get(0).getAsJsonObject().get("wl_row_id").getAsString());
+        assertFalse(CustomerAppRule.texts(zone.getView()).contains(home.getString(R.string.no_wish_list)));
+        home.onBackPressed();
+        CustomerAppRule.await(home, Layout111_Fragment.class).getView().findViewById(R.id.heartButton).performClick();
+        CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "setWishList").size() == 2);
+        assertEquals("0", CustomerAppRule.calls(since, "user_api", "setWishList").get(1).get("status"));
+        assertEquals(0, wishes());
+    }
+
+    /** J22: "+" on the documents tab, attach a PDF, give a title, save: the server keeps it and the tab lists it. */
+    @Test
+    public void uploadADocument() throws Exception {
+        extendLayouts home = CustomerJobs.open("390577");
+        Add_Document_Fragment add = addDocument(home, "report.pdf");
+        ((EditText) add.getView().findViewById(R.id.textBox)).setText("Lease contract");
+        home.findViewById(R.id.btnSaveMainLayout).performClick();
+        PersonalZone_Fragment zone = CustomerAppRule.await(home, PersonalZone_Fragment.class);
+        JsonObject doc = CustomerAppRule.backend().row("documents", "title", "Lease contract");
+        assertEquals("pdf", doc.get("type").getAsString());
+        assertTrue(CustomerAppRule.texts(zone.getView()).contains("Lease contract"));
+    }
+
+    /** J22 checks: without a title nothing is sent; a file type the business does not take is refused when attached. */
+    @Test
+    public void uploadNeedsATitleAndAKnownType() throws Exception {
+        extendLayouts home = CustomerJobs.open("390577");
+        int since = CustomerAppRule.backend().requests().size();
+        addDocument(home, "report.pdf");
+        home.findViewById(R.id.btnSaveMainLayout).performClick();
+        CustomerAppRule.settle(3, () -> false);
+        assertTrue(CustomerJobs.toasts().contains(home.getString(R.string.fill_required_fields)));
+        assertEquals(0, CustomerAppRule.calls(since, "user_documents", null).size());
+        home.onBackPressed();
+        CustomerAppRule.await(home, PersonalZone_Fragment.class);
+        addDocument(home, "notes.txt");
+        assertTrue(CustomerJobs.toasts().contains(home.getString(R.string.wrong_file_format)));
+    }
+
+    /** Opens the upload screen from the documents tab and attaches a file of that name, as the file picker returns it. */
+    static Add_Document_Fragment addDocument(extendLayouts home, String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (!(CustomerAppRule.screen(home) instanceof PersonalZone_Fragment)) zone(home);
+        home.findViewById(R.id.floatingButtonIcon).performClick();
+        Add_Document_Fragment add = CustomerAppRule.await(home, Add_Document_Fragment.class);
+        home.findViewById(R.id.imgButtonAttach).performClick();
+        File file = new File(home.getCacheDir(), name);
+        Files.write(file.toPath(), "%PDF-1.4 lease".getBytes("UTF-8"));
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        CustomerAppRule.settle(3, () -> false);
+        return add;
+    }
+
+    static int wishes() {
+        Cursor c = new dbUtils(RuntimeEnvironment.getApplication()).dbGetRows("select * from tbl_wish_list");
+        return c.getCount();
+    }
+
+    static PersonalZone_Fragment zone(extendLayouts home) {
+        CustomerAppRule.screen(home).getView().findViewById(R.id.membership).performClick();
+        PersonalZone_Fragment zone = CustomerAppRule.await(home, PersonalZone_Fragment.class);
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(zone.getView()).contains("Menu"));
+        return zone;
+    }
+}

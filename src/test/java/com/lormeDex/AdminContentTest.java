@@ -1,0 +1,85 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static com.lormeDex.AdminScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.biz.dataManagement.PTBizLevelData;
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import devTools.appApi;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResLoaderShadow.class)
+public class AdminContentTest {
+
+    /** A module's content list as EditFragment opens it (ListFragment: mod_id, mod_name, parent 0, level 1). */
+    private static ListFragment module(MyApp app, int modId, String name) {
+        Bundle b = new Bundle();
+        b.putInt("mod_id", modId);
+        b.putString("mod_name", name);
+        b.putInt("parent", 0);
+        b.putInt("level", 1);
+        return show(app, ListFragment.class, b);
+    }
+
+    private static String customerLevels(String modId, String level, String parent) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (PTBizLevelData l : appApi.get_levels("390577", modId, level, parent, "", "", RuntimeEnvironment.getApplication())) {
+            out.append(l.getLd_header()).append('|').append(l.getLd_big_info()).append(';');
+        }
+        return out.toString();
+    }
+
+    /** A21: the owner adds an element to a module's list (an element needs its title); the customer app's levels load it. */
+    @Test
+    public void a21_elementAddedToAModuleReachesTheCustomerApp() throws Exception {
+        MyApp app = cafe();
+        ListFragment list = module(app, 2, "Gallery");
+        assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Latte art"));
+        add(app);
+        tapPopup(string(R.string.create_element));
+        EditElementFragment form = await(app, EditElementFragment.class);
+        int since = mark();
+        save(form);
+        assertEquals(string(R.string.fill_required_fields), toast());
+        type(form, "md_head", "Menu board");
+        save(form);
+        await(app, ListFragment.class);
+        assertEquals(1, calls(since, "editElement").size());
+        assertTrue(customerLevels("2", "1", "0").contains("Menu board"));
+    }
+
+    /** A23: a new video page: its element, then the video form (a link that is no video is refused); the customer app loads the video. */
+    @Test
+    public void a23_videoPageReachesTheCustomerApp() throws Exception {
+        MyApp app = cafe();
+        module(app, 24, "Videos");
+        add(app);
+        tapPopup(string(R.string.create_video_content));
+        EditElementFragment element = await(app, EditElementFragment.class);
+        type(element, "md_head", "Barista tips");
+        save(element);
+        YouTubeFragment video = await(app, YouTubeFragment.class);
+        int since = mark();
+        type(video, "md_head", "Milk foam");
+        type(video, "md_info", "https://example.com/page");
+        save(video);
+        assertEquals(string(R.string.wrong_video_url), toast());
+        type(video, "md_info", "https://www.youtube.com/watch?v=abcdef12345");
+        save(video);
+        await(app, ListFragment.class);
+        assertEquals(2, calls(since, "editElement").size());
+        String parent = backend().row("levels", "md_head", "Barista tips").get("md_row_id").getAsString();
+        assertTrue(customerLevels("24", "2", parent).contains("Milk foam|https://www.youtube.com/watch?v=abcdef12345"));
+    }
+}

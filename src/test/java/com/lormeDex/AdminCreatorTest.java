@@ -1,0 +1,200 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talnonor.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A4 create a new app with the creator, A5 register the owner with an SMS phone check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResLoaderShadow.class)
+public class AdminCreatorTest {
+
+    /** Names the app and picks the first sub-category; returns the selector (Facebook import or skip). */
+    private static SelectorFragment nameAndCategory(AdminPreview creator, String name) {
+        View form = screen(creator).getView();
+        ((TextView) form.findViewById(R.id.appName)).setText(name);
+        form.findViewById(R.id.btn_save_form).performClick();
+        CategoryFragment category = await(creator, CategoryFragment.class);
+        ViewGroup rows = category.getView().findViewById(R.id.containerView);
+        settle(20, () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        category.getView().findViewById(R.id.btn_save_form).performClick();
+        return await(creator, SelectorFragment.class);
+    }
+
+    /** Skips the import and runs the creator's 50-second animation while the app is created. */
+    private static FinishFragment create(AdminPreview creator, SelectorFragment selector) {
+        selector.getView().findViewById(R.id.btn_save_form).performClick();
+        await(creator, CreatorFragment.class);
+        for (int i = 0; i < 55 && !(screen(creator) instanceof FinishFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            com.jaltaTix.CustomerAppRule.sleep(30);
+        }
+        return await(creator, FinishFragment.class);
+    }
+
+    private static JsonObject app(String name) {
+        return backend().row("bizs", "biz_short_name", name);
+    }
+
+    /** A4: the owner creates an app from his list; it is made on his account and opens in MyApp. */
+    @Test
+    public void a4_ownerCreatesAnAppFromHisList() throws Exception {
+        try (AutoCloseable kept = keep("bizs", "modules", "levels")) {
+            MyAppsList list = login(preview(null), OWNER, PASSWORD);
+            list.findViewById(R.id.fab).performClick();
+            Intent createIntent = next();
+            assertTrue(createIntent.getBooleanExtra("create", false));
+            AdminPreview creator = (AdminPreview) start(createIntent);
+            await(creator, RegisterNameFragment.class);
+
+            FinishFragment finish = create(creator, nameAndCategory(creator, " Bake House "));
+            JsonObject made = app("Bake House");
+            assertEquals("7001", made.get("owner_id").getAsString());
+            assertEquals("11", made.get("sub_cat_id").getAsString());
+            assertEquals("trial", made.get("reg_type").getAsString());
+            assertEquals("addApp", made.get("source").getAsString());
+
+            finish.getView().findViewById(R.id.createAppButton).performClick();
+            assertTrue(creator.isFinishing());
+            shadowOf(list).receiveResult(createIntent, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
+            MyApp app = myApp(next());
+            assertEquals(made.get("biz_id").getAsString(), app.appData.getAppId());
+            assertTrue(screen(app) instanceof ManageFragment);
+        }
+    }
+
+    /** A4 rules: a name and a sub-category are needed; the Facebook page import is refused by the sign-in stand-in. */
+    @Test
+    public void a4_creatorChecksAndRefusedFacebookImport() {
+        MyAppsList list = login(preview(null), OWNER, PASSWORD);
+        list.findViewById(R.id.fab).performClick();
+        AdminPreview creator = (AdminPreview) start(next());
+        View form = await(creator, RegisterNameFragment.class).getView();
+        form.findViewById(R.id.btn_save_form).performClick();
+        settle(3, () -> false);
+        assertEquals(string(R.string.all_fields_reqwired), toast());
+        assertTrue(screen(creator) instanceof RegisterNameFragment);
+
+        ((TextView) form.findViewById(R.id.appName)).setText("Bake House");
+        form.findViewById(R.id.btn_save_form).performClick();
+        CategoryFragment category = await(creator, CategoryFragment.class);
+        settle(20, () -> ((ViewGroup) category.getView().findViewById(R.id.containerView)).getChildCount() > 0);
+        category.getView().findViewById(R.id.btn_save_form).performClick();
+        assertEquals(string(R.string.menu_label_165), toast());
+        assertTrue(screen(creator) instanceof CategoryFragment);
+
+        ((ViewGroup) category.getView().findViewById(R.id.containerView)).getChildAt(1).performClick();
+        category.getView().findViewById(R.id.btn_save_form).performClick();
+        SelectorFragment selector = await(creator, SelectorFragment.class);
+        int since = mark();
+        selector.getView().findViewById(R.id.adminGrabFBButton).performClick();
+        settle(5, () -> false);
+        assertTrue(screen(creator) instanceof SelectorFragment);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.facebook_wrong_user)));
+        assertTrue(calls(since, "create_app").isEmpty());
+    }
+
+    /** A5: a newcomer creates an app, previews it, then registers with a phone checked by SMS code and lands in his apps. */
+    @Test
+    public void a5_newOwnerRegistersWithAnSmsCheckedPhone() throws Exception {
+        JsonObject manager = backend().object("app_manager");
+        manager.addProperty("abTestingPhone", "1");
+        try (AutoCloseable kept = keep("bizs", "modules", "levels", "owners")) {
+            AdminPreview preview = preview(null);
+            shadowOf((TelephonyManager) preview.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+            preview.findViewById(R.id.createAppButton).performClick();
+            await(preview, RegisterNameFragment.class);
+            FinishFragment finish = create(preview, nameAndCategory(preview, "Green Grocer"));
+            assertEquals("0", app("Green Grocer").get("owner_id").getAsString());
+
+            // "preview my app" opens the new app as a customer sees it; coming back asks for the account.
+            finish.getView().findViewById(R.id.createAppButton).performClick();
+            Intent layout = next();
+            assertEquals("com.jaltaTix.Layout1", layout.getComponent().getClassName());
+            assertEquals("1", layout.getStringExtra("fromCreator"));
+            com.jaltaTix.extendLayouts customerApp = com.jaltaTix.CustomerAppRule.start(layout);
+            customerApp.findViewById(R.id.backToAdminLayout).performClick();
+            assertTrue(customerApp.isFinishing());
+            shadowOf(preview).receiveResult(layout, shadowOf(customerApp).getResultCode(), null);
+            RegisterFragment register = await(preview, RegisterFragment.class);
+            View v = register.getView();
+            ((EditText) v.findViewById(R.id.fullNameText)).setText("Gina Grocer");
+            ((EditText) v.findViewById(R.id.emailText)).setText("gina@example.com");
+            ((EditText) v.findViewById(R.id.passwordText)).setText("green123");
+            ((EditText) v.findViewById(R.id.retypePasswordText)).setText("green123");
+            EditText phone = (EditText) ((ViewGroup) v.findViewById(R.id.phone_edit_text)).getChildAt(1);
+            phone.setText("2025550143");
+
+            // Saving before the phone is checked opens the code box and asks for it.
+            int since = mark();
+            v.findViewById(R.id.btn_save_form).performClick();
+            settle(10, () -> !calls(since, "getValidationCode").isEmpty());
+            assertEquals(string(R.string.validate_phone_number), toast());
+            String code = backend().row("sms_codes", "phone", "2025550143").get("code").getAsString();
+            assertEquals("1", calls(since, "getValidationCode").get(0).get("countryCode"));
+            View box = v.findViewById(R.id.editPhone);
+            ((EditText) box).setText(code + "9");
+            ((View) box.getParent()).findViewById(R.id.verifyButton).performClick();
+            assertEquals(string(R.string.menu_label_420), toast());
+            ((EditText) box).setText(code);
+            ((View) box.getParent()).findViewById(R.id.verifyButton).performClick();
+            assertEquals(View.GONE, v.findViewById(R.id.verifyButton).getVisibility());
+
+            v.findViewById(R.id.btn_save_form).performClick();
+            Intent apps = next();
+            assertEquals(MyAppsList.class.getName(), apps.getComponent().getClassName());
+            JsonObject owner = backend().row("owners", "username", "gina@example.com");
+            assertEquals("Gina Grocer", owner.get("owner_name").getAsString());
+            assertEquals(owner.get("owner_id").getAsString(), app("Green Grocer").get("owner_id").getAsString());
+            assertEquals("gina@example.com", calls(since, "login").get(0).get("username"));
+        } finally {
+            manager.addProperty("abTestingPhone", "0");
+        }
+    }
+
+    /** A5 rules: the passwords must match; an existing account is sent to the login. */
+    @Test
+    public void a5_registerRefusals() {
+        AdminPreview preview = preview(null);
+        preview.openFragment("RegisterFragment", true);
+        RegisterFragment register = await(preview, RegisterFragment.class);
+        View v = register.getView();
+        ((EditText) v.findViewById(R.id.fullNameText)).setText("Dana Owner");
+        ((EditText) v.findViewById(R.id.emailText)).setText(OWNER);
+        ((EditText) v.findViewById(R.id.passwordText)).setText(PASSWORD);
+        ((EditText) v.findViewById(R.id.retypePasswordText)).setText("owner321");
+        v.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(string(R.string.pass_not_match), toast());
+
+        ((EditText) v.findViewById(R.id.retypePasswordText)).setText(PASSWORD);
+        int since = mark();
+        v.findViewById(R.id.btn_save_form).performClick();
+        settle(10, () -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.user_exist)));
+        assertTrue(calls(since, "createAccount").isEmpty());
+    }
+}

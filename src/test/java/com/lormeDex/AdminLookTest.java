@@ -1,0 +1,157 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.biz.dataManagement.PTBizModData;
+import com.google.gson.JsonObject;
+import com.talnonor.R;
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A17 switch layout, A18 switch style and theme, A19 main-page structure, A20 app pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResLoaderShadow.class)
+public class AdminLookTest {
+
+    private static <T extends Fragment> T open(MyApp app, int entry, Class<T> cls) {
+        screen(app).getView().findViewById(R.id.editApp).performClick();
+        await(app, EditFragment.class).getView().findViewById(entry).performClick();
+        return await(app, cls);
+    }
+
+    private static JsonObject cafe0() {
+        return backend().row("bizs", "biz_id", "390577");
+    }
+
+    private static JsonObject module(String modId) {
+        return backend().rows("modules", row -> row.get("bm_biz_id").getAsString().equals("390577")
+                && row.get("bm_biz_mod_mod_id").getAsString().equals(modId)).get(0);
+    }
+
+    /** A17: the current layout is marked; a tap on layout 3 switches the app, and the customer app opens in Layout3. */
+    @Test
+    public void a17_switchLayout() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            SwitchLayoutFragment tiles = open(app, R.id.switchLayout, SwitchLayoutFragment.class);
+            assertEquals(View.VISIBLE, tiles.getView().findViewById(R.id.img1Selected).getVisibility());
+            int since = mark();
+            tiles.getView().findViewById(R.id.layout3).performClick();
+            settle(10, () -> "3".equals(app.appData.getAppLayout()));
+            assertEquals("3", calls(since, "setLayout").get(0).get("layout_id"));
+            assertEquals("3", app.appData.getAppLayout());
+            assertEquals(View.VISIBLE, tiles.getView().findViewById(R.id.img3Selected).getVisibility());
+            assertEquals(View.GONE, tiles.getView().findViewById(R.id.img1Selected).getVisibility());
+            assertEquals("3", cafe0().get("biz_layout").getAsString());
+            assertEquals("com.jaltaTix.Layout3", com.jaltaTix.CustomerAppRule.route(com.jaltaTix.CustomerAppRule.shortcut("390577")).getComponent().getClassName());
+        }
+    }
+
+    /** A18: the themes are listed; a tap previews one, OK sets it, the app's theme changes and MyApp tells the list. */
+    @Test
+    public void a18_switchTheme() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            SwitchStyleFragment style = open(app, R.id.switchStyle, SwitchStyleFragment.class);
+            RecyclerView grid = style.getView().findViewById(R.id.gridview);
+            settle(20, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle(3, () -> false);
+            assertTrue(app.popupOpen);
+            int since = mark();
+            app.findViewById(R.id.btnOkPopUp).performClick();
+            settle(20, () -> !calls(since, "setTheme").isEmpty() && !(screen(app) instanceof SwitchStyleFragment));
+            assertEquals("2", calls(since, "setTheme").get(0).get("theme_id"));
+            assertEquals("2", app.appData.getBiz_theme());
+            assertEquals("Elegant", app.appData.getBiz_theme_name());
+            assertEquals(MyApp.THEME_CHANGED, shadowOf(app).getResultCode());
+            assertEquals("#8e44ad", cafe0().get("biz_theme_color1").getAsString());
+            assertTrue(screen(app) instanceof EditFragment);
+        }
+    }
+
+    /** A19: the home structures are listed with the current one; a premium one is plan-locked; a free one is filled and saved. */
+    @Test
+    public void a19_mainPageStructure() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            MainPageFragment page = open(app, R.id.secEditMain, MainPageFragment.class);
+            View v = page.getView();
+            settle(10, () -> "Grid".contentEquals(((TextView) v.findViewById(R.id.title99)).getText()));
+            assertEquals(View.VISIBLE, v.findViewById(R.id.img111Selected).getVisibility());
+            assertEquals(View.VISIBLE, v.findViewById(R.id.layout112disable).getVisibility());
+            assertEquals(View.GONE, v.findViewById(R.id.layout101disable).getVisibility());
+            v.findViewById(R.id.layout112disable).performClick();
+            await(app, PlansFragment.class);
+            app.onBackPressed();
+            MainPageFragment again = await(app, MainPageFragment.class);
+            View w = again.getView();
+            settle(10, () -> w.findViewById(R.id.structure101).getTag() != null);
+
+            w.findViewById(R.id.structure101).performClick();
+            assertEquals(View.VISIBLE, w.findViewById(R.id.img101Selected).getVisibility());
+            w.findViewById(R.id.btn_fill_struct).performClick();
+            StructureFragment structure = await(app, StructureFragment.class);
+            settle(10, () -> structure.getView().findViewById(R.id.btn_save_form).hasOnClickListeners());
+            int since = mark();
+            structure.getView().findViewById(R.id.btn_save_form).performClick();
+            settle(20, () -> !calls(since, "setSimpleHomeLayout").isEmpty());
+            settle(3, () -> false);
+            assertEquals("101", calls(since, "setSimpleHomeLayout").get(0).get("structure_id"));
+            assertEquals("Modules", cafe0().get("biz_mainmenu_view_type").getAsString());
+        }
+    }
+
+    /** A20: the pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
+    @Test
+    public void a20_appPagesReorderHideRename() throws Exception {
+        try (AutoCloseable kept = keep("modules")) {
+            MyApp app = cafe();
+            AppPagesFragment pages = open(app, R.id.secPages, AppPagesFragment.class);
+            DragListView list = pages.getView().findViewById(R.id.listBtnList);
+            RecyclerView rows = list.getRecyclerView();
+            settle(5, () -> rows.getChildCount() > 0);
+            @SuppressWarnings("unchecked")
+            java.util.List<PTBizModData> items = (java.util.List<PTBizModData>) list.getAdapter().getItemList();
+            assertEquals("1", items.get(0).getBiz_mod_id());
+            String second = items.get(1).getBiz_mod_id();
+
+            // A drag of the first page onto the second, as the list reports it when the finger lifts.
+            int since = mark();
+            list.getAdapter().changeItemPosition(0, 1);
+            DragListView.DragListListener drag = org.robolectric.util.ReflectionHelpers.getField(list, "mDragListListener");
+            drag.onItemDragEnded(0, 1);
+            settle(10, () -> !calls(since, "orderAppPages").isEmpty());
+            assertEquals("0", module(second).get("bm_index").getAsString());
+            assertEquals("1", module("1").get("bm_index").getAsString());
+            assertEquals(second, app.appData.getModules().get(0).getBiz_mod_id());
+
+            View secondRow = rows.findViewHolderForAdapterPosition(1).itemView;
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visibleImage).performClick();
+            settle(10, () -> !calls(since, "hideAppPage").isEmpty());
+            assertEquals("0", module(second).get("bm_active").getAsString());
+
+            secondRow.findViewById(R.id.contentWrapper).performClick();
+            AppPageFragment form = await(app, AppPageFragment.class);
+            settle(5, () -> form.getView().findViewWithTag("mod_mobile_name") != null);
+            ((TextView) form.getView().findViewWithTag("mod_mobile_name")).setText("Our story");
+            form.getView().findViewById(R.id.btn_save_form).performClick();
+            settle(20, () -> !calls(since, "setModuleDetails").isEmpty() && screen(app) instanceof AppPagesFragment);
+            assertEquals("Our story", module("1").get("bm_biz_mod_mobile_name").getAsString());
+            assertEquals("Our story", app.appData.getModuleById("1").getBiz_mod_mobile_name());
+        }
+    }
+}

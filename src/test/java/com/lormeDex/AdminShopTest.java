@@ -1,0 +1,108 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static com.lormeDex.AdminScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.biz.dataManagement.PTBizLevelData;
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import devTools.appApi;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ResLoaderShadow.class, AdminScreens.RealTabHost.class, AdminScreens.RealTabSpec.class})
+public class AdminShopTest {
+
+    private static String customerProducts() throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (PTBizLevelData p : appApi.get_levels("390577", "9", "1", "0", "", "", RuntimeEnvironment.getApplication())) names.append(p.getLd_header()).append(';');
+        return names.toString();
+    }
+
+    /** A27 + A28: the owner adds a product, then an option with one value (an empty option name is refused); the customer shop lists the product. */
+    @Test
+    public void a27_a28_addedProductAndItsOptionReachTheShop() throws Exception {
+        MyApp app = cafe();
+        ProductsFragment list = show(app, ProductsFragment.class, null);
+        assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Latte"));
+        add(app);
+        ProductFragment form = await(app, ProductFragment.class);
+        int since = mark();
+        type(form, "md_head", "Carrot cake");
+        type(form, "md_price", "4.5");
+        ((SwitchCompat) form.getView().findViewWithTag("md_visible")).setChecked(true);
+        save(form);
+        assertEquals(1, calls(since, "setProductDetails").size());
+        assertTrue(customerProducts(), customerProducts().contains("Carrot cake"));
+
+        form.getView().findViewById(R.id.addNewInnerLayout).performClick();
+        settle(3, () -> false);
+        ((EditText) app.findViewById(R.id.attributeName)).setText("Size");
+        app.findViewById(R.id.addNewAttribute).performClick();
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        assertEquals(string(R.string.fill_required_fields), toast());
+        ((EditText) app.findViewById(R.id.optionsList).findViewById(R.id.propertyName)).setText("Large");
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        settle(20, () -> !calls(since, "saveAttributes").isEmpty());
+        settle(3, () -> false);
+        assertEquals(1, calls(since, "saveAttributes").size());
+        assertTrue(calls(since, "saveAttributes").get(0).get("data").contains("Large"));
+    }
+
+    /** A29: the owner adds a category and links a product to it; the customer shop lists the product under it. */
+    @Test
+    public void a29_categoryAndItsProductsReachTheShop() throws Exception {
+        MyApp app = cafe();
+        CategoryProductFragment list = show(app, CategoryProductFragment.class, null);
+        assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Hot drinks"));
+        add(app);
+        EditCategoryFragment form = await(app, EditCategoryFragment.class);
+        int since = mark();
+        type(form, "name", "Seasonal");
+        save(form);
+        list = await(app, CategoryProductFragment.class);
+        assertEquals(1, calls(since, "editCategory").size());
+        row((android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.listBtnList), "Seasonal").findViewById(R.id.textViewOptions).performClick();
+        settle(3, () -> false);
+        tapPopup(string(R.string.menu_connect));
+        ConnectProdToCategoryFragment connect = await(app, ConnectProdToCategoryFragment.class);
+        View product = row((android.support.v7.widget.RecyclerView) connect.getView().findViewById(R.id.listBtnList), "Cheesecake");
+        ((SwitchCompat) product.findViewById(R.id.isActive)).performClick();
+        connect.getView().findViewById(R.id.btn_save_form).performClick();
+        settle(20, () -> !calls(since, "saveCategoryProduct").isEmpty());
+        settle(3, () -> false);
+        String id = backend().row("product_categories", "name", "Seasonal").get("id").getAsString();
+        StringBuilder names = new StringBuilder();
+        for (PTBizLevelData p : appApi.get_levels("390577", "9", "1", id, "", "", RuntimeEnvironment.getApplication())) names.append(p.getLd_header()).append(';');
+        assertEquals("Cheesecake;", names.toString());
+    }
+
+    /** A30: the owner changes an order's shipping status in its popup. */
+    @Test
+    public void a30_orderStatusIsChanged() {
+        MyApp app = cafe();
+        ShopOrdersFragment list = show(app, ShopOrdersFragment.class, null);
+        System.out.println("ORDERS " + texts(list.getView()));
+        int since = mark();
+        list.getView().findViewById(R.id.textViewOptions).performClick();
+        settle(3, () -> false);
+        tapPopup(string(R.string.edit_shipping));
+        RadioGroup group = (RadioGroup) app.findViewById(R.id.radioGroupBox);
+        group.getChildAt(2).performClick();
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        settle(20, () -> !calls(since, "setOrderStatus").isEmpty());
+        assertEquals("3", calls(since, "setOrderStatus").get(0).get("status"));
+    }
+}

@@ -1,0 +1,93 @@
+package devTools;
+
+import static com.global.MarketKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.talnonor.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The devTools jobs: the YouTube player, the e-mail fetch, file and image downloads, the map info window. */
+@RunWith(RobolectricTestRunner.class)
+public class DevToolsTest {
+
+    private static String url(String path) {
+        return appHelpers.getSession("talnonorUrl", app()) + path;
+    }
+
+    @Test
+    public void youTubeLinksOpenTheVideoAndOthersAreRefused() {
+        Activity market = openMarket();
+        new YouTubePlayer().getVideoId(market, "https://www.youtube.com/watch?v=abc123");
+        assertEquals("https://www.youtube.com/watch?v=abc123", shadowOf(app()).getNextStartedActivity().getDataString());
+        new YouTubePlayer().getVideoId(market, "https://youtu.be/embed/xyz789");
+        assertEquals("https://www.youtube.com/watch?v=xyz789", shadowOf(app()).getNextStartedActivity().getDataString());
+        new YouTubePlayer().getVideoId(market, "not a link");
+        settle(2, () -> false);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(market.getString(R.string.menu_label_76), texts(ShadowToast.getLatestToast().getView()).replace("|", ""));
+    }
+
+    @Test
+    public void emailFetchFallsBackToTheGoogleAccountName() {
+        shadowOf(AccountManager.get(app())).addAccount(new Account("dana@example.com", "com.google"));
+        assertEquals("dana@example.com", EmailFetcher.getEmailId(app()));
+    }
+
+    @Test
+    public void downloadsSaveTheFileAndShowTheImage() {
+        launchMarket();
+        String[] result = new String[1];
+        File target = new File(app().getCacheDir(), "icon.png");
+        new downloadClass(7, (code, path) -> result[0] = code + ":" + path, app()).execute(url("/icon/390577.png"), target.getPath());
+        settle(30, () -> result[0] != null);
+        assertEquals("7:" + target.getPath(), result[0]);
+        assertTrue(target.length() > 0);
+
+        result[0] = null;
+        new downloadClass(8, (code, path) -> result[0] = code + ":" + path, app()).execute(url("/icon/missing.png"), target.getPath() + "2");
+        settle(30, () -> result[0] != null);
+        assertEquals("8:null", result[0]);
+
+        ImageView image = new ImageView(app());
+        new DownloadImageTask(image, false).execute(url("/icon/390577.png"));
+        settle(30, () -> image.getDrawable() != null);
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    @Test
+    public void mapInfoWindowShowsTheMarkersBusiness() {
+        Activity market = openMarket();
+        ArrayList<HashMap<String, String>> nearMe = new ArrayList<>();
+        HashMap<String, String> biz = new HashMap<>();
+        biz.put("biz_icon", "390577.png");
+        nearMe.add(biz);
+        HashMap<String, String> markers = new HashMap<>();
+        markers.put("m0", "0");
+        CustomMapInfo info = new CustomMapInfo(LayoutInflater.from(market), nearMe, markers, market);
+        View popup = info.getInfoContents(new Marker("m0", new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(32.0853, 34.7818)).title("Corner Cafe").snippet("1 Main St")));
+        assertEquals("Corner Cafe", ((TextView) popup.findViewById(R.id.title)).getText().toString());
+        assertEquals("1 Main St", ((TextView) popup.findViewById(R.id.snippet)).getText().toString());
+        assertEquals(url("/icon/390577.png"), popup.findViewById(R.id.icon).getTag());
+    }
+}
