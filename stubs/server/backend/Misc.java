@@ -42,6 +42,8 @@ class Misc implements Backend.Script {
                 for (JsonObject chat : st.rows("chat", row -> J.s(row, "biz_id").equals(bizId) && J.s(row, "cust_id").equals(cust) && J.i(row, "ch_id") > last)) {
                     JsonObject out = chat.deepCopy();
                     out.addProperty("cust_pic", J.s(customer, "cust_pic"));
+                    // The rows carry the id the caller knows the customer by (the customer app sends its device id).
+                    if (!r.get("custid").isEmpty()) out.addProperty("cust_id", r.get("custid"));
                     messages.add(out);
                 }
                 return J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("chat_data", messages)))).toString();

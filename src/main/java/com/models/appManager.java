@@ -309,7 +309,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 break;
             }
             case "customerDetails": {
-                PTCustomer c = (PTCustomer) obj;
+                // The customer's record screen passes the server's details object.
+                PTCustomer c = obj instanceof JSONObject ? customerManager.getCustomer((JSONObject) obj) : (PTCustomer) obj;
                 addField("value", "cust_id", "custid", false, c.getCust_id());
                 addField("text", "cust_first_name", "cust_first_name", true, c.getCust_first_name());
                 addField("email", "cust_email", "cust_email", false, c.getCust_email());

@@ -53,6 +53,23 @@ public class CouponJobsTest {
     }
 
     @Test
+    public void j12_paidCouponGoesToTheCartAndCheckout() {
+        Store st = CustomerAppRule.backend();
+        com.google.gson.JsonObject paid = st.row("coupons", "recordID", "501").deepCopy();
+        paid.addProperty("recordID", "509");
+        paid.addProperty("cuponHeader", "Cake voucher");
+        paid.addProperty("price", "5");
+        st.insert("coupons", paid);
+        extendLayouts a = openAsMember("390577", "3001");
+        openCoupon(a, "Cake voucher");
+        click(a, R.id.floatingButtonIcon);
+        CustomerAppRule.settle(10, () -> org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ActionPopUp.class.getName(), org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_cart where cart_order_id=0"));
+        assertTrue(st.rows("coupon_claims", "coupon_id", "509").isEmpty());
+    }
+
+    @Test
     public void j12_claimRefusedOffline() {
         extendLayouts a = openAsMember("390577", "3001");
         openCoupon(a, "2 for 1 coffee");

@@ -59,6 +59,35 @@ public class AdminContentTest {
         assertTrue(customerLevels("2", "1", "0").contains("Menu board"));
     }
 
+    /** A24: in an album the owner long-presses a photo (delete mode), deletes it and confirms; the customer app's album loses it. */
+    @Test
+    public void a24_photoDeletedFromAnAlbumLeavesTheCustomerApp() throws Exception {
+        backend.Store st = backend();
+        st.insert("levels", com.google.gson.JsonParser.parseString("{\"md_row_id\":\"9401\",\"md_biz_id\":\"390577\",\"md_mod_id\":\"4\",\"md_level_no\":\"1\","
+                + "\"md_parent\":\"0\",\"md_index\":\"0\",\"md_head\":\"Summer\",\"md_next_view\":\"Gallery\",\"md_content\":\"1\"}").getAsJsonObject());
+        for (String id : new String[]{"9402", "9403"}) {
+            st.insert("levels", com.google.gson.JsonParser.parseString("{\"md_row_id\":\"" + id + "\",\"md_biz_id\":\"390577\",\"md_mod_id\":\"4\",\"md_level_no\":\"2\","
+                    + "\"md_parent\":\"9401\",\"md_index\":\"" + id + "\",\"md_head\":\"Photo " + id + "\",\"md_element\":\"12\"}").getAsJsonObject());
+        }
+        MyApp app = cafe();
+        Bundle b = new Bundle();
+        b.putInt("mod_id", 4);
+        b.putString("mod_name", "Summer");
+        b.putInt("parent", 9401);
+        b.putInt("level", 2);
+        GalleryFragment gallery = show(app, GalleryFragment.class, b);
+        android.support.v7.widget.RecyclerView list = ((com.woxthebox.draglistview.DragListView) gallery.getView().findViewById(R.id.listBtnList)).getRecyclerView();
+        settle(5, () -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.contentWrapper).performLongClick();
+        settle(3, () -> false);
+        int since = mark();
+        app.findViewById(R.id.adminDelete).performClick();
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, calls(since, "deleteMultiElement").size());
+        String left = customerLevels("4", "2", "9401");
+        assertTrue(left, left.split(";").length == 1 && left.startsWith("Photo 940"));
+    }
+
     /** A23: a new video page: its element, then the video form (a link that is no video is refused); the customer app loads the video. */
     @Test
     public void a23_videoPageReachesTheCustomerApp() throws Exception {

@@ -30,6 +30,13 @@ public final class AdminScreens {
     public static class RealTabSpec {
     }
 
+    /** Taps a list row as the owner does (on its content part where the row has one). */
+    public static void tap(android.support.v7.widget.RecyclerView list, String text) {
+        android.view.View row = row(list, text);
+        android.view.View content = row.findViewById(R.id.contentWrapper);
+        (content != null ? content : row).performClick();
+    }
+
     /** The first row of a list (recycler) that shows the text, scrolled into view. */
     public static android.view.View row(android.support.v7.widget.RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -94,7 +94,6 @@ public class AdminShopTest {
     public void a30_orderStatusIsChanged() {
         MyApp app = cafe();
         ShopOrdersFragment list = show(app, ShopOrdersFragment.class, null);
-        System.out.println("ORDERS " + texts(list.getView()));
         int since = mark();
         list.getView().findViewById(R.id.textViewOptions).performClick();
         settle(3, () -> false);

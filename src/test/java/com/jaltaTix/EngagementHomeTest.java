@@ -1,0 +1,68 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J3b: the one-button and bubbles homes, built from the business's engagement buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementHomeTest {
+
+    /** Opens Shear Joy (390578) with the given home and engagement buttons, restoring its data afterwards. */
+    private static extendLayouts open(String home, String engagement, Runnable check) {
+        JsonObject biz = CustomerAppRule.backend().row("bizs", "biz_id", "390578");
+        JsonElement view = biz.get("biz_mainmenu_view_type"), buttons = biz.get("engagement");
+        biz.addProperty("biz_mainmenu_view_type", home);
+        biz.add("engagement", JsonParser.parseString(engagement).getAsJsonArray());
+        try {
+            return CustomerAppRule.open("390578");
+        } finally {
+            biz.add("biz_mainmenu_view_type", view);
+            biz.add("engagement", buttons == null ? new JsonArray() : buttons);
+        }
+    }
+
+    @Test
+    public void bubbleOfAModuleOpensIt() {
+        extendLayouts home = open("Bubbles", "[{\"eng_id\":\"1\",\"eng_title\":\"About us\",\"eng_text\":\"Meet the team\",\"eng_size\":\"XL\","
+                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"1\"},{\"eng_id\":\"2\",\"eng_title\":\"Book\",\"eng_size\":\"M\","
+                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"9\"}]", null);
+        Bubbles_Fragment bubbles = CustomerAppRule.await(home, Bubbles_Fragment.class);
+        assertEquals("About us", ((TextView) bubbles.getView().findViewById(R.id.xlButtonText)).getText().toString());
+        assertEquals("Book", ((TextView) bubbles.getView().findViewById(R.id.mediumButtonText)).getText().toString());
+
+        bubbles.getView().findViewById(R.id.xlButton).performClick();
+        Info_Fragment about = CustomerAppRule.await(home, Info_Fragment.class);
+        assertEquals("1", about.getArguments().getString("modID"));
+    }
+
+    @Test
+    public void oneButtonRunsItsFunction() {
+        extendLayouts home = open("OneButton", "[{\"eng_id\":\"1\",\"eng_title\":\"Call us\",\"eng_text\":\"We pick up\",\"eng_type\":\"function\","
+                + "\"eng_action_selector\":\"callme\",\"eng_regular_selector\":\"\",\"eng_size\":\"XL\",\"eng_entity_type\":\"function\"}]", null);
+        OneButton_Fragment button = CustomerAppRule.await(home, OneButton_Fragment.class);
+        assertEquals("Call us", ((TextView) button.getView().findViewById(R.id.centerText)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        button.getView().findViewById(R.id.baseButtonInnerFill).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // callme opens the dialer with the business's number.
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertTrue(call.getDataString(), call.getDataString().startsWith("tel:"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.talnonor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormAndChatJobsTest {
+
+    /** J23: the form module shows the business's form; filled and saved, the server keeps the answers. */
+    @Test
+    public void fillTheSignUpForm() {
+        extendLayouts home = CustomerJobs.open("390579");
+        CustomForms_Fragment form = openForm(home);
+        View page = form.getView();
+        assertTrue(CustomerAppRule.texts(page).toString(), CustomerAppRule.texts(page).contains("Membership sign-up"));
+        ((EditText) page.findViewWithTag("field_1")).setText("Lee Member");
+        ((Spinner) page.findViewWithTag("field_3")).setSelection(1);
+        ((CheckBox) page.findViewWithTag("field_4")).setChecked(true);
+        int since = CustomerAppRule.backend().requests().size();
+        home.findViewById(R.id.btnSaveMainLayout).performClick();
+        CustomerAppRule.settle(20, () -> !(CustomerAppRule.screen(home) instanceof CustomForms_Fragment));
+        Backend.Request saved = CustomerAppRule.calls(since, "user_forms", "saveCustomForm").get(0);
+        assertEquals("2101", saved.get("formid"));
+        JsonObject answers = CustomerAppRule.backend().row("form_data", "form_id", "2101").getAsJsonObject("values");
+        assertEquals("Lee Member", answers.get("1").getAsString());
+        assertTrue(CustomerJobs.toasts().contains(home.getString(R.string.thank_you_filling_form)));
+    }
+
+    /** J23 check: a required field left empty stops the save. */
+    @Test
+    public void formNeedsItsRequiredFields() {
+        extendLayouts home = CustomerJobs.open("390579");
+        openForm(home);
+        int since = CustomerAppRule.backend().requests().size();
+        home.findViewById(R.id.btnSaveMainLayout).performClick();
+        CustomerAppRule.settle(3, () -> false);
+        assertTrue(CustomerJobs.toasts().contains(home.getString(R.string.fill_required_fields)));
+        assertEquals(0, CustomerAppRule.calls(since, "user_forms", "saveCustomForm").size());
+    }
+
+    /** J28: the chat module loads the conversation; a sent message shows at once and reaches the business. */
+    @Test
+    public void chatWithTheBusiness() {
+        extendLayouts home = CustomerJobs.open("390577");
+        ((extendBaseFragment) CustomerAppRule.screen(home)).openModule("7");
+        Chat_Fragment chat = CustomerAppRule.await(home, Chat_Fragment.class);
+        ListView list = chat.getView().findViewById(R.id.listBtnList);
+        CustomerAppRule.settle(20, () -> rows(list).contains("Yes, always!"));
+        assertTrue(rows(list).toString(), rows(list).contains("Do you have oat milk?"));
+        int since = CustomerAppRule.backend().requests().size();
+        ((EditText) home.findViewById(R.id.textBox)).setText("Table for two at 8?");
+        home.findViewById(R.id.bt_send).performClick();
+        assertTrue(rows(list).contains("Table for two at 8?"));
+        CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "get_chat", null).size() > 0);
+        JsonObject sent = CustomerAppRule.backend().row("chat", "ch_message", "Table for two at 8?");
+        assertEquals("3001", sent.get("cust_id").getAsString());
+        assertEquals("0", sent.get("ch_dir").getAsString());
+    }
+
+    /** The texts of every row of a list, as its adapter draws them. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.addAll(CustomerAppRule.texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    static CustomForms_Fragment openForm(extendLayouts home) {
+        ((extendBaseFragment) CustomerAppRule.screen(home)).openModule("32");
+        CustomForms_Fragment form = CustomerAppRule.await(home, CustomForms_Fragment.class);
+        CustomerAppRule.settle(20, () -> form.getView().findViewWithTag("field_4") != null);
+        return form;
+    }
+}

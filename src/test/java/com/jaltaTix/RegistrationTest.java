@@ -1,0 +1,70 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.talnonor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import devTools.dbUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J6: the personal details form (the business's registration fields), saved locally and sent to the business. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    @Test
+    public void requiredFieldIsCheckedThenDetailsAreSavedAndSent() {
+        com.google.gson.JsonObject customer = CustomerAppRule.backend().row("customers", "cust_id", "3001");
+        com.google.gson.JsonObject saved = customer.deepCopy();
+        try {
+            fill();
+        } finally {
+            for (String key : saved.keySet()) customer.add(key, saved.get(key));
+        }
+    }
+
+    private void fill() {
+        extendLayouts home = CustomerAppRule.open("390577");
+        home.btn_settings_click(null);
+        Registration_Fragment form = CustomerAppRule.await(home, Registration_Fragment.class);
+        ViewGroup fields = form.getView().findViewById(R.id.listBtnFields);
+        assertEquals(2, fields.getChildCount());
+        EditText name = fields.getChildAt(0).findViewById(R.id.textBox);
+        EditText email = fields.getChildAt(1).findViewById(R.id.textBox);
+
+        form.getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(toasts().toString(), toasts().contains(home.getString(R.string.menu_label_102).replace("#fname#", "Name")));
+
+        int since = CustomerAppRule.backend().requests().size();
+        name.setText("Dana Levi");
+        email.setText("dana@example.com");
+        form.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(home.getString(R.string.menu_label_434), ShadowToast.getTextOfLatestToast());
+        assertEquals("Dana Levi", new dbUtils(home).dbGetString("SELECT cust_first_name FROM tbl_Customers WHERE cust_biz_id=390577 AND cust_id='robolectric-device'"));
+        CustomerAppRule.settle(20, () -> !CustomerAppRule.calls(since, "user_api", "set_customer").isEmpty());
+        Backend.Request sent = CustomerAppRule.calls(since, "user_api", "set_customer").get(0);
+        assertEquals("Dana Levi", sent.get("cust_first_name"));
+        assertEquals("dana@example.com", sent.get("cust_email"));
+    }
+
+    static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (Toast t : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+            if (t.getView() != null) out.addAll(CustomerAppRule.texts(t.getView()));
+        return out;
+    }
+}

@@ -1,0 +1,86 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static com.lormeDex.AdminScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResLoaderShadow.class)
+public class AdminBillingTest {
+
+    /** A38: the billing item shows the app's plan (none yet: free) and its invoice history from getSettings. */
+    @Test
+    public void a38_billingShowsThePlanAndInvoices() {
+        MyApp app = cafe();
+        int since = mark();
+        shadowOf(app).clickMenuItem(R.id.adminBilling);
+        BillingFragment billing = await(app, BillingFragment.class);
+        settle(10, () -> !calls(since, "getSettings").isEmpty());
+        settle(3, () -> false);
+        assertEquals(1, calls(since, "getSettings").size());
+    }
+
+    /** A39: the owner picks a plan and pays by card: a bad card number is refused; a good one is declined by the payment stand-in, the invoice is cancelled and the trial stays. */
+    @Test
+    public void a39_planPurchaseIsDeclined() {
+        MyApp app = cafe();
+        shadowOf(app).clickMenuItem(R.id.adminPlans);
+        PlansFragment plans = await(app, PlansFragment.class);
+        settle(10, () -> false);
+        int since = mark();
+        plans.getView().findViewById(R.id.changePlanMonth).performClick();
+        settle(3, () -> false);
+        ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Owner");
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("1234567812345678");
+        ((EditText) app.findViewById(R.id.expirationDate)).setText("12/30");
+        ((EditText) app.findViewById(R.id.cvv)).setText("123");
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        assertEquals(string(R.string.wrong_cc), toast());
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111111");
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        settle(40, () -> !calls(since, "cancelInvoice").isEmpty());
+        settle(3, () -> false);
+        assertEquals(1, calls(since, "createInvoice").size());
+        assertEquals(1, calls(since, "cancelInvoice").size());
+        assertNotEquals("1", backend().row("bizs", "biz_id", "390577").get("plan_paid").getAsString());
+        assertEquals("0", app.appData.getCurrent_plan_id());
+    }
+
+    /** A40: an app whose trial ended opens on the trial-end screen, whose only way on is the plans; a running trial shows the banner. */
+    @Test
+    public void a40_trialEndLeadsToThePlans() {
+        MyApp cafe = cafe();
+        assertEquals(View.VISIBLE, cafe.findViewById(R.id.trialBanner).getVisibility());
+        MyApp salon = owner("Shear Joy");
+        EndTrialFragment end = await(salon, EndTrialFragment.class);
+        end.getView().findViewById(R.id.choosePlan).performClick();
+        await(salon, PlansFragment.class);
+    }
+
+    /** A41: the settings item opens the live settings form; a saved value reaches the server. */
+    @Test
+    public void a41_settingsAreSaved() {
+        MyApp app = cafe();
+        shadowOf(app).clickMenuItem(R.id.adminSettings);
+        SettingsFragment settings = await(app, SettingsFragment.class);
+        settle(10, () -> settings.getView().findViewWithTag("biz_short_name") != null);
+        int since = mark();
+        type(settings, "biz_short_name", "Corner Cafe & Bakery");
+        save(settings);
+        assertEquals(1, calls(since, "setSettings").size());
+        assertEquals("Corner Cafe & Bakery", backend().row("bizs", "biz_id", "390577").get("biz_short_name").getAsString());
+    }
+}

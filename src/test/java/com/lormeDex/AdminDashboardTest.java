@@ -1,0 +1,116 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.talnonor.R;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A9 dashboard and statistics, A10 the edit/promote/engage hub, A11 store-listing submission, A12 preview as a customer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ResLoaderShadow.class)
+public class AdminDashboardTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A9: the dashboard flips to the statistics page: store status, revenue, installs, counters and the charts' data. */
+    @Test
+    public void a9_dashboardStatistics() {
+        MyApp app = cafe();
+        View page = screen(app).getView();
+        assertEquals("Corner Cafe", text(page, R.id.appName));
+        page.findViewById(R.id.dot1).performClick();
+        settle(3, () -> false);
+        assertEquals(string(R.string.stats_not_published), text(page, R.id.androidIconLabel));
+        assertEquals(string(R.string.stats_not_published), text(page, R.id.iosIconLabel));
+        assertEquals("310", text(page, R.id.revenueTotal));
+        assertEquals("$", text(page, R.id.revenueCurrency));
+        assertEquals("42", text(page, R.id.installTotal));
+        assertEquals("100", text(page, R.id.pushTotal));
+        assertEquals("5", text(page, R.id.couponTotal));
+        String installs = shadowOf((WebView) page.findViewById(R.id.webView_installs)).getLastLoadDataWithBaseURL().data;
+        assertTrue(installs.contains("['" + LocalDate.now() + "',42.0,0.0],"));
+        String top = shadowOf((WebView) page.findViewById(R.id.webView_topScreen)).getLastLoadDataWithBaseURL().data;
+        assertTrue(top.contains("About us"));
+        assertFalse(top.contains("##data##"));
+
+        page.findViewById(R.id.dot0).performClick();
+        settle(3, () -> false);
+        page.findViewById(R.id.editApp).performClick();
+        assertEquals("edit", await(app, EditFragment.class).getArguments().getString("mType"));
+    }
+
+    /** A10: the hub's tabs; publishing needs a paid plan, so a trial app is sent to the plans. */
+    @Test
+    public void a10_hubTabsAndThePlanGateOfPublishing() {
+        MyApp app = cafe();
+        screen(app).getView().findViewById(R.id.promoteApp).performClick();
+        EditFragment hub = await(app, EditFragment.class);
+        View v = hub.getView();
+        assertEquals(string(R.string.promote_app), text(v, R.id.headerLabel));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.promoteIcons).getVisibility());
+        v.findViewById(R.id.ic_edit).performClick();
+        assertEquals(string(R.string.edit_app), text(v, R.id.headerLabel));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.secAboutAs).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.secModule3).getVisibility());
+
+        assertEquals("0", app.appData.getCurrent_plan_id());
+        v.findViewById(R.id.publishLabel).performClick();
+        await(app, PlansFragment.class);
+        app.onBackPressed();
+        await(app, EditFragment.class);
+        app.onBackPressed();
+        await(app, ManageFragment.class);
+    }
+
+    /** A11: the owner of a paid app opens the store listing from the hub, edits it and saves it to the server. */
+    @Test
+    public void a11_storeListingSubmission() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = openApp(login(preview(null), "coach@example.com", "coach123"), "Pulse Gym");
+            screen(app).getView().findViewById(R.id.editApp).performClick();
+            EditFragment hub = await(app, EditFragment.class);
+            hub.getView().findViewById(R.id.publishLabel).performClick();
+            SubmissionFragment form = await(app, SubmissionFragment.class);
+            settle(10, () -> form.getView().findViewWithTag("app_description") != null);
+            TextView description = (TextView) form.getView().findViewWithTag("app_description");
+            assertEquals("Classes every day.", description.getText().toString());
+            description.setText("Classes every day, trainers on call.");
+            int since = mark();
+            form.getView().findViewById(R.id.btn_save_form).performClick();
+            settle(20, () -> !calls(since, "setStoreListing").isEmpty());
+            settle(5, () -> false);
+            assertEquals("Classes every day, trainers on call.", calls(since, "setStoreListing").get(0).get("app_description"));
+            assertEquals("Classes every day, trainers on call.", backend().row("bizs", "biz_id", "390579").get("app_description").getAsString());
+        }
+    }
+
+    /** A12: the preview item opens the app as its customers see it, signed in as the app manager guest. */
+    @Test
+    public void a12_previewTheAppAsACustomer() {
+        MyApp app = cafe();
+        int since = mark();
+        shadowOf(app).clickMenuItem(R.id.adminPreview);
+        Intent layout = next();
+        assertEquals("com.jaltaTix.Layout1", layout.getComponent().getClassName());
+        assertEquals("390577", layout.getStringExtra("biz_id"));
+        assertEquals("1", layout.getStringExtra("modID"));
+        com.jaltaTix.extendLayouts customerApp = com.jaltaTix.CustomerAppRule.start(layout);
+        assertNotNull(com.jaltaTix.CustomerAppRule.screen(customerApp));
+        assertFalse(com.jaltaTix.CustomerAppRule.calls(since, "user_api", null).isEmpty());
+    }
+}
