@@ -340,6 +340,8 @@ class AppAdmin implements Backend.Script {
                 JsonArray saved = new JsonArray();
                 int index = 0;
                 for (JsonElement el : J.parseArray(r.get("elements"))) {
+                    // A page's elements belong to the posted module, level and parent (new ones come with zeros).
+                    for (String key : new String[]{"md_mod_id", "md_level_no", "md_parent"}) el.getAsJsonObject().remove(key);
                     JsonObject row = saveElement(st, el.getAsJsonObject(), bizId, mod, r.get("level"), r.get("parent"));
                     row.addProperty("md_index", String.valueOf(index++));
                     saved.add(J.obj("row_id", J.i(row, "md_row_id")));

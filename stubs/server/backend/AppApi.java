@@ -316,6 +316,10 @@ final class AppApi {
         row.addProperty("biz_office_tele", J.s(biz, "call"));
         row.addProperty("biz_mobile_tele", J.s(biz, "sms"));
         row.addProperty("biz_email", J.s(biz, "email"));
+        // The map reads the address by these names.
+        row.addProperty("biz_addr_street", J.s(biz, "street"));
+        row.addProperty("biz_addr_no", J.s(biz, "house_number"));
+        row.addProperty("biz_addr_town_id", J.s(biz, "city"));
         JsonArray modules = new JsonArray(), structure = new JsonArray();
         List<JsonObject> mods = st.rows("modules", "bm_biz_id", bizId);
         mods.sort((a, b) -> J.i(a, "bm_index") - J.i(b, "bm_index"));

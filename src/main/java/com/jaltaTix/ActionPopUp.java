@@ -219,6 +219,9 @@ public class ActionPopUp extends extendLayouts {
                 startPurchase();
             }
 
+        } else if (pLayout.equals("customers")) {
+            setContentView(R.layout.billing_page);
+            openValidationForm(false);
         }
 
         changeThemeMain();

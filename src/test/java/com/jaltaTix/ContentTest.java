@@ -121,6 +121,16 @@ public class ContentTest {
     }
 
     @Test
+    public void newsFeedOfABusinessWithoutNewsSaysSo() {
+        extendLayouts home = CustomerAppRule.open("390578");
+        News_Fragment news = CustomerAppRule.openScreen(home, News_Fragment.class, "3", "News");
+        TextView nothing = news.getView().findViewById(R.id.nothingHere);
+        CustomerAppRule.settle(20, () -> nothing.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, nothing.getVisibility());
+        assertEquals(home.getString(R.string.menu_label_267), nothing.getText().toString());
+    }
+
+    @Test
     public void socialPostShowsItsTextAndOpensItsLink() {
         extendLayouts home = CustomerAppRule.open("390577");
         HashMap<String, String> post = new HashMap<>();

@@ -2,7 +2,10 @@ package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -73,6 +77,22 @@ public class FormAndChatJobsTest {
         JsonObject sent = CustomerAppRule.backend().row("chat", "ch_message", "Table for two at 8?");
         assertEquals("3001", sent.get("cust_id").getAsString());
         assertEquals("0", sent.get("ch_dir").getAsString());
+    }
+
+    /** J28 check: a device that never joined the business is asked to sign up before it can chat. */
+    @Test
+    public void chatAsksAStrangerToSignUp() {
+        CustomerJobs.device();
+        extendLayouts home = CustomerAppRule.start(CustomerAppRule.route(CustomerAppRule.shortcut("390577")));
+        Bundle chat = new Bundle();
+        for (String[] kv : new String[][]{{"biz_id", "390577"}, {"modID", "7"}, {"ms_level_no", "1"}, {"md_parent", "0"}, {"ms_view_type", "Chat"}, {"fromMenu", "1"}})
+            chat.putString(kv[0], kv[1]);
+        home.changeFragment(chat, true);
+        Intent signUp = PushJobsTest.next(home);
+        assertEquals("customers", signUp.getStringExtra("Layout"));
+        ActionPopUp popup = Robolectric.buildActivity(ActionPopUp.class, signUp).setup().get();
+        CustomerAppRule.settle(5, () -> false);
+        assertTrue(popup.credentialsOpen);
     }
 
     /** The texts of every row of a list, as its adapter draws them. */

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import devTools.appHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 the welcome panel of an "X" business, J5 becoming a member by verifying a phone number with an SMS code. */
@@ -73,6 +79,15 @@ public class MembershipTest {
 
             phone.setDefaultCountry("us");
             ((EditText) phone.getChildAt(1)).setText("2025550143");
+            // Offline, nothing is sent.
+            ShadowConnectivityManager network = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
+            NetworkInfo online = ((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            network.setActiveNetworkInfo(null);
+            int before = CustomerAppRule.backend().requests().size();
+            verify.performClick();
+            CustomerAppRule.settle(3, () -> false);
+            assertTrue(CustomerAppRule.calls(before, "validate_full_phone_number", null).isEmpty());
+            network.setActiveNetworkInfo(online);
             int since = CustomerAppRule.backend().requests().size();
             verify.performClick();
             CustomerAppRule.settle(30, () -> home.findViewById(R.id.validationCode).getVisibility() == View.VISIBLE);

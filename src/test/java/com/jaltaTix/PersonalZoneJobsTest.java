@@ -57,7 +57,7 @@ public class PersonalZoneJobsTest {
         List<String> texts = CustomerAppRule.texts(order.getView());
         assertTrue(texts.toString(), texts.contains("CC-1702") && texts.contains("50.00 USD") && texts.contains("Deposit"));
         home.findViewById(R.id.purchaseBtn).performClick();
-        Intent pay = shadowOf(home).getNextStartedActivity();
+        Intent pay = PushJobsTest.next(home);
         assertEquals(ActionPopUp.class.getName(), pay.getComponent().getClassName());
         assertEquals("purchase", pay.getStringExtra("Layout"));
         assertEquals("1", pay.getStringExtra("express"));

@@ -1,7 +1,7 @@
 package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class PushJobsTest {
         CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "set_push_delivered").size() > 0);
         assertEquals(1, CustomerAppRule.calls(since, "user_api", "set_push_delivered").size());
         assertEquals(1, CustomerAppRule.calls(since, "get_push", "setOpen").size());
-        Intent popup = shadowOf(home).getNextStartedActivity();
+        Intent popup = next(home);
         assertEquals(PopUp.class.getName(), popup.getComponent().getClassName());
         Activity card = Robolectric.buildActivity(PopUp.class, popup).setup().get();
         CustomerAppRule.settle(20, () -> CustomerAppRule.texts(card.getWindow().getDecorView()).contains("The Corner Cafe team"));
@@ -51,7 +51,7 @@ public class PushJobsTest {
     @Test
     public void inboxOpensAMessage() {
         extendLayouts home = CustomerJobs.open(notify(push("1801", "1", "Pumpkin latte is back!")), "390577");
-        shadowOf(home).getNextStartedActivity();
+        next(home);
         Push_Fragment inbox = CustomerAppRule.openScreen(home, Push_Fragment.class, "29", "Messages");
         RecyclerView list = CustomerJobs.layout(inbox.getView().<RecyclerView>findViewById(R.id.listBtnList));
         assertEquals(2, list.getAdapter().getItemCount());
@@ -60,7 +60,7 @@ public class PushJobsTest {
         list.getChildAt(0).performClick(); // newest first: the greeting
         CustomerAppRule.settle(5, () -> false);
         assertEquals("1802", CustomerAppRule.calls(since, "get_push", "setOpen").get(0).get("push_id"));
-        Intent popup = shadowOf(home).getNextStartedActivity();
+        Intent popup = next(home);
         assertEquals(PopUp.class.getName(), popup.getComponent().getClassName());
         assertEquals("1802", popup.getStringExtra("md_parent"));
     }
@@ -70,7 +70,16 @@ public class PushJobsTest {
     public void textPushShowsItsText() {
         extendLayouts home = CustomerJobs.open(notify(push("1803", "10", "Back in 5 minutes")), "390577");
         assertTrue(CustomerJobs.toasts().toString(), CustomerJobs.toasts().contains("Back in 5 minutes"));
-        assertFalse(shadowOf(home).getNextStartedActivity() != null && PopUp.class.getName().equals(shadowOf(home).getNextStartedActivity().getComponent().getClassName()));
+        assertNull(next(home));
+    }
+
+    /** The next screen the activity started, past the permission requests (geo push asks for location). */
+    static Intent next(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     static Map<String, String> push(String pushId, String type, String message) {

@@ -1,0 +1,65 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+    /** J25: the business's actions list: "Email us" writes to its address, "Call us" dials its number once allowed, "Share" shares the app. */
+    @Test
+    public void contactTheBusiness() {
+        extendLayouts home = CustomerJobs.open("390577");
+        Actions_Fragment actions = CustomerAppRule.openScreen(home, Actions_Fragment.class, "-1", "Actions");
+        actions.menuClickDo(1);
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("hello@cornercafe.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        actions.menuClickDo(0);
+        assertTrue(shadowOf(home).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS")); // the dialer waits for CALL_PHONE
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        actions.menuClickDo(0);
+        assertEquals("tel:5551000", shadowOf(home).getNextStartedActivity().getDataString());
+        actions.menuClickDo(3);
+        Intent share = shadowOf(home).getNextStartedActivity();
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("390577"));
+    }
+
+    /** J24 check: without Play services the map is not opened. */
+    @Test
+    public void noMapWithoutPlayServices() {
+        extendLayouts home = CustomerJobs.open("390577");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Actions_Fragment actions = CustomerAppRule.openScreen(home, Actions_Fragment.class, "-1", "Actions");
+        actions.menuClickDo(2);
+        CustomerAppRule.settle(5, () -> false);
+        assertTrue(CustomerAppRule.screen(home) instanceof Actions_Fragment);
+    }
+
+    /** J24: "Find us", with location allowed and Play services present, opens the map of the business's address. */
+    @Test
+    public void mapOfTheBusiness() {
+        extendLayouts home = CustomerJobs.open("390577");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        Actions_Fragment actions = CustomerAppRule.openScreen(home, Actions_Fragment.class, "-1", "Actions");
+        actions.menuClickDo(2);
+        Map_Fragment map = CustomerAppRule.await(home, Map_Fragment.class);
+        assertEquals("Main St 12, Springfield", map.getArguments().getString("address"));
+        assertTrue(map.getChildFragmentManager().findFragmentById(R.id.mapview) instanceof ui.objects.nestedMapFragment);
+    }
+}

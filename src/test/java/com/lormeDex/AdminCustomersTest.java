@@ -1,0 +1,114 @@
+package com.lormeDex;
+
+import static com.lormeDex.AdminAppRule.*;
+import static com.lormeDex.AdminScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.talnonor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ResLoaderShadow.class, AdminScreens.RealTabHost.class, AdminScreens.RealTabSpec.class})
+public class AdminCustomersTest {
+
+    private static Bundle module(String name) {
+        Bundle b = new Bundle();
+        b.putString("module", name);
+        return b;
+    }
+
+    private static RecyclerView list(android.support.v4.app.Fragment f) {
+        return (RecyclerView) f.getView().findViewById(R.id.listBtnList);
+    }
+
+    /** A34: the owner opens a customer's record from the members list and saves a detail. */
+    @Test
+    public void a34_customerRecordIsEditedFromTheList() {
+        MyApp app = cafe();
+        CustomersFragment customers = show(app, CustomersFragment.class, module("customers"));
+        tap(list(customers), "Chris Customer");
+        CustomerFragment record = await(app, CustomerFragment.class);
+        int since = mark();
+        type(record, "cust_city", "Springfield");
+        save(record);
+        assertEquals(1, calls(since, "setCustomerDetails").size());
+        assertEquals("Springfield", backend().row("customers", "cust_id", "3001").get("cust_city").getAsString());
+    }
+
+    /** A35: the owner adds a customer group; a group name that exists is refused. */
+    @Test
+    public void a35_groupIsAddedOnceByName() {
+        MyApp app = cafe();
+        GroupsFragment groups = show(app, GroupsFragment.class, null);
+        assertTrue(texts(groups.getView()).toString(), texts(groups.getView()).contains("Regulars"));
+        add(app);
+        EditGroupFragment form = await(app, EditGroupFragment.class);
+        int since = mark();
+        type(form, "cg_name", "regulars");
+        save(form);
+        assertEquals(string(R.string.group_exist), toast());
+        type(form, "cg_name", "Students");
+        save(form);
+        await(app, GroupsFragment.class);
+        assertEquals(2, calls(since, "editGroup").size());
+        assertNotNull(backend().row("groups", "cg_name", "Students"));
+    }
+
+    /** A36: the FAB scans a customer's code, the quick actions open, and a coupon code is redeemed (an empty code is refused). */
+    @Test
+    public void a36_scannedCustomerRedeemsACoupon() {
+        MyApp app = cafe();
+        app.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(ScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(app).receiveResult(scan.intent, CustomerActionsFragment.RETURN_FROM_SCANNER, new Intent().putExtra("code", "3001"));
+        CustomerActionsFragment actions = await(app, CustomerActionsFragment.class);
+        assertTrue(texts(actions.getView()).contains("Chris Customer"));
+        actions.getView().findViewById(R.id.couponButtonWrapper).performClick();
+        settle(3, () -> false);
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        assertEquals(string(R.string.wrong_code), toast());
+        int since = mark();
+        ((EditText) app.findViewById(R.id.textBox)).setText("482913");
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        settle(20, () -> !calls(since, "redeemCoupon").isEmpty());
+        settle(3, () -> false);
+        assertTrue(!backend().row("coupon_claims", "redeem_code", "482913").get("redeem_date").getAsString().isEmpty());
+    }
+
+    /** A37: the owner opens a chat from the chat list and sends a message. */
+    @Test
+    public void a37_ownerSendsAChatMessage() {
+        MyApp app = cafe();
+        CustomersFragment chats = show(app, CustomersFragment.class, module("chat"));
+        tap(list(chats), "Chris Customer");
+        ChatFragment chat = await(app, ChatFragment.class);
+        int since = mark();
+        chat.getView().findViewById(R.id.bt_send).performClick();
+        assertEquals(0, CustomerAppRuleCalls.chat(since));
+        ((EditText) chat.getView().findViewById(R.id.textBox)).setText("See you soon");
+        chat.getView().findViewById(R.id.bt_send).performClick();
+        settle(20, () -> CustomerAppRuleCalls.chat(since) > 0);
+        settle(3, () -> false);
+        assertTrue(backend().rows("chat", row -> row.toString().contains("See you soon") && row.get("cust_id").getAsString().equals("3001")).size() == 1);
+    }
+
+    private static final class CustomerAppRuleCalls {
+        static int chat(int since) {
+            return com.jaltaTix.CustomerAppRule.calls(since, "get_chat", null).size();
+        }
+    }
+}
