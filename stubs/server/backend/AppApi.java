@@ -121,7 +121,7 @@ final class AppApi {
                 JsonObject customer = Data.customer(st, r);
                 int oldest = r.getInt("oldest_id");
                 JsonArray result = new JsonArray();
-                for (JsonObject coupon : st.rows("coupons", row -> (bizId.isEmpty() || J.s(row, "bizID").equals(bizId))
+                for (JsonObject coupon : st.rows("coupons", row -> (bizId.isEmpty() || bizId.equals("0") || J.s(row, "bizID").equals(bizId))
                         && (r.get("coupon_id").isEmpty() ? !J.s(row, "visible").equals("0") : J.s(row, "recordID").equals(r.get("coupon_id")))
                         && (oldest <= 0 || J.i(row, "recordID") < oldest))) {
                     result.add(Data.coupon(st, coupon, customer));

@@ -148,7 +148,7 @@ class AppMarket implements Backend.Script {
                     JsonObject app = Data.marketApp(st, biz);
                     out.addProperty("biz_layout", J.s(biz, "biz_layout"));
                     out.addProperty("biz_view", J.s(biz, "ms_view_type"));
-                    out.addProperty("biz_icon", J.s(biz, "biz_icon"));
+                    out.addProperty("biz_icon", J.s(app(st, biz), "biz_icon"));
                     out.addProperty("biz_short_name", J.s(biz, "biz_short_name"));
                     out.addProperty("sub_cat_name", J.s(app, "sub_cat_name"));
                     result.add(out);
@@ -217,7 +217,7 @@ class AppMarket implements Backend.Script {
             deal.addProperty("programType", J.s(coupon, "cuponType"));
             deal.addProperty("dealDiscountType", J.i(coupon, "value") > 0 ? J.s(coupon, "value") + "%" : "");
             deal.addProperty("deal_view", "Coupons_Info");
-            deal.addProperty("mod_id", "6");
+            deal.addProperty("mod_id", "26");
             result.add(deal);
         }
         List<JsonObject> cards = st.rows("loyalty", row -> J.s(row, "visible").isEmpty() || J.s(row, "visible").equals("1"));
@@ -233,7 +233,7 @@ class AppMarket implements Backend.Script {
             deal.addProperty("programType", J.s(card, "program_type"));
             deal.addProperty("dealDiscountType", "");
             deal.addProperty("deal_view", "Loyalty_Info");
-            deal.addProperty("mod_id", "26");
+            deal.addProperty("mod_id", "6");
             result.add(deal);
             loyaltyCount++;
         }

@@ -130,17 +130,31 @@ public class Backend {
                 request.script = "pyze";
                 request.action = request.path.substring(6);
             }
+            if (request.path.startsWith("/partners/merchants/")) {
+                request.script = "merchants";
+                request.action = name;
+            }
             for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
                 if (!header.getValue().isEmpty()) request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
             }
-            store.log(request);
+            if (request.path.equals("/checkip")) { // the caller's public address, as plain text
+                store.log(request);
+                reply(exchange, 200, (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Script script = scripts.get(request.script);
             byte[] file = script == null ? store.file(request.path) : null;
             if (script == null && file == null) {
+                store.log(request);
                 reply(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            byte[] answer = file != null ? file : script.answer(request, store).getBytes(StandardCharsets.UTF_8);
+            byte[] answer;
+            try {
+                answer = file != null ? file : script.answer(request, store).getBytes(StandardCharsets.UTF_8);
+            } finally {
+                store.log(request); // once the script has changed the data, so a logged call's changes can be read
+            }
             exchange.getResponseHeaders().set("Content-Type", contentType(file != null ? request.path : request.script, answer));
             reply(exchange, 200, answer);
         } catch (Exception e) {

@@ -9,7 +9,10 @@ class Scripts {
         scripts.put("app_market", new AppMarket());
         scripts.put("app_admin", new AppAdmin());
         scripts.put("pyze", new Pyze());
-        scripts.put("ZooZClientPaymentAPI", new Payments());
+        Backend.Script payments = new Payments();
+        for (String name : new String[]{"ZooZClientPaymentAPI", "ZooZPaymentAPI", "merchants"}) {
+            scripts.put(name, payments);
+        }
         Backend.Script user = new UserApi();
         for (String name : new String[]{"user_api", "user_class", "user_forms", "get_push", "user_documents", "user_payment_request"}) {
             scripts.put(name, user);

@@ -88,6 +88,12 @@ public class DevToolsTest {
         View popup = info.getInfoContents(new Marker("m0", new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(32.0853, 34.7818)).title("Corner Cafe").snippet("1 Main St")));
         assertEquals("Corner Cafe", ((TextView) popup.findViewById(R.id.title)).getText().toString());
         assertEquals("1 Main St", ((TextView) popup.findViewById(R.id.snippet)).getText().toString());
-        assertEquals(url("/icon/390577.png"), popup.findViewById(R.id.icon).getTag());
+        ImageView icon = (ImageView) popup.findViewById(R.id.icon);
+        assertEquals(url("/icon/390577.png"), icon.getTag());
+        // myImageLoader loads the URL into the view and keeps it in the business's cache folder.
+        File cached = new File(appHelpers.getDiskCacheDir(app()), "bizImages/" + com.biz.dataManagement.BizInfo.BizProperty.bizGeneralInfoData.getBiz_id() + "/390577.png");
+        settle(40, () -> icon.getDrawable() instanceof BitmapDrawable && cached.length() > 0);
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > 0);
+        assertTrue(cached.length() > 0);
     }
 }

@@ -5,18 +5,13 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.biz.dataManagement.MarketBizObject;
-import com.biz.dataManagement.MarketObject;
 import com.global.TalnonorApplication;
 import com.talnonor.R;
 import com.squareup.picasso.Picasso;
@@ -28,36 +23,16 @@ import java.util.ArrayList;
 import ui.objects.RoundedCornersTransform;
 
 /**
- * Search result list with endless scrolling. A null entry in appsList stands for a loading row at
- * that position.
+ * Search result list with endless scrolling (MarketPagingAdapter).
  */
 @SuppressLint({"ParserError", "ParserError"})
-public class MarketSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MarketSearchAdapter extends MarketPagingAdapter<MarketBizObject> {
 
-    private ArrayList<MarketBizObject> appsList = new ArrayList<>();
-    private Activity activity;
-    private int layoutID;
     private final OnItemClickListener listener;
     private final OnItemLongClickListener longListener;
-    public boolean isLoading;
-    /**
-     * Must be set before the first bind, because the rating stars take its accent color.
-     */
-    public MarketObject marketData;
-    private int visibleThreshold = 2;
-    private int lastVisibleItem, totalItemCount;
-    private OnLoadMoreListener loadMoreListener;
-    private LinearLayoutManager linearLayoutManager;
-    private RecyclerView mRecyclerView;
-    private final static int VIEW_TYPE_ITEM = 0;
-    private final static int VIEW_TYPE_LOADING = 1;
 
     public interface OnItemClickListener {
         void onItemClick(MarketBizObject item, int pos, String clickedFrom);
-    }
-
-    public interface OnLoadMoreListener {
-        void onLoadMore();
     }
 
     public interface OnItemLongClickListener {
@@ -65,61 +40,19 @@ public class MarketSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public MarketSearchAdapter(Activity activity, ArrayList<MarketBizObject> appsList, int layoutID, OnItemClickListener listener, OnItemLongClickListener longListener, RecyclerView mRecyclerView, OnLoadMoreListener onLoadMoreListener) {
-        this.activity = activity;
-        this.appsList = appsList;
-        this.layoutID = layoutID;
+        super(activity, appsList, layoutID, mRecyclerView, onLoadMoreListener);
         this.listener = listener;
         this.longListener = longListener;
-        loadMoreListener = onLoadMoreListener;
-        this.mRecyclerView = mRecyclerView;
-        this.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (linearLayoutManager != null) {
-                    totalItemCount = linearLayoutManager.getItemCount();
-                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                    if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                        if (loadMoreListener != null) {
-                            loadMoreListener.onLoadMore();
-                        }
-                        isLoading = true;
-                    }
-                } else {
-                    linearLayoutManager = (LinearLayoutManager) MarketSearchAdapter.this.mRecyclerView.getLayoutManager();
-                }
-            }
-        });
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_ITEM) {
-            View v = LayoutInflater.from(activity).inflate(layoutID, parent, false);
-            return new MyHolder(v);
-        } else {
-            View v = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            return new LoadingViewHolder(v);
-        }
+    RecyclerView.ViewHolder createItemHolder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (holder instanceof MyHolder) {
-            ((MyHolder) holder).bindList(appsList.get(position), listener, longListener, position);
-        } else if (holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return appsList.size();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return appsList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    void bindItem(RecyclerView.ViewHolder holder, MarketBizObject item, int position) {
+        ((MyHolder) holder).bindList(item, listener, longListener, position);
     }
 
     class MyHolder extends RecyclerView.ViewHolder {
@@ -166,15 +99,6 @@ public class MarketSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     return false;
                 }
             });
-        }
-    }
-
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
-        ProgressBar progressBar;
-
-        LoadingViewHolder(View itemView) {
-            super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
         }
     }
 }

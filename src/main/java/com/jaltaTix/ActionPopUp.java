@@ -159,6 +159,8 @@ public class ActionPopUp extends extendLayouts {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        zoozServer = getString(R.string.payment_server);
+        ZOOZ_URL_PAPI = getString(R.string.payment_api);
         Bundle b = getIntent().getExtras();
         address = b.getString("Address");
         functionLabel = b.getString("Label");
@@ -2207,7 +2209,7 @@ private StringBuilder zoozRequest(String str) throws Exception {
 private void zoozmakesake() {
     // look up the public IP of the device
     try {
-        URL whatismyip = new URL("http://checkip.amazonaws.com");
+        URL whatismyip = new URL(getString(R.string.ip_check_url));
         BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
         ip = in.readLine();
     } catch (Exception e) {

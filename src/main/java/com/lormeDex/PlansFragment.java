@@ -77,6 +77,7 @@ public class PlansFragment extends extendAdminFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.admin_preview_plans_fragment, container, false);
+        zoozServer = getString(R.string.payment_server);
         preventTrialBanner = true;
         super.onCreateView(inflater, container, savedInstanceState);
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,15 +17,21 @@ import android.widget.TextView;
 
 import com.talnonor.R;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J7 content lists, J8 a content page, J9 the gallery, J29 a social post, J30 the news feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +165,51 @@ public class ContentTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/beans", browser.getDataString());
+    }
+
+    @Test
+    public void contentPageOpensItsPdfPlaysItsAudioAndVideoAndShowsItsMap() throws Exception {
+        String audio = "https://127.0.0.1:8443/media/salon_playlist.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // As on a phone, the public Download folder lies in the external storage that FileProvider's external-path shares.
+        java.io.File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        // FileProvider keeps the roots it read at start in a static cache: let it read them again.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        extendLayouts home = CustomerAppRule.open("390578");
+        Info_Fragment info = CustomerAppRule.openScreen(home, Info_Fragment.class, "1", "About");
+        View page = info.getView();
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(page).contains("Salon tour"));
+        List<String> texts = CustomerAppRule.texts(page);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Price list", "Find us", "5 Oak Ave, Springfield", "Salon playlist", "Salon tour")));
+
+        // The PDF is downloaded from the business and handed to a PDF viewer.
+        CustomerJobs.tap(page, "Price list", R.id.descriptionText);
+        CustomerAppRule.settle(30, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent pdf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/pdf", pdf.getType());
+        assertTrue(pdf.getDataString(), pdf.getDataString().endsWith("/price_list.pdf"));
+        assertTrue(new java.io.File(downloads, "price_list.pdf").length() > 0);
+
+        // The audio plays in the app; the play button turns into a pause button.
+        CustomerJobs.tap(page, "Salon playlist", R.id.buttonPlay);
+        CustomerAppRule.settle(10, () -> home.player.isPlaying());
+        assertTrue(home.player.isPlaying());
+        assertEquals(DataSource.toDataSource(audio), ((ShadowMediaPlayer) Shadow.extract(home.player)).getDataSource());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buttonStopPlay).getVisibility());
+
+        // The video's picture opens the YouTube watch page.
+        CustomerJobs.tap(page, "Salon tour", R.id.thumbImg);
+        assertEquals("https://www.youtube.com/watch?v=salontour", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // The map link opens the map screen on the address.
+        CustomerJobs.tap(page, "5 Oak Ave, Springfield", R.id.descriptionText);
+        Bundle map = CustomerAppRule.await(home, Map_Fragment.class).getArguments();
+        assertEquals("5 Oak Ave, Springfield", map.getString("address"));
     }
 }

@@ -3,9 +3,11 @@ package com.jaltaTix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.talnonor.R;
 
 import java.util.List;
@@ -14,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the featured home (Layout111): membership cards and a pager of the business's deals. */
+/** J3: the featured homes (Layout111..116): a pager of the business's home rows, with membership cards or an action button. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedHomeTest {
 
@@ -38,5 +40,39 @@ public class FeaturedHomeTest {
         Coupons_Info_Fragment info = (Coupons_Info_Fragment) CustomerAppRule.screen(home);
         assertEquals("501", info.getArguments().getString("md_parent"));
         assertEquals("26", info.getArguments().getString("modID"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void featuredHomes112To116ShowTheHomeRowsAndOpenWhatTheyName() throws Exception {
+        JsonObject cafe = CustomerAppRule.backend().row("bizs", "biz_id", "390577"), salon = CustomerAppRule.backend().row("bizs", "biz_id", "390578");
+        try {
+            // Layout113 draws the cafe's rows as Layout111 does; its coupon opens the coupon.
+            cafe.addProperty("biz_mainmenu_view_type", "Layout113");
+            extendLayouts home = CustomerAppRule.open("390577");
+            View page = CustomerAppRule.await(home, Layout113_Fragment.class).getView();
+            assertTrue(CustomerAppRule.texts(page).containsAll(List.of("Welcome to Corner Cafe", "$3.50", "Banana bread")));
+            CustomerJobs.tap(page, "Banana bread", R.id.mainLayout);
+            assertEquals("501", CustomerAppRule.await(home, Coupons_Info_Fragment.class).getArguments().getString("md_parent"));
+
+            // The salon's home rows: a haircut (service), a plain row, a content row (47) and a button row (48) booking a colour.
+            for (String n : new String[]{"112", "114", "115", "116"}) {
+                salon.addProperty("biz_mainmenu_view_type", "Layout" + n);
+                home = CustomerAppRule.open("390578");
+                Fragment featured = CustomerAppRule.await(home, (Class<Fragment>) Class.forName("com.jaltaTix.Layout" + n + "_Fragment"));
+                List<String> texts = CustomerAppRule.texts(featured.getView());
+                assertTrue(n + texts, texts.containsAll(List.of("Haircut", "with Alex", "$25.00", "Book today")));
+                assertEquals(n + texts, n.equals("112"), texts.containsAll(List.of("Shear Joy", "Cuts, colour and care in the heart of town.")));
+                // 112 and 114 book the button row's service; 115 and 116 the service on show.
+                assertTrue(n + texts, texts.contains(n.compareTo("115") < 0 ? "Book a colour" : home.getString(R.string.menu_label_152)));
+                featured.getView().findViewById(R.id.actionButton).performClick();
+                Class_Set_Meeting_Fragment booking = CustomerAppRule.await(home, Class_Set_Meeting_Fragment.class);
+                assertEquals(n, n.compareTo("115") < 0 ? "902" : "901", booking.getArguments().getString("meet_id"));
+                assertEquals("1101", booking.getArguments().getString("emp_id"));
+            }
+        } finally {
+            cafe.addProperty("biz_mainmenu_view_type", "Layout111");
+            salon.addProperty("biz_mainmenu_view_type", "Menu");
+        }
     }
 }

@@ -47,6 +47,17 @@ public class ShopJobsTest {
         return pop;
     }
 
+    /** A member's cart of one Latte, at the checkout with the payment button clicked and the terms accepted. */
+    private ActionPopUp checkout(int payButton) {
+        extendLayouts a = openAsMember("390577", "3001");
+        openProduct(a, "Latte");
+        ActionPopUp pop = addToCart(a);
+        click(pop, R.id.checkoutBtn);
+        click(pop, payButton);
+        ((CheckBox) pop.findViewById(R.id.termsCheckBox)).setChecked(true);
+        return pop;
+    }
+
     @Test
     public void j10_browseProductAndAddToCart() {
         extendLayouts a = openAsMember("390577", "3001");
@@ -72,12 +83,7 @@ public class ShopJobsTest {
     @Test
     public void j11_checkoutPaysCash() {
         Store st = CustomerAppRule.backend();
-        extendLayouts a = openAsMember("390577", "3001");
-        openProduct(a, "Latte");
-        ActionPopUp pop = addToCart(a);
-        click(pop, R.id.checkoutBtn);
-        click(pop, R.id.cashButton);
-        ((CheckBox) pop.findViewById(R.id.termsCheckBox)).setChecked(true);
+        ActionPopUp pop = checkout(R.id.cashButton);
         int since = st.requests().size();
         click(pop, R.id.btn_ok_buy);
         CustomerAppRule.settle(20, () -> !CustomerAppRule.calls(since, "user_api", "set_customer_purchase").isEmpty());
@@ -85,13 +91,56 @@ public class ShopJobsTest {
 
         assertEquals("Cash", CustomerAppRule.calls(since, "user_api", "set_customer_purchase").get(0).get("paymentMethodType"));
         assertTrue(CustomerAppRule.texts(pop.getWindow().getDecorView()).contains(text(R.string.menu_label_261)));
-        assertEquals(0, new dbUtils(a).dbGetInt("select count(*) from tbl_cart where cart_order_id=0"));
-        assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_orders"));
+        assertEquals(0, new dbUtils(pop).dbGetInt("select count(*) from tbl_cart where cart_order_id=0"));
+        assertEquals(1, new dbUtils(pop).dbGetInt("select count(*) from tbl_orders"));
+    }
+
+    /** Card is offered from the merchant's published program; the payment is opened, the card is declined and nothing is ordered. */
+    @Test
+    public void j11_checkoutByCardIsDeclined() {
+        Store st = CustomerAppRule.backend();
+        int since = st.requests().size();
+        ActionPopUp pop = checkout(R.id.ccButton);
+        assertEquals("mer-7001", CustomerAppRule.calls(since, "merchants", null).get(0).action);
+        ((EditText) pop.findViewById(R.id.creditEdit)).setText("4111111111111111");
+        ((EditText) pop.findViewById(R.id.dateEdit)).setText("12/39");
+        ((EditText) pop.findViewById(R.id.cvvEdit)).setText("123");
+        click(pop, R.id.btn_ok_buy);
+        CustomerAppRule.settle(30, () -> lastToast().contains("declined"));
+
+        assertEquals("openPayment", CustomerAppRule.calls(since, "ZooZPaymentAPI", null).get(0).get("command"));
+        assertEquals("prg-390577", CustomerAppRule.calls(since, "ZooZPaymentAPI", null).get(0).headers.get("programid"));
+        assertEquals("addPaymentMethod", CustomerAppRule.calls(since, "ZooZClientPaymentAPI", null).get(0).get("command"));
+        assertEquals("Payment method declined", lastToast());
+        assertEquals("card declined", st.table("payments").get(st.table("payments").size() - 1).getAsJsonObject().get("status").getAsString());
+        assertTrue(CustomerAppRule.calls(since, "user_api", "set_customer_purchase").isEmpty());
+        assertEquals(0, new dbUtils(pop).dbGetInt("select count(*) from tbl_orders"));
+    }
+
+    /** PayPal: the payment is opened, the device's address is looked up at the stand-in, the authorization is declined and nothing is ordered. */
+    @Test
+    public void j11_checkoutByPayPalIsDeclined() {
+        Store st = CustomerAppRule.backend();
+        int since = st.requests().size();
+        ActionPopUp pop = checkout(R.id.paypalButton);
+        click(pop, R.id.btn_ok_buy);
+        CustomerAppRule.settle(30, () -> lastToast().contains("declined"));
+
+        java.util.List<backend.Backend.Request> pay = CustomerAppRule.calls(since, "ZooZPaymentAPI", null);
+        assertEquals("openPayment", pay.get(0).get("command"));
+        assertEquals(1, CustomerAppRule.calls(since, "checkip", null).size());
+        assertEquals("authorizePayment", pay.get(1).get("command"));
+        assertTrue(pay.get(1).get("paymentMethod").contains("\"paymentMethodType\":\"PayPal\""));
+        assertEquals("Payment declined", lastToast());
+        assertEquals("declined", st.row("payments", "paymentToken", pay.get(1).get("paymentToken")).get("status").getAsString());
+        assertTrue(CustomerAppRule.calls(since, "user_api", "set_customer_purchase").isEmpty());
+        assertEquals(0, new dbUtils(pop).dbGetInt("select count(*) from tbl_orders"));
     }
 
     @Test
     public void j11_rules_emptyCartThenUnverifiedCheckout() {
         extendLayouts a = openAsMember("390577", null);
+        new com.biz.dataManagement.OrderObject(a); // its static store outlives an earlier test's app (a real start has none yet)
         a.btn_chart_click(null);
         ActionPopUp empty = Robolectric.buildActivity(ActionPopUp.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(text(R.string.menu_label_267), ((android.widget.TextView) empty.findViewById(R.id.nothing_here)).getText().toString());

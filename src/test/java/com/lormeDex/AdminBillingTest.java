@@ -53,6 +53,10 @@ public class AdminBillingTest {
         app.findViewById(R.id.btnMakePurchase).performClick();
         settle(40, () -> !calls(since, "cancelInvoice").isEmpty());
         settle(3, () -> false);
+        // The card goes to the payment server of the setting payment_server, which opens the payment and declines the card.
+        assertEquals("openPayment", com.jaltaTix.CustomerAppRule.calls(since, "ZooZPaymentAPI", null).get(0).get("command"));
+        String token = com.jaltaTix.CustomerAppRule.calls(since, "ZooZClientPaymentAPI", null).get(0).headers.get("zooz-token");
+        assertEquals("card declined", backend().row("payments", "paymentToken", token).get("status").getAsString());
         assertEquals(1, calls(since, "createInvoice").size());
         assertEquals(1, calls(since, "cancelInvoice").size());
         assertNotEquals("1", backend().row("bizs", "biz_id", "390577").get("plan_paid").getAsString());

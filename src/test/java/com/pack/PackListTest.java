@@ -33,6 +33,8 @@ public class PackListTest {
         settle(30, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals("Springfield Guide", ((TextView) list.findViewById(R.id.textAboutUsHeader)).getText().toString());
         assertTrue(rows(grid.getAdapter().getView(0, null, grid)).contains("Corner Cafe"));
+        settle(3, () -> grid.getChildCount() > 0);
+        assertTrue("the grid lays its rows out on screen", grid.isShown() && grid.getChildCount() > 0 && grid.getChildAt(0).getHeight() > 0);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.layoutGridbtn).performClick();
         Intent app = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.jaltaTix.Layout1", app.getComponent().getClassName());
