@@ -145,10 +145,10 @@ class AppMarket implements Backend.Script {
                     if (!Data.active(biz)) continue;
                     JsonObject out = st.out("push", push);
                     out.remove("greeting");
-                    JsonObject app = Data.marketApp(st, biz);
+                    JsonObject app = app(st, biz);
                     out.addProperty("biz_layout", J.s(biz, "biz_layout"));
                     out.addProperty("biz_view", J.s(biz, "ms_view_type"));
-                    out.addProperty("biz_icon", J.s(app(st, biz), "biz_icon"));
+                    out.addProperty("biz_icon", J.s(app, "biz_icon"));
                     out.addProperty("biz_short_name", J.s(biz, "biz_short_name"));
                     out.addProperty("sub_cat_name", J.s(app, "sub_cat_name"));
                     result.add(out);

@@ -137,23 +137,20 @@ public class Backend {
             for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
                 if (!header.getValue().isEmpty()) request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
             }
-            if (request.path.equals("/checkip")) { // the caller's public address, as plain text
-                store.log(request);
-                reply(exchange, 200, (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             Script script = scripts.get(request.script);
             byte[] file = script == null ? store.file(request.path) : null;
-            if (script == null && file == null) {
-                store.log(request);
-                reply(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            byte[] answer;
+            byte[] answer = null;
             try {
-                answer = file != null ? file : script.answer(request, store).getBytes(StandardCharsets.UTF_8);
+                if (request.path.equals("/checkip")) // the caller's public address, as plain text
+                    answer = (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.UTF_8);
+                else if (script != null || file != null)
+                    answer = file != null ? file : script.answer(request, store).getBytes(StandardCharsets.UTF_8);
             } finally {
                 store.log(request); // once the script has changed the data, so a logged call's changes can be read
+            }
+            if (answer == null) {
+                reply(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
+                return;
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(file != null ? request.path : request.script, answer));
             reply(exchange, 200, answer);
