@@ -144,7 +144,7 @@ public class StartApp {
         }
     }
 
-    // The visible TextViews' texts of a view tree.
+    // The texts of a view tree that a person sees (a toast's view is in no window: all its texts).
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         walk(v, out);
@@ -153,7 +153,7 @@ public class StartApp {
 
     private static void walk(View v, List<String> out) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && (!v.isAttachedToWindow() || com.jaltaTix.CustomerAppRule.seen(v)))
             out.add(((TextView) v).getText().toString().replace('\n', ' '));
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);

@@ -171,25 +171,17 @@ public final class MarketKit {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Lays a list out on a phone-sized screen and returns its rows' texts. */
+    /** The texts of a list's rows that a person sees, once the looper has laid them out in the window. */
     public static String rows(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        settle(2, () -> false);
         return texts(list);
     }
 
-    /** The visible texts of a view tree, joined. */
+    /** The texts under a view that a person sees (CustomerAppRule.seen), joined. */
     public static String texts(View v) {
         StringBuilder out = new StringBuilder();
-        walk(v, out);
+        for (String text : com.jaltaTix.CustomerAppRule.texts(v)) out.append(text).append('|');
         return out.toString();
-    }
-
-    private static void walk(View v, StringBuilder out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
     }
 
     public static void sleep(long ms) {

@@ -141,18 +141,75 @@ public final class CustomerAppRule {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }
 
-    /** Visible texts under a view, in order. */
+    /** The texts under a view that a person sees (see seen), in order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        walk(v, out);
+        walk(v, out, true);
         return out;
     }
 
-    private static void walk(View v, List<String> out) {
+    /** The texts of a toast's view, which Robolectric shows in no window. */
+    public static List<String> toastTexts(View v) {
+        List<String> out = new ArrayList<>();
+        walk(v, out, false);
+        return out;
+    }
+
+    private static void walk(View v, List<String> out, boolean onScreen) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && (!onScreen || seen(v))) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out, onScreen);
+    }
+
+    /**
+     * Whether a person can see the view: laid out in a window (the activity's, a dialog's) at the phone size,
+     * VISIBLE up the tree, not zero-sized, and inside the window or inside a scrolling parent's content.
+     */
+    public static boolean seen(View v) {
+        if (v == null || !v.isAttachedToWindow() || !v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
+        android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            r.offset(child.getLeft() - parent.getScrollX(), child.getTop() - parent.getScrollY());
+            if (!r.intersect(0, 0, parent.getWidth(), parent.getHeight())
+                    && !(scrolls(parent) && parent.getWidth() > 0 && parent.getHeight() > 0)) return false;
+            if (scrolls(parent)) r.set(0, 0, parent.getWidth(), parent.getHeight());
+        }
+        return true;
+    }
+
+    private static boolean scrolls(View v) {
+        return v.canScrollVertically(1) || v.canScrollVertically(-1) || v.canScrollHorizontally(1) || v.canScrollHorizontally(-1);
+    }
+
+    /**
+     * Taps a view as a finger does: scrolls it into view, then touches the window at its centre, so the view on top
+     * there (an overlay too) gets the tap. Fails when a person can't see the view.
+     */
+    public static void tap(View v) {
+        if (!seen(v)) throw new AssertionError("a person can't see " + name(v) + " to tap it");
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return String.valueOf(v);
+        }
     }
 
     /** The backend requests for a script and action made since the given count of requests. */

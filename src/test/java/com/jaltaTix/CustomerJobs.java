@@ -49,7 +49,7 @@ final class CustomerJobs {
     static List<String> toasts() {
         List<String> out = new ArrayList<>();
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            out.addAll(t.getView() != null ? CustomerAppRule.texts(t.getView()) : new ArrayList<String>());
+            out.addAll(t.getView() != null ? CustomerAppRule.toastTexts(t.getView()) : new ArrayList<String>());
         }
         return out;
     }
@@ -72,7 +72,7 @@ final class CustomerJobs {
 
     static View find(View v, String text) {
         if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && CustomerAppRule.seen(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);

@@ -89,6 +89,6 @@ final class MemberSetup {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (t == null) return "";
         if (t.getView() == null) return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        return String.join(" ", CustomerAppRule.texts(t.getView()));
+        return String.join(" ", CustomerAppRule.toastTexts(t.getView()));
     }
 }

@@ -64,7 +64,7 @@ public class RegistrationTest {
     static List<String> toasts() {
         List<String> out = new ArrayList<>();
         for (Toast t : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-            if (t.getView() != null) out.addAll(CustomerAppRule.texts(t.getView()));
+            if (t.getView() != null) out.addAll(CustomerAppRule.toastTexts(t.getView()));
         return out;
     }
 }

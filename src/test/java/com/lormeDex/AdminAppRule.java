@@ -157,14 +157,14 @@ public final class AdminAppRule {
     public static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();
         if (t == null) return null;
-        if (t.getView() != null) return String.join(" ", texts(t.getView()));
+        if (t.getView() != null) return String.join(" ", CustomerAppRule.toastTexts(t.getView()));
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The first visible view under root whose text contains the text. */
+    /** The first view under root that a person sees whose text contains the text. */
     public static View find(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && CustomerAppRule.seen(root)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = find(((ViewGroup) root).getChildAt(i), text);
