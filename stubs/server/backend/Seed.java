@@ -52,6 +52,7 @@ final class Seed {
         for (JsonObject product : st.rows("products", r -> true)) picture(st, "/bizImages/" + J.s(product, "pic"), "#a1887f", 400, 400);
         for (JsonObject employee : st.rows("employees", r -> true)) picture(st, "/bizImages/" + J.s(employee, "be_pic"), "#81c784", 200, 200);
         picture(st, "/images/fresh-layout/noimage.png", "#bdbdbd", 200, 200);
+        picture(st, "/app/system/sorry.png", "#b0bec5", 320, 568); // the licence refusal's picture
         for (String table : new String[]{"bizs", "levels", "coupons", "loyalty", "points_shop", "push", "documents", "news"}) {
             for (JsonObject row : st.rows(table, r -> true)) linked(st, row);
         }

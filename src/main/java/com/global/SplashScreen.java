@@ -561,7 +561,7 @@ public class SplashScreen extends Activity {
 				case NOTACTIVE:
 					ImageView backgroundImage = (ImageView) myClass.findViewById(R.id.img_splash);
 					Picasso.with(myClass)
-			         .load("https://storage.example/app/system/sorry.png")
+			         .load(String.format("https://%s/app/system/sorry.png", myClass.getString(R.string.theme_domain)))
 			         .into(backgroundImage);
 					// The loading label is hidden, but its animation thread keeps running.
 					myClass.findViewById(R.id.loading_text).setVisibility(View.GONE);

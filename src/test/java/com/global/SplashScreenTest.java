@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.biz.dataManagement.MarketObject;
 import com.elroZo.MainMarket;
@@ -49,7 +51,11 @@ public class SplashScreenTest {
     @Test
     public void marketFaceOpensTheMarketAndPackFaceThePackList() {
         face(0, 0, 0);
-        launch(null);
+        SplashScreen splash = launch(null);
+        settle(10, () -> texts(splash.getWindow().getDecorView()).startsWith("Loading."));
+        assertTrue(com.jaltaTix.CustomerAppRule.seen(splash.findViewById(R.id.img_splash)));
+        assertNotNull(((ImageView) splash.findViewById(R.id.img_splash)).getDrawable());
+        assertTrue(texts(splash.getWindow().getDecorView()).startsWith("Loading."));
         Intent next = nextStarted(40);
         assertEquals(MainMarket.class.getName(), next.getComponent().getClassName());
         MarketObject market = (MarketObject) next.getSerializableExtra("market_data");
@@ -70,8 +76,14 @@ public class SplashScreenTest {
         int mark = mark();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("talnonor://open?bizid=390578"));
         SplashScreen splash = launch(view);
+        ImageView picture = splash.findViewById(R.id.img_splash);
         settle(30, () -> splash.findViewById(R.id.loading_text).getVisibility() == View.GONE);
-        assertEquals(View.GONE, splash.findViewById(R.id.loading_text).getVisibility());
+        settle(20, () -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1) == 0xffb0bec5);
+        assertEquals("", texts(splash.getWindow().getDecorView()));
+        // The refusal's picture comes from the stand-in (theme_domain) and fills the screen.
+        assertTrue(backend().requests().stream().skip(mark).anyMatch(r -> r.path.equals("/app/system/sorry.png")));
+        assertTrue(com.jaltaTix.CustomerAppRule.seen(picture));
+        assertEquals(0xffb0bec5, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1));
         assertEquals("390578", calls(mark, "get_active").get(0).get("bizid"));
         assertEquals("390578", calls(mark, "initialBizCall").get(0).get("bizid"));
         assertNull(shadowOf(app()).getNextStartedActivity());
