@@ -224,6 +224,7 @@ public abstract class PackActivity extends FragmentActivity {
     private void closeMenu() {
         isPanelShown = false;
         try {
+            position = menuValues.size() - 1;
             removeOneItem();
         } catch (Exception ex) {
             isPanelShown = true;
@@ -381,9 +382,11 @@ public abstract class PackActivity extends FragmentActivity {
     }
 
     /**
-     * Builds the offline view for the caller to place; it is not attached here.
+     * Builds the offline view for the caller to place; it is not attached here. The loading, which
+     * no data load will hide, is hidden so the offline view can be used.
      */
     public View offlineScreen() {
+        hideLoading();
         LayoutInflater inflater = this.getLayoutInflater();
         View v = inflater.inflate(R.layout.offline, null);
         TextView tv = (TextView) v.findViewById(R.id.offline_message);

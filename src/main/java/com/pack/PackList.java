@@ -106,8 +106,7 @@ public class PackList  extends PackActivity {
 	}
 
 	/**
-	 * Does nothing when offline, so the loading indicator is not hidden by the handler in that
-	 * case.
+	 * Does nothing when offline; offlineScreen has hidden the loading indicator then.
 	 */
 	private void fillData(){
 

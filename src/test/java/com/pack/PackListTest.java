@@ -1,12 +1,14 @@
 package com.pack;
 
 import static com.global.MarketKit.*;
+import static com.jaltaTix.CustomerAppRule.seen;
+import static com.jaltaTix.CustomerAppRule.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.global.SplashScreen;
 import com.talnonor.R;
@@ -26,19 +28,42 @@ public class PackListTest {
         return nextStarted(40);
     }
 
-    @Test
-    public void packListShowsThePacksAppsAndATapOpensOne() {
+    private static PackList openPack() {
         PackList list = start(PackList.class, launchPack());
         GridView grid = list.findViewById(R.id.appsList);
         settle(30, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        assertEquals("Springfield Guide", ((TextView) list.findViewById(R.id.textAboutUsHeader)).getText().toString());
-        assertTrue(rows(grid.getAdapter().getView(0, null, grid)).contains("Corner Cafe"));
-        settle(3, () -> grid.getChildCount() > 0);
-        assertTrue("the grid lays its rows out on screen", grid.isShown() && grid.getChildCount() > 0 && grid.getChildAt(0).getHeight() > 0);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.layoutGridbtn).performClick();
+        settle(2, () -> false);
+        return list;
+    }
+
+    @Test
+    public void packListShowsThePacksAppsAndATapOpensOne() {
+        PackList list = openPack();
+        GridView grid = list.findViewById(R.id.appsList);
+        assertEquals("Springfield Guide|Corner Cafe|", texts(list.getWindow().getDecorView()));
+        tap(grid.getChildAt(0).findViewById(R.id.layoutGridbtn));
         Intent app = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.jaltaTix.Layout1", app.getComponent().getClassName());
         assertEquals("390577", app.getStringExtra("biz_id"));
+    }
+
+    @Test
+    public void theMenuOpensFromItsButtonAndItsFirstItemSharesThePack() {
+        PackList list = openPack();
+        tap(list.findViewById(R.id.btnmenu));
+        ListView menu = list.findViewById(R.id.pack_menu_list);
+        settle(20, () -> menu.getChildCount() == 3);
+        assertEquals(PackInfo.PackProperty.get_pack_menu_2() + "|" + PackInfo.PackProperty.get_pack_menu_3() + "|"
+                + PackInfo.PackProperty.get_pack_menu_4() + "|", rows(menu));
+        // Tell a friend: the menu closes item by item, then the share sheet opens.
+        tap(menu.getChildAt(0));
+        Intent chooser = nextStarted(20);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Springfield Guide", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Get the guide\n"));
+        assertFalse(seen(menu));
     }
 
     @Test
@@ -46,8 +71,9 @@ public class PackListTest {
         Intent intent = launchPack();
         offline();
         PackList list = start(PackList.class, intent);
-        assertEquals(list.getString(R.string.no_internet), ((TextView) list.findViewById(R.id.offline_message)).getText().toString());
-        list.findViewById(R.id.offline_reload).performClick();
+        settle(2, () -> false);
+        assertEquals(list.getString(R.string.no_internet) + "|" + list.getString(R.string.menu_label_129) + "|", texts(list.getWindow().getDecorView()));
+        tap(list.findViewById(R.id.offline_reload));
         Intent reload = shadowOf(app()).getNextStartedActivity();
         assertEquals("1", reload.getStringExtra("packid"));
         assertEquals("applist", reload.getStringExtra("layout"));
