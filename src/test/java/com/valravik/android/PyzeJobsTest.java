@@ -17,15 +17,16 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jaltaTix.CustomerAppRule;
 import com.lormeDex.AdminAppRule;
 import com.lormeDex.ResLoaderShadow;
 import com.valravik.android.constants.Constants;
 import com.valravik.android.push.dto.PyzePushMessage;
 import com.valravik.android.tags.PyzePersonalizationIntelligence;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -111,11 +112,11 @@ public class PyzeJobsTest {
         Pyze.showInAppNotificationUI(activity, status -> clicked[0] = status);
         SdkKit.settle(40, () -> activity.getFragmentManager().findFragmentByTag("pyze_dialog") != null);
         Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("pyze_dialog")).getDialog();
-        assertEquals("Spring offer", ((TextView) dialog.findViewById(R.id.headerTextview)).getText().toString());
         SdkKit.await(since, "n", "event", "In-App Displayed");
-        TextView button = dialog.findViewById(R.id.firstButton);
-        assertEquals("See plans", button.getText().toString());
-        button.performClick();
+        SdkKit.settle(10, () -> CustomerAppRule.texts(dialog.getWindow().getDecorView()).size() == 4);
+        assertEquals(Arrays.asList("1/1", "Spring offer", "Two plans for the price of one this week", "See plans"),
+                CustomerAppRule.texts(dialog.getWindow().getDecorView()));
+        CustomerAppRule.tap(dialog.findViewById(R.id.firstButton));
         JsonObject action = SdkKit.await(since, "n", "event", "Reach out action taken");
         assertEquals("m-spring", SdkKit.text(action, "mid"));
         assertNotNull(clicked[0]);
@@ -123,7 +124,7 @@ public class PyzeJobsTest {
     }
 
     @Test
-    public void pushMessageIsShownAndItsOpeningReported() throws Exception {
+    public void pushMessageIsShownAndItsTapOpensThePageAndIsReported() throws Exception {
         Context app = SdkKit.start();
         int since = SdkKit.mark();
         PyzePushMessage message = new PyzePushMessage();
@@ -131,7 +132,8 @@ public class PyzeJobsTest {
         message.campaignId = "pc-1";
         message.title = "Your trial ends";
         message.message = "Choose a plan to keep your app";
-        message.actionType = "c";
+        message.actionType = "w";
+        message.actionInfo = "example.org/plans";
         Pyze.showPushNotification(message);
         SdkKit.settle(10, () -> !shadowOf(notifications(app)).getAllNotifications().isEmpty());
         Notification shown = shadowOf(notifications(app)).getAllNotifications().get(0);
@@ -140,6 +142,9 @@ public class PyzeJobsTest {
         JsonObject opened = SdkKit.await(since, "n", "mid", "pm-1");
         assertEquals("clicked", SdkKit.text(opened, "action"));
         assertTrue(shadowOf(notifications(app)).getAllNotifications().isEmpty());
+        Intent page = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://example.org/plans", page.getDataString());
     }
 
     @Test

@@ -87,6 +87,7 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
         }
         Uri uri = Uri.parse(externalUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -101,6 +102,7 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
         sendIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
         // The plain-text type lets any app that accepts text offer itself as a share target.
         sendIntent.setType("text/plain");
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(sendIntent);
     }
 }
