@@ -68,7 +68,8 @@ public class UtilsTest {
         new Utils(biz).callByName("rateme");
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) rating.findViewById(R.id.rateRating)).setRating(4);
-        rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(2, () -> false);
+        com.jaltaTix.CustomerAppRule.tap(rating.getButton(AlertDialog.BUTTON_POSITIVE));
         settle(30, () -> !rating.isShowing());
         assertFalse(rating.isShowing());
         assertEquals(1, calls(mark, "set_rate").size());
