@@ -79,6 +79,35 @@ class AppAdmin implements Backend.Script {
 
     static final String[] DAY_NAMES = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
+    /** A time as HH:mm, whether it came as "07:00 PM" or "19:00" (other text stays as it is). */
+    static String hhmm(String time) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*(\\d{1,2}):(\\d{2})\\s*([AaPp][Mm])?\\s*").matcher(time);
+        if (!m.matches()) return time;
+        int hour = Integer.parseInt(m.group(1)) % (m.group(3) == null ? 24 : 12) + (m.group(3) != null && m.group(3).equalsIgnoreCase("PM") ? 12 : 0);
+        return String.format("%02d:%s", hour, m.group(2));
+    }
+
+    /** A business's working hours, all seven days (a day with no row is closed), times as HH:mm. */
+    static JsonArray week(Store st, String bizId) {
+        JsonArray week = new JsonArray();
+        for (int day = 1; day < DAY_NAMES.length; day++) {
+            final String no = String.valueOf(day);
+            JsonObject row = J.first(st.rows("biz_hours", h -> J.s(h, "biz_id").equals(bizId) && J.s(h, "day_no").equals(no)));
+            week.add(J.obj("day_no", no, "day_name", DAY_NAMES[day], "day_is_active", row == null ? "0" : J.s(row, "day_is_active"),
+                    "day_start_hour", row == null ? "09:00" : hhmm(J.s(row, "day_start_hour")), "day_end_hour", row == null ? "17:00" : hhmm(J.s(row, "day_end_hour"))));
+        }
+        return week;
+    }
+
+    /** After an address save: the address line the customer apps show, and the coordinates of its city (table places; an unknown city keeps the old ones). */
+    static void place(Store st, JsonObject biz) {
+        biz.addProperty("address", (J.s(biz, "house_number") + " " + J.s(biz, "street")).trim() + ", " + J.s(biz, "city"));
+        JsonObject place = J.first(st.rows("places", p -> J.s(p, "city").equalsIgnoreCase(J.s(biz, "city").trim())));
+        if (place == null) return;
+        biz.addProperty("lati", J.s(place, "lati"));
+        biz.addProperty("long", J.s(place, "long"));
+    }
+
     /** The day_<n> = "active|start|end" form fields of a row, taken out of it as working hours. */
     static JsonArray days(JsonObject row) {
         JsonArray hours = new JsonArray();
@@ -87,7 +116,7 @@ class AppAdmin implements Backend.Script {
             String[] parts = (J.s(row, key) + "||").split("\\|", -1);
             int day = Integer.parseInt(key.substring(4));
             hours.add(J.obj("day_no", String.valueOf(day), "day_name", day < DAY_NAMES.length ? DAY_NAMES[day] : key, "day_is_active", parts[0].equals("1") ? "1" : "0",
-                    "day_start_hour", parts[1], "day_end_hour", parts[2]));
+                    "day_start_hour", hhmm(parts[1]), "day_end_hour", hhmm(parts[2])));
             row.remove(key);
         }
         return hours;
@@ -190,9 +219,8 @@ class AppAdmin implements Backend.Script {
                 result.addProperty("biz_street", J.s(biz, "street"));
                 result.addProperty("biz_street_number", J.s(biz, "house_number"));
                 result.addProperty("biz_city", J.s(biz, "city"));
-                JsonArray hours = new JsonArray();
-                for (JsonObject day : st.rows("biz_hours", "biz_id", bizId)) hours.add(day.deepCopy());
-                result.add("working_howrs", hours);
+                result.addProperty("biz_email", J.s(biz, "email"));
+                result.add("working_howrs", week(st, bizId));
                 JsonArray modules = new JsonArray();
                 for (JsonObject module : st.rows("modules", "bm_biz_id", bizId)) {
                     modules.add(J.obj("row_id", J.i(module, "bm_row_id"), "biz_mod_mod_id", J.s(module, "bm_biz_mod_mod_id"), "biz_mod_mod_name", J.s(module, "bm_biz_mod_mod_name"),
@@ -238,16 +266,19 @@ class AppAdmin implements Backend.Script {
                 }
                 return J.obj("code", "1").toString();
             }
-            case "getSettings":
-            case "storeListing": {
+            case "getSettings": {
                 if (biz == null) return "{}";
-                JsonObject result = biz.deepCopy();
-                for (String key : PROTECTED) result.remove(key);
-                result.add("plans", st.out("plans", st.rows("plans", row -> true)));
+                // The app's own plan: none until a plan is paid.
+                JsonObject result = J.obj("biz_name", J.s(biz, "biz_short_name"), "biz_copyright", J.s(biz, "biz_copyright"),
+                        "plans", st.out("plans", st.rows("plans", row -> Data.paid(biz) && J.s(row, "plan_id").equals(J.s(biz, "plan_id")))));
                 result.add("customPlan", new JsonArray());
                 result.add("billing", st.out("invoices", st.rows("invoices", "biz_id", bizId)));
                 return result.toString();
             }
+            case "storeListing":
+                if (biz == null) return "{}";
+                return J.obj("biz_icon", J.s(biz, "biz_icon"), "biz_info", J.s(biz, "biz_info"), "app_description", J.s(biz, "app_description"),
+                        "store_keywords", J.s(biz, "store_keywords")).toString();
             // business settings forms
             case "setStoreListing":
             case "setContactDetails":
@@ -286,8 +317,10 @@ class AppAdmin implements Backend.Script {
                         st.insert("biz_hours", day.getAsJsonObject());
                     }
                 }
+                if (posted.has("biz_name")) posted.add("biz_short_name", posted.remove("biz_name"));
                 alias("bizs", posted);
                 for (Map.Entry<String, JsonElement> field : posted.entrySet()) biz.add(field.getKey(), field.getValue());
+                if (r.action.equals("setAddress")) place(st, biz);
                 return result.toString();
             }
             case "setButtonsHomeLayout":
@@ -546,8 +579,7 @@ class AppAdmin implements Backend.Script {
     }
 
     static JsonObject owned(Store st, String table, String idField, String id, String bizId, String bizField) {
-        JsonObject row = st.row(table, idField, id);
-        return row != null && (bizId.isEmpty() || J.s(row, bizField).equals(bizId)) ? row : null;
+        return J.first(st.rows(table, row -> J.s(row, idField).equals(id) && (bizId.isEmpty() || J.s(row, bizField).equals(bizId))));
     }
 
     private static JsonObject level(Store st, String bizId, String rowId) {

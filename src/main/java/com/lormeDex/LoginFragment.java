@@ -252,6 +252,8 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
                         ((AdminPreview) getActivity()).closePB();
                         showAlert(String.format("%s", getResources().getString(R.string.menu_label_441)));
                     }
+				} else {
+					((AdminPreview) getActivity()).closePB();
 				}
 			}
 		});

@@ -722,6 +722,8 @@ public abstract class extendAdminFragment  extends Fragment implements View.OnCl
                                 appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(employeeMess),"error",false);
                             }
                             break;
+                        case "workingHours":
+                            appManager.updateBizData(workingOnForm, ((MyApp)getActivity()).appData);
                         default:
                             ((MyApp)getActivity()).globalGoBack();
                             appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved));

@@ -66,7 +66,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -193,23 +192,12 @@ public class appManager implements apiClass.OnJsonComplete {
     }
 
     /**
-     * Forms filled from the server (settings, store listing) take every plain value of the reply.
+     * Forms filled from the server (settings, store listing) take their own fields of the reply,
+     * given as type, key pairs.
      */
-    private static void addServerFields(JSONObject json) {
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            Object value = json.opt(key);
-            if (value instanceof JSONArray || value instanceof JSONObject || value == null) {
-                continue;
-            }
-            String type = "text";
-            if (key.contains("mail")) type = "email";
-            else if (key.contains("phone")) type = "phone";
-            else if (key.contains("url") || key.contains("link") || key.contains("website")) type = "url";
-            else if (key.contains("icon") || key.contains("image") || key.contains("splash") || key.contains("logo")) type = "image";
-            else if (key.contains("description")) type = "bigtext";
-            addField(type, key, key, false, String.valueOf(value));
+    private static void addServerFields(JSONObject json, String... fields) {
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            addField(fields[i], fields[i + 1], fields[i + 1], false, json.optString(fields[i + 1]));
         }
     }
 
@@ -251,10 +239,15 @@ public class appManager implements apiClass.OnJsonComplete {
                 addWorkHours(((PTAppData) obj).getWorking_howrs());
                 break;
             }
-            case "getSettings":
+            case "getSettings": {
+                if (obj instanceof JSONObject) {
+                    addServerFields((JSONObject) obj, "text", "biz_name", "text", "biz_copyright");
+                }
+                break;
+            }
             case "storeListing": {
                 if (obj instanceof JSONObject) {
-                    addServerFields((JSONObject) obj);
+                    addServerFields((JSONObject) obj, "image", "biz_icon", "text", "biz_info", "bigtext", "app_description", "text", "store_keywords");
                 }
                 break;
             }
@@ -943,6 +936,17 @@ public class appManager implements apiClass.OnJsonComplete {
                 case "biz_street_number": appData.setBiz_street_number(v); break;
                 case "biz_zip": appData.setBiz_zip(v); break;
                 case "biz_name": appData.setName(v); break;
+            }
+            // A saved day of the working hours form (day_<n>) replaces that day in the app data.
+            if (f.getType().equals("hours") && appData.getWorking_howrs() != null) {
+                for (PTWorkHours day : appData.getWorking_howrs()) {
+                    if (f.getServerName().equals(String.format("day_%s", day.getDay_no()))) {
+                        String[] parts = (v + "||").split("\\|", -1);
+                        day.setDay_is_active(parts[0]);
+                        day.setDay_start_hour(parts[1]);
+                        day.setDay_end_hour(parts[2]);
+                    }
+                }
             }
         }
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talnonor.R;
 
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ResLoaderShadow.class)
 public class AdminBillingTest {
 
-    /** A38: the billing item shows the app's plan (none yet: free) and its invoice history from getSettings. */
+    /** A38: the billing item shows the app's plan (a trial app has none: free) and its invoice history from getSettings. */
     @Test
     public void a38_billingShowsThePlanAndInvoices() {
         MyApp app = cafe();
@@ -31,6 +33,8 @@ public class AdminBillingTest {
         settle(10, () -> !calls(since, "getSettings").isEmpty());
         settle(3, () -> false);
         assertEquals(1, calls(since, "getSettings").size());
+        assertEquals("Free", ((TextView) billing.getView().findViewById(R.id.planName)).getText().toString());
+        assertEquals("0", ((TextView) billing.getView().findViewById(R.id.planAmount)).getText().toString());
     }
 
     /** A39: the owner picks a plan and pays by card: a bad card number is refused; a good one is declined by the payment stand-in, the invoice is cancelled and the trial stays. */
@@ -74,17 +78,25 @@ public class AdminBillingTest {
         await(salon, PlansFragment.class);
     }
 
-    /** A41: the settings item opens the live settings form; a saved value reaches the server. */
+    /** A41: the settings item opens the live settings form with its own labelled fields only; a saved name reaches the server and the app. */
     @Test
-    public void a41_settingsAreSaved() {
-        MyApp app = cafe();
-        shadowOf(app).clickMenuItem(R.id.adminSettings);
-        SettingsFragment settings = await(app, SettingsFragment.class);
-        settle(10, () -> settings.getView().findViewWithTag("biz_short_name") != null);
-        int since = mark();
-        type(settings, "biz_short_name", "Corner Cafe & Bakery");
-        save(settings);
-        assertEquals(1, calls(since, "setSettings").size());
-        assertEquals("Corner Cafe & Bakery", backend().row("bizs", "biz_id", "390577").get("biz_short_name").getAsString());
+    public void a41_settingsAreSaved() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            shadowOf(app).clickMenuItem(R.id.adminSettings);
+            SettingsFragment settings = await(app, SettingsFragment.class);
+            settle(10, () -> settings.getView().findViewWithTag("biz_name") != null);
+            ViewGroup fields = settings.getView().findViewById(R.id.dataLayout);
+            assertEquals(2, fields.getChildCount());
+            assertEquals("Corner Cafe", ((TextView) settings.getView().findViewWithTag("biz_name")).getText().toString());
+            assertEquals(string(R.string.field_biz_name), ((TextView) fields.getChildAt(0).findViewById(R.id.textLabel)).getText().toString());
+            assertEquals(string(R.string.field_biz_copyright), ((TextView) fields.getChildAt(1).findViewById(R.id.textLabel)).getText().toString());
+            int since = mark();
+            type(settings, "biz_name", "Corner Cafe & Bakery");
+            save(settings);
+            assertEquals(1, calls(since, "setSettings").size());
+            assertEquals("Corner Cafe & Bakery", backend().row("bizs", "biz_id", "390577").get("biz_short_name").getAsString());
+            assertEquals("Corner Cafe & Bakery", app.appData.getName());
+        }
     }
 }

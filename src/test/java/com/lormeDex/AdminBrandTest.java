@@ -77,24 +77,25 @@ public class AdminBrandTest {
         return devTools.appApi.get_biz("390577", org.robolectric.RuntimeEnvironment.getApplication()).get(0).get(field);
     }
 
-    /** A13: a new phone is saved, kept in the app's data and reaches the customer app; a bad email is refused first. */
+    /** A13: a new phone is saved, kept in the app's data and reaches the customer app, and the e-mail stays; a bad email is refused. */
     @Test
     public void a13_contactInfo() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             ContactInfoFragment form = form(app, R.id.contactInfo, ContactInfoFragment.class);
             assertEquals("5551000", field(form, "biz_phone1").getText().toString());
-            field(form, "biz_email").setText("cafe-at-example");
-            assertTrue(save(form, "setContactDetails").none());
-            assertEquals(string(R.string.wrong_mail_format), toast());
-
-            field(form, "biz_email").setText("hello@cornercafe.example");
+            assertEquals("hello@cornercafe.example", field(form, "biz_email").getText().toString());
             field(form, "biz_phone1").setText("5557000");
             Backend0 sent = save(form, "setContactDetails");
             assertEquals("5557000", sent.sent("biz_phone1"));
             assertEquals("5557000", app.appData.getBiz_phone1());
             assertEquals("5557000", cafe0().get("call").getAsString());
             assertEquals("5557000", customerView("call"));
+            assertEquals("hello@cornercafe.example", cafe0().get("email").getAsString());
+
+            field(form, "biz_email").setText("cafe-at-example");
+            assertTrue(save(form, "setContactDetails").none());
+            assertEquals(string(R.string.wrong_mail_format), toast());
         }
     }
 
@@ -128,14 +129,14 @@ public class AdminBrandTest {
         }
     }
 
-    /** A15: the city is changed and saved; an empty required street is refused. */
+    /** A15: the street and city are changed and saved, and customers get the new address line and place; an empty required street is refused. */
     @Test
     public void a15_address() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             AddressFragment form = form(app, R.id.businessAddress, AddressFragment.class);
             assertEquals("Springfield", field(form, "biz_city").getText().toString());
-            field(form, "biz_country").setText("USA");
+            assertEquals("USA", field(form, "biz_country").getText().toString());
             field(form, "biz_street").setText(" ");
             assertTrue(save(form, "setAddress").none());
             assertEquals(string(R.string.fill_required_fields), toast());
@@ -147,15 +148,19 @@ public class AdminBrandTest {
             assertEquals("Shelbyville", app.appData.getBiz_city());
             assertEquals("Harbour Rd", cafe0().get("street").getAsString());
             assertEquals("Shelbyville", customerView("city"));
+            assertEquals("12 Harbour Rd, Shelbyville", customerView("address"));
+            assertEquals("32.1000", customerView("lati"));
+            assertEquals("34.8000", customerView("long"));
         }
     }
 
-    /** A16: Sunday is closed and Monday opens later; the server keeps the new hours. */
+    /** A16: every day is offered; Sunday is closed and Monday opens later; the server keeps the new hours and the form reopens with them. */
     @Test
     public void a16_workingHours() throws Exception {
         try (AutoCloseable kept = keep("bizs", "biz_hours")) {
             MyApp app = cafe();
             WorkingHoursFragment form = form(app, R.id.workingHours, WorkingHoursFragment.class);
+            for (int day = 1; day <= 7; day++) assertNotNull(form.getView().findViewWithTag("0_day_" + day));
             ((SwitchCompat) form.getView().findViewWithTag("0_day_7")).setChecked(false);
             field(form, "1_day_1").performClick();
             android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -170,6 +175,13 @@ public class AdminBrandTest {
             JsonObject sunday = backend().rows("biz_hours", row -> row.get("biz_id").getAsString().equals("390577")
                     && row.get("day_no").getAsString().equals("7")).get(0);
             assertEquals("0", sunday.get("day_is_active").getAsString());
+            assertEquals("08:00", sunday.get("day_start_hour").getAsString());
+
+            await(app, EditFragment.class).getView().findViewById(R.id.workingHours).performClick();
+            WorkingHoursFragment again = await(app, WorkingHoursFragment.class);
+            assertNotSame(form, again);
+            assertEquals("08:30", field(again, "1_day_1").getText().toString());
+            assertFalse(((SwitchCompat) again.getView().findViewWithTag("0_day_7")).isChecked());
         }
     }
 }

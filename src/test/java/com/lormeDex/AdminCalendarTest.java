@@ -24,7 +24,7 @@ import devTools.apiClass;
 @Config(shadows = {ResLoaderShadow.class, AdminScreens.RealTabHost.class, AdminScreens.RealTabSpec.class})
 public class AdminCalendarTest {
 
-    /** Pulse Gym (390579), coach@example.com's app with a paid plan, employees, services and classes. */
+    /** Pulse Gym (390579), coach@example.com's app (trial running), with employees, services and classes. */
     private static MyApp gym() {
         return openApp(login(preview(null), "coach@example.com", "coach123"), "Pulse Gym");
     }

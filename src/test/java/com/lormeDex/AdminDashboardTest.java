@@ -77,10 +77,13 @@ public class AdminDashboardTest {
         await(app, ManageFragment.class);
     }
 
-    /** A11: the owner of a paid app opens the store listing from the hub, edits it and saves it to the server. */
+    /** A11: the owner of a paid app opens the store listing (its own labelled fields) from the hub, edits it and saves it to the server. */
     @Test
     public void a11_storeListingSubmission() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
+            // No purchase can succeed here: the test's own set-up gives Pulse Gym a paid plan.
+            backend().row("bizs", "biz_id", "390579").addProperty("plan_id", "2");
+            backend().row("bizs", "biz_id", "390579").addProperty("plan_paid", "1");
             MyApp app = openApp(login(preview(null), "coach@example.com", "coach123"), "Pulse Gym");
             screen(app).getView().findViewById(R.id.editApp).performClick();
             EditFragment hub = await(app, EditFragment.class);
@@ -89,6 +92,12 @@ public class AdminDashboardTest {
             settle(10, () -> form.getView().findViewWithTag("app_description") != null);
             TextView description = (TextView) form.getView().findViewWithTag("app_description");
             assertEquals("Classes every day.", description.getText().toString());
+            android.view.ViewGroup fields = form.getView().findViewById(R.id.dataLayout);
+            int[] labels = {R.string.field_biz_icon, R.string.field_biz_info, R.string.field_app_description, R.string.field_store_keywords};
+            assertEquals(labels.length, fields.getChildCount());
+            for (int i = 0; i < labels.length; i++) {
+                assertEquals(string(labels[i]), ((TextView) fields.getChildAt(i).findViewById(R.id.textLabel)).getText().toString());
+            }
             description.setText("Classes every day, trainers on call.");
             int since = mark();
             form.getView().findViewById(R.id.btn_save_form).performClick();

@@ -83,13 +83,14 @@ public class AdminLoginTest {
         assertNull(started());
     }
 
-    /** A2: the Facebook sign-in stand-in refuses, so no login is sent and the owner stays on the login screen. */
+    /** A2: the Facebook sign-in stand-in refuses, so no login is sent, the spinner closes and the owner stays on the login screen. */
     @Test
     public void a2_facebookLoginIsRefused() {
         AdminPreview preview = preview(null);
         int since = mark();
         preview.findViewById(R.id.loginWithFB).performClick();
         settle(5, () -> false);
+        assertFalse(preview.pd.isShowing());
         assertTrue(calls(since, "login").isEmpty());
         assertNull(started());
         assertTrue(screen(preview) instanceof LoginFragment);

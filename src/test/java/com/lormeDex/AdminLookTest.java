@@ -154,4 +154,24 @@ public class AdminLookTest {
             assertEquals("Our story", app.appData.getModuleById("1").getBiz_mod_mobile_name());
         }
     }
+
+    /** A20 rule: renaming a page changes that business's module, even when another business has a module of the same id (17). */
+    @Test
+    public void a20_renameChangesTheModuleOfThisBusiness() throws Exception {
+        try (AutoCloseable kept = keep("modules")) {
+            MyApp app = openApp(login(preview(null), "coach@example.com", "coach123"), "Pulse Gym");
+            AppPagesFragment pages = open(app, R.id.secPages, AppPagesFragment.class);
+            RecyclerView rows = ((DragListView) pages.getView().findViewById(R.id.listBtnList)).getRecyclerView();
+            settle(5, () -> rows.getChildCount() > 0);
+            AdminScreens.tap(rows, "Classes");
+            AppPageFragment form = await(app, AppPageFragment.class);
+            ((TextView) form.getView().findViewWithTag("mod_mobile_name")).setText("Our classes");
+            int since = mark();
+            form.getView().findViewById(R.id.btn_save_form).performClick();
+            settle(20, () -> !calls(since, "setModuleDetails").isEmpty() && screen(app) instanceof AppPagesFragment);
+            assertEquals("Our classes", backend().row("modules", "bm_row_id", "9").get("bm_biz_mod_mobile_name").getAsString());
+            assertEquals("Book a visit", backend().row("modules", "bm_row_id", "7").get("bm_biz_mod_mobile_name").getAsString());
+            assertEquals("Our classes", app.appData.getModuleById("17").getBiz_mod_mobile_name());
+        }
+    }
 }
