@@ -701,11 +701,10 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
 
         if(appHelpers.isOnline(MainApp.this)){
 
-            // The rating, user name and review text are placed into the query string exactly as
-            // given, without any encoding step here.
+            // The user name and review text are encoded as URL text.
             new apiClass(SET_RATING, MainApp.this, MainApp.this).execute(
                     String.format("%s/api/app_market.php?action=%s&bizid=%s&rating=%s&name=%s&review=%s", appHelpers.getSession("talnonorUrl",MainApp.this),
-                            "setRating",appData.getBiz_id(),myReviewRating,appHelpers.getSession("usr_name",MainApp.this),review), null);
+                            "setRating",appData.getBiz_id(),myReviewRating,android.net.Uri.encode(appHelpers.getSession("usr_name",MainApp.this)),android.net.Uri.encode(review)), null);
 
         }else{
             // When offline, the popup is closed before the no-internet notice is shown, so the

@@ -122,7 +122,7 @@ public class ParallaxRecyclerAdapter extends RecyclerView.Adapter<ParallaxRecycl
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mHeader != null ? mData.size() + 1 : mData.size();
     }
 
     @Override

@@ -282,9 +282,8 @@ public class Search_Fragment extends  MarketFragmentExtend implements apiClass.O
                 ((MarketActivityExtend) getActivity()).showLoading();
             }
 
-            // The query is inserted into the URL as it stands, without encoding. startFrom is the
-            // paging offset.
-            String api = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s",appHelpers.getSession("talnonorUrl", getActivity()),"search",query,subCategory,startFrom);
+            // The query is encoded as URL text. startFrom is the paging offset.
+            String api = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s",appHelpers.getSession("talnonorUrl", getActivity()),"search",android.net.Uri.encode(query),subCategory,startFrom);
             new apiClass(type, this, getActivity()).execute(api,null);
         }
         else
