@@ -25,7 +25,6 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The devTools jobs: the YouTube player, the e-mail fetch, file and image downloads, the map info window. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class DevToolsTest {
         new YouTubePlayer().getVideoId(market, "not a link");
         settle(2, () -> false);
         assertNull(shadowOf(app()).getNextStartedActivity());
-        assertEquals(market.getString(R.string.menu_label_76), texts(ShadowToast.getLatestToast().getView()).replace("|", ""));
+        assertEquals(market.getString(R.string.menu_label_76), toast().replace("|", ""));
     }
 
     @Test

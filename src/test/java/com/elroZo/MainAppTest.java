@@ -1,6 +1,8 @@
 package com.elroZo;
 
 import static com.global.MarketKit.*;
+import static com.jaltaTix.CustomerAppRule.seen;
+import static com.jaltaTix.CustomerAppRule.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,17 +43,12 @@ public class MainAppTest {
         }
     }
 
-    private static String dialogText() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
-    }
-
     @Test
     public void installSavesTheFavouriteAndItsShortcutAndRemoveUndoesIt() {
         MainApp info = openAppInfo(0);
         assertEquals("390577", info.appData.getBiz_id());
         int mark = mark();
-        info.findViewById(R.id.installBtn).performClick();
+        tap(info.findViewById(R.id.installBtn));
         settle(40, () -> info.getString(R.string.menu_label_202).equals(((TextView) info.findViewById(R.id.installBtn)).getText().toString()));
         assertEquals(info.getString(R.string.menu_label_202), ((TextView) info.findViewById(R.id.installBtn)).getText().toString());
         assertEquals(1, calls(mark, "set_favorites").size());
@@ -63,7 +60,7 @@ public class MainAppTest {
         assertTrue(((ArrayList<?>) appHelpers.getArraySession("Favorites")).contains(info.appData));
         assertTrue(info.checkAppOpened("390577"));
 
-        info.findViewById(R.id.installBtn).performClick();
+        tap(info.findViewById(R.id.installBtn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(40, () -> !calls(mark, "unset_favorites").isEmpty()
                 && "0".equals(new dbUtils(info).dbGetString("select count(*) from tbl_favorites where biz_id='390577'")));
@@ -77,34 +74,42 @@ public class MainAppTest {
     public void previewOpensTheAppAndRatingIsSentWithTheUsersName() {
         MainApp info = openAppInfo(1);
         assertEquals("390579", info.appData.getBiz_id());
-        appHelpers.setSession("usr_name", "Dana", info);
-        info.findViewById(R.id.previewBtn).performClick();
+        appHelpers.setSession("usr_name", "Noa Levi", info);
+        tap(info.findViewById(R.id.previewBtn));
         Intent app = nextStarted(30);
         assertEquals("com.jaltaTix.Layout3", app.getComponent().getClassName());
         assertEquals("390579", app.getStringExtra("biz_id"));
 
         int mark = mark();
-        info.findViewById(R.id.buttonRate).performClick();
-        ((RatingBar) info.findViewById(R.id.rateRating)).setRating(4);
-        ((EditText) info.findViewById(R.id.textBox)).setText("Lovely");
-        info.findViewById(R.id.btnMakePurchase).performClick();
-        settle(30, () -> "Lovely".equals(((TextView) info.findViewById(R.id.myReview)).getText().toString()));
+        tap(info.findViewById(R.id.buttonRate));
+        settle(3, () -> false);
+        RatingBar stars = info.findViewById(R.id.rateRating);
+        assertTrue(seen(stars));
+        stars.setRating(4);
+        ((EditText) info.findViewById(R.id.textBox)).setText("Good classes & kind coach");
+        tap(info.findViewById(R.id.btnMakePurchase));
+        settle(30, () -> !calls(mark, "setRating").isEmpty() && !info.popupOpen);
+        // The name and the review reach the server whole, and the review shows as the user's own.
         assertEquals("4.0", calls(mark, "setRating").get(0).get("rating"));
-        assertEquals("Dana", calls(mark, "setRating").get(0).get("name"));
-        assertEquals("Lovely", ((TextView) info.findViewById(R.id.myReview)).getText().toString());
+        assertEquals("Noa Levi", calls(mark, "setRating").get(0).get("name"));
+        assertEquals("Good classes & kind coach", calls(mark, "setRating").get(0).get("review"));
+        settle(3, () -> false);
+        assertTrue(texts(info.findViewById(R.id.myReview)).contains("Good classes & kind coach|"));
+        // Pulse Gym is the app with no review (allReviewsListsTheAppsReviews): the rating is taken back.
+        backend().delete("reviews", "biz_id", "390579");
     }
 
     @Test
     public void ratingNeedsAProfileNameThenAnOpenedApp() {
         MainApp info = openAppInfo(1);
-        info.findViewById(R.id.buttonRate).performClick();
+        tap(info.findViewById(R.id.buttonRate));
         assertTrue(dialogText().contains(info.getString(R.string.registertorate)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Profile_Fragment", shadowOf(app()).getNextStartedActivity().getStringExtra("fragment"));
 
         appHelpers.setSession("usr_name", "Dana", info);
         appHelpers.setArraySession("OpenedApps", new ArrayList<String>());
-        info.findViewById(R.id.buttonRate).performClick();
+        tap(info.findViewById(R.id.buttonRate));
         assertTrue(dialogText().contains(info.getString(R.string.getorpreviewtorate)));
     }
 
@@ -119,5 +124,12 @@ public class MainAppTest {
         settle(30, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(rows(list).contains("Pat"));
+
+        MarketBizObject gym = new MarketBizObject();
+        gym.setBiz_id("390579");
+        extras.putSerializable("app_data", gym);
+        MarketSimple none = openSimple("Reviews_Fragment", extras);
+        settle(30, () -> none.findViewById(R.id.noSearchResult).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(none.getString(R.string.market_no_reviews) + "|", texts(none.findViewById(R.id.mainLayout)));
     }
 }

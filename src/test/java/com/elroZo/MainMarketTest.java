@@ -1,6 +1,8 @@
 package com.elroZo;
 
 import static com.global.MarketKit.*;
+import static com.jaltaTix.CustomerAppRule.seen;
+import static com.jaltaTix.CustomerAppRule.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
+import com.google.gson.JsonObject;
 import user.userData;
 
 /** The market home (MainMarket) and its tabs. */
@@ -58,33 +61,55 @@ public class MainMarketTest {
         assertEquals(2, ranked.getAdapter().getCount());
         assertTrue(texts(featured).contains("Pulse Gym"));
         assertFalse(texts(featured).contains("Shear Joy"));
-        ranked.performItemClick(ranked.getAdapter().getView(1, null, ranked), 1, 1);
+        tap(ranked.getChildAt(1));
         Intent info = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainApp.class.getName(), info.getComponent().getClassName());
         assertEquals("390579", ((MarketBizObject) info.getSerializableExtra("app_data")).getBiz_id());
     }
 
     @Test
-    public void categoryOpensItsSubCategoriesAndASubCategoryItsApps() {
-        MainMarket market = openMarket();
-        select(market, 1);
-        ViewPager pager = tab(market, "Category_Fragment").getView().findViewById(R.id.pager);
-        settle(30, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
-        pager.getChildAt(0).performClick();
-        RecyclerView subs = tab(market, "SubCategory_Fragment").getView().findViewById(R.id.subCatList);
-        clickRow(subs, 1);
-        Intent list = shadowOf(app()).getNextStartedActivity();
-        assertEquals("Search_Fragment", list.getStringExtra("fragment"));
-        CategoryObject sub = (CategoryObject) list.getSerializableExtra("subCategory");
-        assertEquals(sub.getName(), list.getStringExtra("label"));
+    public void categoryOpensItsSubCategoriesAndTheLastSubCategoryItsApps() {
+        Store store = backend();
+        JsonObject diner = store.row("bizs", "biz_id", "390577").deepCopy();
+        diner.addProperty("biz_id", "390590");
+        diner.addProperty("biz_short_name", "Olive Table");
+        diner.addProperty("sub_cat_id", "12");
+        store.insert("bizs", diner);
+        try {
+            MainMarket market = openMarket();
+            select(market, 1);
+            ViewPager pager = tab(market, "Category_Fragment").getView().findViewById(R.id.pager);
+            settle(30, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+            // A person swipes through every category and back to the first, Food & Drink.
+            for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--) {
+                pager.setCurrentItem(i, false);
+                settle(2, () -> false);
+            }
+            View page = null;
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+            assertTrue(texts(page).contains("Food & Drink|"));
+            tap(page);
+            RecyclerView subs = tab(market, "SubCategory_Fragment").getView().findViewById(R.id.subCatList);
+            settle(30, () -> subs.getAdapter() != null && subs.getAdapter().getItemCount() > 2);
+            assertTrue(rows(subs).contains("Cafes|Restaurants|"));
+            // Row 0 is the category's header: the last sub-category is the last row.
+            int last = subs.getAdapter().getItemCount() - 1;
+            tap(subs.findViewHolderForAdapterPosition(last).itemView);
+            Intent list = shadowOf(app()).getNextStartedActivity();
+            assertEquals("Search_Fragment", list.getStringExtra("fragment"));
+            assertEquals("Restaurants", list.getStringExtra("label"));
 
-        int mark = mark();
-        MarketSimple simple = start(MarketSimple.class, list);
-        RecyclerView apps = simple.findViewById(R.id.appsList);
-        settle(30, () -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0);
-        assertEquals(String.valueOf(sub.getId()), calls(mark, "search").get(0).get("subCatId"));
-        assertEquals(1, apps.getAdapter().getItemCount());
-        assertTrue(rows(apps).contains("Corner Cafe"));
+            int mark = mark();
+            MarketSimple simple = start(MarketSimple.class, list);
+            RecyclerView apps = simple.findViewById(R.id.appsList);
+            settle(30, () -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0);
+            assertEquals("12", calls(mark, "search").get(0).get("subCatId"));
+            assertEquals(1, apps.getAdapter().getItemCount());
+            assertTrue(rows(apps).startsWith("Olive Table|"));
+        } finally {
+            store.remove("bizs", diner);
+        }
     }
 
     @Test
@@ -94,7 +119,8 @@ public class MainMarketTest {
         RecyclerView deals = tab(market, "Deals_Fragment").getView().findViewById(R.id.dealsList);
         int mark = mark();
         clickRow(deals, 0);
-        assertEquals(View.VISIBLE, market.findViewById(R.id.loadingWrapper).getVisibility());
+        // The 3.5 s loading screen shows the app's name over the market.
+        assertTrue(texts(market.findViewById(R.id.loadingWrapper)).startsWith("Corner Cafe|"));
         Intent app = nextStarted(30);
         assertEquals("com.jaltaTix.Layout1", app.getComponent().getClassName());
         assertEquals("390577", app.getStringExtra("biz_id"));
@@ -127,6 +153,8 @@ public class MainMarketTest {
                 throw new AssertionError(e);
             }
         });
+        assertTrue(seen(nearMe.getChildFragmentManager().findFragmentById(R.id.mapview).getView()));
+        assertTrue(seen(market.findViewById(R.id.fab)));
         GoogleMap map = (GoogleMap) mapField.get(nearMe);
         List<?> markers = (List<?>) markersField.get(map);
         assertEquals(2, markers.size());
@@ -134,8 +162,8 @@ public class MainMarketTest {
         click.setAccessible(true);
         ((GoogleMap.OnMarkerClickListener) click.get(map)).onMarkerClick((Marker) markers.get(0));
         settle(3, () -> false);
-        String name = ((TextView) nearMe.getView().findViewById(R.id.bizName)).getText().toString();
-        assertTrue(name, name.equals("Corner Cafe") || name.equals("Pulse Gym"));
+        String info = texts(nearMe.getView().findViewById(R.id.bizInfo));
+        assertTrue(info, info.contains("|Corner Cafe|") || info.contains("|Pulse Gym|"));
     }
 
     @Test
@@ -146,7 +174,7 @@ public class MainMarketTest {
         String[] expected = {"Profile_Fragment", "Settings_Fragment", "Favorites_Fragment"};
         int[] buttons = {R.id.pencilColor, R.id.btnSettings, R.id.btnFavorites};
         for (int i = 0; i < buttons.length; i++) {
-            account.findViewById(buttons[i]).performClick();
+            tap(account.findViewById(buttons[i]));
             Intent next = shadowOf(app()).getNextStartedActivity();
             assertEquals(MarketSimple.class.getName(), next.getComponent().getClassName());
             assertEquals(expected[i], next.getStringExtra("fragment"));

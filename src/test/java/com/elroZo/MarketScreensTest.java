@@ -1,6 +1,8 @@
 package com.elroZo;
 
 import static com.global.MarketKit.*;
+import static com.jaltaTix.CustomerAppRule.seen;
+import static com.jaltaTix.CustomerAppRule.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,15 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The market screens hosted by MarketSimple: search, profile edit, settings and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
-    }
 
     @Test
     public void searchFindsAppsAndATapOpensItsInfoAndKeepsItInHistory() {
@@ -44,11 +41,15 @@ public class MarketScreensTest {
         MarketSimple simple = start(MarketSimple.class, search);
         settle(3, () -> false);
         int mark = mark();
-        ((SearchView) simple.findViewById(R.id.searchView)).setQuery("gym", true);
+        SearchView field = simple.findViewById(R.id.searchView);
+        assertTrue(seen(field));
+        field.setQuery("Pulse Gym", true);
         RecyclerView apps = simple.findViewById(R.id.appsList);
         settle(30, () -> apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0);
-        assertEquals("gym", calls(mark, "search").get(0).get("qs"));
+        // The two words reach the server whole.
+        assertEquals("Pulse Gym", calls(mark, "search").get(0).get("qs"));
         assertEquals(1, apps.getAdapter().getItemCount());
+        assertTrue(rows(apps).startsWith("Pulse Gym|"));
         clickRow(apps, 0);
         Intent info = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainApp.class.getName(), info.getComponent().getClassName());
@@ -60,7 +61,7 @@ public class MarketScreensTest {
     public void profileNeedsANameAndSavesTheMarketUser() {
         MarketSimple profile = openSimple("Profile_Fragment", null);
         ((EditText) profile.findViewById(R.id.nameBox)).setText("");
-        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        tap(profile.findViewById(R.id.btnUpdateProfile));
         settle(2, () -> false);
         assertTrue(toast().contains(profile.getString(R.string.fill_required_fields)));
         assertFalse(profile.isFinishing());
@@ -68,7 +69,7 @@ public class MarketScreensTest {
         int mark = mark();
         ((EditText) profile.findViewById(R.id.nameBox)).setText("Dana");
         ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@example.com");
-        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        tap(profile.findViewById(R.id.btnUpdateProfile));
         settle(30, profile::isFinishing);
         assertEquals("dana@example.com", calls(mark, "setMarketUser").get(0).get("email"));
         assertEquals("Dana", appHelpers.getSession("usr_name", profile));
@@ -78,15 +79,15 @@ public class MarketScreensTest {
     @Test
     public void settingsNeedAStateInTheUsAndSaveCountryStateAndDistance() {
         MarketSimple settings = openSimple("Settings_Fragment", null);
-        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        tap(settings.findViewById(R.id.btnUpdateProfile));
         settle(2, () -> false);
         assertTrue(toast().contains(settings.getString(R.string.menu_label_18)));
         assertFalse(settings.isFinishing());
 
         ((Spinner) settings.findViewById(R.id.stateSpinner)).setSelection(2);
-        settings.findViewById(R.id.btnMiles).performClick();
+        tap(settings.findViewById(R.id.btnMiles));
         ((SeekBar) settings.findViewById(R.id.distanceBar)).setProgress(30);
-        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        tap(settings.findViewById(R.id.btnUpdateProfile));
         assertTrue(settings.isFinishing());
         dbUtils db = new dbUtils(settings);
         assertEquals("1", db.dbGetString("select USR_COUNTRY_ID from tbl_settings"));
@@ -101,7 +102,7 @@ public class MarketScreensTest {
         MainApp info = openAppInfo(0);
         MarketBizObject cafe = info.appData;
         settle(30, () -> info.findViewById(R.id.installBtn).isClickable());
-        info.findViewById(R.id.installBtn).performClick();
+        tap(info.findViewById(R.id.installBtn));
         settle(40, () -> !new dbUtils(info).dbGetString("select count(*) from tbl_favorites").equals("0")
                 && appHelpers.getArraySession("Favorites") != null && !((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
 

@@ -158,17 +158,19 @@ public final class MarketKit {
                 && market.getSupportFragmentManager().findFragmentByTag("Featured_Fragment").getView() != null);
         com.jess.ui.TwoWayGridView ranked = market.getSupportFragmentManager().findFragmentByTag("Featured_Fragment").getView().findViewById(com.talnonor.R.id.gridviewTopRanked);
         settle(30, () -> ranked.getAdapter() != null && ranked.getAdapter().getCount() > index);
-        ranked.performItemClick(ranked.getAdapter().getView(index, null, ranked), index, index);
+        settle(2, () -> false);
+        com.jaltaTix.CustomerAppRule.tap(ranked.getChildAt(index));
         com.elroZo.MainApp info = start(com.elroZo.MainApp.class, shadowOf(app()).getNextStartedActivity());
         settle(30, () -> ((android.widget.TextView) info.findViewById(com.talnonor.R.id.descriptionText)).length() > 0);
         return info;
     }
 
-    /** Taps the row at a position of a RecyclerView once it is shown. */
+    /** Taps the row at a position of a RecyclerView once it is shown, scrolling to it as a person does. */
     public static void clickRow(android.support.v7.widget.RecyclerView list, int position) {
         settle(30, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        if (list.findViewHolderForAdapterPosition(position) == null) rows(list);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        list.scrollToPosition(position);
+        settle(2, () -> false);
+        com.jaltaTix.CustomerAppRule.tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** The texts of a list's rows that a person sees, once the looper has laid them out in the window. */
@@ -182,6 +184,21 @@ public final class MarketKit {
         StringBuilder out = new StringBuilder();
         for (String text : com.jaltaTix.CustomerAppRule.texts(v)) out.append(text).append('|');
         return out.toString();
+    }
+
+    /** The texts of the latest toast (a toast has no window: CustomerAppRule.toastTexts), joined. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        StringBuilder out = new StringBuilder();
+        if (toast != null) for (String text : com.jaltaTix.CustomerAppRule.toastTexts(toast.getView())) out.append(text).append('|');
+        return out.toString();
+    }
+
+    /** The texts that a person sees in the latest dialog, once the looper has laid it out. */
+    public static String dialogText() {
+        settle(2, () -> false);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
     }
 
     public static void sleep(long ms) {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -93,7 +92,7 @@ public class OldMarketTest {
         int mark = mark();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(card.getWindow().getDecorView()).contains("10% off cakes|"));
+        assertTrue(dialogText().contains("10% off cakes|"));
         card.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dbUtils db = new dbUtils(coupons);
         settle(30, () -> !db.dbGetString("select count(*) from tbl_coupons").equals("0"));
@@ -101,7 +100,7 @@ public class OldMarketTest {
         assertEquals("502", claim.get("coupon_id"));
         assertEquals("390577", claim.get("bizid"));
         assertEquals(claim.get("redeem_code"), db.dbGetString("select redeem_code from tbl_coupons where cou_id='502'"));
-        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(coupons.getString(R.string.menu_label_228)));
+        assertTrue(toast().contains(coupons.getString(R.string.menu_label_228)));
     }
 
     @Test
