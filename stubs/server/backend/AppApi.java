@@ -138,6 +138,9 @@ final class AppApi {
                             && J.s(row, "redeem_date").isEmpty()));
                     // The app claims again with the code it holds to unclaim (Coupons_Info_Fragment.btn_claim).
                     if (mine != null && J.s(mine, "redeem_code").equals(code)) st.remove("coupon_claims", mine);
+                    // A claim again with a new code (the phone no longer holds the old one) moves the held claim to the code the phone keeps.
+                    else if (mine != null && (code.isEmpty() || !st.rows("coupon_claims", row -> J.s(row, "redeem_code").equals(code)).isEmpty())) return error("Wrong redeem code");
+                    else if (mine != null) mine.addProperty("redeem_code", code);
                     if (mine != null) return OK;
                     if (J.s(Data.coupon(st, coupon, null), "expire").equals("1")) return error("This coupon has expired");
                     if (Data.couponLeft(st, coupon) <= 0) return error("No coupons are left");
@@ -159,8 +162,8 @@ final class AppApi {
                     if (out.has("benefit_id")) {
                         JsonObject benefit = st.row("benefits", "benefit_id", J.s(out, "benefit_id"));
                         out.addProperty("benefit_date", J.s(benefit, "benefit_date"));
-                        out.addProperty("benefit_type", "loyalty");
                     }
+                    out.addProperty("benefit_type", "loyalty");
                     result.add(out);
                 }
                 return result.toString();
@@ -331,7 +334,9 @@ final class AppApi {
         }
         row.add("modules", modules);
         row.add("structure", structure);
-        row.add("levels", st.out("levels", st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && !J.s(l, "md_visible_element").equals("0"))));
+        JsonArray levels = new JsonArray();
+        for (JsonObject level : st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && !J.s(l, "md_visible_element").equals("0"))) levels.add(levelOut(st, level));
+        row.add("levels", levels);
         for (String list : new String[]{"nav_items", "engagement", "personal_zone", "actions", "fields"}) {
             if (!row.has(list) || !row.get(list).isJsonArray()) row.add(list, new JsonArray());
         }
@@ -349,19 +354,41 @@ final class AppApi {
         boolean shop = !st.rows("modules", m -> J.s(m, "bm_biz_id").equals(bizId) && J.s(m, "bm_biz_mod_mod_id").equals(mod) && J.s(m, "ms_view_type").equals("MobileShop")).isEmpty()
                 || mod.equals("999") || mod.equals("9");
         if (shop) {
-            // A product's page (level 3 under the product): its elements, as the app's Info screen draws them.
-            JsonObject page = r.get("level_no").equals("3") ? st.row("products", "id", r.get("parent")) : null;
+            // A product's page (the level under the product, or under a home row showing it): its elements, as the app's Info screen draws them;
+            // each of its attributes (admin type "21" colours) is an option element with its values, and the shop button carries the variations.
+            JsonObject home = st.row("levels", "md_row_id", r.get("parent"));
+            String productId = home != null && J.s(home, "md_biz_id").equals(bizId) && J.s(home, "md_external_type").equals("product") ? J.s(home, "md_external_id") : r.get("parent");
+            JsonObject page = !r.get("level_no").isEmpty() && !r.get("level_no").equals("1") ? st.row("products", "id", productId) : null;
             if (page != null && J.s(page, "biz_id").equals(bizId)) {
-                int index = 0;
-                for (String type : new String[]{"product_image", "product_name", "product_price", "product_sku", "product_description", "shop_button"}) {
+                List<JsonObject> parts = new java.util.ArrayList<>();
+                for (String type : new String[]{"product_image", "product_name", "product_price", "product_sku", "product_description"}) parts.add(J.obj("md_type", type));
+                JsonArray variations = new JsonArray();
+                variations.add(J.obj("id", J.s(page, "id"), "surcharge", "0", "sku", J.s(page, "sku"), "values", new JsonObject()));
+                JsonArray attributes = page.has("attributes") ? page.getAsJsonArray("attributes") : new JsonArray();
+                for (JsonElement a : attributes) {
+                    JsonObject attribute = a.getAsJsonObject();
+                    String rowId = String.valueOf(J.i(page, "id") * 10 + parts.size());
+                    parts.add(J.obj("md_type", J.s(attribute, "type").equals("21") ? "color_attr" : "list_attr", "md_head", J.s(attribute, "name"), "values", attribute.get("values").deepCopy()));
+                    JsonArray more = new JsonArray();
+                    for (JsonElement v : variations) {
+                        for (JsonElement value : attribute.getAsJsonArray("values")) {
+                            JsonObject variation = v.getAsJsonObject().deepCopy();
+                            variation.getAsJsonObject("values").addProperty(rowId, J.s(value.getAsJsonObject(), "id"));
+                            more.add(variation);
+                        }
+                    }
+                    variations = more;
+                }
+                parts.add(J.obj("md_type", "shop_button", "variations", variations));
+                for (int index = 0; index < parts.size(); index++) {
                     JsonObject element = productLevel(st, biz, page);
                     element.addProperty("md_row_id", String.valueOf(J.i(page, "id") * 10 + index));
-                    element.addProperty("md_index", String.valueOf(index++));
-                    element.addProperty("md_level_no", "3");
-                    element.addProperty("md_parent", J.s(page, "id"));
+                    element.addProperty("md_index", String.valueOf(index));
+                    element.addProperty("md_level_no", r.get("level_no"));
+                    element.addProperty("md_parent", r.get("parent"));
                     element.addProperty("md_mod_id", mod);
-                    element.addProperty("md_type", type);
                     element.addProperty("md_desc", J.s(page, "name"));
+                    for (String key : parts.get(index).keySet()) element.add(key, parts.get(index).get(key));
                     result.add(element);
                 }
                 return result;
@@ -383,13 +410,20 @@ final class AppApi {
             }
             return result;
         }
+        // A news item's page (module 3, the level under the item): its story.
+        JsonObject news = mod.equals("3") && r.get("level_no").equals("2") ? st.row("news", "recordID", r.get("parent")) : null;
+        if (news != null && J.s(news, "biz_id").equals(bizId)) {
+            result.add(st.out("levels", J.obj("md_row_id", J.s(news, "recordID"), "md_biz_id", bizId, "md_mod_id", mod, "md_level_no", "2", "md_parent", J.s(news, "recordID"),
+                    "md_index", "0", "md_head", J.s(news, "headLine"), "md_info", J.s(news, "story"), "md_type", "Paragraph", "biz_level_img", J.obj("1", J.s(news, "bodyImage")))));
+            return result;
+        }
         String rowId = r.get("row_id");
         for (JsonObject level : st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && !J.s(l, "md_visible_element").equals("0")
                 && (mod.isEmpty() || J.s(l, "md_mod_id").equals(mod))
                 && (!rowId.isEmpty() ? J.s(l, "md_row_id").equals(rowId)
                 : (r.get("level_no").isEmpty() || J.s(l, "md_level_no").equals(r.get("level_no"))) && (r.get("parent").isEmpty() || r.get("parent").equals("-1") || J.s(l, "md_parent").equals(r.get("parent"))))
                 && (search.isEmpty() || (J.s(l, "md_head") + " " + J.s(l, "md_desc")).toLowerCase().contains(search)))) {
-            JsonObject out = st.out("levels", level);
+            JsonObject out = levelOut(st, level);
             // cnt: how many rows of the next level hang under this one (the lists open only rows that have some).
             int children = st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && J.s(l, "md_mod_id").equals(J.s(level, "md_mod_id"))
                     && J.s(l, "md_parent").equals(J.s(level, "md_row_id")) && !J.s(l, "md_visible_element").equals("0")).size();
@@ -397,6 +431,13 @@ final class AppApi {
             result.add(out);
         }
         return result;
+    }
+
+    /** A level row as sent: a row with a price and no original price isn't on sale. */
+    static JsonObject levelOut(Store st, JsonObject level) {
+        JsonObject out = st.out("levels", level);
+        if (!level.has("md_original_price")) out.addProperty("md_original_price", J.s(out, "md_price"));
+        return out;
     }
 
     static JsonObject productLevel(Store st, JsonObject biz, JsonObject product) {

@@ -198,7 +198,6 @@ final class Data {
         Date endDate = J.parseDate(end);
         long hours = endDate == null ? 0 : Math.max(0, (endDate.getTime() - System.currentTimeMillis()) / 3600000L);
         out.addProperty("timeLeft", String.valueOf(hours / 24));
-        out.addProperty("hours", String.valueOf(hours % 24));
         out.addProperty("expire", endDate != null && hours == 0 ? "1" : "0");
         List<JsonObject> claims = store.rows("coupon_claims", "coupon_id", J.s(coupon, "recordID"));
         out.addProperty("cuponClaimed", String.valueOf(claims.size()));
@@ -254,9 +253,9 @@ final class Data {
 
     static JsonObject classOut(Store store, JsonObject cls) {
         JsonObject out = store.out("classes", cls);
-        // Kept in minutes; the apps read the length as "hours:minutes:seconds".
+        // Kept in minutes; the apps read the length as "days:hours:minutes".
         int minutes = J.i(cls, "class_duration");
-        if (!J.s(cls, "class_duration").contains(":")) out.addProperty("class_duration", (minutes / 60) + ":" + (minutes % 60) + ":0");
+        if (!J.s(cls, "class_duration").contains(":")) out.addProperty("class_duration", (minutes / 1440) + ":" + (minutes / 60 % 24) + ":" + (minutes % 60));
         JsonObject employee = store.row("employees", "be_id", J.s(cls, "employee_id"));
         out.addProperty("employee_name", J.s(employee, "be_name"));
         out.addProperty("employee_email", J.s(employee, "be_mail"));
@@ -272,7 +271,7 @@ final class Data {
         JsonObject employee = store.row("employees", "be_id", J.s(meeting, "meet_emp_id"));
         JsonObject service = store.row("services", "bmt_id", J.s(meeting, "meet_type_id"));
         JsonObject customer = store.row("customers", "cust_id", J.s(meeting, "cust_id"));
-        out.addProperty("meet_secondary_id", J.s(meeting, "meet_id"));
+        out.addProperty("meet_secondary_id", "0"); // as the app's booking keeps it (one meeting, no repeats)
         out.addProperty("meet_emp_name", J.s(employee, "be_name"));
         out.addProperty("meet_emp_pic", HOST + "/bizImages/" + J.s(employee, "be_pic"));
         out.addProperty("meet_type_name", J.s(service, "bmt_name"));

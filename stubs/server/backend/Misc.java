@@ -68,14 +68,17 @@ class Misc implements Backend.Script {
                 }
                 return J.obj("rows", J.arr(java.util.Collections.singletonList(J.obj("customer_data", data)))).toString();
             }
-            case "get_meetings_list":
-                return J.obj("rows", freeSlots(st, r)).toString();
+            case "get_meetings_list": {
+                // No free slot is "0", as the booking screens read it.
+                JsonArray slots = freeSlots(st, r);
+                return slots.size() == 0 ? "0" : J.obj("rows", slots).toString();
+            }
             case "set_meeting": {
                 JsonObject customer = Data.guest(st, r, bizId);
                 long start = (long) J.d(r.get("start_time")), end = (long) J.d(r.get("end_time"));
                 JsonObject employee = st.row("employees", "be_id", r.get("emp_id"));
                 if (employee == null || !J.s(employee, "biz_id").equals(bizId) || start <= J.unixNow() || end <= start) {
-                    return J.obj("result", J.obj("code", "1", "meeting_id", "0", "localized_no", "419")).toString();
+                    return J.obj("result", J.obj("code", "1", "meeting_id", "0", "localized_no", "418")).toString();
                 }
                 synchronized (st) {
                     if (!st.rows("meetings", row -> J.s(row, "meet_emp_id").equals(r.get("emp_id")) && J.i(row, "meet_start_timestamp") < end

@@ -3,11 +3,14 @@ package devTools;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.biz.dataManagement.AttributeObject;
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTBizLevelData;
 import com.biz.dataManagement.PTCouponObject;
 import com.biz.dataManagement.PTCreateAppObject;
 import com.biz.dataManagement.PTLoyaltyObject;
+import com.biz.dataManagement.VariationMatrixObject;
+import com.biz.dataManagement.VariationObject;
 import com.global.TalnonorApplication;
 import com.models.bizManager;
 import com.models.couponManager;
@@ -314,8 +317,45 @@ public class appApi {
         return levels(bizId, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "categories", categories ? "1" : "0"), context);
     }
 
+    /**
+     * A product's option elements (list_attr/color_attr) carry their values as the admin reads an
+     * attribute's ("values": id, name, data); the shop button carries the product's variations
+     * (id, surcharge, sku, values: option row id to value id), which become the current matrix.
+     */
     private static ArrayList<PTBizLevelData> levels(String bizId, String query, Context context) throws IOException, JSONException {
-        ArrayList<PTBizLevelData> levels = bizManager.getLevelFromJson(array(get(CUSTOMER, "get_levels", query, bizId, context)));
+        JSONArray rows = array(get(CUSTOMER, "get_levels", query, bizId, context));
+        ArrayList<PTBizLevelData> levels = bizManager.getLevelFromJson(rows);
+        VariationMatrixObject matrix = new VariationMatrixObject();
+        for (int i = 0; i < rows.length() && i < levels.size(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.has("values")) {
+                AttributeObject attribute = new AttributeObject();
+                attribute.setValues(row.getJSONArray("values"));
+                levels.get(i).setAttributesValuesArray(attribute.getValues());
+            }
+            JSONArray variations = row.optJSONArray("variations");
+            for (int v = 0; variations != null && v < variations.length(); v++) {
+                JSONObject json = variations.getJSONObject(v);
+                VariationObject variation = new VariationObject();
+                variation.setVariationId(json.optString("id"));
+                variation.setVariationSurcharge(json.optString("surcharge", "0"));
+                variation.setVariationSku(json.optString("sku"));
+                JSONObject values = json.getJSONObject("values");
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    HashMap<String, Object> entry = new HashMap<>();
+                    String key = keys.next();
+                    entry.put(key, values.getString(key));
+                    variation.getAttributesArray().add(entry);
+                }
+                matrix.getVariationsArray().add(variation);
+            }
+        }
+        if (!matrix.getVariationsArray().isEmpty()) {
+            VariationMatrixObject current = new VariationMatrixObject();
+            current.getVariationsArray().addAll(matrix.getVariationsArray());
+            BizInfo.BizProperty.bizGeneralInfoData.setCurrentMainMatrix(matrix);
+            BizInfo.BizProperty.bizGeneralInfoData.setCurrentTempMatrix(current);
+        }
         BizInfo.BizProperty.set_biz_levels(levels);
         if (levels.isEmpty()) {
             PTBizLevelData none = new PTBizLevelData();

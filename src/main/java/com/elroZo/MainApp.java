@@ -1210,7 +1210,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
             View contentView = getLayoutInflater().inflate(R.layout.custom_alert, null);
 
             final AlertDialog alert_d = new AlertDialog.Builder(MainApp.this)
-                    .setPositiveButton(getResources().getString(R.string.menu_label_109),
+                    .setPositiveButton(getResources().getString(R.string.rate),
                             null).setNegativeButton(getResources().getString(R.string.menu_label_148),
                             null).create();
             alert_d.setView(contentView, 0, 0, 0, 0);

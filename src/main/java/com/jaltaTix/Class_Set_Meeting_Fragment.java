@@ -91,7 +91,7 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
         // The server result marks failure with a single item whose employee id is "error". An
         // empty list would throw here, so the result must hold at least one item.
         if (responseLevel.get(0).getEmployeId().equals("error")) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_49), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_free_times), Toast.LENGTH_LONG).show();
             ((extendLayouts) getActivity()).closePB();
         } else {
             adapter = new AppointmentRAdapter(activity, responseLevel, R.layout.appointment_selector,

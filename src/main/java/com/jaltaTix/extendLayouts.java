@@ -1942,7 +1942,7 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
                     credentials.findViewById(R.id.newCustomerWrapper).setVisibility(View.GONE);
                     credentials.findViewById(R.id.fullNameTitle).setVisibility(View.VISIBLE);
                     credentials.findViewById(R.id.fullName).setVisibility(View.VISIBLE);
-                    ((TextView) credentials.findViewById(R.id.texTypePhoneLabel)).setText(getResources().getString(R.string.number_use_info));
+                    ((TextView) credentials.findViewById(R.id.texTypePhoneLabel)).setText(getResources().getString(R.string.type_your_phone));
                 }
             });
             // Resend Code or Change phone number

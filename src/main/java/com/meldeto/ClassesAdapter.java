@@ -95,7 +95,7 @@ public class ClassesAdapter extends BaseAdapter
         String durationLabelText = activity.getResources().getString(R.string.menu_label_444);
         holder.durationLabel.setText(String.format("%s:",durationLabelText));
         holder.durationLabel.setTextColor(appHelpers.transColor(BizProperty.themeObject.getBiz_theme_color2()));
-        // Duration is stored as "hours:minutes:seconds"; zero parts are skipped
+        // Duration is stored as "days:hours:minutes"; zero parts are skipped
         String[] times = classesList.get(pos).getClass_duration().split(":");
         String textDuration = String.format("%s%s%s",
                 times[0].equals("0") ? "" : String.format("%s %s ", times[0], activity.getResources().getString(R.string.menu_label_381)),

@@ -50,6 +50,23 @@ public class BookingJobsTest {
         assertEquals(1, st.rows("meetings", "meet_type_id", "904").size());
         assertEquals(text(R.string.menu_label_225), lastToast());
         assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_events"));
+
+        // My appointments lists the booking once, as the server sends it back.
+        String id = st.rows("meetings", "meet_type_id", "904").get(0).get("meet_id").getAsString();
+        CustomerAppRule.openScreen(a, My_Calendar_Fragment.class, "17", "My appointments");
+        assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_events where meet_id=" + id));
+    }
+
+    /** Pulse Gym's coach has no working hours: no free slot is found, and the app says so. */
+    @Test
+    public void j15_noFreeSlotSaysSo() {
+        extendLayouts a = openAsMember("390579", "3003");
+        Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Booking");
+        pick(cal.getView().findViewById(R.id.spinnerEmployee), 1);
+        pick(cal.getView().findViewById(R.id.spinnerMeeting), 1);
+        click(cal.getView(), R.id.searchButton);
+        CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.no_free_times)));
+        assertEquals(text(R.string.no_free_times), lastToast());
     }
 
     @Test
@@ -85,6 +102,8 @@ public class BookingJobsTest {
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (CustomerAppRule.texts(list.getAdapter().getView(i, null, list)).contains("Open stretch:")) row = i;
+        // Lengths read as days, hours and minutes: Morning yoga's 60 minutes is an hour.
+        assertTrue(CustomerAppRule.texts(list).toString(), CustomerAppRule.texts(list).contains("1 " + text(R.string.menu_label_446) + " "));
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Class_Info_Fragment info = CustomerAppRule.await(a, Class_Info_Fragment.class);
 

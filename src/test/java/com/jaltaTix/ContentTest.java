@@ -126,6 +126,8 @@ public class ContentTest {
         assertEquals("3", article.getString("modID"));
         assertEquals("2401", article.getString("md_parent"));
         assertEquals("Info", article.getString("ms_view_type"));
+        CustomerAppRule.settle(10, () -> CustomerAppRule.texts(CustomerAppRule.screen(home).getView()).contains("Our autumn favourite returns this week, with oat milk on request."));
+        assertTrue(CustomerAppRule.texts(CustomerAppRule.screen(home).getView()).contains("Our autumn favourite returns this week, with oat milk on request."));
     }
 
     @Test

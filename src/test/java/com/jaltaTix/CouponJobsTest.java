@@ -52,6 +52,22 @@ public class CouponJobsTest {
         assertTrue(st.rows("coupon_claims", "coupon_id", "501").isEmpty());
     }
 
+    /** Claimed meanwhile from another phone: claiming here again moves the claim to this phone's code, which the business can redeem. */
+    @Test
+    public void j12_claimAgainWithANewCodeKeepsThePhonesCode() {
+        Store st = CustomerAppRule.backend();
+        extendLayouts a = openAsMember("390577", "3001");
+        openCoupon(a, "2 for 1 coffee");
+        st.insert("coupon_claims", com.google.gson.JsonParser.parseString("{\"claim_id\":\"9\",\"coupon_id\":\"501\",\"biz_id\":\"390577\",\"cust_id\":\"3001\","
+                + "\"redeem_code\":\"501000001\",\"redeem_date\":\"\"}").getAsJsonObject());
+        click(a, R.id.floatingButtonIcon);
+        CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.menu_label_228)));
+        assertEquals(1, st.rows("coupon_claims", "coupon_id", "501").size());
+        assertEquals(new dbUtils(a).dbGetString("select redeem_code from tbl_coupons where cou_id=501"),
+                st.rows("coupon_claims", "coupon_id", "501").get(0).get("redeem_code").getAsString());
+        st.rows("coupon_claims", "coupon_id", "501").forEach(c -> st.remove("coupon_claims", c));
+    }
+
     @Test
     public void j12_paidCouponGoesToTheCartAndCheckout() {
         Store st = CustomerAppRule.backend();
@@ -102,6 +118,17 @@ public class CouponJobsTest {
         current.performClick();
         CustomerAppRule.settle(3, () -> false);
         assertTrue(lastToast().contains("Corner Cafe"));
+    }
+
+    /** A card with no stamps yet (Shear Joy's, for its customer 3002) shows its empty stamp grid. */
+    @Test
+    public void j13_cardWithNoStampsYetShowsItsStamps() {
+        extendLayouts a = openAsMember("390578", "3002");
+        LoyaltyCards_Fragment list = CustomerAppRule.openScreen(a, LoyaltyCards_Fragment.class, "6", "Loyalty");
+        tap(list.getView().findViewById(R.id.listLoyalty), "Style club");
+        Loyalty_Info_Fragment card = CustomerAppRule.await(a, Loyalty_Info_Fragment.class);
+        CustomerAppRule.settle(6, () -> false);
+        assertTrue(MemberSetup.all(card.getView(), R.id.stamp_current_Wrapper).stream().anyMatch(CustomerAppRule::seen));
     }
 
     @Test

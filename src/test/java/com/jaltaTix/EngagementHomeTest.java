@@ -51,6 +51,23 @@ public class EngagementHomeTest {
         assertEquals("1", about.getArguments().getString("modID"));
     }
 
+    /** Offline, the saved copy keeps a button's params: the booking button opens the booking with its employee chosen. */
+    @Test
+    public void oneButtonKeepsItsParamsOffline() {
+        devTools.appHelpers.setSession("firstRun", "1", RuntimeEnvironment.getApplication()); // the app's first run saves the business for offline use
+        extendLayouts online = open("OneButton", "[{\"eng_id\":\"1\",\"eng_title\":\"Book Alex\",\"eng_type\":\"addMeeting\",\"eng_action_selector\":\"addAppointment\","
+                + "\"eng_regular_selector\":\"\",\"eng_size\":\"XL\",\"eng_entity_type\":\"function\",\"params\":[{\"paramName\":\"emp_id\",\"paramValue\":\"1101\"}]}]", null);
+        CustomerAppRule.settle(40, () -> new devTools.dbUtils(online).dbGetInt("select count(*) from tbl_eng_params") > 0);
+        MemberSetup.offline(true);
+        try {
+            extendLayouts home = CustomerAppRule.open("390578");
+            CustomerAppRule.openScreen(home, OneButton_Fragment.class, "0", "Home").getView().findViewById(R.id.baseButtonInnerFill).performClick();
+            assertEquals("1101", CustomerAppRule.await(home, Calendar_Fragment.class).getArguments().getString("preSelectedEmployeeId"));
+        } finally {
+            MemberSetup.offline(false);
+        }
+    }
+
     @Test
     public void oneButtonRunsItsFunction() {
         extendLayouts home = open("OneButton", "[{\"eng_id\":\"1\",\"eng_title\":\"Call us\",\"eng_text\":\"We pick up\",\"eng_type\":\"function\","

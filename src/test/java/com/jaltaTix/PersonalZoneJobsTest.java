@@ -39,12 +39,28 @@ public class PersonalZoneJobsTest {
     /** J19: the membership card of the home opens the personal zone, filled from the server: benefits, orders, requests, documents, messages. */
     @Test
     public void personalZoneShowsTheCustomersThings() {
-        extendLayouts home = CustomerJobs.open("390577");
-        int since = CustomerAppRule.backend().requests().size();
-        PersonalZone_Fragment zone = zone(home);
-        assertEquals(1, CustomerAppRule.calls(since, "user_api", "get_get_personal_zone").size());
-        List<String> texts = CustomerAppRule.texts(zone.getView());
-        for (String s : new String[]{"Coffee card", "Catering deposit", "Menu", "Pumpkin latte is back!"}) assertTrue(s, texts.contains(s));
+        // Besides the loyalty card, a points-shop prize (a benefit of another type) is the customer's.
+        JsonObject prize = CustomerAppRule.backend().insert("benefits", com.google.gson.JsonParser.parseString("{\"benefit_id\":\"4002\",\"biz_id\":\"390577\","
+                + "\"cust_id\":\"3001\",\"benefit_type\":\"points_redeem\",\"benefit_date\":\"2026-12-02 10:00:00\",\"item_id\":\"702\"}").getAsJsonObject());
+        try {
+            extendLayouts home = CustomerJobs.open("390577");
+            int since = CustomerAppRule.backend().requests().size();
+            PersonalZone_Fragment zone = zone(home);
+            assertEquals(1, CustomerAppRule.calls(since, "user_api", "get_get_personal_zone").size());
+            List<String> texts = CustomerAppRule.texts(zone.getView());
+            for (String s : new String[]{"Coffee card", "Free breakfast", "Catering deposit", "Menu", "Pumpkin latte is back!"}) assertTrue(s + texts, texts.contains(s));
+        } finally {
+            CustomerAppRule.backend().remove("benefits", prize);
+        }
+    }
+
+    /** Pulse Gym's personal zone opens with the tabs its business gives it. */
+    @Test
+    public void gymPersonalZoneOpens() {
+        extendLayouts home = CustomerJobs.open("390579");
+        PersonalZone_Fragment zone = CustomerAppRule.openScreen(home, PersonalZone_Fragment.class, "31", "My zone");
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(zone.getView()).contains("Messages"));
+        assertTrue(CustomerAppRule.texts(zone.getView()).toString(), CustomerAppRule.texts(zone.getView()).containsAll(List.of("My bookings", "My benefits", "Messages")));
     }
 
     /** J20: a payment request of the personal zone opens its details; "pay" starts the checkout for that request. */

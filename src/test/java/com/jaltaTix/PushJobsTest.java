@@ -63,6 +63,14 @@ public class PushJobsTest {
         Intent popup = next(home);
         assertEquals(PopUp.class.getName(), popup.getComponent().getClassName());
         assertEquals("1802", popup.getStringExtra("md_parent"));
+
+        // A plain message names no record or module: it opens as itself (its push id), not the home.
+        int plain = CustomerAppRule.backend().requests().size();
+        list.getChildAt(1).performClick();
+        Info_Fragment page = CustomerAppRule.await(home, Info_Fragment.class);
+        assertEquals("1801", CustomerAppRule.calls(plain, "get_push", "setOpen").get(0).get("push_id"));
+        assertEquals("1801", page.getArguments().getString("md_parent"));
+        assertEquals("29", page.getArguments().getString("modID"));
     }
 
     /** A text-only push (type 10) shows its text once the business opens; a tap offline only shows the text. */

@@ -100,7 +100,7 @@ public class BizInfo {
         JSONArray engagement = rows(db.dbGetRows("SELECT * FROM tbl_engagement WHERE eng_biz_id=?", id));
         for (int i = 0; i < engagement.length(); i++) {
             JSONObject eng = engagement.getJSONObject(i);
-            eng.put("params", rows(db.dbGetRows("SELECT param_name, param_value FROM tbl_eng_params WHERE param_eng_id=?", eng.optString("eng_id"))));
+            eng.put("params", rows(db.dbGetRows("SELECT param_name AS paramName, param_value AS paramValue FROM tbl_eng_params WHERE param_eng_id=?", eng.optString("eng_id"))));
         }
         BizProperty.fill(biz.getJSONObject(0),
                 rows(db.dbGetRows("SELECT * FROM tbl_biz_module WHERE bm_biz_id=?", id)),
@@ -181,7 +181,7 @@ public class BizInfo {
                 insertRow(db, "tbl_engagement", eng);
                 JSONArray params = eng.optJSONArray("params");
                 for (int p = 0; params != null && p < params.length(); p++) {
-                    JSONObject param = new JSONObject(params.getJSONObject(p).toString());
+                    JSONObject param = new JSONObject().put("param_name", params.getJSONObject(p).opt("paramName")).put("param_value", params.getJSONObject(p).opt("paramValue"));
                     param.put("param_eng_id", eng.optString("eng_id"));
                     insertRow(db, "tbl_eng_params", param);
                 }
@@ -306,7 +306,7 @@ public class BizInfo {
     }
 
     /**
-     * Keeps the customer's benefits (tbl_benefits) and, for loyalty cards, the card (tbl_loyalty,
+     * Keeps the customer's benefits (tbl_benefits) and each one's card (tbl_loyalty,
      * by lo_bn_id). Each benefit: benefit_id, benefit_type, benefit_date and the card's keys.
      */
     public void fillDataBenefits(JSONArray benefits, Context context) throws JSONException {
@@ -319,7 +319,7 @@ public class BizInfo {
             String type = benefit.optString("benefit_type");
             db.dbExecuteSQL("INSERT OR REPLACE INTO tbl_benefits (bn_id, bn_biz_id, bn_type, bn_date) VALUES (?,?,?,?)",
                     benefit.optString("benefit_id"), id, type, benefit.optString("benefit_date"));
-            if (type.equals("loyalty")) {
+            {
                 PTLoyaltyObject card = rewardManager.getSingleRewardFromJson(benefit);
                 db.dbExecuteSQL("INSERT OR REPLACE INTO tbl_loyalty (lo_card_id, lo_biz_id, lo_image, lo_header, lo_description, " +
                                 "lo_program_type, lo_stamp_type, lo_stamp_number, lo_reward_type, lo_reward_number, lo_valid_from, lo_valid_to, " +
