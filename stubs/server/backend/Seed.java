@@ -30,10 +30,12 @@ final class Seed {
         }
         for (JsonObject theme : st.rows("themes", r -> true)) {
             String color = J.s(theme, "biz_theme_color1");
-            for (String root : new String[]{"/app", "/talnonor"}) {
-                String dir = root + "/templates/" + J.s(theme, "dir") + "/";
-                picture(st, dir + "new_background.jpg", J.s(theme, "biz_theme_color5"), 360, 640);
-                picture(st, dir + "magicmenu_background.jpg", J.s(theme, "biz_theme_color5"), 360, 640);
+            // The customer app asks for a theme's files under its directory and under its name (icons under "<name>/android").
+            for (String root : new String[]{"/app", "/talnonor"}) for (String name : new String[]{J.s(theme, "dir"), J.s(theme, "biz_theme_name"), J.s(theme, "biz_theme_name") + "/android"}) {
+                String dir = root + "/templates/" + name + "/";
+                // The apps draw their texts (colour 2, white) on these backgrounds: painted in the theme's main colour, plain.
+                picture(st, dir + "new_background.jpg", color, 360, 640);
+                picture(st, dir + "magicmenu_background.jpg", color, 360, 640);
                 for (String preview : new String[]{"preview.png", "preview_2.png", "preview_3.png"}) picture(st, dir + preview, color, 360, 640);
                 for (String icon : THEME_ICONS) svg(st, dir + icon + ".svg", color);
                 for (JsonObject module : st.rows("modules", r -> true)) svg(st, dir + "mod" + J.s(module, "bm_biz_mod_mod_id") + ".svg", color);
@@ -81,7 +83,7 @@ final class Seed {
             Graphics2D g = image.createGraphics();
             g.setColor(parse(color));
             g.fillRect(0, 0, width, height);
-            g.setColor(new Color(255, 255, 255, 90));
+            g.setColor(new Color(255, 255, 255, path.endsWith("background.jpg") ? 0 : 90));
             g.fillOval(width / 4, height / 4, width / 2, height / 2);
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -34,7 +34,9 @@ class UserApi implements Backend.Script {
                         && J.s(row, "md_level_no").equals(r.params.containsKey("level_no") ? r.get("level_no") : "1")
                         && J.s(row, "md_parent").equals(r.params.containsKey("parent") ? r.get("parent") : "0")
                         && !J.s(row, "md_visible_element").equals("0"));
-                return J.obj("membership", Data.membership(st, bizId, J.i(customer, "points_balance")), "rows", st.out("levels", rows)).toString();
+                JsonArray out = new JsonArray();
+                for (JsonObject row : rows) out.add(AppApi.levelOut(st, row));
+                return J.obj("membership", Data.membership(st, bizId, J.i(customer, "points_balance")), "rows", out).toString();
             }
             case "getPointsShop":
                 return st.out("points_shop", st.rows("points_shop", "biz_id", bizId)).toString();
