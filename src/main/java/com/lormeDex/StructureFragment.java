@@ -132,6 +132,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
     private void fillOneButton() {
 
         setLocalSave();
+        view.findViewById(R.id.oneButtonWrapper).setVisibility(View.VISIBLE);
 
         if (buttonData != null) {
             TextView title = view.findViewById(R.id.buttonMainTitle);

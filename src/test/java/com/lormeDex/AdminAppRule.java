@@ -76,11 +76,17 @@ public final class AdminAppRule {
 
     /** Types the email and password in the login box and taps log in. */
     public static void typeLogin(AdminPreview preview, String email, String password) {
-        preview.findViewById(R.id.loginButton).performClick();
-        ((TextView) preview.findViewById(R.id.emailText)).setText(email);
-        ((TextView) preview.findViewById(R.id.passwordText)).setText(password);
-        preview.findViewById(R.id.loginAppButton).performClick();
+        if (!CustomerAppRule.seen(preview.findViewById(R.id.emailText))) CustomerAppRule.tap(preview.findViewById(R.id.loginButton));
+        type(preview.findViewById(R.id.emailText), email);
+        type(preview.findViewById(R.id.passwordText), password);
+        CustomerAppRule.tap(preview.findViewById(R.id.loginAppButton));
         settle(20, () -> started() != null || preview.pd == null || !preview.pd.isShowing());
+    }
+
+    /** Types into a field that a person sees. */
+    public static void type(View field, String text) {
+        if (!CustomerAppRule.seen(field)) throw new AssertionError("a person can't see the field to type in it");
+        ((TextView) field).setText(text);
     }
 
     /** Logs in from the preview and starts the app list it opens. */

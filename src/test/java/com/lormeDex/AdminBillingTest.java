@@ -68,9 +68,10 @@ public class AdminBillingTest {
     public void a40_trialEndLeadsToThePlans() {
         MyApp cafe = cafe();
         assertEquals(View.VISIBLE, cafe.findViewById(R.id.trialBanner).getVisibility());
-        MyApp salon = owner("Shear Joy");
+        preview(null);
+        MyApp salon = openApp((MyAppsList) start(next()), "Shear Joy");
         EndTrialFragment end = await(salon, EndTrialFragment.class);
-        end.getView().findViewById(R.id.choosePlan).performClick();
+        com.jaltaTix.CustomerAppRule.tap(end.getView().findViewById(R.id.choosePlan));
         await(salon, PlansFragment.class);
     }
 

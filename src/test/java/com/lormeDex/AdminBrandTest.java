@@ -29,8 +29,8 @@ public class AdminBrandTest {
 
     /** Opens the edit hub of Corner Cafe and taps one of its entries; returns the form screen. */
     private static <T extends Fragment> T form(MyApp app, int entry, Class<T> cls) {
-        screen(app).getView().findViewById(R.id.editApp).performClick();
-        await(app, EditFragment.class).getView().findViewById(entry).performClick();
+        com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
+        com.jaltaTix.CustomerAppRule.tap(await(app, EditFragment.class).getView().findViewById(entry));
         T form = await(app, cls);
         settle(5, () -> form.getView().findViewById(R.id.btn_save_form) != null);
         return form;
@@ -43,7 +43,7 @@ public class AdminBrandTest {
     /** Taps save and waits for the action's request. */
     private static Backend0 save(Fragment form, String action) {
         int since = mark();
-        form.getView().findViewById(R.id.btn_save_form).performClick();
+        com.jaltaTix.CustomerAppRule.tap(form.getView().findViewById(R.id.btn_save_form));
         settle(20, () -> !calls(since, action).isEmpty());
         settle(3, () -> false);
         return new Backend0(since, action);

@@ -35,8 +35,8 @@ public class AdminCreatorTest {
     /** Names the app and picks the first sub-category; returns the selector (Facebook import or skip). */
     private static SelectorFragment nameAndCategory(AdminPreview creator, String name) {
         View form = screen(creator).getView();
-        ((TextView) form.findViewById(R.id.appName)).setText(name);
-        form.findViewById(R.id.btn_save_form).performClick();
+        type(form.findViewById(R.id.appName), name);
+        com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
         CategoryFragment category = await(creator, CategoryFragment.class);
         ViewGroup rows = category.getView().findViewById(R.id.containerView);
         settle(20, () -> rows.getChildCount() > 0);
@@ -91,16 +91,16 @@ public class AdminCreatorTest {
     @Test
     public void a4_creatorChecksAndRefusedFacebookImport() {
         MyAppsList list = login(preview(null), OWNER, PASSWORD);
-        list.findViewById(R.id.fab).performClick();
+        com.jaltaTix.CustomerAppRule.tap(list.findViewById(R.id.fab));
         AdminPreview creator = (AdminPreview) start(next());
         View form = await(creator, RegisterNameFragment.class).getView();
-        form.findViewById(R.id.btn_save_form).performClick();
+        com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
         settle(3, () -> false);
         assertEquals(string(R.string.all_fields_reqwired), toast());
         assertTrue(screen(creator) instanceof RegisterNameFragment);
 
-        ((TextView) form.findViewById(R.id.appName)).setText("Bake House");
-        form.findViewById(R.id.btn_save_form).performClick();
+        type(form.findViewById(R.id.appName), "Bake House");
+        com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
         CategoryFragment category = await(creator, CategoryFragment.class);
         settle(20, () -> ((ViewGroup) category.getView().findViewById(R.id.containerView)).getChildCount() > 0);
         category.getView().findViewById(R.id.btn_save_form).performClick();
@@ -126,7 +126,7 @@ public class AdminCreatorTest {
         try (AutoCloseable kept = keep("bizs", "modules", "levels", "owners")) {
             AdminPreview preview = preview(null);
             shadowOf((TelephonyManager) preview.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
-            preview.findViewById(R.id.createAppButton).performClick();
+            com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.createAppButton));
             await(preview, RegisterNameFragment.class);
             FinishFragment finish = create(preview, nameAndCategory(preview, "Green Grocer"));
             assertEquals("0", app("Green Grocer").get("owner_id").getAsString());
@@ -142,16 +142,16 @@ public class AdminCreatorTest {
             shadowOf(preview).receiveResult(layout, shadowOf(customerApp).getResultCode(), null);
             RegisterFragment register = await(preview, RegisterFragment.class);
             View v = register.getView();
-            ((EditText) v.findViewById(R.id.fullNameText)).setText("Gina Grocer");
-            ((EditText) v.findViewById(R.id.emailText)).setText("gina@example.com");
-            ((EditText) v.findViewById(R.id.passwordText)).setText("green123");
-            ((EditText) v.findViewById(R.id.retypePasswordText)).setText("green123");
+            type(v.findViewById(R.id.fullNameText), "Gina Grocer");
+            type(v.findViewById(R.id.emailText), "gina@example.com");
+            type(v.findViewById(R.id.passwordText), "green123");
+            type(v.findViewById(R.id.retypePasswordText), "green123");
             EditText phone = (EditText) ((ViewGroup) v.findViewById(R.id.phone_edit_text)).getChildAt(1);
             phone.setText("2025550143");
 
             // Saving before the phone is checked opens the code box and asks for it.
             int since = mark();
-            v.findViewById(R.id.btn_save_form).performClick();
+            com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.btn_save_form));
             settle(10, () -> !calls(since, "getValidationCode").isEmpty());
             assertEquals(string(R.string.validate_phone_number), toast());
             String code = backend().row("sms_codes", "phone", "2025550143").get("code").getAsString();
@@ -164,7 +164,7 @@ public class AdminCreatorTest {
             ((View) box.getParent()).findViewById(R.id.verifyButton).performClick();
             assertEquals(View.GONE, v.findViewById(R.id.verifyButton).getVisibility());
 
-            v.findViewById(R.id.btn_save_form).performClick();
+            com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.btn_save_form));
             Intent apps = next();
             assertEquals(MyAppsList.class.getName(), apps.getComponent().getClassName());
             JsonObject owner = backend().row("owners", "username", "gina@example.com");
@@ -183,16 +183,16 @@ public class AdminCreatorTest {
         preview.openFragment("RegisterFragment", true);
         RegisterFragment register = await(preview, RegisterFragment.class);
         View v = register.getView();
-        ((EditText) v.findViewById(R.id.fullNameText)).setText("Dana Owner");
-        ((EditText) v.findViewById(R.id.emailText)).setText(OWNER);
-        ((EditText) v.findViewById(R.id.passwordText)).setText(PASSWORD);
-        ((EditText) v.findViewById(R.id.retypePasswordText)).setText("owner321");
-        v.findViewById(R.id.btn_save_form).performClick();
+        type(v.findViewById(R.id.fullNameText), "Dana Owner");
+        type(v.findViewById(R.id.emailText), OWNER);
+        type(v.findViewById(R.id.passwordText), PASSWORD);
+        type(v.findViewById(R.id.retypePasswordText), "owner321");
+        com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.btn_save_form));
         assertEquals(string(R.string.pass_not_match), toast());
 
-        ((EditText) v.findViewById(R.id.retypePasswordText)).setText(PASSWORD);
+        type(v.findViewById(R.id.retypePasswordText), PASSWORD);
         int since = mark();
-        v.findViewById(R.id.btn_save_form).performClick();
+        com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.btn_save_form));
         settle(10, () -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.user_exist)));
         assertTrue(calls(since, "createAccount").isEmpty());

@@ -89,6 +89,32 @@ public class AdminCustomersTest {
         assertTrue(!backend().row("coupon_claims", "redeem_code", "482913").get("redeem_date").getAsString().isEmpty());
     }
 
+    /** A36: from the scanned customer's quick actions the owner punches his loyalty card (stamps 3 -> 4). */
+    @Test
+    public void a36_scannedCustomersCardIsPunched() throws Exception {
+        try (AutoCloseable kept = keep("customer_cards", "customers", "customer_history")) {
+            MyApp app = cafe();
+            com.jaltaTix.CustomerAppRule.tap(app.findViewById(R.id.fab));
+            ShadowActivity.IntentForResult scan = shadowOf(app).getNextStartedActivityForResult();
+            shadowOf(app).receiveResult(scan.intent, CustomerActionsFragment.RETURN_FROM_SCANNER, new Intent().putExtra("code", "3001"));
+            com.jaltaTix.CustomerAppRule.tap(await(app, CustomerActionsFragment.class).getView().findViewById(R.id.punchButtonWrapper));
+            CustomerLoyaltyFragment loyalty = await(app, CustomerLoyaltyFragment.class);
+            RecyclerView cards = (RecyclerView) loyalty.getView().findViewById(R.id.listRewardCards);
+            settle(20, () -> cards.getAdapter() != null);
+            android.view.View card = row(cards, "Coffee card");
+            assertTrue(texts(card).contains("3/9"));
+            com.jaltaTix.CustomerAppRule.tap(card.findViewById(R.id.redeemWrapper));
+            settle(3, () -> false);
+            assertTrue(texts(app.findViewById(R.id.popupData)).toString(), texts(app.findViewById(R.id.popupData)).contains(string(R.string.sure_to_punch) + " 4/9?"));
+            int since = mark();
+            com.jaltaTix.CustomerAppRule.tap(app.findViewById(R.id.btnOkPopUp));
+            settle(20, () -> !calls(since, "punchLoyalty").isEmpty());
+            settle(5, () -> false);
+            assertEquals("4", backend().row("customer_cards", "customer_card_id", "7501").get("stamps").getAsString());
+            assertTrue(texts(row(cards, "Coffee card")).contains("4/9"));
+        }
+    }
+
     /** A37: the owner opens a chat from the chat list and sends a message. */
     @Test
     public void a37_ownerSendsAChatMessage() {

@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 public class AdminLookTest {
 
     private static <T extends Fragment> T open(MyApp app, int entry, Class<T> cls) {
-        screen(app).getView().findViewById(R.id.editApp).performClick();
-        await(app, EditFragment.class).getView().findViewById(entry).performClick();
+        com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
+        com.jaltaTix.CustomerAppRule.tap(await(app, EditFragment.class).getView().findViewById(entry));
         return await(app, cls);
     }
 
@@ -66,9 +66,9 @@ public class AdminLookTest {
             SwitchStyleFragment style = open(app, R.id.switchStyle, SwitchStyleFragment.class);
             RecyclerView grid = style.getView().findViewById(R.id.gridview);
             settle(20, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            grid.scrollToPosition(1);
+            settle(3, () -> false);
+            com.jaltaTix.CustomerAppRule.tap(grid.findViewHolderForAdapterPosition(1).itemView);
             settle(3, () -> false);
             assertTrue(app.popupOpen);
             int since = mark();

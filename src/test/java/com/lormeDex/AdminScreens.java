@@ -65,7 +65,7 @@ public final class AdminScreens {
 
     /** Types into a form field (tagged with its server name). */
     public static void type(Fragment f, String tag, String value) {
-        ((TextView) f.getView().findViewWithTag(tag)).setText(value);
+        AdminAppRule.type(f.getView().findViewWithTag(tag), value);
     }
 
     /** The last dialog shown (support AlertDialog), or null. */
@@ -117,7 +117,7 @@ public final class AdminScreens {
 
     /** Taps the form's save button and lets the reply arrive. */
     public static void save(Fragment f) {
-        f.getView().findViewById(R.id.btn_save_form).performClick();
+        com.jaltaTix.CustomerAppRule.tap(f.getView().findViewById(R.id.btn_save_form));
         AdminAppRule.settle(20, () -> f.getView() == null || f.getView().findViewById(R.id.btn_save_form).isClickable() || dialog() != null);
         AdminAppRule.settle(3, () -> false);
     }
