@@ -23,7 +23,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ResLoaderShadow.class)
 public class AdminDashboardTest {
 
+    /** The text of a view that a person sees. */
     private static String text(View root, int id) {
+        assertTrue(com.jaltaTix.CustomerAppRule.seen(root.findViewById(id)));
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -33,7 +35,7 @@ public class AdminDashboardTest {
         MyApp app = cafe();
         View page = screen(app).getView();
         assertEquals("Corner Cafe", text(page, R.id.appName));
-        page.findViewById(R.id.dot1).performClick();
+        com.jaltaTix.CustomerAppRule.tap(page.findViewById(R.id.dot1));
         settle(3, () -> false);
         assertEquals(string(R.string.stats_not_published), text(page, R.id.androidIconLabel));
         assertEquals(string(R.string.stats_not_published), text(page, R.id.iosIconLabel));
@@ -48,9 +50,9 @@ public class AdminDashboardTest {
         assertTrue(top.contains("About us"));
         assertFalse(top.contains("##data##"));
 
-        page.findViewById(R.id.dot0).performClick();
+        com.jaltaTix.CustomerAppRule.tap(page.findViewById(R.id.dot0));
         settle(3, () -> false);
-        page.findViewById(R.id.editApp).performClick();
+        com.jaltaTix.CustomerAppRule.tap(page.findViewById(R.id.editApp));
         assertEquals("edit", await(app, EditFragment.class).getArguments().getString("mType"));
     }
 
@@ -58,18 +60,18 @@ public class AdminDashboardTest {
     @Test
     public void a10_hubTabsAndThePlanGateOfPublishing() {
         MyApp app = cafe();
-        screen(app).getView().findViewById(R.id.promoteApp).performClick();
+        com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.promoteApp));
         EditFragment hub = await(app, EditFragment.class);
         View v = hub.getView();
         assertEquals(string(R.string.promote_app), text(v, R.id.headerLabel));
         assertEquals(View.VISIBLE, v.findViewById(R.id.promoteIcons).getVisibility());
-        v.findViewById(R.id.ic_edit).performClick();
+        com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.ic_edit));
         assertEquals(string(R.string.edit_app), text(v, R.id.headerLabel));
         assertEquals(View.VISIBLE, v.findViewById(R.id.secAboutAs).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.secModule3).getVisibility());
 
         assertEquals("0", app.appData.getCurrent_plan_id());
-        v.findViewById(R.id.publishLabel).performClick();
+        com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.publishLabel));
         await(app, PlansFragment.class);
         app.onBackPressed();
         await(app, EditFragment.class);
@@ -82,9 +84,9 @@ public class AdminDashboardTest {
     public void a11_storeListingSubmission() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = openApp(login(preview(null), "coach@example.com", "coach123"), "Pulse Gym");
-            screen(app).getView().findViewById(R.id.editApp).performClick();
+            com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
             EditFragment hub = await(app, EditFragment.class);
-            hub.getView().findViewById(R.id.publishLabel).performClick();
+            com.jaltaTix.CustomerAppRule.tap(hub.getView().findViewById(R.id.publishLabel));
             SubmissionFragment form = await(app, SubmissionFragment.class);
             settle(10, () -> form.getView().findViewWithTag("app_description") != null);
             TextView description = (TextView) form.getView().findViewWithTag("app_description");
