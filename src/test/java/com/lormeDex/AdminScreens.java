@@ -34,7 +34,7 @@ public final class AdminScreens {
     public static void tap(android.support.v7.widget.RecyclerView list, String text) {
         android.view.View row = row(list, text);
         android.view.View content = row.findViewById(R.id.contentWrapper);
-        (content != null ? content : row).performClick();
+        com.jaltaTix.CustomerAppRule.tap(content != null ? content : row);
     }
 
     /** The first row of a list (recycler) that shows the text, scrolled into view. */
