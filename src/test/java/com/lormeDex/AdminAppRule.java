@@ -100,7 +100,7 @@ public final class AdminAppRule {
         View row = find(list.findViewById(R.id.appsList), appName);
         if (row == null) throw new AssertionError("no app " + appName + " in " + texts(list.findViewById(R.id.appsList)));
         while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        com.jaltaTix.CustomerAppRule.tap(row);
         return myApp(next());
     }
 

@@ -40,7 +40,7 @@ public class AdminAppsTest {
         assertNotNull(find(apps, "Shear Joy"));
         list.searchView.setQuery("pizza", false);
         settle(3, () -> false);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.noSearchResult).getVisibility());
+        assertTrue(com.jaltaTix.CustomerAppRule.seen(list.findViewById(R.id.noSearchResult)));
         list.findViewById(R.id.search_close_btn).performClick();
         settle(3, () -> false);
         assertNotNull(find(apps, "Corner Cafe"));

@@ -88,7 +88,7 @@ public class AdminLoginTest {
     public void a2_facebookLoginIsRefused() {
         AdminPreview preview = preview(null);
         int since = mark();
-        preview.findViewById(R.id.loginWithFB).performClick();
+        com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.loginWithFB));
         settle(5, () -> false);
         assertTrue(calls(since, "login").isEmpty());
         assertNull(started());
@@ -100,16 +100,16 @@ public class AdminLoginTest {
     @Test
     public void a3_forgotPasswordShowsTheAnswer() {
         AdminPreview preview = preview(null);
-        preview.findViewById(R.id.loginButton).performClick();
-        ((android.widget.TextView) preview.findViewById(R.id.emailText)).setText(" " + OWNER);
+        com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.loginButton));
+        type(preview.findViewById(R.id.emailText), " " + OWNER);
         int since = mark();
-        preview.findViewById(R.id.adminForgotButton).performClick();
+        com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.adminForgotButton));
         settle(10, () -> toast() != null);
         assertEquals(OWNER, com.jaltaTix.CustomerAppRule.calls(since, "forgot_password", null).get(0).get("username"));
         assertEquals("A link to set a new password was sent to " + OWNER + ".", toast());
 
-        ((android.widget.TextView) preview.findViewById(R.id.emailText)).setText("nobody@example.com");
-        preview.findViewById(R.id.adminForgotButton).performClick();
+        type(preview.findViewById(R.id.emailText), "nobody@example.com");
+        com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.adminForgotButton));
         settle(10, () -> toast().startsWith("No account"));
         assertEquals("No account uses this email address.", toast());
     }
@@ -124,7 +124,7 @@ public class AdminLoginTest {
         Intent appIntent = null;
         android.view.View row = find(list.findViewById(R.id.appsList), "Corner Cafe");
         while (!row.isClickable()) row = (android.view.View) row.getParent();
-        row.performClick();
+        com.jaltaTix.CustomerAppRule.tap(row);
         appIntent = next();
         MyApp app = myApp(appIntent);
 
