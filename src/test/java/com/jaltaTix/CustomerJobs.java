@@ -54,19 +54,12 @@ final class CustomerJobs {
         return out;
     }
 
-    /** Lays a view tree out on a phone-sized screen, so lists make their rows. */
-    static <T extends View> T layout(T v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 1600);
-        return v;
-    }
-
     /** Taps the view with the id (e.g. a row's card) in the row that shows the text. */
     static void tap(View root, String text, int id) {
         View v = find(root, text);
         if (v == null) throw new AssertionError("no \"" + text + "\" in " + CustomerAppRule.texts(root));
         while (v.findViewById(id) == null && v.getParent() instanceof View) v = (View) v.getParent();
-        v.findViewById(id).performClick();
+        CustomerAppRule.tap(v.findViewById(id));
         CustomerAppRule.settle(5, () -> false);
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.global.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.talnonor.R;
 
 import devTools.appHelpers;
@@ -47,17 +48,35 @@ public class PushJobsTest {
         assertTrue(texts.toString(), texts.contains("Happy holidays") && texts.contains("Thank you for a great year"));
     }
 
+    /** J18 at a business with the welcome panel (Shear Joy, biz_x): on a first visit the greeting card opens too. */
+    @Test
+    public void greetingOpensAtAWelcomeBusinessOnAFirstVisit() {
+        JsonObject greeting = CustomerAppRule.backend().row("push", "push_id", "1802").deepCopy();
+        greeting.addProperty("push_id", "1812");
+        greeting.addProperty("biz_id", "390578");
+        CustomerAppRule.backend().insert("push", greeting);
+        Map<String, String> data = push("1812", "6", "Happy holidays");
+        data.put("biz_id", "390578");
+        data.put("biz_name", "Shear Joy");
+        data.put("MenuType", "Menu");
+        data.put("LayoutID", "2");
+        extendLayouts home = CustomerJobs.open(notify(data), "390578");
+        Activity card = Robolectric.buildActivity(PopUp.class, next(home)).setup().get();
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(card.getWindow().getDecorView()).contains("Happy holidays"));
+        assertTrue(CustomerAppRule.texts(card.getWindow().getDecorView()).contains("Thank you for a great year"));
+    }
+
     /** J18: the pushes fetched on opening fill the inbox; tapping one marks it opened and routes it by type. */
     @Test
     public void inboxOpensAMessage() {
         extendLayouts home = CustomerJobs.open(notify(push("1801", "1", "Pumpkin latte is back!")), "390577");
         next(home);
         Push_Fragment inbox = CustomerAppRule.openScreen(home, Push_Fragment.class, "29", "Messages");
-        RecyclerView list = CustomerJobs.layout(inbox.getView().<RecyclerView>findViewById(R.id.listBtnList));
+        RecyclerView list = inbox.getView().findViewById(R.id.listBtnList);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(CustomerAppRule.texts(list.getChildAt(0)).contains("Happy holidays"));
         int since = CustomerAppRule.backend().requests().size();
-        list.getChildAt(0).performClick(); // newest first: the greeting
+        CustomerAppRule.tap(list.getChildAt(0)); // newest first: the greeting
         CustomerAppRule.settle(5, () -> false);
         assertEquals("1802", CustomerAppRule.calls(since, "get_push", "setOpen").get(0).get("push_id"));
         Intent popup = next(home);
