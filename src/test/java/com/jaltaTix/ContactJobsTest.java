@@ -60,6 +60,9 @@ public class ContactJobsTest {
         actions.menuClickDo(2);
         Map_Fragment map = CustomerAppRule.await(home, Map_Fragment.class);
         assertEquals("Main St 12, Springfield", map.getArguments().getString("address"));
-        assertTrue(map.getChildFragmentManager().findFragmentById(R.id.mapview) instanceof ui.objects.nestedMapFragment);
+        android.support.v4.app.Fragment mapView = map.getChildFragmentManager().findFragmentById(R.id.mapview);
+        assertTrue(mapView instanceof ui.objects.nestedMapFragment);
+        // The map fills the screen below the header.
+        assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
     }
 }

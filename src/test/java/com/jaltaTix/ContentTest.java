@@ -1,6 +1,7 @@
 package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,28 +38,29 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
+    /** The row at the position, the list scrolled to it as a person would. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        CustomerAppRule.settle(1, () -> false);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void listOpensTheNextLevelOfARowWithChildren() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         List_Fragment list = CustomerAppRule.openScreen(home, List_Fragment.class, "1", "About");
         RecyclerView rows = list.getView().findViewById(R.id.listBtnList);
         CustomerAppRule.settle(20, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertEquals(2, rows.getAdapter().getItemCount());
-        assertTrue(CustomerAppRule.texts(row(rows, 0)).contains("Our story"));
+        // Both rows show on one screen.
+        assertTrue(CustomerAppRule.texts(rows).toString(), CustomerAppRule.texts(rows).containsAll(List.of("Our story", "Opening hours")));
 
         // "Opening hours" has nothing under it: the tap stays on the list.
-        row(rows, 1).performClick();
+        CustomerAppRule.tap(row(rows, 1));
         CustomerAppRule.settle(3, () -> false);
         assertEquals(list, CustomerAppRule.screen(home));
 
-        row(rows, 0).performClick();
+        CustomerAppRule.tap(row(rows, 0));
         Info_Fragment next = CustomerAppRule.await(home, Info_Fragment.class);
         assertEquals("2", next.getArguments().getString("ms_level_no"));
         assertEquals("4", next.getArguments().getString("md_parent"));
@@ -68,7 +70,7 @@ public class ContentTest {
 
     @Test
     public void contentPageShowsItsElementsAndCallsThePhone() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         Info_Fragment info = CustomerAppRule.openScreen(home, Info_Fragment.class, "1", "About");
         CustomerAppRule.settle(20, () -> CustomerAppRule.texts(info.getView()).contains("+12025550100"));
         List<String> texts = CustomerAppRule.texts(info.getView());
@@ -92,13 +94,13 @@ public class ContentTest {
 
     @Test
     public void galleryGridOpensTheSliderAtTheTappedPicture() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         Gallery_Fragment gallery = CustomerAppRule.openScreen(home, Gallery_Fragment.class, "2", "Gallery");
         RecyclerView grid = gallery.getView().findViewById(R.id.gridview);
         CustomerAppRule.settle(20, () -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        row(grid, 1).performClick();
+        CustomerAppRule.tap(row(grid, 1));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Slider.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("https://127.0.0.1:8443/bizImages/cafe_3.jpg", "https://127.0.0.1:8443/bizImages/cafe_4.jpg"),
@@ -111,7 +113,7 @@ public class ContentTest {
 
     @Test
     public void newsFeedListsTheStoriesAndOpensOne() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         News_Fragment news = CustomerAppRule.openScreen(home, News_Fragment.class, "3", "News");
         RecyclerView list = news.getView().findViewById(R.id.listNews);
         CustomerAppRule.settle(20, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -119,8 +121,9 @@ public class ContentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         List<String> texts = CustomerAppRule.texts(row(list, 0));
         assertTrue(texts.toString(), texts.containsAll(List.of("Pumpkin latte is back", "Our autumn favourite returns this week, with oat milk on request.")));
+        assertFalse(CustomerAppRule.texts(news.getView()).contains(home.getString(R.string.menu_label_267)));
 
-        row(list, 0).performClick();
+        CustomerAppRule.tap(row(list, 0));
         CustomerAppRule.settle(10, () -> CustomerAppRule.screen(home) != news);
         Bundle article = CustomerAppRule.screen(home).getArguments();
         assertEquals("3", article.getString("modID"));
@@ -130,7 +133,7 @@ public class ContentTest {
 
     @Test
     public void newsFeedOfABusinessWithoutNewsSaysSo() {
-        extendLayouts home = CustomerAppRule.open("390578");
+        extendLayouts home = CustomerAppRule.visit("390578");
         News_Fragment news = CustomerAppRule.openScreen(home, News_Fragment.class, "3", "News");
         TextView nothing = news.getView().findViewById(R.id.nothingHere);
         CustomerAppRule.settle(20, () -> nothing.getVisibility() == View.VISIBLE);
@@ -140,7 +143,7 @@ public class ContentTest {
 
     @Test
     public void socialPostShowsItsTextAndOpensItsLink() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         HashMap<String, String> post = new HashMap<>();
         String[][] values = {{"type", "link"}, {"caption", ""}, {"description", "Come and taste"}, {"message", "New beans today"}, {"name", "Corner Cafe"},
                 {"story", ""}, {"link", "https://example.com/beans"}, {"network", "facebook"}, {"created_time", "1765000000"}, {"fromid", ""},
@@ -181,7 +184,7 @@ public class ContentTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        extendLayouts home = CustomerAppRule.open("390578");
+        extendLayouts home = CustomerAppRule.visit("390578");
         Info_Fragment info = CustomerAppRule.openScreen(home, Info_Fragment.class, "1", "About");
         View page = info.getView();
         CustomerAppRule.settle(20, () -> CustomerAppRule.texts(page).contains("Salon tour"));

@@ -90,16 +90,14 @@ public class CouponJobsTest {
         assertTrue(CustomerAppRule.texts(list.getView()).toString(), CustomerAppRule.texts(list.getView()).contains("3/9 stamps"));
         tap(list.getView().findViewById(R.id.listLoyalty), "Coffee card");
         Loyalty_Info_Fragment card = CustomerAppRule.await(a, Loyalty_Info_Fragment.class);
-        card.getView().measure(0, 0);
-        card.getView().layout(0, 0, 1080, 4000);
         CustomerAppRule.settle(6, () -> false);
-        assertEquals("556677", ((TextView) card.getView().findViewById(R.id.loyaltyCodeNumber)).getText().toString());
+        assertTrue(CustomerAppRule.texts(card.getView()).contains("556677"));
 
         // The current stamp (the 4th) tells the customer to show it to the business.
         android.view.View current = null;
         for (android.view.View v : MemberSetup.all(card.getView(), R.id.stamp_current_Wrapper))
             if (v.getVisibility() == android.view.View.VISIBLE) current = v;
-        current.performClick();
+        CustomerAppRule.tap(current);
         CustomerAppRule.settle(3, () -> false);
         assertTrue(lastToast().contains("Corner Cafe"));
     }

@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnonor.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +44,12 @@ public class EngagementHomeTest {
                 + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"1\"},{\"eng_id\":\"2\",\"eng_title\":\"Book\",\"eng_size\":\"M\","
                 + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"9\"}]", null);
         Bubbles_Fragment bubbles = CustomerAppRule.await(home, Bubbles_Fragment.class);
-        assertEquals("About us", ((TextView) bubbles.getView().findViewById(R.id.xlButtonText)).getText().toString());
-        assertEquals("Book", ((TextView) bubbles.getView().findViewById(R.id.mediumButtonText)).getText().toString());
+        assertEquals(List.of("About us", "Meet the team"), CustomerAppRule.texts(bubbles.getView().findViewById(R.id.xlButton)));
+        assertEquals(List.of("Book"), CustomerAppRule.texts(bubbles.getView().findViewById(R.id.mediumButton)));
 
-        bubbles.getView().findViewById(R.id.xlButton).performClick();
+        // A first visit shows the welcome panel over the home: "No thanks" closes it.
+        CustomerAppRule.tap(home.findViewById(R.id.welcomeNoText2));
+        CustomerAppRule.tap(bubbles.getView().findViewById(R.id.xlButton));
         Info_Fragment about = CustomerAppRule.await(home, Info_Fragment.class);
         assertEquals("1", about.getArguments().getString("modID"));
     }
@@ -56,7 +59,7 @@ public class EngagementHomeTest {
         extendLayouts home = open("OneButton", "[{\"eng_id\":\"1\",\"eng_title\":\"Call us\",\"eng_text\":\"We pick up\",\"eng_type\":\"function\","
                 + "\"eng_action_selector\":\"callme\",\"eng_regular_selector\":\"\",\"eng_size\":\"XL\",\"eng_entity_type\":\"function\"}]", null);
         OneButton_Fragment button = CustomerAppRule.await(home, OneButton_Fragment.class);
-        assertEquals("Call us", ((TextView) button.getView().findViewById(R.id.centerText)).getText().toString());
+        assertEquals(List.of("Call us"), CustomerAppRule.texts(button.getView().findViewById(R.id.centerText)));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         button.getView().findViewById(R.id.baseButtonInnerFill).performClick();

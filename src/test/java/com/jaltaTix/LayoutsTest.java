@@ -66,9 +66,10 @@ public class LayoutsTest {
         extendLayouts home = CustomerAppRule.open("390578");
         assertTrue(home instanceof Layout2);
         CustomerAppRule.await(home, Menu_Fragment.class);
-        assertEquals(List.of("Home", "Book a visit", "About"), menu(home));
         ((Layout2) home).btn_list_click(null);
+        CustomerAppRule.settle(3, () -> false);
         assertEquals(View.VISIBLE, home.findViewById(com.talnonor.R.id.menuLayout2).getVisibility());
+        assertEquals(List.of("Home", "Book a visit", "About"), menu(home));
 
         tap(home, "About");
         CustomerAppRule.await(home, Info_Fragment.class);
@@ -80,6 +81,8 @@ public class LayoutsTest {
     public void layout3And4SideMenusListTheNavigationWithSections() {
         extendLayouts home = CustomerAppRule.open("390579");
         assertTrue(home instanceof Layout3);
+        ((Layout3) home).btn_list_click(null);
+        CustomerAppRule.settle(3, () -> false);
         assertEquals("Pulse Gym", ((TextView) home.findViewById(com.talnonor.R.id.sideMenuAppName)).getText().toString());
         // An index-4 item is a section title, not a row.
         assertEquals(List.of("Home", "Classes", "Actions:"), menu(home));
@@ -89,9 +92,10 @@ public class LayoutsTest {
         try {
             extendLayouts home4 = CustomerAppRule.open("390579");
             assertTrue(home4 instanceof Layout4);
-            assertEquals(List.of("Home", "Classes", "Actions:"), menu(home4));
             ((Layout4) home4).btn_list_click(null);
+            CustomerAppRule.settle(3, () -> false);
             assertEquals(View.VISIBLE, home4.findViewById(com.talnonor.R.id.shadow).getVisibility());
+            assertEquals(List.of("Home", "Classes", "Actions:"), menu(home4));
             tap(home4, "Home");
             assertEquals(View.GONE, home4.findViewById(com.talnonor.R.id.shadow).getVisibility());
             CustomerAppRule.await(home4, Menu_Fragment.class);

@@ -44,19 +44,19 @@ final class MemberSetup {
         click(a.getWindow().getDecorView(), id);
     }
 
-    /** Lays a list out and taps the row showing the given text. */
+    /** Taps the row of the list showing the given text. */
     static void tap(android.support.v7.widget.RecyclerView list, String rowText) {
         tap(list, rowText, 0);
     }
 
-    /** As tap, clicking the row's view with the id (0: the row itself). */
+    /** As tap, tapping the row's view with the id (0: the row itself); scrolls the list to each row as a person would. */
     static void tap(android.support.v7.widget.RecyclerView list, String rowText, int id) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowText == null || CustomerAppRule.texts(list.getChildAt(i)).contains(rowText)) {
-                (id == 0 ? list.getChildAt(i) : list.getChildAt(i).findViewById(id)).performClick();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            CustomerAppRule.settle(1, () -> false);
+            android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && (rowText == null || CustomerAppRule.texts(row.itemView).contains(rowText))) {
+                CustomerAppRule.tap(id == 0 ? row.itemView : row.itemView.findViewById(id));
                 CustomerAppRule.settle(6, () -> false);
                 return;
             }

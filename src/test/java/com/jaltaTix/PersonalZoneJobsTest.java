@@ -138,7 +138,7 @@ public class PersonalZoneJobsTest {
     }
 
     static PersonalZone_Fragment zone(extendLayouts home) {
-        CustomerAppRule.screen(home).getView().findViewById(R.id.membership).performClick();
+        CustomerAppRule.tap(CustomerAppRule.screen(home).getView().findViewById(R.id.membership));
         PersonalZone_Fragment zone = CustomerAppRule.await(home, PersonalZone_Fragment.class);
         CustomerAppRule.settle(20, () -> CustomerAppRule.texts(zone.getView()).contains("Menu"));
         return zone;

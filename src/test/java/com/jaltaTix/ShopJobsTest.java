@@ -28,17 +28,17 @@ public class ShopJobsTest {
     private Info_Fragment openProduct(extendLayouts a, String name) {
         MobileShop_Fragment shop = CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
         TwoWayGridView featured = shop.getView().findViewById(R.id.featuredSlider);
-        int pos = -1;
-        for (int i = 0; i < featured.getAdapter().getCount(); i++)
-            if (CustomerAppRule.texts(featured.getAdapter().getView(i, null, featured)).contains(name)) pos = i;
-        assertTrue(name + " not featured", pos >= 0);
-        featured.performItemClick(featured.getAdapter().getView(pos, null, featured), pos, pos);
-        return CustomerAppRule.await(a, Info_Fragment.class);
+        for (int i = 0; i < featured.getChildCount(); i++)
+            if (CustomerAppRule.texts(featured.getChildAt(i)).contains(name)) {
+                CustomerAppRule.tap(featured.getChildAt(i));
+                return CustomerAppRule.await(a, Info_Fragment.class);
+            }
+        throw new AssertionError(name + " not featured: " + CustomerAppRule.texts(featured));
     }
 
     /** Adds the product to the cart; the cart animation ends by opening the checkout. */
     private ActionPopUp addToCart(extendLayouts a) {
-        click(a, R.id.floatingButtonIcon);
+        tap(a, R.id.floatingButtonIcon);
         CustomerAppRule.settle(10, () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent checkout = shadowOf(a).getNextStartedActivity();
         assertEquals(ActionPopUp.class.getName(), checkout.getComponent().getClassName());
@@ -47,15 +47,29 @@ public class ShopJobsTest {
         return pop;
     }
 
-    /** A member's cart of one Latte, at the checkout with the payment button clicked and the terms accepted. */
+    /** A member's cart of one Latte, at the checkout with the payment method tapped and the terms accepted. */
     private ActionPopUp checkout(int payButton) {
         extendLayouts a = openAsMember("390577", "3001");
         openProduct(a, "Latte");
         ActionPopUp pop = addToCart(a);
-        click(pop, R.id.checkoutBtn);
-        click(pop, payButton);
-        ((CheckBox) pop.findViewById(R.id.termsCheckBox)).setChecked(true);
+        tap(pop, R.id.checkoutBtn);
+        tap(pop, payButton);
+        tap(pop, R.id.termsCheckBox);
+        assertTrue(((CheckBox) pop.findViewById(R.id.termsCheckBox)).isChecked());
         return pop;
+    }
+
+    /** Taps the view as a finger does (it must be seen) and lets the screen settle. */
+    private static void tap(android.app.Activity a, int id) {
+        CustomerAppRule.tap(a.findViewById(id));
+        CustomerAppRule.settle(10, () -> false);
+    }
+
+    /** Types into a field that a person sees. */
+    private static void type(android.app.Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        CustomerAppRule.tap(field);
+        field.setText(text);
     }
 
     @Test
@@ -85,7 +99,7 @@ public class ShopJobsTest {
         Store st = CustomerAppRule.backend();
         ActionPopUp pop = checkout(R.id.cashButton);
         int since = st.requests().size();
-        click(pop, R.id.btn_ok_buy);
+        tap(pop, R.id.btn_ok_buy);
         CustomerAppRule.settle(20, () -> !CustomerAppRule.calls(since, "user_api", "set_customer_purchase").isEmpty());
         CustomerAppRule.settle(4, () -> false);
 
@@ -102,10 +116,10 @@ public class ShopJobsTest {
         int since = st.requests().size();
         ActionPopUp pop = checkout(R.id.ccButton);
         assertEquals("mer-7001", CustomerAppRule.calls(since, "merchants", null).get(0).action);
-        ((EditText) pop.findViewById(R.id.creditEdit)).setText("4111111111111111");
-        ((EditText) pop.findViewById(R.id.dateEdit)).setText("12/39");
-        ((EditText) pop.findViewById(R.id.cvvEdit)).setText("123");
-        click(pop, R.id.btn_ok_buy);
+        type(pop, R.id.creditEdit, "4111111111111111");
+        type(pop, R.id.dateEdit, "12/39");
+        type(pop, R.id.cvvEdit, "123");
+        tap(pop, R.id.btn_ok_buy);
         CustomerAppRule.settle(30, () -> lastToast().contains("declined"));
 
         assertEquals("openPayment", CustomerAppRule.calls(since, "ZooZPaymentAPI", null).get(0).get("command"));
@@ -123,7 +137,7 @@ public class ShopJobsTest {
         Store st = CustomerAppRule.backend();
         int since = st.requests().size();
         ActionPopUp pop = checkout(R.id.paypalButton);
-        click(pop, R.id.btn_ok_buy);
+        tap(pop, R.id.btn_ok_buy);
         CustomerAppRule.settle(30, () -> lastToast().contains("declined"));
 
         java.util.List<backend.Backend.Request> pay = CustomerAppRule.calls(since, "ZooZPaymentAPI", null);
@@ -145,9 +159,11 @@ public class ShopJobsTest {
         ActionPopUp empty = Robolectric.buildActivity(ActionPopUp.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(text(R.string.menu_label_267), ((android.widget.TextView) empty.findViewById(R.id.nothing_here)).getText().toString());
 
+        // Not a member yet: the sign-up panel is open; the customer shops on with "not now".
+        tap(a, R.id.btn_not_now);
         openProduct(a, "Latte");
         ActionPopUp pop = addToCart(a);
-        click(pop, R.id.checkoutBtn);
+        tap(pop, R.id.checkoutBtn);
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         assertEquals(text(R.string.required_signup), String.valueOf(shadowOf(ask).getMessage()));
         assertEquals(0, new dbUtils(a).dbGetInt("select count(*) from tbl_orders"));
