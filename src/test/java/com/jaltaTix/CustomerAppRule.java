@@ -213,6 +213,20 @@ public final class CustomerAppRule {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Swipes a finger up from the middle of the window's upper half: the app bar folds away, as on a phone. */
+    public static void swipeUp(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.4f, to = root.getHeight() * 0.05f;
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(start, start + step * 16, action, x, from + (to - from) * step / 10f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(3, () -> false);
+    }
+
     private static String name(View v) {
         try {
             return v.getResources().getResourceEntryName(v.getId());

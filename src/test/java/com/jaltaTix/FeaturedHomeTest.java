@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.talnonor.R;
@@ -22,7 +22,7 @@ public class FeaturedHomeTest {
 
     @Test
     public void featuredHomeShowsDealsAndOpensTheTappedCoupon() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         Layout111_Fragment featured = CustomerAppRule.await(home, Layout111_Fragment.class);
         View page = featured.getView();
         List<String> texts = CustomerAppRule.texts(page);
@@ -31,13 +31,8 @@ public class FeaturedHomeTest {
         // Not verified yet: the membership card invites to join.
         assertTrue(texts.contains(home.getString(R.string.not_a_member)));
 
-        ViewGroup pager = page.findViewById(R.id.pager);
-        View coupon = null;
-        for (int i = 0; i < pager.getChildCount() && coupon == null; i++)
-            if (CustomerAppRule.texts(pager.getChildAt(i)).contains("Banana bread")) coupon = pager.getChildAt(i).findViewById(R.id.mainLayout);
-        coupon.performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        Coupons_Info_Fragment info = (Coupons_Info_Fragment) CustomerAppRule.screen(home);
+        CustomerAppRule.tap(swipeTo(page.findViewById(R.id.pager), "Banana bread").findViewById(R.id.mainLayout));
+        Coupons_Info_Fragment info = CustomerAppRule.await(home, Coupons_Info_Fragment.class);
         assertEquals("501", info.getArguments().getString("md_parent"));
         assertEquals("26", info.getArguments().getString("modID"));
     }
@@ -49,23 +44,24 @@ public class FeaturedHomeTest {
         try {
             // Layout113 draws the cafe's rows as Layout111 does; its coupon opens the coupon.
             cafe.addProperty("biz_mainmenu_view_type", "Layout113");
-            extendLayouts home = CustomerAppRule.open("390577");
+            extendLayouts home = CustomerAppRule.visit("390577");
             View page = CustomerAppRule.await(home, Layout113_Fragment.class).getView();
             assertTrue(CustomerAppRule.texts(page).containsAll(List.of("Welcome to Corner Cafe", "$3.50", "Banana bread")));
-            CustomerJobs.tap(page, "Banana bread", R.id.mainLayout);
+            CustomerAppRule.tap(swipeTo(page.findViewById(R.id.pager), "Banana bread").findViewById(R.id.mainLayout));
             assertEquals("501", CustomerAppRule.await(home, Coupons_Info_Fragment.class).getArguments().getString("md_parent"));
 
             // The salon's home rows: a haircut (service), a plain row, a content row (47) and a button row (48) booking a colour.
             for (String n : new String[]{"112", "114", "115", "116"}) {
                 salon.addProperty("biz_mainmenu_view_type", "Layout" + n);
-                home = CustomerAppRule.open("390578");
+                home = CustomerAppRule.visit("390578");
                 Fragment featured = CustomerAppRule.await(home, (Class<Fragment>) Class.forName("com.jaltaTix.Layout" + n + "_Fragment"));
+                CustomerAppRule.swipeUp(home);
                 List<String> texts = CustomerAppRule.texts(featured.getView());
                 assertTrue(n + texts, texts.containsAll(List.of("Haircut", "with Alex", "$25.00", "Book today")));
                 assertEquals(n + texts, n.equals("112"), texts.containsAll(List.of("Shear Joy", "Cuts, colour and care in the heart of town.")));
                 // 112 and 114 book the button row's service; 115 and 116 the service on show.
                 assertTrue(n + texts, texts.contains(n.compareTo("115") < 0 ? "Book a colour" : home.getString(R.string.menu_label_152)));
-                featured.getView().findViewById(R.id.actionButton).performClick();
+                CustomerAppRule.tap(featured.getView().findViewById(R.id.actionButton));
                 Class_Set_Meeting_Fragment booking = CustomerAppRule.await(home, Class_Set_Meeting_Fragment.class);
                 assertEquals(n, n.compareTo("115") < 0 ? "902" : "901", booking.getArguments().getString("meet_id"));
                 assertEquals("1101", booking.getArguments().getString("emp_id"));
@@ -74,5 +70,21 @@ public class FeaturedHomeTest {
             cafe.addProperty("biz_mainmenu_view_type", "Layout111");
             salon.addProperty("biz_mainmenu_view_type", "Menu");
         }
+    }
+
+    /** Swipes the pager as a person does until the page showing the text is the one in view, and returns it. */
+    static View swipeTo(ViewPager pager, String text) {
+        for (int swipe = 0; swipe < 8; swipe++) {
+            int[] at = new int[2], pagerAt = new int[2];
+            pager.getLocationInWindow(pagerAt);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                page.getLocationInWindow(at);
+                if (Math.abs(at[0] - pagerAt[0]) < page.getWidth() / 4 && CustomerAppRule.texts(page).contains(text)) return page;
+            }
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            CustomerAppRule.settle(3, () -> false);
+        }
+        throw new AssertionError("no page shows " + text);
     }
 }

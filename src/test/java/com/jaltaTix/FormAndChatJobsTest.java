@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.talnonor.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,9 +70,10 @@ public class FormAndChatJobsTest {
         assertTrue(rows(list).toString(), rows(list).contains("Do you have oat milk?"));
         int since = CustomerAppRule.backend().requests().size();
         ((EditText) home.findViewById(R.id.textBox)).setText("Table for two at 8?");
-        home.findViewById(R.id.bt_send).performClick();
-        assertTrue(rows(list).contains("Table for two at 8?"));
+        CustomerAppRule.tap(home.findViewById(R.id.bt_send));
         CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "get_chat", null).size() > 0);
+        CustomerAppRule.settle(10, () -> rows(list).contains("Table for two at 8?"));
+        assertTrue(rows(list).toString(), rows(list).contains("Table for two at 8?"));
         JsonObject sent = CustomerAppRule.backend().row("chat", "ch_message", "Table for two at 8?");
         assertEquals("3001", sent.get("cust_id").getAsString());
         assertEquals("0", sent.get("ch_dir").getAsString());
@@ -95,11 +95,9 @@ public class FormAndChatJobsTest {
         assertTrue(popup.credentialsOpen);
     }
 
-    /** The texts of every row of a list, as its adapter draws them. */
+    /** The texts of the list's rows on screen. */
     static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.addAll(CustomerAppRule.texts(list.getAdapter().getView(i, null, list)));
-        return out;
+        return CustomerAppRule.texts(list);
     }
 
     static CustomForms_Fragment openForm(extendLayouts home) {

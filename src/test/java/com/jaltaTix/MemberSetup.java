@@ -30,7 +30,13 @@ final class MemberSetup {
             appHelpers.setSession("customer_server_id", serverId);
             appHelpers.setSession("validPhoneNumber", "5550101");
         }
-        return CustomerAppRule.start(layout);
+        extendLayouts a = CustomerAppRule.start(layout);
+        // A first visit to a business with the welcome panel (biz_x) shows it over the home: "No thanks" closes it.
+        if (CustomerAppRule.seen(a.findViewById(com.talnonor.R.id.welcomeNoText2))) {
+            CustomerAppRule.tap(a.findViewById(com.talnonor.R.id.welcomeNoText2));
+            CustomerAppRule.settle(2, () -> false);
+        }
+        return a;
     }
 
     static void click(android.view.View root, int id) {
