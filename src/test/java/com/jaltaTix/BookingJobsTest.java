@@ -4,7 +4,9 @@ import static com.jaltaTix.MemberSetup.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -43,7 +45,7 @@ public class BookingJobsTest {
         Class_Set_Meeting_Fragment slots = searchSlots(a, 1, 3);
         int since = st.requests().size();
         tapFirst(slots.getView().findViewById(R.id.listBtnList));
-        click(a.findViewById(R.id.popupData), R.id.btn_setmeet);
+        CustomerAppRule.tap(a.findViewById(R.id.popupData).findViewById(R.id.btn_setmeet));
         CustomerAppRule.settle(20, () -> !CustomerAppRule.calls(since, "set_meeting", null).isEmpty() && lastToast().equals(text(R.string.menu_label_225)));
 
         assertEquals("904", CustomerAppRule.calls(since, "set_meeting", null).get(0).get("meet_type"));
@@ -81,16 +83,25 @@ public class BookingJobsTest {
 
         extendLayouts a = openAsMember("390579", "3003");
         Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Classes");
+        // The classes are on the second tab.
+        CustomerAppRule.tap(cal.getView().<TabHost>findViewById(R.id.tabHost).getTabWidget().getChildTabViewAt(1));
+        CustomerAppRule.swipeUp(a);
         ListView list = cal.getView().findViewById(R.id.listClasses);
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (CustomerAppRule.texts(list.getAdapter().getView(i, null, list)).contains("Open stretch:")) row = i;
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i); // scrolled as a person would
+            CustomerAppRule.settle(1, () -> false);
+            for (int c = 0; c < list.getChildCount(); c++)
+                if (CustomerAppRule.texts(list.getChildAt(c)).contains("Open stretch:")) row = list.getChildAt(c);
+        }
+        assertNotNull(CustomerAppRule.texts(list).toString(), row);
+        CustomerAppRule.tap(row);
         Class_Info_Fragment info = CustomerAppRule.await(a, Class_Info_Fragment.class);
 
-        click(info.getView(), R.id.btn_choose);
+        CustomerAppRule.tap(info.getView().findViewById(R.id.btn_choose));
+        CustomerAppRule.settle(10, () -> false);
         int since = st.requests().size();
-        click(a.findViewById(R.id.popupData), R.id.btn_setmeet);
+        CustomerAppRule.tap(a.findViewById(R.id.popupData).findViewById(R.id.btn_setmeet));
         CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.menu_label_225)));
         assertEquals(1, CustomerAppRule.calls(since, "user_class", "setClassesDates").size());
         assertEquals(1, st.rows("class_bookings", "ccd_id", "1409").size());
