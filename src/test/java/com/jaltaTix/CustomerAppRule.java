@@ -81,6 +81,15 @@ public final class CustomerAppRule {
         return start(next);
     }
 
+    /** Opens the business as a visitor and closes the panel a first visit shows (the welcome's "No thanks", the sign-up's "Not now"), as a person does. */
+    public static extendLayouts visit(String bizId) {
+        extendLayouts home = open(bizId);
+        for (int id : new int[]{com.talnonor.R.id.welcomeNoText2, com.talnonor.R.id.btn_not_now})
+            if (seen(home.findViewById(id))) tap(home.findViewById(id));
+        settle(2, () -> false);
+        return home;
+    }
+
     /** Starts a Layout<N> intent and runs it until a screen fragment is shown. */
     public static extendLayouts start(Intent layout) {
         try {
@@ -202,6 +211,20 @@ public final class CustomerAppRule {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a finger up from the middle of the window's upper half: the app bar folds away, as on a phone. */
+    public static void swipeUp(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.4f, to = root.getHeight() * 0.05f;
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(start, start + step * 16, action, x, from + (to - from) * step / 10f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(3, () -> false);
     }
 
     private static String name(View v) {
