@@ -91,7 +91,7 @@ public class ShopJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Products_Fragment found = CustomerAppRule.await(a, Products_Fragment.class);
         CustomerAppRule.settle(6, () -> false);
-        tap(found.getView().<android.support.v7.widget.RecyclerView>findViewById(R.id.gridview), "Cheesecake");
+        MemberSetup.tap(found.getView().<android.support.v7.widget.RecyclerView>findViewById(R.id.gridview), "Cheesecake");
         Info_Fragment product = CustomerAppRule.await(a, Info_Fragment.class);
         assertTrue(CustomerAppRule.texts(product.getView()).toString(), CustomerAppRule.texts(product.getView()).containsAll(java.util.List.of("Size", "Slice", "Whole")));
 
