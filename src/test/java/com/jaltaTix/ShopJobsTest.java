@@ -81,29 +81,9 @@ public class ShopJobsTest {
         assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_cart where cart_order_id=0"));
     }
 
-    /** Cheesecake's sizes: the cart asks for them until one is chosen, and the cart line names it. */
+    /** A search lists the matching products; Cheesecake's sizes: the cart asks for them until one is chosen, and the cart line names it. */
     @Test
-    public void j10_productOptionsAreChosenBeforeTheCart() {
-        extendLayouts a = openAsMember("390577", "3001");
-        CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
-        EditText search = a.findViewById(R.id.editTextSearch);
-        search.setText("chee");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Products_Fragment found = CustomerAppRule.await(a, Products_Fragment.class);
-        CustomerAppRule.settle(6, () -> false);
-        MemberSetup.tap(found.getView().<android.support.v7.widget.RecyclerView>findViewById(R.id.gridview), "Cheesecake");
-        Info_Fragment product = CustomerAppRule.await(a, Info_Fragment.class);
-        assertTrue(CustomerAppRule.texts(product.getView()).toString(), CustomerAppRule.texts(product.getView()).containsAll(java.util.List.of("Size", "Slice", "Whole")));
-
-        click(a, R.id.floatingButtonIcon);
-        assertEquals(text(R.string.menu_label_393), lastToast());
-        CustomerAppRule.tap(CustomerJobs.find(product.getView(), "Slice"));
-        addToCart(a);
-        assertEquals("Size: Slice", new dbUtils(a).dbGetString("select cart_variant_text from tbl_cart where cart_order_id=0"));
-    }
-
-    @Test
-    public void j10_searchListsMatchingProducts() {
+    public void j10_searchThenProductOptionsAreChosenBeforeTheCart() {
         extendLayouts a = openAsMember("390577", "3001");
         CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
         EditText search = a.findViewById(R.id.editTextSearch);
@@ -113,6 +93,15 @@ public class ShopJobsTest {
         CustomerAppRule.settle(6, () -> false);
         assertTrue(CustomerAppRule.texts(found.getView()).contains("Cheesecake"));
         assertFalse(CustomerAppRule.texts(found.getView()).contains("Latte"));
+        MemberSetup.tap(found.getView().<android.support.v7.widget.RecyclerView>findViewById(R.id.gridview), "Cheesecake");
+        Info_Fragment product = CustomerAppRule.await(a, Info_Fragment.class);
+        assertTrue(CustomerAppRule.texts(product.getView()).toString(), CustomerAppRule.texts(product.getView()).containsAll(java.util.List.of("Size", "Slice", "Whole")));
+
+        click(a, R.id.floatingButtonIcon);
+        assertEquals(text(R.string.menu_label_393), lastToast());
+        CustomerAppRule.tap(CustomerJobs.find(product.getView(), "Slice"));
+        addToCart(a);
+        assertEquals("Size: Slice", new dbUtils(a).dbGetString("select cart_variant_text from tbl_cart where cart_order_id=0"));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class AdminBrandTest {
             assertEquals("5557000", customerView("call"));
             assertEquals("hello@cornercafe.example", cafe0().get("email").getAsString());
 
+            // The "saved" snackbar lies over the save bar until it goes, as a person sees.
+            settle(15, () -> false);
             field(form, "biz_email").setText("cafe-at-example");
             assertTrue(save(form, "setContactDetails").none());
             assertEquals(string(R.string.wrong_mail_format), toast());
