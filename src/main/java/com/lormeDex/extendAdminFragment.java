@@ -724,6 +724,7 @@ public abstract class extendAdminFragment  extends Fragment implements View.OnCl
                             break;
                         case "workingHours":
                             appManager.updateBizData(workingOnForm, ((MyApp)getActivity()).appData);
+                            // then goes back, as every other form does
                         default:
                             ((MyApp)getActivity()).globalGoBack();
                             appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved));

@@ -84,10 +84,15 @@ public final class CustomerAppRule {
     /** Opens the business as a visitor and closes the panel a first visit shows (the welcome's "No thanks", the sign-up's "Not now"), as a person does. */
     public static extendLayouts visit(String bizId) {
         extendLayouts home = open(bizId);
-        for (int id : new int[]{com.talnonor.R.id.welcomeNoText2, com.talnonor.R.id.btn_not_now})
+        closePanels(home, com.talnonor.R.id.welcomeNoText2, com.talnonor.R.id.btn_not_now);
+        return home;
+    }
+
+    /** Taps each of the buttons that a person sees (the close buttons of the panels a first visit shows), then lets the home settle. */
+    public static void closePanels(extendLayouts home, int... buttons) {
+        for (int id : buttons)
             if (seen(home.findViewById(id))) tap(home.findViewById(id));
         settle(2, () -> false);
-        return home;
     }
 
     /** Starts a Layout<N> intent and runs it until a screen fragment is shown. */

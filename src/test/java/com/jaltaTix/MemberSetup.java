@@ -32,10 +32,7 @@ final class MemberSetup {
         }
         extendLayouts a = CustomerAppRule.start(layout);
         // A first visit to a business with the welcome panel (biz_x) shows it over the home: "No thanks" closes it.
-        if (CustomerAppRule.seen(a.findViewById(com.talnonor.R.id.welcomeNoText2))) {
-            CustomerAppRule.tap(a.findViewById(com.talnonor.R.id.welcomeNoText2));
-            CustomerAppRule.settle(2, () -> false);
-        }
+        CustomerAppRule.closePanels(a, com.talnonor.R.id.welcomeNoText2);
         return a;
     }
 
