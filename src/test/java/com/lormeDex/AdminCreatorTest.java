@@ -38,22 +38,23 @@ public class AdminCreatorTest {
         type(form.findViewById(R.id.appName), name);
         com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
         CategoryFragment category = await(creator, CategoryFragment.class);
-        ViewGroup rows = category.getView().findViewById(R.id.containerView);
-        settle(20, () -> rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
-        category.getView().findViewById(R.id.btn_save_form).performClick();
+        settle(20, () -> find(category.getView(), "Cafes") != null);
+        com.jaltaTix.CustomerAppRule.tap(find(category.getView(), "Cafes"));
+        com.jaltaTix.CustomerAppRule.tap(category.getView().findViewById(R.id.btn_save_form));
         return await(creator, SelectorFragment.class);
     }
 
     /** Skips the import and runs the creator's 50-second animation while the app is created. */
     private static FinishFragment create(AdminPreview creator, SelectorFragment selector) {
-        selector.getView().findViewById(R.id.btn_save_form).performClick();
-        await(creator, CreatorFragment.class);
+        com.jaltaTix.CustomerAppRule.tap(find(selector.getView(), string(R.string.admin_skip_facebook)));
+        assertTrue(texts(await(creator, CreatorFragment.class).getView()).contains(string(R.string.note_1_text)));
         for (int i = 0; i < 55 && !(screen(creator) instanceof FinishFragment); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             com.jaltaTix.CustomerAppRule.sleep(30);
         }
-        return await(creator, FinishFragment.class);
+        FinishFragment finish = await(creator, FinishFragment.class);
+        assertTrue(texts(finish.getView()).contains(string(R.string.go_to_app)));
+        return finish;
     }
 
     private static JsonObject app(String name) {
@@ -65,7 +66,7 @@ public class AdminCreatorTest {
     public void a4_ownerCreatesAnAppFromHisList() throws Exception {
         try (AutoCloseable kept = keep("bizs", "modules", "levels")) {
             MyAppsList list = login(preview(null), OWNER, PASSWORD);
-            list.findViewById(R.id.fab).performClick();
+            com.jaltaTix.CustomerAppRule.tap(list.findViewById(R.id.fab));
             Intent createIntent = next();
             assertTrue(createIntent.getBooleanExtra("create", false));
             AdminPreview creator = (AdminPreview) start(createIntent);
@@ -78,7 +79,7 @@ public class AdminCreatorTest {
             assertEquals("trial", made.get("reg_type").getAsString());
             assertEquals("addApp", made.get("source").getAsString());
 
-            finish.getView().findViewById(R.id.createAppButton).performClick();
+            com.jaltaTix.CustomerAppRule.tap(finish.getView().findViewById(R.id.createAppButton));
             assertTrue(creator.isFinishing());
             shadowOf(list).receiveResult(createIntent, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
             MyApp app = myApp(next());
@@ -102,16 +103,16 @@ public class AdminCreatorTest {
         type(form.findViewById(R.id.appName), "Bake House");
         com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
         CategoryFragment category = await(creator, CategoryFragment.class);
-        settle(20, () -> ((ViewGroup) category.getView().findViewById(R.id.containerView)).getChildCount() > 0);
-        category.getView().findViewById(R.id.btn_save_form).performClick();
+        settle(20, () -> find(category.getView(), "Restaurants") != null);
+        com.jaltaTix.CustomerAppRule.tap(category.getView().findViewById(R.id.btn_save_form));
         assertEquals(string(R.string.menu_label_165), toast());
         assertTrue(screen(creator) instanceof CategoryFragment);
 
-        ((ViewGroup) category.getView().findViewById(R.id.containerView)).getChildAt(1).performClick();
-        category.getView().findViewById(R.id.btn_save_form).performClick();
+        com.jaltaTix.CustomerAppRule.tap(find(category.getView(), "Restaurants"));
+        com.jaltaTix.CustomerAppRule.tap(category.getView().findViewById(R.id.btn_save_form));
         SelectorFragment selector = await(creator, SelectorFragment.class);
         int since = mark();
-        selector.getView().findViewById(R.id.adminGrabFBButton).performClick();
+        com.jaltaTix.CustomerAppRule.tap(find(selector.getView(), string(R.string.admin_import_facebook_page)));
         settle(5, () -> false);
         assertTrue(screen(creator) instanceof SelectorFragment);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.facebook_wrong_user)));
@@ -132,12 +133,12 @@ public class AdminCreatorTest {
             assertEquals("0", app("Green Grocer").get("owner_id").getAsString());
 
             // "preview my app" opens the new app as a customer sees it; coming back asks for the account.
-            finish.getView().findViewById(R.id.createAppButton).performClick();
+            com.jaltaTix.CustomerAppRule.tap(find(finish.getView(), string(R.string.go_to_app)));
             Intent layout = next();
             assertEquals("com.jaltaTix.Layout1", layout.getComponent().getClassName());
             assertEquals("1", layout.getStringExtra("fromCreator"));
             com.jaltaTix.extendLayouts customerApp = com.jaltaTix.CustomerAppRule.start(layout);
-            customerApp.findViewById(R.id.backToAdminLayout).performClick();
+            com.jaltaTix.CustomerAppRule.tap(customerApp.findViewById(R.id.backToAdminLayout));
             assertTrue(customerApp.isFinishing());
             shadowOf(preview).receiveResult(layout, shadowOf(customerApp).getResultCode(), null);
             RegisterFragment register = await(preview, RegisterFragment.class);
@@ -147,7 +148,7 @@ public class AdminCreatorTest {
             type(v.findViewById(R.id.passwordText), "green123");
             type(v.findViewById(R.id.retypePasswordText), "green123");
             EditText phone = (EditText) ((ViewGroup) v.findViewById(R.id.phone_edit_text)).getChildAt(1);
-            phone.setText("2025550143");
+            type(phone, "2025550143");
 
             // Saving before the phone is checked opens the code box and asks for it.
             int since = mark();
@@ -157,11 +158,12 @@ public class AdminCreatorTest {
             String code = backend().row("sms_codes", "phone", "2025550143").get("code").getAsString();
             assertEquals("1", calls(since, "getValidationCode").get(0).get("countryCode"));
             View box = v.findViewById(R.id.editPhone);
-            ((EditText) box).setText(code + "9");
-            ((View) box.getParent()).findViewById(R.id.verifyButton).performClick();
+            assertTrue(texts(box.getRootView()).contains(string(R.string.menu_label_414)));
+            type(box, code + "9");
+            com.jaltaTix.CustomerAppRule.tap(((View) box.getParent()).findViewById(R.id.verifyButton));
             assertEquals(string(R.string.menu_label_420), toast());
-            ((EditText) box).setText(code);
-            ((View) box.getParent()).findViewById(R.id.verifyButton).performClick();
+            type(box, code);
+            com.jaltaTix.CustomerAppRule.tap(((View) box.getParent()).findViewById(R.id.verifyButton));
             assertEquals(View.GONE, v.findViewById(R.id.verifyButton).getVisibility());
 
             com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.btn_save_form));
