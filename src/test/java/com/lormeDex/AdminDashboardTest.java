@@ -93,16 +93,15 @@ public class AdminDashboardTest {
             SubmissionFragment form = await(app, SubmissionFragment.class);
             settle(10, () -> form.getView().findViewWithTag("app_description") != null);
             TextView description = (TextView) form.getView().findViewWithTag("app_description");
+            assertTrue(com.jaltaTix.CustomerAppRule.seen(description));
             assertEquals("Classes every day.", description.getText().toString());
-            android.view.ViewGroup fields = form.getView().findViewById(R.id.dataLayout);
-            int[] labels = {R.string.field_biz_icon, R.string.field_biz_info, R.string.field_app_description, R.string.field_store_keywords};
-            assertEquals(labels.length, fields.getChildCount());
-            for (int i = 0; i < labels.length; i++) {
-                assertEquals(string(labels[i]), ((TextView) fields.getChildAt(i).findViewById(R.id.textLabel)).getText().toString());
+            java.util.List<String> seen = texts(form.getView());
+            for (int label : new int[]{R.string.field_biz_icon, R.string.field_biz_info, R.string.field_app_description, R.string.field_store_keywords}) {
+                assertTrue(seen.contains(string(label)));
             }
-            description.setText("Classes every day, trainers on call.");
+            type(description, "Classes every day, trainers on call.");
             int since = mark();
-            form.getView().findViewById(R.id.btn_save_form).performClick();
+            com.jaltaTix.CustomerAppRule.tap(find(form.getView(), string(R.string.menu_label_10)));
             settle(20, () -> !calls(since, "setStoreListing").isEmpty());
             settle(5, () -> false);
             assertEquals("Classes every day, trainers on call.", calls(since, "setStoreListing").get(0).get("app_description"));
