@@ -109,8 +109,10 @@ public class PersonalZoneJobsTest {
     public void uploadADocument() throws Exception {
         extendLayouts home = CustomerJobs.open("390577");
         Add_Document_Fragment add = addDocument(home, "report.pdf");
+        // Each field is labelled above it; the attached file shows under its label.
+        assertEquals(List.of("Title", "*", home.getString(R.string.document_file_label), "*", "report.pdf"), CustomerAppRule.texts(add.getView()));
         ((EditText) add.getView().findViewById(R.id.textBox)).setText("Lease contract");
-        home.findViewById(R.id.btnSaveMainLayout).performClick();
+        CustomerAppRule.tap(home.findViewById(R.id.btnSaveMainLayout));
         PersonalZone_Fragment zone = CustomerAppRule.await(home, PersonalZone_Fragment.class);
         JsonObject doc = CustomerAppRule.backend().row("documents", "title", "Lease contract");
         assertEquals("pdf", doc.get("type").getAsString());
@@ -139,7 +141,7 @@ public class PersonalZoneJobsTest {
         if (!(CustomerAppRule.screen(home) instanceof PersonalZone_Fragment)) zone(home);
         home.findViewById(R.id.floatingButtonIcon).performClick();
         Add_Document_Fragment add = CustomerAppRule.await(home, Add_Document_Fragment.class);
-        home.findViewById(R.id.imgButtonAttach).performClick();
+        CustomerAppRule.tap(home.findViewById(R.id.imgButtonAttach));
         File file = new File(home.getCacheDir(), name);
         Files.write(file.toPath(), "%PDF-1.4 lease".getBytes("UTF-8"));
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
