@@ -121,6 +121,8 @@ public class ContentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         List<String> texts = CustomerAppRule.texts(row(list, 0));
         assertTrue(texts.toString(), texts.containsAll(List.of("Pumpkin latte is back", "Our autumn favourite returns this week, with oat milk on request.")));
+        // The row shows its picture and its heart.
+        assertTrue(CustomerAppRule.seen(row(list, 0).findViewById(R.id.newsImage)) && CustomerAppRule.seen(row(list, 0).findViewById(R.id.heartButton)));
         assertFalse(CustomerAppRule.texts(news.getView()).contains(home.getString(R.string.menu_label_267)));
 
         CustomerAppRule.tap(row(list, 0));
