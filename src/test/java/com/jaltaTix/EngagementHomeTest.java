@@ -38,18 +38,20 @@ public class EngagementHomeTest {
         }
     }
 
+    /** Four bubbles all show on the first screen; the fourth opens its module. */
     @Test
     public void bubbleOfAModuleOpensIt() {
-        extendLayouts home = open("Bubbles", "[{\"eng_id\":\"1\",\"eng_title\":\"About us\",\"eng_text\":\"Meet the team\",\"eng_size\":\"XL\","
-                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"1\"},{\"eng_id\":\"2\",\"eng_title\":\"Book\",\"eng_size\":\"M\","
-                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"9\"}]", null);
+        extendLayouts home = open("Bubbles", "[{\"eng_id\":\"1\",\"eng_title\":\"Book\",\"eng_text\":\"Pick a time\",\"eng_size\":\"XL\","
+                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"9\"},{\"eng_id\":\"2\",\"eng_title\":\"Prices\",\"eng_size\":\"M\","
+                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"9\"},{\"eng_id\":\"3\",\"eng_title\":\"Team\",\"eng_size\":\"L\","
+                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"9\"},{\"eng_id\":\"4\",\"eng_title\":\"About us\",\"eng_size\":\"S\","
+                + "\"eng_entity_type\":\"module\",\"eng_entity_id\":\"1\"}]", null);
         Bubbles_Fragment bubbles = CustomerAppRule.await(home, Bubbles_Fragment.class);
-        assertEquals(List.of("About us", "Meet the team"), CustomerAppRule.texts(bubbles.getView().findViewById(R.id.xlButton)));
-        assertEquals(List.of("Book"), CustomerAppRule.texts(bubbles.getView().findViewById(R.id.mediumButton)));
 
         // A first visit shows the welcome panel over the home: "No thanks" closes it.
         CustomerAppRule.tap(home.findViewById(R.id.welcomeNoText2));
-        CustomerAppRule.tap(bubbles.getView().findViewById(R.id.xlButton));
+        assertEquals(List.of("Book", "Pick a time", "Team", "Prices", "About us"), CustomerAppRule.texts(bubbles.getView()));
+        CustomerAppRule.tap(bubbles.getView().findViewById(R.id.smallButton));
         Info_Fragment about = CustomerAppRule.await(home, Info_Fragment.class);
         assertEquals("1", about.getArguments().getString("modID"));
     }
