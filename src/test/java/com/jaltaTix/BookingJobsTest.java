@@ -101,6 +101,7 @@ public class BookingJobsTest {
         extendLayouts a = openAsMember("390579", "3003");
         Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Classes");
         // The classes are on the second tab.
+        assertEquals(java.util.List.of("Appointments", "Classes"), CustomerAppRule.texts(cal.getView().<TabHost>findViewById(R.id.tabHost).getTabWidget()));
         CustomerAppRule.tap(cal.getView().<TabHost>findViewById(R.id.tabHost).getTabWidget().getChildTabViewAt(1));
         CustomerAppRule.swipeUp(a);
         ListView list = cal.getView().findViewById(R.id.listClasses);

@@ -60,7 +60,7 @@ public class PersonalZoneJobsTest {
         extendLayouts home = CustomerJobs.open("390579");
         PersonalZone_Fragment zone = CustomerAppRule.openScreen(home, PersonalZone_Fragment.class, "31", "My zone");
         CustomerAppRule.settle(20, () -> CustomerAppRule.texts(zone.getView()).contains("Messages"));
-        assertTrue(CustomerAppRule.texts(zone.getView()).toString(), CustomerAppRule.texts(zone.getView()).containsAll(List.of("My bookings", "My benefits", "Messages")));
+        assertTrue(CustomerAppRule.texts(zone.getView()).toString(), CustomerAppRule.texts(zone.getView()).containsAll(List.of("My bookings", "My benefits", "Messages", "You have no bookings yet")));
     }
 
     /** J20: a payment request of the personal zone opens its details; "pay" starts the checkout for that request. */
