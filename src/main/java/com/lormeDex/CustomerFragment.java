@@ -144,7 +144,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
 
         TabHost.TabSpec tab_rewards_spec = host.newTabSpec("benefits");
         tab_rewards_spec.setContent(R.id.tabRewards);
-        tab_rewards_spec.setIndicator(getTabIndicator(getResources().getString(R.string.menu_label_379)));
+        tab_rewards_spec.setIndicator(getTabIndicator(getResources().getString(R.string.admin_customer_benefits)));
         host.addTab(tab_rewards_spec);
 
 
