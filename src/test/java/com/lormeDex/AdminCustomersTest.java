@@ -48,6 +48,21 @@ public class AdminCustomersTest {
         assertEquals("Springfield", backend().row("customers", "cust_id", "3001").get("cust_city").getAsString());
     }
 
+    /** A34: the record's tabs are named for what they hold; the Coupons tab lists the customer's coupon and opens its redeem box. */
+    @Test
+    public void a34_couponsTabShowsTheCustomersCoupon() {
+        MyApp app = cafe();
+        tap(list(show(app, CustomersFragment.class, module("customers"))), "Chris Customer");
+        CustomerFragment record = await(app, CustomerFragment.class);
+        String tabs = texts(record.getView().findViewById(android.R.id.tabs)).toString();
+        assertTrue(tabs, tabs.contains("Benefits") && tabs.contains("Orders") && !tabs.contains("Show all"));
+        com.jaltaTix.CustomerAppRule.tap(find(record.getView().findViewById(android.R.id.tabs), "Coupons"));
+        android.view.View coupon = row((RecyclerView) record.getView().findViewById(R.id.listCoupons), "10% off cakes");
+        com.jaltaTix.CustomerAppRule.tap(coupon.findViewById(R.id.redeemWrapper));
+        settle(3, () -> false);
+        assertTrue(texts(app.findViewById(R.id.popupData)).containsAll(java.util.Arrays.asList(string(R.string.redeem_coupon_header), "10% off cakes")));
+    }
+
     /** A35: the owner adds a customer group; a group name that exists is refused. */
     @Test
     public void a35_groupIsAddedOnceByName() {

@@ -1,5 +1,6 @@
 package com.lormeDex;
 
+import static com.jaltaTix.CustomerAppRule.seen;
 import static com.lormeDex.AdminAppRule.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +71,9 @@ public class AdminLookTest {
             settle(3, () -> false);
             com.jaltaTix.CustomerAppRule.tap(grid.findViewHolderForAdapterPosition(1).itemView);
             settle(3, () -> false);
-            assertTrue(app.popupOpen);
+            assertTrue(com.jaltaTix.CustomerAppRule.seen(app.findViewById(R.id.categoryImage)));
             int since = mark();
-            app.findViewById(R.id.btnOkPopUp).performClick();
+            com.jaltaTix.CustomerAppRule.tap(app.findViewById(R.id.btnOkPopUp));
             settle(20, () -> !calls(since, "setTheme").isEmpty() && !(screen(app) instanceof SwitchStyleFragment));
             assertEquals("2", calls(since, "setTheme").get(0).get("theme_id"));
             assertEquals("2", app.appData.getBiz_theme());
@@ -90,24 +91,25 @@ public class AdminLookTest {
             MyApp app = cafe();
             MainPageFragment page = open(app, R.id.secEditMain, MainPageFragment.class);
             View v = page.getView();
-            settle(10, () -> "Grid".contentEquals(((TextView) v.findViewById(R.id.title99)).getText()));
-            assertEquals(View.VISIBLE, v.findViewById(R.id.img111Selected).getVisibility());
-            assertEquals(View.VISIBLE, v.findViewById(R.id.layout112disable).getVisibility());
-            assertEquals(View.GONE, v.findViewById(R.id.layout101disable).getVisibility());
-            v.findViewById(R.id.layout112disable).performClick();
+            settle(10, () -> texts(v).contains("Grid"));
+            assertTrue(seen(v.findViewById(R.id.img111Selected)));
+            assertTrue(seen(v.findViewById(R.id.flag112disable)));
+            assertFalse(seen(v.findViewById(R.id.flag101disable)));
+            com.jaltaTix.CustomerAppRule.tap(v.findViewById(R.id.layout112disable));
             await(app, PlansFragment.class);
             app.onBackPressed();
             MainPageFragment again = await(app, MainPageFragment.class);
             View w = again.getView();
             settle(10, () -> w.findViewById(R.id.structure101).getTag() != null);
 
-            w.findViewById(R.id.structure101).performClick();
-            assertEquals(View.VISIBLE, w.findViewById(R.id.img101Selected).getVisibility());
-            w.findViewById(R.id.btn_fill_struct).performClick();
+            com.jaltaTix.CustomerAppRule.tap(w.findViewById(R.id.structure101));
+            assertTrue(seen(w.findViewById(R.id.img101Selected)));
+            assertFalse(seen(w.findViewById(R.id.img111Selected)));
+            com.jaltaTix.CustomerAppRule.tap(w.findViewById(R.id.btn_fill_struct));
             StructureFragment structure = await(app, StructureFragment.class);
             settle(10, () -> structure.getView().findViewById(R.id.btn_save_form).hasOnClickListeners());
             int since = mark();
-            structure.getView().findViewById(R.id.btn_save_form).performClick();
+            com.jaltaTix.CustomerAppRule.tap(structure.getView().findViewById(R.id.btn_save_form));
             settle(20, () -> !calls(since, "setSimpleHomeLayout").isEmpty());
             settle(3, () -> false);
             assertEquals("101", calls(since, "setSimpleHomeLayout").get(0).get("structure_id"));

@@ -65,7 +65,9 @@ public class AdminShopTest {
     @Test
     public void a29_categoryAndItsProductsReachTheShop() throws Exception {
         MyApp app = cafe();
-        CategoryProductFragment list = show(app, CategoryProductFragment.class, null);
+        com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
+        com.jaltaTix.CustomerAppRule.tap(find(await(app, EditFragment.class).getView(), string(R.string.admin_hub_product_categories)));
+        CategoryProductFragment list = await(app, CategoryProductFragment.class);
         assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Hot drinks"));
         add(app);
         EditCategoryFragment form = await(app, EditCategoryFragment.class);
@@ -74,13 +76,13 @@ public class AdminShopTest {
         save(form);
         list = await(app, CategoryProductFragment.class);
         assertEquals(1, calls(since, "editCategory").size());
-        row((android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.listBtnList), "Seasonal").findViewById(R.id.textViewOptions).performClick();
+        com.jaltaTix.CustomerAppRule.tap(row((android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.listBtnList), "Seasonal").findViewById(R.id.textViewOptions));
         settle(3, () -> false);
         tapPopup(string(R.string.menu_connect));
         ConnectProdToCategoryFragment connect = await(app, ConnectProdToCategoryFragment.class);
         View product = row((android.support.v7.widget.RecyclerView) connect.getView().findViewById(R.id.listBtnList), "Cheesecake");
-        ((SwitchCompat) product.findViewById(R.id.isActive)).performClick();
-        connect.getView().findViewById(R.id.btn_save_form).performClick();
+        com.jaltaTix.CustomerAppRule.tap(product.findViewById(R.id.isActive));
+        com.jaltaTix.CustomerAppRule.tap(connect.getView().findViewById(R.id.btn_save_form));
         settle(20, () -> !calls(since, "saveCategoryProduct").isEmpty());
         settle(3, () -> false);
         String id = backend().row("product_categories", "name", "Seasonal").get("id").getAsString();
