@@ -417,6 +417,13 @@ final class AppApi {
                     "md_index", "0", "md_head", J.s(news, "headLine"), "md_info", J.s(news, "story"), "md_type", "Paragraph", "biz_level_img", J.obj("1", J.s(news, "bodyImage")))));
             return result;
         }
+        // A message's page (module 29, opened from the inbox under its push id): its text.
+        JsonObject push = mod.equals("29") ? st.row("push", "push_id", r.get("parent")) : null;
+        if (push != null && J.s(push, "biz_id").equals(bizId)) {
+            result.add(st.out("levels", J.obj("md_row_id", J.s(push, "push_id"), "md_biz_id", bizId, "md_mod_id", mod, "md_level_no", r.get("level_no"), "md_parent", J.s(push, "push_id"),
+                    "md_index", "0", "md_head", J.s(push, "push_header"), "md_info", J.s(push, "push_message"), "md_type", "Paragraph", "biz_level_img", new JsonObject())));
+            return result;
+        }
         String rowId = r.get("row_id");
         for (JsonObject level : st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && !J.s(l, "md_visible_element").equals("0")
                 && (mod.isEmpty() || J.s(l, "md_mod_id").equals(mod))

@@ -90,6 +90,8 @@ public class PushJobsTest {
         assertEquals("1801", CustomerAppRule.calls(plain, "get_push", "setOpen").get(0).get("push_id"));
         assertEquals("1801", page.getArguments().getString("md_parent"));
         assertEquals("29", page.getArguments().getString("modID"));
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(page.getView()).contains("Pumpkin latte is back!"));
+        assertTrue(CustomerAppRule.texts(page.getView()).toString(), CustomerAppRule.texts(page.getView()).contains("Pumpkin latte is back!"));
     }
 
     /** A text-only push (type 10) shows its text once the business opens; a tap offline only shows the text. */
