@@ -606,13 +606,14 @@ public class MainMenuPagerAdapter extends PagerAdapter {
         }
 
         if (heartButton != null) {
+            final int itemModId = internalModId;
 
             // The "33" alpha suffix gives a faded theme color that marks an item not in the wish
             // list.
             int disabledColor = appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2(), "33");
             // Wish-list entries are keyed by business id, module id and the item's external id,
             // and the heart color reflects the stored state.
-            int colorButton = wishListManager.isInWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), internalModId, item.getExternal_id()) ?
+            int colorButton = wishListManager.isInWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), itemModId, item.getExternal_id()) ?
                     Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()) : disabledColor;
 
             final ImageView heartButtonTarget = heartButton;
@@ -624,11 +625,11 @@ public class MainMenuPagerAdapter extends PagerAdapter {
                     // The stored state is checked again on each tap instead of being cached, so
                     // the toggle follows changes made elsewhere. The item is added along with its
                     // level number.
-                    if (wishListManager.isInWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), internalModId, item.getExternal_id())) {
-                        wishListManager.deleteWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), internalModId, item.getExternal_id());
+                    if (wishListManager.isInWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), itemModId, item.getExternal_id())) {
+                        wishListManager.deleteWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), itemModId, item.getExternal_id());
                         appHelpers.changePngColor(heartButtonTarget, appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2(), "33"));
                     } else {
-                        wishListManager.setWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), internalModId, item.getExternal_id(), item.getLd_level_no());
+                        wishListManager.setWishList(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), itemModId, item.getExternal_id(), item.getLd_level_no());
                         appHelpers.changePngColor(heartButtonTarget, Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
                     }
                 }

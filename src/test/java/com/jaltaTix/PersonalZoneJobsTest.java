@@ -97,6 +97,7 @@ public class PersonalZoneJobsTest {
         PersonalZone_Fragment zone = zone(home);
         assertEquals("801", CustomerAppRule.backend().table("wishlist").get(0).getAsJsonObject().get("wl_row_id").getAsString());
         assertFalse(CustomerAppRule.texts(zone.getView()).contains(home.getString(R.string.no_wish_list)));
+        assertTrue(CustomerAppRule.texts(zone.getView()).toString(), CustomerAppRule.texts(zone.getView()).contains("Latte"));
         home.onBackPressed();
         CustomerAppRule.await(home, Layout111_Fragment.class).getView().findViewById(R.id.heartButton).performClick();
         CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "setWishList").size() == 2);
