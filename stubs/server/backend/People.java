@@ -23,8 +23,12 @@ final class People {
                         meetings = new JsonArray(), loyalty = new JsonArray();
                 for (JsonObject row : st.rows("customer_history", "cust_id", cust)) history.add(row.deepCopy());
                 for (JsonObject group : st.rows("groups", "biz_id", bizId)) {
+                    JsonArray members = new JsonArray();
+                    for (JsonObject member : st.rows("customers", "cust_biz_id", bizId)) {
+                        if (J.inList(group, "members", J.s(member, "cust_id"))) members.add(member(member, 1));
+                    }
                     groups.add(J.obj("cg_id", J.s(group, "cg_id"), "cg_name", J.s(group, "cg_name"), "cg_description", J.s(group, "cg_description"),
-                            "connected", J.inList(group, "members", cust) ? "1" : "0"));
+                            "connected", J.inList(group, "members", cust) ? "1" : "0", "customers", members));
                 }
                 for (JsonObject benefit : st.rows("benefits", row -> J.s(row, "cust_id").equals(cust))) rewards.add(benefit(st, benefit));
                 for (JsonObject claim : st.rows("coupon_claims", row -> J.s(row, "cust_id").equals(cust) && J.s(row, "biz_id").equals(bizId))) {

@@ -41,6 +41,10 @@ public class AdminCustomersTest {
         CustomersFragment customers = show(app, CustomersFragment.class, module("customers"));
         tap(list(customers), "Chris Customer");
         CustomerFragment record = await(app, CustomerFragment.class);
+        com.jaltaTix.CustomerAppRule.tap(find(record.getView(), string(R.string.groups)));
+        settle(3, () -> false);
+        assertTrue(texts(record.getView().findViewById(R.id.tabGroups)).toString(), texts(record.getView().findViewById(R.id.tabGroups)).contains("Regulars"));
+        com.jaltaTix.CustomerAppRule.tap(find(record.getView(), string(R.string.menu_label_397)));
         int since = mark();
         type(record, "cust_city", "Springfield");
         save(record);
