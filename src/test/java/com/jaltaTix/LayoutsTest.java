@@ -46,7 +46,7 @@ public class LayoutsTest {
 
     @Test
     public void layout1TabBarOpensTheModulesListAndAModule() {
-        extendLayouts home = CustomerAppRule.open("390577");
+        extendLayouts home = CustomerAppRule.visit("390577");
         assertTrue(home instanceof Layout1);
         CustomerAppRule.await(home, Layout111_Fragment.class);
         assertEquals(List.of("Home", "About", "Modules", "Actions", "Me"), menu(home));
@@ -59,6 +59,9 @@ public class LayoutsTest {
         tap(home, "About");
         CustomerAppRule.await(home, Info_Fragment.class);
         assertEquals("1", CustomerAppRule.screen(home).getArguments().getString("modID"));
+
+        tap(home, "Home");
+        CustomerAppRule.await(home, Layout111_Fragment.class);
     }
 
     @Test
