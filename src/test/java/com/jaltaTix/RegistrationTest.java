@@ -51,6 +51,9 @@ public class RegistrationTest {
 
         int since = CustomerAppRule.backend().requests().size();
         name.setText("Dana Levi");
+        email.setText("yael@");
+        form.getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(toasts().toString(), toasts().contains(home.getString(R.string.menu_label_25)));
         email.setText("dana@example.com");
         form.getView().findViewById(R.id.btn_ok).performClick();
         assertEquals(home.getString(R.string.menu_label_434), ShadowToast.getTextOfLatestToast());
