@@ -323,6 +323,8 @@ final class AppApi {
         row.addProperty("biz_addr_street", J.s(biz, "street"));
         row.addProperty("biz_addr_no", J.s(biz, "house_number"));
         row.addProperty("biz_addr_town_id", J.s(biz, "city"));
+        // A favourite's category (tbl_favorites.biz_category_id): the category of its sub category.
+        row.addProperty("biz_category_id", J.s(st.row("sub_categories", "sub_cat_id", J.s(biz, "sub_cat_id")), "cat_id"));
         JsonArray modules = new JsonArray(), structure = new JsonArray();
         List<JsonObject> mods = st.rows("modules", "bm_biz_id", bizId);
         mods.sort((a, b) -> J.i(a, "bm_index") - J.i(b, "bm_index"));

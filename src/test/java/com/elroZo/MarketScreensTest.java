@@ -106,10 +106,11 @@ public class MarketScreensTest {
         settle(40, () -> !new dbUtils(info).dbGetString("select count(*) from tbl_favorites").equals("0")
                 && appHelpers.getArraySession("Favorites") != null && !((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
 
+        openMarket(); // reopened, the market lists the installed apps that it keeps
         MarketSimple favourites = openSimple("Favorites_Fragment", null);
         RecyclerView list = favourites.findViewById(R.id.appsList);
         settle(10, () -> list.getAdapter() != null);
-        assertTrue(rows(list).contains("Corner Cafe"));
+        assertTrue(rows(list), rows(list).contains("Corner Cafe") && rows(list).contains("Drink & Dine"));
         int mark = mark();
         Field listener = FavoritesAdapter.class.getDeclaredField("listener");
         listener.setAccessible(true);
