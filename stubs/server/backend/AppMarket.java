@@ -192,11 +192,11 @@ class AppMarket implements Backend.Script {
     }
 
     /** How many reviews gave each score, 5 down to 1. */
-    private static JsonArray rates(Store st, String bizId) {
+    static JsonArray rates(Store st, String bizId) {
         JsonArray result = new JsonArray();
         for (int score = 5; score >= 1; score--) {
             final int s = score;
-            result.add(J.obj("score", String.valueOf(s), "count", String.valueOf(st.rows("reviews", row -> J.s(row, "biz_id").equals(bizId)
+            result.add(J.obj("stars", String.valueOf(s), "ammount", String.valueOf(st.rows("reviews", row -> J.s(row, "biz_id").equals(bizId)
                     && (int) Math.round(J.d(J.s(row, "rate_score"))) == s).size())));
         }
         return result;

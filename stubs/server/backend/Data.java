@@ -167,7 +167,7 @@ final class Data {
                 "street", J.s(biz, "street"), "house_number", J.s(biz, "house_number"), "city", J.s(biz, "city"), "address", J.s(biz, "address"),
                 "biz_address", J.s(biz, "address"), "app_description", J.s(biz, "app_description"), "description", J.s(biz, "app_description"),
                 "biz_modules", modules.toString(), "randNumber", String.valueOf(Math.abs(id.hashCode()) % 5 + 1),
-                "features", biz.has("features") ? biz.get("features").deepCopy() : new JsonArray(), "rates", new JsonArray(),
+                "features", biz.has("features") ? biz.get("features").deepCopy() : new JsonArray(), "rates", AppMarket.rates(store, id),
                 "reviews", reviews(store, reviews), "my_reviews", new JsonArray());
         return app;
     }

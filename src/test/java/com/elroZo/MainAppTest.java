@@ -43,10 +43,22 @@ public class MainAppTest {
         }
     }
 
+    private static int accentPixels(android.view.View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++) if (b.getPixel(x, y) == android.graphics.Color.parseColor(market().getAccentColor())) n++;
+        return n;
+    }
+
     @Test
     public void installSavesTheFavouriteAndItsShortcutAndRemoveUndoesIt() {
         MainApp info = openAppInfo(0);
         assertEquals("390577", info.appData.getBiz_id());
+        // The star-count chart draws its one review's five-star bar, in the market's colour.
+        settle(5, () -> false);
+        assertTrue(seen(info.findViewById(R.id.ratingChart)) && accentPixels(info.findViewById(R.id.ratingChart)) > 0);
         int mark = mark();
         tap(info.findViewById(R.id.installBtn));
         settle(40, () -> info.getString(R.string.menu_label_202).equals(((TextView) info.findViewById(R.id.installBtn)).getText().toString()));
