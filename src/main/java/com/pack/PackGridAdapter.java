@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biz.dataManagement.BizInfo;
+import com.models.customerManager;
 import com.talnonor.R;
 
 import devTools.appHelpers;
@@ -130,6 +131,7 @@ public class PackGridAdapter extends BaseAdapter {
                 BizInfo.BizProperty.bizGeneralInfoData.setBiz_id("");
                 //Set the from shortcut as false.
                 appHelpers.setSession("fromShortcut", "0", activity);
+                customerManager.registerGuestCustomer(Bid);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("biz_id", Bid);

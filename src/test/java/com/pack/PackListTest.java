@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A pack's app list (PackList), as the pack face's launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {com.jaltaTix.RealTabHost.class, com.jaltaTix.RealTabHost.Spec.class})
 public class PackListTest {
 
     private static Intent launchPack() {
@@ -45,6 +46,15 @@ public class PackListTest {
         Intent app = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.jaltaTix.Layout1", app.getComponent().getClassName());
         assertEquals("390577", app.getStringExtra("biz_id"));
+
+        // The visitor is the business's guest: its personal zone greets it by its guest name.
+        com.jaltaTix.extendLayouts cafe = com.jaltaTix.CustomerAppRule.start(app);
+        com.jaltaTix.CustomerAppRule.closePanels(cafe, R.id.welcomeNoText2, R.id.btn_not_now);
+        android.view.ViewGroup tabs = cafe.findViewById(R.id.actionsContainer);
+        tap(tabs.getChildAt(tabs.getChildCount() - 1));
+        String hello = list.getString(R.string.menu_label_232) + " Guest - market|";
+        settle(20, () -> texts(cafe.getWindow().getDecorView()).contains(hello));
+        assertTrue(texts(cafe.getWindow().getDecorView()), texts(cafe.getWindow().getDecorView()).contains(hello));
     }
 
     @Test
