@@ -323,6 +323,8 @@ final class AppApi {
         row.addProperty("biz_addr_street", J.s(biz, "street"));
         row.addProperty("biz_addr_no", J.s(biz, "house_number"));
         row.addProperty("biz_addr_town_id", J.s(biz, "city"));
+        // A favourite's category (tbl_favorites.biz_category_id): the category of its sub category.
+        row.addProperty("biz_category_id", J.s(st.row("sub_categories", "sub_cat_id", J.s(biz, "sub_cat_id")), "cat_id"));
         JsonArray modules = new JsonArray(), structure = new JsonArray();
         List<JsonObject> mods = st.rows("modules", "bm_biz_id", bizId);
         mods.sort((a, b) -> J.i(a, "bm_index") - J.i(b, "bm_index"));
@@ -415,6 +417,13 @@ final class AppApi {
         if (news != null && J.s(news, "biz_id").equals(bizId)) {
             result.add(st.out("levels", J.obj("md_row_id", J.s(news, "recordID"), "md_biz_id", bizId, "md_mod_id", mod, "md_level_no", "2", "md_parent", J.s(news, "recordID"),
                     "md_index", "0", "md_head", J.s(news, "headLine"), "md_info", J.s(news, "story"), "md_type", "Paragraph", "biz_level_img", J.obj("1", J.s(news, "bodyImage")))));
+            return result;
+        }
+        // A message's page (module 29, opened from the inbox under its push id): its text.
+        JsonObject push = mod.equals("29") ? st.row("push", "push_id", r.get("parent")) : null;
+        if (push != null && J.s(push, "biz_id").equals(bizId)) {
+            result.add(st.out("levels", J.obj("md_row_id", J.s(push, "push_id"), "md_biz_id", bizId, "md_mod_id", mod, "md_level_no", r.get("level_no"), "md_parent", J.s(push, "push_id"),
+                    "md_index", "0", "md_head", J.s(push, "push_header"), "md_info", J.s(push, "push_message"), "md_type", "Paragraph", "biz_level_img", new JsonObject())));
             return result;
         }
         String rowId = r.get("row_id");
