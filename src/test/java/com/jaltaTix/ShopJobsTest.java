@@ -81,6 +81,23 @@ public class ShopJobsTest {
         assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_cart where cart_order_id=0"));
     }
 
+    /** The front titles its sliders, each with an "All" link that lists every product; the category bar's word opens the category drawer. */
+    @Test
+    public void j10_frontLinksToAllProductsAndItsCategoryBarOpensTheDrawer() {
+        extendLayouts a = openAsMember("390577", "3001");
+        MobileShop_Fragment shop = CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
+        java.util.List<String> front = CustomerAppRule.texts(shop.getView());
+        int featured = front.indexOf("Featured:");
+        assertEquals(java.util.List.of("Deals:", "All", "Cheesecake"), front.subList(0, 3));
+        assertEquals(java.util.List.of("Featured:", "All", "Latte"), front.subList(featured, featured + 3));
+        CustomerAppRule.tap(shop.getView().findViewById(R.id.featuredLabelAll));
+        Products_Fragment all = CustomerAppRule.await(a, Products_Fragment.class);
+        CustomerAppRule.settle(6, () -> false);
+        assertTrue(CustomerAppRule.texts(all.getView()).toString(), CustomerAppRule.texts(all.getView()).containsAll(java.util.List.of("Latte", "Cheesecake")));
+        CustomerAppRule.tap(a.findViewById(R.id.categoriesLabel));
+        assertTrue(CustomerAppRule.texts(a.findViewById(R.id.rightDrawer)).contains("Hot drinks"));
+    }
+
     /** A search lists the matching products; Cheesecake's sizes: the cart asks for them until one is chosen, and the cart line names it. */
     @Test
     public void j10_searchThenProductOptionsAreChosenBeforeTheCart() {
