@@ -46,6 +46,7 @@ public class CouponJobsTest {
         CustomerAppRule.settle(10, () -> false);
         assertEquals(code, ((TextView) a.findViewById(R.id.cuponCodeNumber)).getText().toString());
         assertEquals(text(R.string.menu_label_123), ((TextView) a.findViewById(R.id.cuponCodeLabel)).getText().toString());
+        assertFalse(CustomerAppRule.texts(a.findViewById(R.id.cuponCodeLayout)).contains(text(R.string.pay_now)));
         click(a, R.id.unclaimBtn);
         CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.menu_label_198)));
         assertEquals(0, db.dbGetInt("select count(*) from tbl_coupons where cou_id=501"));
