@@ -11,6 +11,7 @@ import com.talnonor.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
@@ -108,7 +109,8 @@ public class CouponJobsTest {
         tap(list.getView().findViewById(R.id.listLoyalty), "Coffee card");
         Loyalty_Info_Fragment card = CustomerAppRule.await(a, Loyalty_Info_Fragment.class);
         CustomerAppRule.settle(6, () -> false);
-        assertTrue(CustomerAppRule.texts(card.getView()).contains("556677"));
+        assertTrue(CustomerAppRule.texts(card.getView()).containsAll(java.util.List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "556677")));
+        assertTrue(MemberSetup.all(card.getView(), R.id.stamp_free_Wrapper).stream().anyMatch(CustomerAppRule::seen));
 
         // The current stamp (the 4th) tells the customer to show it to the business.
         android.view.View current = null;
@@ -128,6 +130,24 @@ public class CouponJobsTest {
         Loyalty_Info_Fragment card = CustomerAppRule.await(a, Loyalty_Info_Fragment.class);
         CustomerAppRule.settle(6, () -> false);
         assertTrue(MemberSetup.all(card.getView(), R.id.stamp_current_Wrapper).stream().anyMatch(CustomerAppRule::seen));
+    }
+
+    /** A points-shop prize not yet redeemed opens from the personal zone; giving it back returns its points. */
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+    public void j13_prizeIsGivenBackForItsPoints() {
+        Store st = CustomerAppRule.backend();
+        st.insert("benefits", com.google.gson.JsonParser.parseString("{\"benefit_id\":\"4003\",\"biz_id\":\"390577\",\"cust_id\":\"3001\",\"benefit_type\":\"points_redeem\","
+                + "\"benefit_date\":\"2026-12-02 10:00:00\",\"item_id\":\"702\",\"points\":\"150\",\"redeemed\":\"0\"}").getAsJsonObject());
+        extendLayouts a = openAsMember("390577", "3001");
+        PersonalZone_Fragment zone = PersonalZoneJobsTest.zone(a);
+        CustomerAppRule.tap(CustomerJobs.find(zone.getView(), "Free breakfast"));
+        Loyalty_Info_Fragment card = CustomerAppRule.await(a, Loyalty_Info_Fragment.class);
+        int before = Integer.parseInt(appHelpers.getSession("points_balance"));
+        CustomerAppRule.tap(CustomerJobs.find(card.getView(), text(R.string.give_back_prize)));
+        CustomerAppRule.settle(20, () -> !(CustomerAppRule.screen(a) instanceof Loyalty_Info_Fragment));
+        assertNull(st.row("benefits", "benefit_id", "4003"));
+        assertEquals(before + 150, Integer.parseInt(appHelpers.getSession("points_balance")));
     }
 
     @Test
