@@ -163,7 +163,9 @@ public class CouponJobsTest {
 
         tap(grid, "Free cookie", R.id.buyNow);
         android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(java.util.List.of("Free cookie", "Any cookie from the counter", "50 " + text(R.string.points), text(R.string.menu_label_60), text(R.string.menu_label_40)),
+                CustomerAppRule.texts(d.getWindow().getDecorView()));
+        CustomerAppRule.tap(d.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         CustomerAppRule.settle(20, () -> lastToast().equals(text(R.string.benefit_yours)));
         assertEquals(text(R.string.benefit_yours), lastToast());
         assertEquals(before - 50, Integer.parseInt(appHelpers.getSession("points_balance")));
