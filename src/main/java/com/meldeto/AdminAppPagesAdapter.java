@@ -213,7 +213,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
                         listTitle.setTextColor(ContextCompat.getColor(activity, R.color.admindisabled));
                         listDescription.setTextColor(ContextCompat.getColor(activity, R.color.admindisabled));
                         appHelpers.changePngColor(levelIcon, ContextCompat.getColor(activity, R.color.admindisabled));
-                        mItemList.get(lastPosition).setActive(false);
+                        lastItem.setActive(false);
 
                     } else {
                         visibleImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.visible));
@@ -222,7 +222,7 @@ public class AdminAppPagesAdapter extends DragItemAdapter<PTBizModData, AdminApp
                         listDescription.setTextColor(ContextCompat.getColor(activity, R.color.adminBlack));
                         appHelpers.changePngColor(levelIcon, ContextCompat.getColor(activity, R.color.adminBlack));
 
-                        mItemList.get(lastPosition).setActive(true);
+                        lastItem.setActive(true);
                     }
                     // A full refresh rebinds every row from the updated list, replacing the direct
                     // restyling above.

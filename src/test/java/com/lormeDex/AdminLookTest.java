@@ -143,6 +143,11 @@ public class AdminLookTest {
             rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visibleImage).performClick();
             settle(10, () -> !calls(since, "hideAppPage").isEmpty());
             assertEquals("0", module(second).get("bm_active").getAsString());
+            // The screen greys the page that was hidden, not the row that was there before the drag.
+            settle(3, () -> false);
+            int grey = app.getResources().getColor(R.color.admindisabled);
+            assertEquals(grey, ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listTitle)).getCurrentTextColor());
+            assertNotEquals(grey, ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.listTitle)).getCurrentTextColor());
 
             secondRow.findViewById(R.id.contentWrapper).performClick();
             AppPageFragment form = await(app, AppPageFragment.class);
