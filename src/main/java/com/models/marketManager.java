@@ -266,7 +266,7 @@ public class marketManager{
 
                 favItem.setBiz_id(favs.getString(favs.getColumnIndex("biz_id")));
                 favItem.setBiz_short_name(favs.getString(favs.getColumnIndex("biz_short_name")));
-                favItem.setBiz_icon(favs.getString(favs.getColumnIndex("biz_icon")));
+                favItem.setBiz_icon(appHelpers.returnImageURL(String.format("%s/icon/%s",appHelpers.getSession("talnonorUrl",TalnonorApplication.getAppContext()),favs.getString(favs.getColumnIndex("biz_icon"))),favs.getString(favs.getColumnIndex("biz_icon"))));
                 // The stored biz_category_id fills the sub category id, matching the key used for
                 // the name lookup above.
                 favItem.setSub_cat_id(favs.getString(favs.getColumnIndex("biz_category_id")));

@@ -106,10 +106,14 @@ public class MarketScreensTest {
         settle(40, () -> !new dbUtils(info).dbGetString("select count(*) from tbl_favorites").equals("0")
                 && appHelpers.getArraySession("Favorites") != null && !((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
 
+        openMarket(); // the market's next start reads the favourites back from the device
         MarketSimple favourites = openSimple("Favorites_Fragment", null);
         RecyclerView list = favourites.findViewById(R.id.appsList);
         settle(10, () -> list.getAdapter() != null);
         assertTrue(rows(list).contains("Corner Cafe"));
+        android.widget.ImageView icon = list.getChildAt(0).findViewById(R.id.bizIcon);
+        settle(20, () -> icon.getDrawable() != null);
+        assertTrue(seen(icon) && icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         int mark = mark();
         Field listener = FavoritesAdapter.class.getDeclaredField("listener");
         listener.setAccessible(true);
