@@ -886,8 +886,8 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
         LinearLayout thumbImg = (LinearLayout) mEditedImageView.getParent();
         // The parent view's tag holds the public URL of the full image. This tag is the value
         // later read back for the element.
-        thumbImg.setTag(String.format("https://storage.googleapis.com/talnonor/%s/%s.png",
-                appData.getAppId(), filename));
+        thumbImg.setTag(String.format("https://%s/talnonor/%s/%s.png",
+                getString(R.string.talnonor_domain), appData.getAppId(), filename));
 
     }
 
@@ -908,7 +908,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
             // The public URL of the uploaded PDF is stored as the tag of the pdfFileName view.
             View myView = (View) view.findViewById(R.id.pdfFileName);
             myView.setTag(
-                    String.format("https://storage.googleapis.com/talnonor/%s/original/%s", appData.getAppId(), pdfFileName));
+                    String.format("https://%s/talnonor/%s/original/%s", getString(R.string.talnonor_domain), appData.getAppId(), pdfFileName));
 
         } else {
             // A non-PDF file closes the progress indicator that was opened above, and shows an

@@ -487,7 +487,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
           String mays = Long.valueOf(System.currentTimeMillis()).toString();
           String bucketName = "talnonor";
           String objectName = String.format("%s/%s.png", ((MyApp) getActivity()).appData.getAppId(), mays);
-          String url = String.format("https://storage.googleapis.com/%s/%s/%s.png", bucketName, ((MyApp) getActivity()).appData.getAppId(), mays);
+          String url = String.format("https://%s/%s/%s/%s.png", getString(R.string.talnonor_domain), bucketName, ((MyApp) getActivity()).appData.getAppId(), mays);
           gs.simpleUpload(bucketName, objectName, GoogleStorage.contentType.png, null, bm, url);
         }
         catch(Exception e)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnonor.R;
@@ -99,6 +101,12 @@ public class ContentTest {
         RecyclerView grid = gallery.getView().findViewById(R.id.gridview);
         CustomerAppRule.settle(20, () -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getItemCount());
+        // Each picture shows in its tile.
+        CustomerAppRule.settle(20, () -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = grid.getChildAt(i).findViewById(R.id.image);
+            assertTrue(CustomerAppRule.seen(picture) && picture.getDrawable() instanceof BitmapDrawable);
+        }
 
         CustomerAppRule.tap(row(grid, 1));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

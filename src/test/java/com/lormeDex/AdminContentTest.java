@@ -32,6 +32,18 @@ public class AdminContentTest {
         return show(app, ListFragment.class, b);
     }
 
+    /** An album of the photo gallery (module 4) and its GalleryFragment (parent the album, level 2), as the album's row opens it. */
+    private static GalleryFragment album(MyApp app, String id) {
+        backend().insert("levels", com.google.gson.JsonParser.parseString("{\"md_row_id\":\"" + id + "\",\"md_biz_id\":\"390577\",\"md_mod_id\":\"4\",\"md_level_no\":\"1\","
+                + "\"md_parent\":\"0\",\"md_index\":\"0\",\"md_head\":\"Summer\",\"md_next_view\":\"Gallery\",\"md_content\":\"1\"}").getAsJsonObject());
+        Bundle b = new Bundle();
+        b.putInt("mod_id", 4);
+        b.putString("mod_name", "Summer");
+        b.putInt("parent", Integer.parseInt(id));
+        b.putInt("level", 2);
+        return show(app, GalleryFragment.class, b);
+    }
+
     private static String customerLevels(String modId, String level, String parent) throws Exception {
         StringBuilder out = new StringBuilder();
         for (PTBizLevelData l : appApi.get_levels("390577", modId, level, parent, "", "", RuntimeEnvironment.getApplication())) {
@@ -63,19 +75,12 @@ public class AdminContentTest {
     @Test
     public void a24_photoDeletedFromAnAlbumLeavesTheCustomerApp() throws Exception {
         backend.Store st = backend();
-        st.insert("levels", com.google.gson.JsonParser.parseString("{\"md_row_id\":\"9401\",\"md_biz_id\":\"390577\",\"md_mod_id\":\"4\",\"md_level_no\":\"1\","
-                + "\"md_parent\":\"0\",\"md_index\":\"0\",\"md_head\":\"Summer\",\"md_next_view\":\"Gallery\",\"md_content\":\"1\"}").getAsJsonObject());
         for (String id : new String[]{"9402", "9403"}) {
             st.insert("levels", com.google.gson.JsonParser.parseString("{\"md_row_id\":\"" + id + "\",\"md_biz_id\":\"390577\",\"md_mod_id\":\"4\",\"md_level_no\":\"2\","
                     + "\"md_parent\":\"9401\",\"md_index\":\"" + id + "\",\"md_head\":\"Photo " + id + "\",\"md_element\":\"12\"}").getAsJsonObject());
         }
-        MyApp app = cafe();
-        Bundle b = new Bundle();
-        b.putInt("mod_id", 4);
-        b.putString("mod_name", "Summer");
-        b.putInt("parent", 9401);
-        b.putInt("level", 2);
-        GalleryFragment gallery = show(app, GalleryFragment.class, b);
+        GalleryFragment gallery = album(cafe(), "9401");
+        MyApp app = (MyApp) gallery.getActivity();
         android.support.v7.widget.RecyclerView list = ((com.woxthebox.draglistview.DragListView) gallery.getView().findViewById(R.id.listBtnList)).getRecyclerView();
         settle(5, () -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.contentWrapper).performLongClick();
@@ -86,6 +91,28 @@ public class AdminContentTest {
         assertEquals(1, calls(since, "deleteMultiElement").size());
         String left = customerLevels("4", "2", "9401");
         assertTrue(left, left.split(";").length == 1 && left.startsWith("Photo 940"));
+    }
+
+    /** A24: the owner adds a photo to an album (the camera hands back its picture); it shows in the album's grid, and the customer app's album gets its link. */
+    @Test
+    public void a24_photoAddedShowsInTheGridAndReachesTheCustomerApp() throws Exception {
+        try (AutoCloseable kept = keep("levels")) {
+            GalleryFragment gallery = album(cafe(), "9411");
+            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(gallery.getActivity().getExternalCacheDir(), "pickImageResult.png"))) {
+                photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            gallery.onActivityResult(2, android.app.Activity.RESULT_OK, null);
+            android.support.v7.widget.RecyclerView grid = ((com.woxthebox.draglistview.DragListView) gallery.getView().findViewById(R.id.listBtnList)).getRecyclerView();
+            settle(60, () -> grid.getChildCount() > 0 && ((android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.levelIcon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+            android.widget.ImageView picture = grid.getChildAt(0).findViewById(R.id.levelIcon);
+            assertTrue(com.jaltaTix.CustomerAppRule.seen(picture) && picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+            // The customer app's album gets the same link, on the app's server (ContentTest shows the gallery loading such links).
+            java.util.List<PTBizLevelData> photos = appApi.get_levels("390577", "4", "2", "9411", "", "", RuntimeEnvironment.getApplication());
+            assertEquals(1, photos.size());
+            assertTrue(photos.get(0).getLd_icon(), photos.get(0).getLd_icon().startsWith(devTools.appHelpers.getSession("talnonorUrl", picture.getContext()) + "/talnonor/390577/"));
+        }
     }
 
     /** A23: a new video page: its element, then the video form (a link that is no video is refused); the customer app loads the video. */
