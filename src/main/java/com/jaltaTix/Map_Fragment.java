@@ -148,7 +148,7 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
             // A latitude of exactly 0 is taken to mean geocoding failed, and the first result in
             // googleJason is used instead. A real address on the equator would also take this
             // path.
-            if (latitude == 0) {
+            if (latitude == 0 && googleJason != null) {
                 try {
                     longitude = ((JSONArray) this.googleJason.get("results")).getJSONObject(0)
                             .getJSONObject("geometry").getJSONObject("location")
