@@ -2,6 +2,7 @@ package com.market;
 
 import static com.global.MarketKit.*;
 import static org.junit.Assert.*;
+import static com.jaltaTix.CustomerAppRule.seen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,10 +29,11 @@ import backend.Backend;
 public class OldMarketTest {
 
     /** Starts the declared activity as its tab bar does: a screen name and the market data. */
-    private static Main open(String layout) {
+    private static Main open(String layout, String... extras) {
         if (appHelpers.getSession("talnonorUrl", app()).isEmpty()) launchMarket();
         Intent intent = new Intent(app(), Main.class).setAction(Intent.ACTION_MAIN);
         intent.putExtra("layout", layout);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         intent.putExtra("market_data", market());
         return start(Main.class, intent);
     }
@@ -62,6 +64,23 @@ public class OldMarketTest {
         assertEquals("com.jaltaTix.Layout3", app.getComponent().getClassName());
         assertEquals("390579", app.getStringExtra("biz_id"));
         assertEquals("12", app.getStringExtra("modID"));
+    }
+
+    /** A sub-category's business list: a row shows the app's icon, name and category, and its buttons side by side with their labels whole. */
+    @Test
+    public void theBusinessListsRowsShowTheAppAndItsButtons() {
+        Main cafes = open("bizlist", "SUB_CAT_ID", "11", "TEXT", "Cafes");
+        android.widget.ListView list = cafes.findViewById(R.id.category_list);
+        settle(30, () -> list.getChildCount() > 0);
+        android.view.View row = list.getChildAt(0);
+        assertEquals("Corner Cafe|Food & Drink|Info|Directions|Email|Call|SMS|", texts(row));
+        assertTrue(seen(row.findViewById(R.id.imgGridInflater)));
+        android.widget.TextView info = row.findViewById(R.id.infoBut);
+        for (int id : new int[]{R.id.infoBut, R.id.goBut, R.id.emailBut, R.id.callBut, R.id.smsBut}) {
+            android.widget.TextView button = row.findViewById(id);
+            assertEquals(info.getTop(), button.getTop());
+            assertTrue(button.getText().toString(), button.getPaint().measureText(button.getText().toString()) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
     }
 
     @Test
