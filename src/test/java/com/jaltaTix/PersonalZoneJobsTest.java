@@ -2,6 +2,7 @@ package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import android.view.View;
@@ -109,6 +111,7 @@ public class PersonalZoneJobsTest {
     public void uploadADocument() throws Exception {
         extendLayouts home = CustomerJobs.open("390577");
         Add_Document_Fragment add = addDocument(home, "report.pdf");
+        assertNotNull("the attach button shows the theme's icon", ((ImageView) home.findViewById(R.id.imgButtonAttach)).getDrawable());
         // Each field is labelled above it; the attached file shows under its label.
         assertEquals(List.of("Title", "*", home.getString(R.string.document_file_label), "*", "report.pdf"), CustomerAppRule.texts(add.getView()));
         ((EditText) add.getView().findViewById(R.id.textBox)).setText("Lease contract");
