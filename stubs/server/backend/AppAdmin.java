@@ -365,7 +365,7 @@ class AppAdmin implements Backend.Script {
             case "getBizLevels": {
                 List<JsonObject> rows = st.rows("levels", row -> J.s(row, "md_biz_id").equals(bizId) && J.s(row, "md_mod_id").equals(r.get("modId"))
                         && J.s(row, "md_parent").equals(r.get("parentId").isEmpty() ? "0" : r.get("parentId")));
-                if (rows.isEmpty()) return J.obj("code", "0", "error", "no_records").toString();
+                if (rows.isEmpty()) return J.obj("code", "0", "error", "no_records", "data", new JsonArray()).toString();
                 return J.obj("code", "1", "data", st.out("levels", rows)).toString();
             }
             case "saveBizLevels": {

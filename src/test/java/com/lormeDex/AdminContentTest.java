@@ -93,6 +93,16 @@ public class AdminContentTest {
         assertTrue(left, left.split(";").length == 1 && left.startsWith("Photo 940"));
     }
 
+    /** A24: back from an empty album leaves it for the gallery's list. */
+    @Test
+    public void a24_backFromAnEmptyAlbumShowsTheGallery() throws Exception {
+        MyApp app = cafe();
+        module(app, 4, "Gallery");
+        album(app, "9421");
+        app.onBackPressed();
+        await(app, ListFragment.class);
+    }
+
     /** A24: the owner adds a photo to an album (the camera hands back its picture); it shows in the album's grid, and the customer app's album gets its link. */
     @Test
     public void a24_photoAddedShowsInTheGridAndReachesTheCustomerApp() throws Exception {
