@@ -95,8 +95,11 @@ class UserApi implements Backend.Script {
                 }
                 if (!r.get("status").equals("1")) return J.obj("code", "1").toString();
                 JsonObject level = st.row("levels", "md_row_id", r.get("row_id"));
-                JsonObject product = r.get("mod_id").equals("9") ? st.row("products", "id", r.get("row_id")) : null;
-                if (product != null) level = J.obj("md_head", J.s(product, "name"), "md_desc", J.s(product, "description"), "biz_level_img", J.obj("1", J.s(product, "pic")));
+                // A product, points-shop item, coupon or service is looked up in its module's table: table, id, name, text, picture.
+                String[] table = java.util.Map.of("9", new String[]{"products", "id", "name", "description", "pic"}, "18", new String[]{"points_shop", "id", "text", "description", "img"},
+                        "26", new String[]{"coupons", "recordID", "cuponHeader", "shortDescription", "cuponImage"}, "17", new String[]{"services", "bmt_id", "bmt_name", "", ""}).get(r.get("mod_id"));
+                JsonObject item = table == null ? null : st.row(table[0], table[1], r.get("row_id"));
+                if (item != null) level = J.obj("md_head", J.s(item, table[2]), "md_desc", J.s(item, table[3]), "biz_level_img", J.obj("1", J.s(item, table[4])));
                 JsonObject img = level != null && level.has("biz_level_img") && level.get("biz_level_img").isJsonObject() ? level.getAsJsonObject("biz_level_img") : new JsonObject();
                 String image = "";
                 for (String key : img.keySet()) {

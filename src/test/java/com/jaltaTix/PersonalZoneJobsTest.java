@@ -105,6 +105,23 @@ public class PersonalZoneJobsTest {
         CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "setWishList").size() == 2);
         assertEquals("0", CustomerAppRule.calls(since, "user_api", "setWishList").get(1).get("status"));
         assertEquals(0, wishes());
+        // The coupon's page, a page or two on (as a swipe settles): its heart saves the coupon, which the wish list names.
+        android.support.v4.view.ViewPager pager = CustomerAppRule.screen(home).getView().findViewById(R.id.pager);
+        for (int k = 0; k < 3 && !CustomerAppRule.texts(shownPage(pager)).contains("Today's special"); k++) pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        CustomerAppRule.tap(shownPage(pager).findViewById(R.id.heartButton));
+        CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_api", "setWishList").size() == 3);
+        assertTrue(CustomerAppRule.texts(zone(home).getView()).contains("2 for 1 coffee"));
+    }
+
+    /** The page of the home's pager that is in the window (the pager keeps its neighbours beside it). */
+    static View shownPage(android.view.ViewGroup pager) {
+        CustomerAppRule.settle(1, () -> false);
+        int[] at = new int[2];
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).getLocationInWindow(at);
+            if (at[0] >= 0 && at[0] < pager.getWidth()) return pager.getChildAt(i);
+        }
+        return null;
     }
 
     /** J22: "+" on the documents tab, attach a PDF, give a title, save: the server keeps it and the tab lists it. */
