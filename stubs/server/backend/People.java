@@ -23,12 +23,8 @@ final class People {
                         meetings = new JsonArray(), loyalty = new JsonArray();
                 for (JsonObject row : st.rows("customer_history", "cust_id", cust)) history.add(row.deepCopy());
                 for (JsonObject group : st.rows("groups", "biz_id", bizId)) {
-                    JsonArray members = new JsonArray();
-                    for (JsonObject member : st.rows("customers", "cust_biz_id", bizId)) {
-                        if (J.inList(group, "members", J.s(member, "cust_id"))) members.add(member(member, 1));
-                    }
                     groups.add(J.obj("cg_id", J.s(group, "cg_id"), "cg_name", J.s(group, "cg_name"), "cg_description", J.s(group, "cg_description"),
-                            "connected", J.inList(group, "members", cust) ? "1" : "0", "customers", members));
+                            "connected", J.inList(group, "members", cust) ? "1" : "0", "customers", members(st, bizId, group)));
                 }
                 for (JsonObject benefit : st.rows("benefits", row -> J.s(row, "cust_id").equals(cust))) rewards.add(benefit(st, benefit));
                 for (JsonObject claim : st.rows("coupon_claims", row -> J.s(row, "cust_id").equals(cust) && J.s(row, "biz_id").equals(bizId))) {
@@ -44,10 +40,7 @@ final class People {
             case "getGroupsList": {
                 JsonArray result = new JsonArray();
                 for (JsonObject group : st.rows("groups", "biz_id", bizId)) {
-                    JsonArray members = new JsonArray();
-                    for (JsonObject customer : st.rows("customers", "cust_biz_id", bizId)) {
-                        if (J.inList(group, "members", J.s(customer, "cust_id"))) members.add(member(customer, 1));
-                    }
+                    JsonArray members = members(st, bizId, group);
                     result.add(J.obj("cg_id", J.s(group, "cg_id"), "cg_name", J.s(group, "cg_name"), "cg_description", J.s(group, "cg_description"),
                             "connected", members.size() > 0 ? "1" : "0", "customers", members));
                 }
@@ -204,6 +197,15 @@ final class People {
         out.addProperty("benefit_type", J.s(benefit, "benefit_type"));
         out.addProperty("data", item.toString());
         return out;
+    }
+
+    /** The business's customers that a group holds. */
+    private static JsonArray members(Store st, String bizId, JsonObject group) {
+        JsonArray members = new JsonArray();
+        for (JsonObject customer : st.rows("customers", "cust_biz_id", bizId)) {
+            if (J.inList(group, "members", J.s(customer, "cust_id"))) members.add(member(customer, 1));
+        }
+        return members;
     }
 
     private static JsonObject member(JsonObject customer, int connected) {
