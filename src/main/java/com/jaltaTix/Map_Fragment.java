@@ -241,6 +241,14 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
     }
 
     @Override
+    public void onDestroyView() {
+        // The Amazon map fragment sits in the activity's fragment manager, not in this fragment's.
+        if (mMapFragment != null)
+            getActivity().getFragmentManager().beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         // Restores the top menu buttons that onResume hid.
         this.showTopMenuButtons();

@@ -66,18 +66,22 @@ public class ContactJobsTest {
         assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
     }
 
-    /** J24 on an Amazon device: "Find us" opens the Amazon map with the business's marker. */
+    /** J24 on an Amazon device: "Find us" opens the Amazon map with the business's marker, again after going back (J33). */
     @Test
     public void mapOfTheBusinessOnAnAmazonDevice() throws Exception {
         org.robolectric.shadows.ShadowBuild.setManufacturer("Amazon");
         extendLayouts home = CustomerJobs.open("390577");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        CustomerAppRule.openScreen(home, Actions_Fragment.class, "-1", "Actions").menuClickDo(2);
-        CustomerAppRule.await(home, Map_Fragment.class);
-        ui.objects.nestedMapAmazon mapView = (ui.objects.nestedMapAmazon) home.getFragmentManager().findFragmentById(R.id.mapview);
-        assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
+        CustomerAppRule.openScreen(home, Actions_Fragment.class, "-1", "Actions");
         java.lang.reflect.Field markers = com.amazon.geo.mapsv2.AmazonMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
-        assertEquals(1, ((java.util.List<?>) markers.get(mapView.getMap())).size());
+        for (int open = 0; open < 2; open++) {
+            CustomerAppRule.tap(CustomerJobs.find(CustomerAppRule.await(home, Actions_Fragment.class).getView(), "Find us"));
+            CustomerAppRule.await(home, Map_Fragment.class);
+            ui.objects.nestedMapAmazon mapView = (ui.objects.nestedMapAmazon) home.getFragmentManager().findFragmentById(R.id.mapview);
+            assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
+            assertEquals(1, ((java.util.List<?>) markers.get(mapView.getMap())).size());
+            home.onBackPressed();
+        }
     }
 }
