@@ -51,6 +51,8 @@ public class PersonalZoneJobsTest {
             assertEquals(1, CustomerAppRule.calls(since, "user_api", "get_get_personal_zone").size());
             List<String> texts = CustomerAppRule.texts(zone.getView());
             for (String s : new String[]{"Coffee card", "Free breakfast", "Catering deposit", "Menu", "Pumpkin latte is back!"}) assertTrue(s + texts, texts.contains(s));
+            // "Show all" of its coupons and its messages; none for the appointments and membership it doesn't have.
+            assertTrue(texts.toString(), java.util.Collections.frequency(texts, "Show all") == 2 && !texts.contains("Ok register"));
         } finally {
             CustomerAppRule.backend().remove("benefits", prize);
         }
@@ -63,6 +65,17 @@ public class PersonalZoneJobsTest {
         PersonalZone_Fragment zone = CustomerAppRule.openScreen(home, PersonalZone_Fragment.class, "31", "My zone");
         CustomerAppRule.settle(20, () -> CustomerAppRule.texts(zone.getView()).contains("Messages"));
         assertTrue(CustomerAppRule.texts(zone.getView()).toString(), CustomerAppRule.texts(zone.getView()).containsAll(List.of("My bookings", "My benefits", "Messages", "You have no bookings yet")));
+    }
+
+    /** J19: Shear Joy's personal zone shows the button of its appointments, and no "Show all" for the sections it doesn't have. */
+    @Test
+    public void showAllOnlyForTheSectionsOfTheBusiness() {
+        extendLayouts home = CustomerAppRule.visit("390578");
+        PersonalZone_Fragment zone = CustomerAppRule.openScreen(home, PersonalZone_Fragment.class, "31", "My zone");
+        CustomerAppRule.settle(20, () -> CustomerAppRule.texts(zone.getView()).contains("My bookings"));
+        List<String> texts = CustomerAppRule.texts(zone.getView());
+        assertTrue(texts.toString(), texts.contains(home.getString(R.string.menu_label_292))); // no bookings yet: "Schedule a meeting"
+        for (String s : new String[]{"Show all cupon", "Show all push", "Show all shop", "Ok register"}) assertFalse(s + texts, texts.contains(s));
     }
 
     /** J20: a payment request of the personal zone opens its details; "pay" starts the checkout for that request. */
