@@ -131,12 +131,20 @@ public class BookingJobsTest {
         assertEquals(text(R.string.menu_label_453), lastToast());
     }
 
+    /** J17: the personal zone's "Show all" of the appointments opens My appointments, titled Appointments, synced with the server. */
     @Test
     public void j17_myAppointments_syncsTheServerMeetings() {
         extendLayouts a = openAsMember("390578", "3002");
+        PersonalZone_Fragment zone = CustomerAppRule.openScreen(a, PersonalZone_Fragment.class, "31", "My zone");
+        CustomerAppRule.settle(20, () -> CustomerJobs.find(zone.getView(), "Show all") != null);
         dbUtils db = new dbUtils(a);
         db.dbExecuteSQL("insert into tbl_events (meet_id,meet_biz_id,meet_type_name) values (?,?,?)", "99999", "390578", "gone");
-        My_Calendar_Fragment mine = CustomerAppRule.openScreen(a, My_Calendar_Fragment.class, "17", "My appointments");
+        CustomerAppRule.tap(CustomerJobs.find(zone.getView(), "Show all"));
+        My_Calendar_Fragment mine = CustomerAppRule.await(a, My_Calendar_Fragment.class);
+        android.widget.TextView title = a.findViewById(R.id.textAboutUsHeader);
+        // Seen whole between the header's buttons.
+        assertTrue(CustomerAppRule.seen(title) && title.getLayout().getEllipsisCount(0) == 0);
+        assertEquals("Appointments", title.getText().toString());
         assertTrue(CustomerAppRule.texts(mine.getView()).contains("Haircut"));
         assertTrue(CustomerAppRule.texts(mine.getView()).contains("Alex"));
         assertEquals(0, db.dbGetInt("select count(*) from tbl_events where meet_id='99999'"));
