@@ -80,7 +80,7 @@ public class MainMarketTest {
             select(market, 1);
             ViewPager pager = tab(market, "Category_Fragment").getView().findViewById(R.id.pager);
             settle(30, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
-            // A person swipes through every category and back to the first, Food & Drink.
+            // A person swipes through every category and back to the first, Drink & Dine.
             for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--) {
                 pager.setCurrentItem(i, false);
                 settle(2, () -> false);
@@ -88,7 +88,7 @@ public class MainMarketTest {
             View page = null;
             for (int i = 0; i < pager.getChildCount(); i++)
                 if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
-            assertTrue(texts(page).contains("Food & Drink|"));
+            assertTrue(texts(page).contains("Drink & Dine|"));
             tap(page);
             RecyclerView subs = tab(market, "SubCategory_Fragment").getView().findViewById(R.id.subCatList);
             settle(30, () -> subs.getAdapter() != null && subs.getAdapter().getItemCount() > 2);

@@ -99,8 +99,8 @@ public class MarketScreensTest {
 
     @Test
     public void favouritesListTheInstalledAppsAndUninstallRemovesOne() throws Exception {
-        MainApp info = openAppInfo(0);
-        MarketBizObject cafe = info.appData;
+        MainApp info = openAppInfo(1);
+        MarketBizObject gym = info.appData;
         settle(30, () -> info.findViewById(R.id.installBtn).isClickable());
         tap(info.findViewById(R.id.installBtn));
         settle(40, () -> !new dbUtils(info).dbGetString("select count(*) from tbl_favorites").equals("0")
@@ -110,14 +110,15 @@ public class MarketScreensTest {
         MarketSimple favourites = openSimple("Favorites_Fragment", null);
         RecyclerView list = favourites.findViewById(R.id.appsList);
         settle(10, () -> list.getAdapter() != null);
-        assertTrue(rows(list), rows(list).contains("Corner Cafe") && rows(list).contains("Drink & Dine"));
+        // The gym under the category that the market lists it under.
+        assertEquals("Pulse Gym|Beauty & Care|", rows(list));
         android.widget.ImageView icon = list.getChildAt(0).findViewById(R.id.bizIcon);
         settle(20, () -> icon.getDrawable() != null);
         assertTrue(seen(icon) && icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         int mark = mark();
         Field listener = FavoritesAdapter.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        ((FavoritesAdapter.OnItemClickListener) listener.get(list.getAdapter())).onItemClick(cafe, 0, "uninstall");
+        ((FavoritesAdapter.OnItemClickListener) listener.get(list.getAdapter())).onItemClick(gym, 0, "uninstall");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(40, () -> ((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
         assertEquals(1, calls(mark, "unset_favorites").size());

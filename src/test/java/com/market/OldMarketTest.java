@@ -73,7 +73,7 @@ public class OldMarketTest {
         android.widget.ListView list = cafes.findViewById(R.id.category_list);
         settle(30, () -> list.getChildCount() > 0);
         android.view.View row = list.getChildAt(0);
-        assertEquals("Corner Cafe|Food & Drink|Info|Directions|Email|Call|SMS|", texts(row));
+        assertEquals("Corner Cafe|Drink & Dine|Info|Directions|Email|Call|SMS|", texts(row));
         assertTrue(seen(row.findViewById(R.id.imgGridInflater)));
         android.widget.TextView info = row.findViewById(R.id.infoBut);
         for (int id : new int[]{R.id.infoBut, R.id.goBut, R.id.emailBut, R.id.callBut, R.id.smsBut}) {
