@@ -20,7 +20,6 @@ import com.talnonor.R;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -98,9 +97,8 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void favouritesListTheInstalledAppsAndUninstallRemovesOne() throws Exception {
+    public void favouritesListTheInstalledAppsAndUninstallRemovesOne() {
         MainApp info = openAppInfo(1);
-        MarketBizObject gym = info.appData;
         settle(30, () -> info.findViewById(R.id.installBtn).isClickable());
         tap(info.findViewById(R.id.installBtn));
         settle(40, () -> !new dbUtils(info).dbGetString("select count(*) from tbl_favorites").equals("0")
@@ -115,11 +113,13 @@ public class MarketScreensTest {
         android.widget.ImageView icon = list.getChildAt(0).findViewById(R.id.bizIcon);
         settle(20, () -> icon.getDrawable() != null);
         assertTrue(seen(icon) && icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // The row's options control shows its icon; its menu removes the app.
+        android.widget.ImageView options = list.getChildAt(0).findViewById(R.id.textViewOptions);
+        assertTrue(seen(options) && options.getDrawable() != null);
         int mark = mark();
-        Field listener = FavoritesAdapter.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((FavoritesAdapter.OnItemClickListener) listener.get(list.getAdapter())).onItemClick(gym, 0, "uninstall");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(options);
+        com.lormeDex.AdminScreens.tapPopup(favourites.getString(R.string.menu_uninstall));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         settle(40, () -> ((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
         assertEquals(1, calls(mark, "unset_favorites").size());
         assertEquals("0", new dbUtils(favourites).dbGetString("select count(*) from tbl_favorites"));
