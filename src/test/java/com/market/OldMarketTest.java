@@ -83,6 +83,31 @@ public class OldMarketTest {
         }
     }
 
+    /** The categories open by a tap on their row: a category its sub-categories, a sub-category its businesses; an empty one says so. */
+    @Test
+    public void aCategoryRowOpensItsSubCategoriesAndTheirBusinesses() {
+        Main categories = open("category");
+        android.widget.ListView list = categories.findViewById(R.id.category_list);
+        settle(30, () -> list.getChildCount() > 1);
+        assertEquals("DRINK & DINE|BEAUTY & CARE|", rows(list));
+        com.jaltaTix.CustomerAppRule.tap(list.getChildAt(1).findViewById(R.id.txtButton));
+        Intent category = shadowOf(app()).getNextStartedActivity();
+        assertEquals("subcategory", category.getStringExtra("layout"));
+        Main subs = start(Main.class, category);
+        android.widget.ListView subList = subs.findViewById(R.id.category_list);
+        settle(30, () -> subList.getChildCount() > 1);
+        assertEquals("HAIR SALONS|GYMS|", rows(subList));
+        com.jaltaTix.CustomerAppRule.tap(subList.getChildAt(0).findViewById(R.id.txtButton));
+        settle(2, () -> false);
+        assertTrue(toast().contains(subs.getString(R.string.menu_label_31)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        com.jaltaTix.CustomerAppRule.tap(subList.getChildAt(1).findViewById(R.id.txtButton));
+        Main gyms = start(Main.class, shadowOf(app()).getNextStartedActivity());
+        android.widget.ListView bizs = gyms.findViewById(R.id.category_list);
+        settle(30, () -> bizs.getChildCount() > 0);
+        assertTrue(rows(bizs).startsWith("Pulse Gym|Beauty & Care|"));
+    }
+
     @Test
     public void theRatingWindowSendsTheScoreAndKeepsIt() {
         Main info = tapTopApp(open("featured"), 0);
