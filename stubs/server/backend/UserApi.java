@@ -95,9 +95,10 @@ class UserApi implements Backend.Script {
                 }
                 if (!r.get("status").equals("1")) return J.obj("code", "1").toString();
                 JsonObject level = st.row("levels", "md_row_id", r.get("row_id"));
-                // A product, points-shop item, coupon or service is looked up in its module's table: table, id, name, text, picture.
+                // A product, points-shop item, coupon, service or news item is looked up in its module's table: table, id, name, text (a news item's date), picture.
                 String[] table = java.util.Map.of("9", new String[]{"products", "id", "name", "description", "pic"}, "18", new String[]{"points_shop", "id", "text", "description", "img"},
-                        "26", new String[]{"coupons", "recordID", "cuponHeader", "shortDescription", "cuponImage"}, "17", new String[]{"services", "bmt_id", "bmt_name", "", ""}).get(r.get("mod_id"));
+                        "26", new String[]{"coupons", "recordID", "cuponHeader", "shortDescription", "cuponImage"}, "17", new String[]{"services", "bmt_id", "bmt_name", "", ""},
+                        "3", new String[]{"news", "recordID", "headLine", "postTime_date", "bodyImage"}).get(r.get("mod_id"));
                 JsonObject item = table == null ? null : st.row(table[0], table[1], r.get("row_id"));
                 if (item != null) level = J.obj("md_head", J.s(item, table[2]), "md_desc", J.s(item, table[3]), "biz_level_img", J.obj("1", J.s(item, table[4])));
                 JsonObject img = level != null && level.has("biz_level_img") && level.get("biz_level_img").isJsonObject() ? level.getAsJsonObject("biz_level_img") : new JsonObject();

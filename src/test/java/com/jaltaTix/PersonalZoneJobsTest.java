@@ -113,6 +113,30 @@ public class PersonalZoneJobsTest {
         assertTrue(CustomerAppRule.texts(zone(home).getView()).contains("2 for 1 coffee"));
     }
 
+    /** J21: the heart of a news item saves it; the wish list shows it by its headline and picture. */
+    @Test
+    public void newsHeartIsListedByItsHeadline() {
+        try {
+            extendLayouts home = CustomerJobs.open("390577");
+            News_Fragment news = CustomerAppRule.openScreen(home, News_Fragment.class, "3", "News");
+            android.support.v7.widget.RecyclerView list = news.getView().findViewById(R.id.listNews);
+            CustomerAppRule.settle(20, () -> list.getChildCount() > 0);
+            CustomerAppRule.tap(list.getChildAt(0).findViewById(R.id.heartButton));
+            // The reply names the saved row on the device.
+            CustomerAppRule.settle(20, () -> !new dbUtils(home).dbGetString("select wl_title from tbl_wish_list").isEmpty());
+            home.onBackPressed();
+            CustomerAppRule.await(home, Layout111_Fragment.class);
+            View wish = zone(home).getView().findViewById(R.id.card_view_news);
+            assertTrue(CustomerAppRule.texts(wish).toString(), CustomerAppRule.texts(wish).contains("Pumpkin latte is back"));
+            // Its picture, not the placeholder.
+            ImageView picture = wish.findViewById(R.id.wishImage);
+            CustomerAppRule.settle(20, () -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.wish_list_place_holder);
+            assertTrue(CustomerAppRule.seen(picture) && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.wish_list_place_holder);
+        } finally {
+            CustomerAppRule.backend().delete("wishlist", "wl_row_id", "2401");
+        }
+    }
+
     /** The page of the home's pager that is in the window (the pager keeps its neighbours beside it). */
     static View shownPage(android.view.ViewGroup pager) {
         CustomerAppRule.settle(1, () -> false);
