@@ -131,11 +131,23 @@ public class AdminLookTest {
             assertEquals("1", items.get(0).getBiz_mod_id());
             String second = items.get(1).getBiz_mod_id();
 
-            // A drag of the first page onto the second, as the list reports it when the finger lifts.
+            // A finger drags the first page by its handle onto the second.
             int since = mark();
-            list.getAdapter().changeItemPosition(0, 1);
-            DragListView.DragListListener drag = org.robolectric.util.ReflectionHelpers.getField(list, "mDragListListener");
-            drag.onItemDragEnded(0, 1);
+            View handle = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dragImage);
+            View target = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dragImage);
+            assertTrue(seen(handle));
+            int[] from = new int[2], to = new int[2];
+            handle.getLocationInWindow(from);
+            target.getLocationInWindow(to);
+            float x = from[0] + handle.getWidth() / 2f, y = from[1] + handle.getHeight() / 2f, dx = to[0] - from[0];
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int step = 0; step <= 10; step++) {
+                int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + step * 16, action, x + dx * Math.min(step, 9) / 9f, y, 0);
+                handle.getRootView().dispatchTouchEvent(e);
+                e.recycle();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
             settle(10, () -> !calls(since, "orderAppPages").isEmpty());
             assertEquals("0", module(second).get("bm_index").getAsString());
             assertEquals("1", module("1").get("bm_index").getAsString());
