@@ -34,7 +34,7 @@ public class AdminCustomersTest {
         return (RecyclerView) f.getView().findViewById(R.id.listBtnList);
     }
 
-    /** A34: the owner opens a customer's record from the members list and saves a detail. */
+    /** A34: the owner opens a customer's record from the members list, sees its groups together and saves a detail. */
     @Test
     public void a34_customerRecordIsEditedFromTheList() {
         MyApp app = cafe();
@@ -43,7 +43,7 @@ public class AdminCustomersTest {
         CustomerFragment record = await(app, CustomerFragment.class);
         com.jaltaTix.CustomerAppRule.tap(find(record.getView(), string(R.string.groups)));
         settle(3, () -> false);
-        assertTrue(texts(record.getView().findViewById(R.id.tabGroups)).toString(), texts(record.getView().findViewById(R.id.tabGroups)).contains("Regulars"));
+        assertTrue(texts(record.getView().findViewById(R.id.tabGroups)).toString(), texts(record.getView().findViewById(R.id.tabGroups)).containsAll(java.util.List.of("Regulars", "Early birds")));
         com.jaltaTix.CustomerAppRule.tap(find(record.getView(), string(R.string.menu_label_397)));
         int since = mark();
         type(record, "cust_city", "Springfield");
