@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.talnonor.R;
@@ -35,7 +34,10 @@ public class FormAndChatJobsTest {
         View page = form.getView();
         assertTrue(CustomerAppRule.texts(page).toString(), CustomerAppRule.texts(page).contains("Membership sign-up"));
         ((EditText) page.findViewWithTag("field_1")).setText("Lee Member");
-        ((Spinner) page.findViewWithTag("field_3")).setSelection(1);
+        CustomerAppRule.tap(page.findViewWithTag("field_3"));
+        View goals = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CustomerAppRule.tap(CustomerJobs.find(goals, "Cardio"));
+        CustomerAppRule.settle(2, () -> false);
         ((CheckBox) page.findViewWithTag("field_4")).setChecked(true);
         int since = CustomerAppRule.backend().requests().size();
         home.findViewById(R.id.btnSaveMainLayout).performClick();
@@ -44,6 +46,7 @@ public class FormAndChatJobsTest {
         assertEquals("2101", saved.get("formid"));
         JsonObject answers = CustomerAppRule.backend().row("form_data", "form_id", "2101").getAsJsonObject("values");
         assertEquals("Lee Member", answers.get("1").getAsString());
+        assertEquals("2", answers.get("3").getAsString());
         assertTrue(CustomerJobs.toasts().contains(home.getString(R.string.thank_you_filling_form)));
     }
 

@@ -30,9 +30,12 @@ public class RegistrationTest {
     public void requiredFieldIsCheckedThenDetailsAreSavedAndSent() {
         com.google.gson.JsonObject customer = CustomerAppRule.backend().row("customers", "cust_id", "3001");
         com.google.gson.JsonObject saved = customer.deepCopy();
+        // A chosen spinner row reaches its listener with the row's view, as on a phone (the host's default passes none).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
             fill();
         } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
             for (String key : saved.keySet()) customer.add(key, saved.get(key));
         }
     }
@@ -42,7 +45,7 @@ public class RegistrationTest {
         home.btn_settings_click(null);
         Registration_Fragment form = CustomerAppRule.await(home, Registration_Fragment.class);
         ViewGroup fields = form.getView().findViewById(R.id.listBtnFields);
-        assertEquals(2, fields.getChildCount());
+        assertEquals(4, fields.getChildCount());
         EditText name = fields.getChildAt(0).findViewById(R.id.textBox);
         EditText email = fields.getChildAt(1).findViewById(R.id.textBox);
 
@@ -55,6 +58,12 @@ public class RegistrationTest {
         form.getView().findViewById(R.id.btn_ok).performClick();
         assertTrue(toasts().toString(), toasts().contains(home.getString(R.string.menu_label_25)));
         email.setText("dana@example.com");
+        CustomerAppRule.tap(home.findViewById(R.id.btn_not_now));
+        CustomerAppRule.settle(3, () -> false);
+        CustomerAppRule.tap(fields.getChildAt(2).findViewById(R.id.spinnerBox));
+        android.view.View countries = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CustomerAppRule.tap(CustomerJobs.find(countries, "Albania"));
+        CustomerAppRule.settle(2, () -> false);
         form.getView().findViewById(R.id.btn_ok).performClick();
         assertEquals(home.getString(R.string.menu_label_434), ShadowToast.getTextOfLatestToast());
         assertEquals("Dana Levi", new dbUtils(home).dbGetString("SELECT cust_first_name FROM tbl_Customers WHERE cust_biz_id=390577 AND cust_id='robolectric-device'"));
@@ -62,6 +71,7 @@ public class RegistrationTest {
         Backend.Request sent = CustomerAppRule.calls(since, "user_api", "set_customer").get(0);
         assertEquals("Dana Levi", sent.get("cust_first_name"));
         assertEquals("dana@example.com", sent.get("cust_email"));
+        assertEquals("3", sent.get("cust_country"));
     }
 
     static List<String> toasts() {

@@ -121,6 +121,32 @@ public class ShopJobsTest {
         assertEquals("Size: Slice", new dbUtils(a).dbGetString("select cart_variant_text from tbl_cart where cart_order_id=0"));
     }
 
+    /** A product that ships asks for the address: the country is chosen from its list by a tap, and the shipping options are asked for that country. */
+    @Test
+    public void j11_shippingCountryIsChosenFromItsList() {
+        com.google.gson.JsonObject latte = CustomerAppRule.backend().row("products", "id", "801");
+        latte.addProperty("to_ship", "1");
+        // A chosen spinner row reaches its listener with the row's view, as on a phone (the host's default passes none).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            extendLayouts a = openAsMember("390577", "3001");
+            openProduct(a, "Latte");
+            ActionPopUp pop = addToCart(a);
+            tap(pop, R.id.checkoutBtn);
+            int since = CustomerAppRule.backend().requests().size();
+            CustomerAppRule.tap(pop.findViewById(R.id.spinnerCountry));
+            android.view.View countries = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            CustomerAppRule.tap(CustomerJobs.find(countries, "Albania"));
+            CustomerAppRule.settle(10, () -> !CustomerAppRule.calls(since, "user_api", "get_shipping").isEmpty());
+
+            assertEquals("3", CustomerAppRule.calls(since, "user_api", "get_shipping").get(0).get("shipCountry"));
+            assertTrue(CustomerAppRule.texts(pop.findViewById(R.id.spinnerCountry)).contains("Albania"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+            latte.remove("to_ship");
+        }
+    }
+
     @Test
     public void j11_checkoutPaysCash() {
         Store st = CustomerAppRule.backend();
