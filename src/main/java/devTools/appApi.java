@@ -293,28 +293,28 @@ public class appApi {
     //   level whose type is "error".
     //
     public static ArrayList<PTBizLevelData> get_levels(String bizId, String modId, String levelNo, String parent, String catId, String subCatId, Context context) throws IOException, JSONException {
-        return levels(bizId, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "cat_id", catId, "sub_cat_id", subCatId), context);
+        return levels(bizId, modId, levelNo, parent, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "cat_id", catId, "sub_cat_id", subCatId), context);
     }
 
     /**
      * The levels whose text matches search ("" for all).
      */
     public static ArrayList<PTBizLevelData> get_levels(String bizId, String modId, String levelNo, String parent, String catId, String subCatId, String search, Context context) throws IOException, JSONException {
-        return levels(bizId, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "cat_id", catId, "sub_cat_id", subCatId, "search", search), context);
+        return levels(bizId, modId, levelNo, parent, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "cat_id", catId, "sub_cat_id", subCatId, "search", search), context);
     }
 
     /**
      * One row of the module (rowId) at any parent.
      */
     public static ArrayList<PTBizLevelData> get_levels(String bizId, String modId, String levelNo, String parent, String rowId, Context context) throws IOException, JSONException {
-        return levels(bizId, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "row_id", rowId), context);
+        return levels(bizId, modId, levelNo, parent, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "row_id", rowId), context);
     }
 
     /**
      * categories asks for the category levels of the module (e.g. product categories, 999).
      */
     public static ArrayList<PTBizLevelData> get_levels(String bizId, String modId, String levelNo, String parent, boolean categories, Context context) throws IOException, JSONException {
-        return levels(bizId, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "categories", categories ? "1" : "0"), context);
+        return levels(bizId, modId, levelNo, parent, params("bizid", bizId, "mod_id", modId, "level_no", levelNo, "parent", parent, "categories", categories ? "1" : "0"), context);
     }
 
     /**
@@ -322,7 +322,7 @@ public class appApi {
      * attribute's ("values": id, name, data); the shop button carries the product's variations
      * (id, surcharge, sku, values: option row id to value id), which become the current matrix.
      */
-    private static ArrayList<PTBizLevelData> levels(String bizId, String query, Context context) throws IOException, JSONException {
+    private static ArrayList<PTBizLevelData> levels(String bizId, String modId, String levelNo, String parent, String query, Context context) throws IOException, JSONException {
         JSONArray rows = array(get(CUSTOMER, "get_levels", query, bizId, context));
         ArrayList<PTBizLevelData> levels = bizManager.getLevelFromJson(rows);
         VariationMatrixObject matrix = new VariationMatrixObject();
@@ -356,7 +356,7 @@ public class appApi {
             BizInfo.BizProperty.bizGeneralInfoData.setCurrentMainMatrix(matrix);
             BizInfo.BizProperty.bizGeneralInfoData.setCurrentTempMatrix(current);
         }
-        BizInfo.BizProperty.set_biz_levels(levels);
+        BizInfo.BizProperty.set_biz_levels(levels, modId, levelNo, parent);
         if (levels.isEmpty()) {
             PTBizLevelData none = new PTBizLevelData();
             none.setLd_type("error");

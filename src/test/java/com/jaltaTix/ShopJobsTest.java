@@ -98,14 +98,17 @@ public class ShopJobsTest {
         assertTrue(CustomerAppRule.texts(a.findViewById(R.id.rightDrawer)).contains("Hot drinks"));
     }
 
-    /** A search lists the matching products; Cheesecake's sizes: the cart asks for them until one is chosen, and the cart line names it. */
+    /** After the list of all products, a search lists only the matching products; Cheesecake's sizes: the cart asks for them until one is chosen, and the cart line names it. */
     @Test
     public void j10_searchThenProductOptionsAreChosenBeforeTheCart() {
         extendLayouts a = openAsMember("390577", "3001");
-        CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
+        MobileShop_Fragment shop = CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
+        CustomerAppRule.tap(shop.getView().findViewById(R.id.featuredLabelAll));
+        Products_Fragment all = CustomerAppRule.await(a, Products_Fragment.class);
         EditText search = a.findViewById(R.id.editTextSearch);
         search.setText("chee");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CustomerAppRule.settle(40, () -> CustomerAppRule.screen(a) != all);
         Products_Fragment found = CustomerAppRule.await(a, Products_Fragment.class);
         CustomerAppRule.settle(6, () -> false);
         assertTrue(CustomerAppRule.texts(found.getView()).contains("Cheesecake"));

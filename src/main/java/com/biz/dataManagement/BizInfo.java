@@ -1003,9 +1003,10 @@ public class BizInfo {
 
         /**
          * Keeps levels that were read from the server (appApi.get_levels), replacing the ones kept
-         * for the same module, level and parent.
+         * for the module, level and parent asked (parent -1: any) and for each row's own.
          */
-        public static void set_biz_levels(ArrayList<PTBizLevelData> levels) {
+        public static void set_biz_levels(ArrayList<PTBizLevelData> levels, String mod_id, String level_no, String parent) {
+            biz_levels.removeAll(get_biz_levelsWithParams(mod_id, level_no, parent));
             for (PTBizLevelData data : levels) {
                 Iterator<PTBizLevelData> it = biz_levels.iterator();
                 while (it.hasNext()) {
