@@ -655,6 +655,7 @@ class AppAdmin implements Backend.Script {
             if (created) {
                 int id = st.nextId(form.table, form.id);
                 row = st.insert(form.table, J.obj(form.id, form.table.equals("services") ? (Object) id : String.valueOf(id), form.biz, bizId));
+                if (form.table.equals("product_categories")) row.addProperty("active", "1");
                 if (form.table.equals("coupons")) {
                     JsonObject biz = biz(st, bizId);
                     biz.addProperty("biz_coupon_left", String.valueOf(J.i(biz, "biz_coupon_left") - 1));

@@ -408,6 +408,7 @@ final class AppApi {
                     && (search.isEmpty() || J.s(p, "name").toLowerCase().contains(search)))) {
                 JsonObject row = productLevel(st, biz, product);
                 row.addProperty("md_mod_id", mod);
+                if (J.inList(product, "category_ids", parent)) row.addProperty("md_parent", parent); // a category's listing: under the category asked
                 result.add(row);
             }
             return result;

@@ -61,7 +61,7 @@ public class AdminShopTest {
         assertTrue(calls(since, "saveAttributes").get(0).get("data").contains("Large"));
     }
 
-    /** A29: the owner adds a category and links a product to it; the customer shop lists the product under it. */
+    /** A29: the owner adds a category, shown, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
     @Test
     public void a29_categoryAndItsProductsReachTheShop() throws Exception {
         MyApp app = cafe();
@@ -76,7 +76,9 @@ public class AdminShopTest {
         save(form);
         list = await(app, CategoryProductFragment.class);
         assertEquals(1, calls(since, "editCategory").size());
-        com.jaltaTix.CustomerAppRule.tap(row((android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.listBtnList), "Seasonal").findViewById(R.id.textViewOptions));
+        View seasonal = row((android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.listBtnList), "Seasonal");
+        assertEquals(1f, seasonal.findViewById(R.id.contentLayout).getAlpha(), 0f);
+        com.jaltaTix.CustomerAppRule.tap(seasonal.findViewById(R.id.textViewOptions));
         settle(3, () -> false);
         tapPopup(string(R.string.menu_connect));
         ConnectProdToCategoryFragment connect = await(app, ConnectProdToCategoryFragment.class);
@@ -85,10 +87,16 @@ public class AdminShopTest {
         com.jaltaTix.CustomerAppRule.tap(connect.getView().findViewById(R.id.btn_save_form));
         settle(20, () -> !calls(since, "saveCategoryProduct").isEmpty());
         settle(3, () -> false);
-        String id = backend().row("product_categories", "name", "Seasonal").get("id").getAsString();
-        StringBuilder names = new StringBuilder();
-        for (PTBizLevelData p : appApi.get_levels("390577", "9", "1", id, "", "", RuntimeEnvironment.getApplication())) names.append(p.getLd_header()).append(';');
-        assertEquals("Cheesecake;", names.toString());
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the admin app's, before the customer's
+        com.jaltaTix.extendLayouts customer = com.jaltaTix.CustomerAppRule.visit("390577");
+        com.jaltaTix.CustomerAppRule.openScreen(customer, com.jaltaTix.MobileShop_Fragment.class, "9", "Shop");
+        com.jaltaTix.CustomerAppRule.tap(customer.findViewById(R.id.categoriesLabel));
+        settle(10, () -> find(customer.findViewById(R.id.rightDrawer), "Seasonal") != null);
+        com.jaltaTix.CustomerAppRule.tap(find(customer.findViewById(R.id.rightDrawer), "Seasonal"));
+        com.jaltaTix.Products_Fragment products = com.jaltaTix.CustomerAppRule.await(customer, com.jaltaTix.Products_Fragment.class);
+        settle(6, () -> false);
+        com.jaltaTix.CustomerAppRule.swipeUp(customer);
+        assertTrue(texts(products.getView()).toString(), texts(products.getView()).contains("Cheesecake"));
     }
 
     /** A30: the owner changes an order's shipping status in its popup. */
