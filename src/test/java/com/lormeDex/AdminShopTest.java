@@ -61,7 +61,7 @@ public class AdminShopTest {
         assertTrue(calls(since, "saveAttributes").get(0).get("data").contains("Large"));
     }
 
-    /** A29: the owner adds a category, shown, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
+    /** A29: the owner adds a category, shown with its labelled active switch, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
     @Test
     public void a29_categoryAndItsProductsReachTheShop() throws Exception {
         MyApp app = cafe();
@@ -78,6 +78,7 @@ public class AdminShopTest {
         assertEquals(1, calls(since, "editCategory").size());
         View seasonal = row((android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.listBtnList), "Seasonal");
         assertEquals(1f, seasonal.findViewById(R.id.contentLayout).getAlpha(), 0f);
+        assertTrue(texts(seasonal).toString(), texts(seasonal).contains(string(R.string.row_active)));
         com.jaltaTix.CustomerAppRule.tap(seasonal.findViewById(R.id.textViewOptions));
         settle(3, () -> false);
         tapPopup(string(R.string.menu_connect));
