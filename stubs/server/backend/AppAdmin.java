@@ -345,10 +345,18 @@ class AppAdmin implements Backend.Script {
                 int n = 1;
                 for (JsonElement el : J.parseArray(r.get("elements"))) {
                     JsonObject e = el.getAsJsonObject();
-                    engagement.add(J.obj("eng_id", String.valueOf(n++), "eng_biz_id", bizId, "eng_title", J.s(e, "title"), "eng_text", J.s(e, "text"),
-                            "eng_regular_title", J.s(e, "regular_title"), "eng_regular_text", J.s(e, "regular_text"), "eng_entity_type", J.s(e, "eng_entity"),
-                            "eng_entity_id", J.s(e, "eng_entity_id"), "eng_size", J.s(e, "eng_bubble_size"), "eng_type", J.s(e, "eng_entity"),
-                            "coupon_id", J.s(e, "coupon_id"), "employee_id", J.s(e, "employee_id"), "service_id", J.s(e, "service_id")));
+                    String size = J.s(e, "eng_bubble_size"), id = J.s(e, "eng_entity_id");
+                    // The XL button's action: 1 books a meeting (calendar module 17), 2 promotes a coupon (coupons module 26).
+                    if (size.equals("XL")) {
+                        boolean meeting = id.equals("1");
+                        engagement.add(button(bizId, n++, size, "engage", meeting ? "17" : "26", meeting ? "addMeeting" : "claimCoupon", meeting ? "addAppointment" : "claimCoupon",
+                                J.s(e, "title"), J.s(e, "text"), J.s(e, "regular_title"), J.s(e, "regular_text"),
+                                meeting ? params("emp_id", J.s(e, "employee_id"), "meet_type", J.s(e, "service_id")) : params("record_id", J.s(e, "coupon_id"))));
+                    } else {
+                        boolean function = J.s(e, "eng_entity").equals("function");
+                        engagement.add(button(bizId, n++, size, function ? "function" : "module", id, function ? "function" : "module", function ? function(id)[2] : "",
+                                J.s(e, "title"), "", "", "", new JsonArray()));
+                    }
                 }
                 biz.add("engagement", engagement);
                 biz.addProperty("home_layout", r.action);
@@ -517,18 +525,22 @@ class AppAdmin implements Backend.Script {
                     employees.add(J.obj("be_id", J.s(employee, "be_id"), "be_name", J.s(employee, "be_name"), "be_pic", J.s(employee, "be_pic")));
                 }
                 for (JsonObject service : st.rows("services", "biz_id", bizId)) services.add(J.obj("bmt_id", J.i(service, "bmt_id"), "bmt_name", J.s(service, "bmt_name")));
-                for (String[] f : new String[][]{{"1", "Call"}, {"2", "Navigate"}, {"3", "Share"}, {"4", "Email"}}) functions.add(J.obj("bfu_func_id", f[0], "bfu_label", f[1]));
+                for (String[] f : FUNCTIONS) functions.add(J.obj("bfu_func_id", f[0], "bfu_label", f[1]));
                 JsonArray engagement = new JsonArray();
-                if (biz != null && biz.has("engagement")) {
-                    for (JsonElement el : biz.getAsJsonArray("engagement")) {
+                if (biz != null) {
+                    for (JsonElement el : engagement(st, biz)) {
                         JsonObject e = el.getAsJsonObject();
-                        JsonObject coupon = st.row("coupons", "recordID", J.s(e, "coupon_id"));
+                        JsonArray params = e.has("params") ? e.getAsJsonArray("params") : new JsonArray();
+                        String couponId = "0";
+                        for (JsonElement p : params) if (J.s(p.getAsJsonObject(), "paramName").equals("record_id")) couponId = J.s(p.getAsJsonObject(), "paramValue");
+                        JsonObject coupon = st.row("coupons", "recordID", couponId);
+                        // A business that may still make a coupon can promote one.
                         JsonObject out = J.obj("eng_id", J.s(e, "eng_id"), "eng_bubble_size", J.s(e, "eng_size"), "eng_entity", J.s(e, "eng_entity_type"),
                                 "eng_entity_id", J.s(e, "eng_entity_id"), "eng_type", J.s(e, "eng_type"), "title", J.s(e, "eng_title"), "text", J.s(e, "eng_text"),
-                                "regular_text", J.s(e, "eng_regular_text"), "regular_title", J.s(e, "eng_regular_title"),
-                                "has_calendar", services.size() > 0 ? "1" : "0", "has_coupons", st.rows("coupons", "bizID", bizId).isEmpty() ? "0" : "1", "eng_params", new JsonArray());
-                        if (coupon != null) out.add("eng_selected_coupon", J.obj("md_row_id", J.s(coupon, "recordID"), "md_icon", J.s(coupon, "cuponImage"),
-                                "md_head", J.s(coupon, "cuponHeader"), "cuponType", J.s(coupon, "cuponType")));
+                                "regular_text", J.s(e, "eng_regular_text"), "regular_title", J.s(e, "eng_regular_title"), "has_calendar", services.size() > 0 ? "1" : "0",
+                                "has_coupons", st.rows("coupons", "bizID", bizId).isEmpty() && J.i(biz, "biz_coupon_left") <= 0 ? "0" : "1", "eng_params", params.deepCopy(),
+                                "eng_selected_coupon", J.obj("md_row_id", coupon == null ? "0" : J.s(coupon, "recordID"), "md_icon", J.s(coupon, "cuponImage"),
+                                        "md_head", J.s(coupon, "cuponHeader"), "cuponType", J.s(coupon, "cuponType")));
                         engagement.add(out);
                     }
                 }
@@ -564,6 +576,63 @@ class AppAdmin implements Backend.Script {
                 return api != null ? api : Misc.unknown(r);
             }
         }
+    }
+
+    /** The functions a bubble can run: id, label and the customer app's method (com.global.Utils) that runs it. */
+    static final String[][] FUNCTIONS = {{"1", "Call", "callme"}, {"2", "Navigate", "mapme"}, {"3", "Share", "shareme"}, {"4", "Email", "mailme"}};
+
+    static String[] function(String id) {
+        for (String[] f : FUNCTIONS) if (f[0].equals(id)) return f;
+        return FUNCTIONS[0];
+    }
+
+    /** A home button (engagement entry) as the customer app keeps it (tbl_engagement and its params). */
+    static JsonObject button(String bizId, int id, String size, String entityType, String entityId, String type, String action,
+                             String title, String text, String regularTitle, String regularText, JsonArray params) {
+        return J.obj("eng_id", String.valueOf(id), "eng_biz_id", bizId, "eng_size", size, "eng_entity_type", entityType, "eng_entity_id", entityId,
+                "eng_type", type, "eng_action_selector", action, "eng_regular_selector", entityType.equals("engage") ? "openModule" : "", "eng_symbol", "",
+                "eng_title", title, "eng_text", text, "eng_regular_title", regularTitle, "eng_regular_text", regularText, "params", params);
+    }
+
+    static JsonArray params(String... pairs) {
+        JsonArray result = new JsonArray();
+        for (int i = 0; i + 1 < pairs.length; i += 2) result.add(J.obj("paramName", pairs[i], "paramValue", pairs[i + 1]));
+        return result;
+    }
+
+    /**
+     * The home buttons of a business: the ones its owner saved, else ones made from its data: the XL button books its
+     * first service, or else promotes its first coupon, or else calls it; the L and S bubbles open its first two pages,
+     * the M and XS ones call and navigate.
+     */
+    static JsonArray engagement(Store st, JsonObject biz) {
+        if (biz.has("engagement") && biz.get("engagement").isJsonArray() && biz.getAsJsonArray("engagement").size() > 0) return biz.getAsJsonArray("engagement");
+        String bizId = J.s(biz, "biz_id");
+        JsonArray result = new JsonArray();
+        JsonObject service = J.first(st.rows("services", "biz_id", bizId)), coupon = J.first(st.rows("coupons", "bizID", bizId));
+        if (service != null) {
+            JsonArray staff = service.has("employee_ids") ? service.getAsJsonArray("employee_ids") : new JsonArray();
+            String employee = staff.size() > 0 ? staff.get(0).getAsString() : "";
+            result.add(button(bizId, 1, "XL", "engage", "17", "addMeeting", "addAppointment", "Book a " + J.s(service, "bmt_name"), "Pick a time that suits you",
+                    "Your bookings", "See when we meet", params("emp_id", employee, "meet_type", J.s(service, "bmt_id"))));
+        } else if (coupon != null) {
+            result.add(button(bizId, 1, "XL", "engage", "26", "claimCoupon", "claimCoupon", "Claim your coupon", J.s(coupon, "cuponHeader"),
+                    "Coupon claimed", "Find it in your coupons", params("record_id", J.s(coupon, "recordID"))));
+        } else {
+            result.add(button(bizId, 1, "XL", "function", "1", "function", "callme", "Call us", J.s(biz, "biz_short_name"), "", "", new JsonArray()));
+        }
+        List<JsonObject> pages = st.rows("modules", m -> J.s(m, "bm_biz_id").equals(bizId) && !J.s(m, "bm_active").equals("0"));
+        pages.sort((a, b) -> J.i(a, "bm_index") - J.i(b, "bm_index"));
+        String[][] bubbles = {{"L", "module", "0"}, {"M", "function", "1"}, {"S", "module", "1"}, {"XS", "function", "2"}};
+        for (String[] b : bubbles) {
+            if (b[1].equals("function")) {
+                result.add(button(bizId, result.size() + 1, b[0], "function", b[2], "function", function(b[2])[2], function(b[2])[1], "", "", "", new JsonArray()));
+            } else if (!pages.isEmpty()) {
+                JsonObject page = pages.get(Integer.parseInt(b[2]) % pages.size());
+                result.add(button(bizId, result.size() + 1, b[0], "module", J.s(page, "bm_biz_mod_mod_id"), "module", "", J.s(page, "bm_biz_mod_mobile_name"), "", "", "", new JsonArray()));
+            }
+        }
+        return result;
     }
 
     /** The form fields of a request: every parameter but the device and session ones. */

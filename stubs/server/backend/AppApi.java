@@ -339,6 +339,7 @@ final class AppApi {
         JsonArray levels = new JsonArray();
         for (JsonObject level : st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && !J.s(l, "md_visible_element").equals("0"))) levels.add(levelOut(st, level));
         row.add("levels", levels);
+        row.add("engagement", AppAdmin.engagement(st, biz).deepCopy());
         for (String list : new String[]{"nav_items", "engagement", "personal_zone", "actions", "fields"}) {
             if (!row.has(list) || !row.get(list).isJsonArray()) row.add(list, new JsonArray());
         }

@@ -702,8 +702,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
                     data = new JSONObject();
                     data.put("title", ((TextView) view.findViewById(R.id.buttonMainTitle)).getText().toString());
                     data.put("text", ((TextView) view.findViewById(R.id.textDescription)).getText().toString());
-                    data.put("regular_text", ((TextView) view.findViewById(R.id.buttonSuccessTitle)).getText().toString());
-                    data.put("regular_title", ((TextView) view.findViewById(R.id.textSuccessDescription)).getText().toString());
+                    data.put("regular_title", ((TextView) view.findViewById(R.id.buttonSuccessTitle)).getText().toString());
+                    data.put("regular_text", ((TextView) view.findViewById(R.id.textSuccessDescription)).getText().toString());
                     data.put("eng_entity_id", ((PTComboElement) ((Spinner) this.view.findViewById(R.id.spinnerBox)).getItemAtPosition(((Spinner) this.view.findViewById(R.id.spinnerBox)).getSelectedItemPosition())).getId());
                     data.put("coupon_id", buttonData.getSelectedCoupon().getRecordId());
                     data.put("eng_entity", buttonData.getEntityType());

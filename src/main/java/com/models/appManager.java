@@ -172,6 +172,8 @@ public class appManager implements apiClass.OnJsonComplete {
                 return "admin_field_bigtext";
             case "map":
                 return "admin_field_map";
+            case "bubble":
+                return "admin_field_bubble";
             default:
                 return "admin_field_text";
         }
@@ -383,6 +385,10 @@ public class appManager implements apiClass.OnJsonComplete {
                 } else {
                     addField("value", "default_employee", "default_employee", false, String.valueOf(m.getDefault_employee()));
                     addField("value", "default_service", "default_service", false, String.valueOf(m.getDefault_service()));
+                }
+                // The bubbles' pickers, by size; StructureFragment fills them and posts their choices itself.
+                if (form.equals("bublesStructure")) {
+                    for (String size : new String[]{"L", "M", "S", "XS"}) addField("bubble", "bubble_" + size, "", false, size);
                 }
                 break;
             }
@@ -623,6 +629,13 @@ public class appManager implements apiClass.OnJsonComplete {
                 to.setText(parts.length > 2 ? parts[2] : "");
                 setTimePicker(from, act);
                 setTimePicker(to, act);
+                break;
+            }
+            case "bubble": {
+                view.findViewById(R.id.imageElement).setTag(String.format("button_icon_%s", field.getValue()));
+                req.setTag(String.format("button_req_%s", field.getValue()));
+                req.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.spinnerElement).setTag(String.format("button_spinner_%s", field.getValue()));
                 break;
             }
             case "map": {
@@ -874,6 +887,7 @@ public class appManager implements apiClass.OnJsonComplete {
                 return value.toString();
             }
             case "map":
+            case "bubble":
                 return "";
             default: {
                 View v = form.findViewWithTag(tag);

@@ -85,6 +85,12 @@ public class AdminCreatorTest {
             MyApp app = myApp(next());
             assertEquals(made.get("biz_id").getAsString(), app.appData.getAppId());
             assertTrue(screen(app) instanceof ManageFragment);
+
+            // A19: its main page takes the one-button home, whose form comes with the app's button.
+            com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
+            com.jaltaTix.CustomerAppRule.tap(await(app, EditFragment.class).getView().findViewById(R.id.secEditMain));
+            View form = AdminLookTest.structureForm(app, await(app, MainPageFragment.class).getView(), R.id.structure98);
+            assertTrue(texts(form).toString(), texts(form).contains("Call us"));
         }
     }
 

@@ -117,6 +117,64 @@ public class AdminLookTest {
         }
     }
 
+    /** Taps a structure tile of the main page, then Next, and waits until its form is filled. */
+    static View structureForm(MyApp app, View page, int tile) {
+        settle(10, () -> page.findViewById(tile).getTag() != null);
+        com.jaltaTix.CustomerAppRule.tap(page.findViewById(tile));
+        com.jaltaTix.CustomerAppRule.tap(page.findViewById(R.id.btn_fill_struct));
+        View form = await(app, StructureFragment.class).getView();
+        settle(10, () -> seen(form.findViewById(R.id.buttonMainTitle)));
+        return form;
+    }
+
+    /** A19: One button comes filled from the business (its coupon promoted); saved, it is the customer's home, and its success title stays in its field. */
+    @Test
+    public void a19_oneButtonHome() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            View form = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure98);
+            assertTrue(texts(form).toString(), texts(form).containsAll(java.util.List.of("Claim your coupon", "2 for 1 coffee", "Coupon claimed")));
+            type(form.findViewById(R.id.buttonMainTitle), "Coffee for two");
+            type(form.findViewById(R.id.buttonSuccessTitle), "Enjoy it");
+            com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
+            View page = await(app, MainPageFragment.class).getView();
+            settle(12, () -> false); // the snackbar "saved" over Next goes
+            View again = structureForm(app, page, R.id.structure98);
+            assertTrue(texts(again).toString(), texts(again).containsAll(java.util.List.of("Coffee for two", "2 for 1 coffee")));
+            assertEquals("Enjoy it", ((TextView) again.findViewById(R.id.buttonSuccessTitle)).getText().toString());
+
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the form's camera permission request
+            com.jaltaTix.extendLayouts home = com.jaltaTix.CustomerAppRule.visit("390577");
+            View button = com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.OneButton_Fragment.class).getView();
+            com.jaltaTix.CustomerAppRule.swipeUp(home);
+            assertTrue(texts(button).toString(), texts(button).containsAll(java.util.List.of("Coffee for two", "2 for 1 coffee")));
+            com.jaltaTix.CustomerAppRule.tap(button.findViewById(R.id.baseButtonInnerFill));
+            com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Coupons_Info_Fragment.class);
+        }
+    }
+
+    /** A19: Bubbles comes filled from the business (its pages and actions around its coupon); saved, the customer's home shows the bubbles and the large one opens its page. */
+    @Test
+    public void a19_bubblesHome() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            View form = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure99);
+            assertTrue(texts(form).toString(), texts(form).containsAll(java.util.List.of("About us", "Call", "Order online", "Navigate", "Claim your coupon")));
+            int since = mark();
+            com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
+            settle(20, () -> !calls(since, "setButtonsHomeLayout").isEmpty() && screen(app) instanceof MainPageFragment);
+
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the form's camera permission request
+            com.jaltaTix.extendLayouts home = com.jaltaTix.CustomerAppRule.visit("390577");
+            View bubbles = com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Bubbles_Fragment.class).getView();
+            settle(10, () -> false);
+            com.jaltaTix.CustomerAppRule.swipeUp(home);
+            assertTrue(texts(bubbles).toString(), texts(bubbles).containsAll(java.util.List.of("Claim your coupon", "2 for 1 coffee", "About us", "Call", "Order online", "Navigate")));
+            com.jaltaTix.CustomerAppRule.tap(bubbles.findViewById(R.id.largeButton));
+            assertEquals("1", com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Info_Fragment.class).getArguments().getString("modID"));
+        }
+    }
+
     /** A20: the pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
     @Test
     public void a20_appPagesReorderHideRename() throws Exception {
