@@ -374,7 +374,13 @@ class AppAdmin implements Backend.Script {
                 List<JsonObject> rows = st.rows("levels", row -> J.s(row, "md_biz_id").equals(bizId) && J.s(row, "md_mod_id").equals(r.get("modId"))
                         && J.s(row, "md_parent").equals(r.get("parentId").isEmpty() ? "0" : r.get("parentId")));
                 if (rows.isEmpty()) return J.obj("code", "0", "error", "no_records", "data", new JsonArray()).toString();
-                return J.obj("code", "1", "data", st.out("levels", rows)).toString();
+                JsonArray data = st.out("levels", rows);
+                // md_photos: how many rows hang under each (an album's photos).
+                for (JsonElement row : data) {
+                    String id = J.s(row.getAsJsonObject(), "md_row_id");
+                    row.getAsJsonObject().addProperty("md_photos", String.valueOf(st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && J.s(l, "md_mod_id").equals(r.get("modId")) && J.s(l, "md_parent").equals(id)).size()));
+                }
+                return J.obj("code", "1", "data", data).toString();
             }
             case "saveBizLevels": {
                 String mod = r.get("mod_id").isEmpty() ? r.get("modId") : r.get("mod_id");
@@ -670,6 +676,8 @@ class AppAdmin implements Backend.Script {
                 row = st.insert("levels", J.obj("md_row_id", String.valueOf(st.nextId("levels", "md_row_id")), "md_biz_id", bizId,
                         "md_mod_id", mod.isEmpty() ? "0" : mod, "md_level_no", level.isEmpty() ? "1" : level, "md_parent", parent.isEmpty() ? "0" : parent,
                         "md_index", String.valueOf(st.rows("levels", "md_biz_id", bizId).size())));
+                // A new content row of the photo gallery (module 4) is an album: it opens as a gallery.
+                if (mod.equals("4") && J.s(element, "md_content").equals("1")) row.addProperty("md_next_view", "Gallery");
             }
             for (Map.Entry<String, JsonElement> field : element.entrySet()) {
                 String key = field.getKey();

@@ -434,10 +434,11 @@ final class AppApi {
                 : (r.get("level_no").isEmpty() || J.s(l, "md_level_no").equals(r.get("level_no"))) && (r.get("parent").isEmpty() || r.get("parent").equals("-1") || J.s(l, "md_parent").equals(r.get("parent"))))
                 && (search.isEmpty() || (J.s(l, "md_head") + " " + J.s(l, "md_desc")).toLowerCase().contains(search)))) {
             JsonObject out = levelOut(st, level);
-            // cnt: how many rows of the next level hang under this one (the lists open only rows that have some).
+            // cnt (and md_photos, an album's count): how many rows of the next level hang under this one (the lists open only rows that have some).
             int children = st.rows("levels", l -> J.s(l, "md_biz_id").equals(bizId) && J.s(l, "md_mod_id").equals(J.s(level, "md_mod_id"))
                     && J.s(l, "md_parent").equals(J.s(level, "md_row_id")) && !J.s(l, "md_visible_element").equals("0")).size();
             if (children > 0) out.addProperty("cnt", String.valueOf(children));
+            out.addProperty("md_photos", String.valueOf(children));
             result.add(out);
         }
         return result;

@@ -4,6 +4,7 @@ import static com.lormeDex.AdminAppRule.*;
 import static com.lormeDex.AdminScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
@@ -122,6 +123,48 @@ public class AdminContentTest {
             java.util.List<PTBizLevelData> photos = appApi.get_levels("390577", "4", "2", "9411", "", "", RuntimeEnvironment.getApplication());
             assertEquals(1, photos.size());
             assertTrue(photos.get(0).getLd_icon(), photos.get(0).getLd_icon().startsWith(devTools.appHelpers.getSession("talnonorUrl", picture.getContext()) + "/talnonor/390577/"));
+        }
+    }
+
+    /** A24: a new album, given a photo, is listed with its photo count and opens as an album, for the owner and for the customer. */
+    @Test
+    public void a24_newAlbumOpensAsAnAlbum() throws Exception {
+        try (AutoCloseable kept = keep("levels")) {
+            MyApp app = cafe();
+            module(app, 4, "Gallery");
+            add(app);
+            tapPopup(string(R.string.create_album));
+            EditElementFragment form = await(app, EditElementFragment.class);
+            type(form, "md_head", "Summer party");
+            save(form);
+            GalleryFragment gallery = await(app, GalleryFragment.class);
+            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(gallery.getActivity().getExternalCacheDir(), "pickImageResult.png"))) {
+                photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            gallery.onActivityResult(2, android.app.Activity.RESULT_OK, null);
+            android.support.v7.widget.RecyclerView grid = ((com.woxthebox.draglistview.DragListView) gallery.getView().findViewById(R.id.listBtnList)).getRecyclerView();
+            settle(60, () -> grid.getChildCount() > 0);
+            app.onBackPressed();
+
+            android.support.v7.widget.RecyclerView albums = ((com.woxthebox.draglistview.DragListView) await(app, ListFragment.class).getView().findViewById(R.id.listBtnList)).getRecyclerView();
+            settle(20, () -> find(albums, "Summer party") != null);
+            assertTrue(texts(row(albums, "Summer party")).toString(), texts(row(albums, "Summer party")).contains("(1 Photos)"));
+            tap(albums, "Summer party");
+            assertEquals(1, ((com.woxthebox.draglistview.DragListView) await(app, GalleryFragment.class).getView().findViewById(R.id.listBtnList)).getRecyclerView().getAdapter().getItemCount());
+
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the camera permission request
+            com.jaltaTix.extendLayouts home = com.jaltaTix.CustomerAppRule.visit("390577");
+            com.jaltaTix.List_Fragment list = com.jaltaTix.CustomerAppRule.openScreen(home, com.jaltaTix.List_Fragment.class, "4", "Gallery");
+            android.support.v7.widget.RecyclerView rows = list.getView().findViewById(R.id.listBtnList);
+            settle(20, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+            com.jaltaTix.CustomerAppRule.swipeUp(home);
+            assertTrue(texts(rows).toString(), texts(row(rows, "Summer party")).contains("(1 Photos)"));
+            tap(rows, "Summer party");
+            com.jaltaTix.Gallery_Fragment album = com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Gallery_Fragment.class);
+            android.support.v7.widget.RecyclerView pictures = album.getView().findViewById(R.id.gridview);
+            settle(20, () -> pictures.getAdapter() != null);
+            assertEquals(1, pictures.getAdapter().getItemCount());
         }
     }
 
