@@ -554,16 +554,21 @@ public class appHelpers {
     public static void expand(final View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        expand(v, v.getMeasuredHeight());
+        expand(v, v.getMeasuredHeight(), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static void expand(final View v, final int targetHeight) {
+        expand(v, targetHeight, targetHeight);
+    }
+
+    /** Grows v to targetHeight, then leaves it at endHeight (WRAP_CONTENT: it follows what is added to it later). */
+    private static void expand(final View v, final int targetHeight, final int endHeight) {
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                v.getLayoutParams().height = interpolatedTime == 1 ? targetHeight : (int) (targetHeight * interpolatedTime);
+                v.getLayoutParams().height = interpolatedTime == 1 ? endHeight : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 

@@ -144,6 +144,12 @@ public class ShopJobsTest {
 
             assertEquals("3", CustomerAppRule.calls(since, "user_api", "get_shipping").get(0).get("shipCountry"));
             assertTrue(CustomerAppRule.texts(pop.findViewById(R.id.spinnerCountry)).contains("Albania"));
+            // The shipping options are added to the opened block after its growth: they show and one is chosen by a tap.
+            android.widget.RadioGroup options = pop.findViewById(R.id.radioGroupBox);
+            CustomerAppRule.settle(10, () -> options.getChildCount() == 2);
+            assertTrue(((android.widget.TextView) options.getChildAt(1)).getText().toString().startsWith("Courier"));
+            CustomerAppRule.tap(options.getChildAt(1));
+            assertEquals("Courier", com.biz.dataManagement.OrderObject.OrdertData.getShippingTypeName());
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
             latte.remove("to_ship");
