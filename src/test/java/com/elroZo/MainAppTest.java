@@ -73,6 +73,7 @@ public class MainAppTest {
         assertTrue(info.checkAppOpened("390577"));
 
         tap(info.findViewById(R.id.installBtn));
+        assertEquals("Remove this app?|Cancel|OK|", dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(40, () -> !calls(mark, "unset_favorites").isEmpty()
                 && "0".equals(new dbUtils(info).dbGetString("select count(*) from tbl_favorites where biz_id='390577'")));

@@ -119,6 +119,7 @@ public class MarketScreensTest {
         int mark = mark();
         tap(options);
         com.lormeDex.AdminScreens.tapPopup(favourites.getString(R.string.menu_uninstall));
+        assertEquals("Remove this app?|Cancel|OK|", dialogText());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         settle(40, () -> ((ArrayList<?>) appHelpers.getArraySession("Favorites")).isEmpty());
         assertEquals(1, calls(mark, "unset_favorites").size());
