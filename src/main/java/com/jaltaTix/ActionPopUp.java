@@ -2170,7 +2170,7 @@ private void recalculateOrder() {
     if (ccRB.isChecked()) {
         totalToPayLabel.setText(String.format("%s %s %s %s", getResources().getString(R.string.menu_label_250), String.format("%s %s", OrderObject.OrdertData.Total(), OrderObject.OrdertData.Currency()), getResources().getString(R.string.menu_label_271), getResources().getString(R.string.menu_label_246)));
         ccRB.setChecked(true);
-    } else if (havePayPal) {
+    } else if (ppRB.isChecked()) {
         totalToPayLabel.setText(String.format("%s %s %s %s", getResources().getString(R.string.menu_label_250), String.format("%s %s", OrderObject.OrdertData.Total(), OrderObject.OrdertData.Currency()), getResources().getString(R.string.menu_label_271), "PayPal"));
         ppRB.setChecked(true);
     } else {

@@ -124,7 +124,8 @@ public class ShopJobsTest {
         assertEquals("Size: Slice", new dbUtils(a).dbGetString("select cart_variant_text from tbl_cart where cart_order_id=0"));
     }
 
-    /** A product that ships asks for the address: the country is chosen from its list by a tap, and the shipping options are asked for that country. */
+    /** A product that ships asks for the address: the country is chosen from its list by a tap, and the shipping options are asked for that country.
+     *  With Cash chosen, the reopened shipping block's Courier re-prices the order, which stays Cash. */
     @Test
     public void j11_shippingCountryIsChosenFromItsList() {
         com.google.gson.JsonObject latte = CustomerAppRule.backend().row("products", "id", "801");
@@ -148,8 +149,26 @@ public class ShopJobsTest {
             android.widget.RadioGroup options = pop.findViewById(R.id.radioGroupBox);
             CustomerAppRule.settle(10, () -> options.getChildCount() == 2);
             assertTrue(((android.widget.TextView) options.getChildAt(1)).getText().toString().startsWith("Courier"));
+            type(pop, R.id.address1ShippingEdit, "12 Main Street");
+            type(pop, R.id.cityShippingEdit, "Tirana");
+            tap(pop, R.id.payment_button);
+            tap(pop, R.id.cashButton);
+            tap(pop, R.id.arrow_shipping);
             CustomerAppRule.tap(options.getChildAt(1));
             assertEquals("Courier", com.biz.dataManagement.OrderObject.OrdertData.getShippingTypeName());
+
+            String band = ((android.widget.TextView) pop.findViewById(R.id.totalToPayLabel)).getText().toString();
+            assertTrue(band, band.endsWith(text(R.string.cash_on_delivery)) && !band.contains("PayPal"));
+            assertTrue(((android.widget.RadioButton) pop.findViewById(R.id.cashRB)).isChecked());
+            assertFalse(((android.widget.RadioButton) pop.findViewById(R.id.ppRB)).isChecked());
+            tap(pop, R.id.termsCheckBox);
+            int paid = CustomerAppRule.backend().requests().size();
+            tap(pop, R.id.btn_ok_buy);
+            CustomerAppRule.settle(20, () -> !CustomerAppRule.calls(paid, "user_api", "set_customer_purchase").isEmpty());
+            CustomerAppRule.settle(4, () -> false);
+            assertEquals("Cash", CustomerAppRule.calls(paid, "user_api", "set_customer_purchase").get(0).get("paymentMethodType"));
+            java.util.List<String> done = CustomerAppRule.texts(pop.getWindow().getDecorView());
+            assertTrue(done.toString(), done.contains(text(R.string.menu_label_261)) && done.contains(band));
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
             latte.remove("to_ship");
