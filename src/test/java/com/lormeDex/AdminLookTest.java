@@ -175,6 +175,32 @@ public class AdminLookTest {
         }
     }
 
+    /** A19: Grid saved, the customer's home shows the business's logo over its modules' grid, and a module opens by a tap. */
+    @Test
+    public void a19_gridHome() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            View page = open(app, R.id.secEditMain, MainPageFragment.class).getView();
+            settle(10, () -> page.findViewById(R.id.structure91).getTag() != null);
+            com.jaltaTix.CustomerAppRule.tap(page.findViewById(R.id.structure91));
+            com.jaltaTix.CustomerAppRule.tap(page.findViewById(R.id.btn_fill_struct));
+            View form = await(app, StructureFragment.class).getView();
+            settle(10, () -> form.findViewById(R.id.btn_save_form).hasOnClickListeners());
+            int since = mark();
+            com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
+            settle(20, () -> !calls(since, "setSimpleHomeLayout").isEmpty() && screen(app) instanceof MainPageFragment);
+
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the form's camera permission request
+            com.jaltaTix.extendLayouts home = com.jaltaTix.CustomerAppRule.visit("390577");
+            View grid = com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.MenuGrid_Fragment.class).getView();
+            com.jaltaTix.CustomerAppRule.swipeUp(home);
+            assertTrue(seen(grid.findViewById(R.id.imageMainLogo)));
+            assertTrue(texts(grid).toString(), texts(grid).containsAll(java.util.List.of("About", "Shop", "Coupons")));
+            com.jaltaTix.CustomerAppRule.tap(((android.widget.GridView) grid.findViewById(R.id.appsList)).getChildAt(0));
+            assertEquals("1", com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Info_Fragment.class).getArguments().getString("modID"));
+        }
+    }
+
     /** A20: the pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
     @Test
     public void a20_appPagesReorderHideRename() throws Exception {
