@@ -607,12 +607,12 @@ class AppAdmin implements Backend.Script {
     }
 
     /**
-     * The home buttons of a business: the ones its owner saved, else ones made from its data: the XL button books its
-     * first service, or else promotes its first coupon, or else calls it; the L and S bubbles open its first two pages,
-     * the M and XS ones call and navigate.
+     * The home buttons of a business: the ones its owner saved, and for each size they lack one made from its data: the
+     * XL button books its first service, or else promotes its first coupon, or else calls it; the L and S bubbles open
+     * its first two pages, the M and XS ones call and navigate.
      */
     static JsonArray engagement(Store st, JsonObject biz) {
-        if (biz.has("engagement") && biz.get("engagement").isJsonArray() && biz.getAsJsonArray("engagement").size() > 0) return biz.getAsJsonArray("engagement");
+        JsonArray saved = biz.has("engagement") && biz.get("engagement").isJsonArray() ? biz.getAsJsonArray("engagement").deepCopy() : new JsonArray();
         String bizId = J.s(biz, "biz_id");
         JsonArray result = new JsonArray();
         JsonObject service = J.first(st.rows("services", "biz_id", bizId)), coupon = J.first(st.rows("coupons", "bizID", bizId));
@@ -638,7 +638,15 @@ class AppAdmin implements Backend.Script {
                 result.add(button(bizId, result.size() + 1, b[0], "module", J.s(page, "bm_biz_mod_mod_id"), "module", "", J.s(page, "bm_biz_mod_mobile_name"), "", "", "", new JsonArray()));
             }
         }
-        return result;
+        for (JsonElement made : result) {
+            String size = J.s(made.getAsJsonObject(), "eng_size");
+            boolean has = false;
+            for (JsonElement e : saved) has |= J.s(e.getAsJsonObject(), "eng_size").equals(size);
+            if (has) continue;
+            made.getAsJsonObject().addProperty("eng_id", String.valueOf(saved.size() + 1));
+            saved.add(made);
+        }
+        return saved;
     }
 
     /** The form fields of a request: every parameter but the device and session ones. */

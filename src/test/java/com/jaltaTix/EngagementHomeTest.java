@@ -38,7 +38,7 @@ public class EngagementHomeTest {
         }
     }
 
-    /** Four bubbles all show on the first screen; the fourth opens its module. */
+    /** Four saved bubbles and the XS one that the stand-in makes from the business's data all show on the first screen; the fourth opens its module. */
     @Test
     public void bubbleOfAModuleOpensIt() {
         extendLayouts home = open("Bubbles", "[{\"eng_id\":\"1\",\"eng_title\":\"Book\",\"eng_text\":\"Pick a time\",\"eng_size\":\"XL\","
@@ -50,7 +50,7 @@ public class EngagementHomeTest {
 
         // A first visit shows the welcome panel over the home: "No thanks" closes it.
         CustomerAppRule.tap(home.findViewById(R.id.welcomeNoText2));
-        assertEquals(List.of("Book", "Pick a time", "Team", "Prices", "About us"), CustomerAppRule.texts(bubbles.getView()));
+        assertEquals(List.of("Book", "Pick a time", "Team", "Prices", "About us", "Navigate"), CustomerAppRule.texts(bubbles.getView()));
         CustomerAppRule.tap(bubbles.getView().findViewById(R.id.smallButton));
         Info_Fragment about = CustomerAppRule.await(home, Info_Fragment.class);
         assertEquals("1", about.getArguments().getString("modID"));

@@ -175,6 +175,30 @@ public class AdminLookTest {
         }
     }
 
+    /** A19: after One button is saved, Bubbles still comes with its four pickers filled; saved, the customer's home shows the five bubbles. */
+    @Test
+    public void a19_bubblesAfterOneButton() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            View button = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure98);
+            com.jaltaTix.CustomerAppRule.tap(button.findViewById(R.id.btn_save_form));
+            View page = await(app, MainPageFragment.class).getView();
+            settle(12, () -> false); // the snackbar "saved" over Next goes
+            View form = structureForm(app, page, R.id.structure99);
+            for (String size : new String[]{"L", "M", "S", "XS"}) assertTrue(size, seen(form.findViewWithTag("button_spinner_" + size)));
+            assertTrue(texts(form).toString(), texts(form).containsAll(java.util.List.of("About us", "Call", "Order online", "Navigate", "Claim your coupon")));
+            com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
+            settle(20, () -> screen(app) instanceof MainPageFragment);
+
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the form's camera permission request
+            com.jaltaTix.extendLayouts home = com.jaltaTix.CustomerAppRule.visit("390577");
+            View bubbles = com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Bubbles_Fragment.class).getView();
+            settle(10, () -> false);
+            com.jaltaTix.CustomerAppRule.swipeUp(home);
+            assertTrue(texts(bubbles).toString(), texts(bubbles).containsAll(java.util.List.of("Claim your coupon", "About us", "Call", "Order online", "Navigate")));
+        }
+    }
+
     /** A20: the pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
     @Test
     public void a20_appPagesReorderHideRename() throws Exception {
