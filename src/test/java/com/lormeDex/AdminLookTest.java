@@ -153,12 +153,17 @@ public class AdminLookTest {
         }
     }
 
-    /** A19: Bubbles comes filled from the business (its pages and actions around its coupon); saved, the customer's home shows the bubbles and the large one opens its page. */
+    /** A19: Bubbles comes filled from the business (its pages and actions around its coupon), also after One button (its XL entry alone) was saved; saved, the customer's home shows the five bubbles and the large one opens its page. */
     @Test
     public void a19_bubblesHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
-            View form = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure99);
+            View button = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure98);
+            com.jaltaTix.CustomerAppRule.tap(button.findViewById(R.id.btn_save_form));
+            View page = await(app, MainPageFragment.class).getView();
+            settle(12, () -> false); // the snackbar "saved" over Next goes
+            View form = structureForm(app, page, R.id.structure99);
+            for (String size : new String[]{"L", "M", "S", "XS"}) assertTrue(size, seen(form.findViewWithTag("button_spinner_" + size)));
             assertTrue(texts(form).toString(), texts(form).containsAll(java.util.List.of("About us", "Call", "Order online", "Navigate", "Claim your coupon")));
             int since = mark();
             com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
@@ -198,30 +203,6 @@ public class AdminLookTest {
             assertTrue(texts(grid).toString(), texts(grid).containsAll(java.util.List.of("About", "Shop", "Coupons")));
             com.jaltaTix.CustomerAppRule.tap(((android.widget.GridView) grid.findViewById(R.id.appsList)).getChildAt(0));
             assertEquals("1", com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Info_Fragment.class).getArguments().getString("modID"));
-        }
-    }
-
-    /** A19: after One button is saved, Bubbles still comes with its four pickers filled; saved, the customer's home shows the five bubbles. */
-    @Test
-    public void a19_bubblesAfterOneButton() throws Exception {
-        try (AutoCloseable kept = keep("bizs")) {
-            MyApp app = cafe();
-            View button = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure98);
-            com.jaltaTix.CustomerAppRule.tap(button.findViewById(R.id.btn_save_form));
-            View page = await(app, MainPageFragment.class).getView();
-            settle(12, () -> false); // the snackbar "saved" over Next goes
-            View form = structureForm(app, page, R.id.structure99);
-            for (String size : new String[]{"L", "M", "S", "XS"}) assertTrue(size, seen(form.findViewWithTag("button_spinner_" + size)));
-            assertTrue(texts(form).toString(), texts(form).containsAll(java.util.List.of("About us", "Call", "Order online", "Navigate", "Claim your coupon")));
-            com.jaltaTix.CustomerAppRule.tap(form.findViewById(R.id.btn_save_form));
-            settle(20, () -> screen(app) instanceof MainPageFragment);
-
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the form's camera permission request
-            com.jaltaTix.extendLayouts home = com.jaltaTix.CustomerAppRule.visit("390577");
-            View bubbles = com.jaltaTix.CustomerAppRule.await(home, com.jaltaTix.Bubbles_Fragment.class).getView();
-            settle(10, () -> false);
-            com.jaltaTix.CustomerAppRule.swipeUp(home);
-            assertTrue(texts(bubbles).toString(), texts(bubbles).containsAll(java.util.List.of("Claim your coupon", "About us", "Call", "Order online", "Navigate")));
         }
     }
 
