@@ -1,8 +1,13 @@
 package com.biz.dataManagement;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Serializable holder for a membership state: points, level, display names and colours, benefits
@@ -21,7 +26,7 @@ public class MembershipObject implements Serializable {
      * Starts as an empty JSONArray, so iterating benefits on a fresh object runs zero times rather
      * than failing on null.
      */
-    private JSONArray membership_benefits = new JSONArray();
+    private transient JSONArray membership_benefits = new JSONArray();
     private String next_membership_name = "";
     private int next_membership_point_left = 0;
     private String membership_notes = "";
@@ -112,6 +117,21 @@ public class MembershipObject implements Serializable {
 
     public void setMembership_notes(String membership_notes) {
         this.membership_notes = membership_notes;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(membership_benefits == null ? null : membership_benefits.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String benefits = (String) in.readObject();
+        try {
+            membership_benefits = benefits == null ? null : new JSONArray(benefits);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
 }
