@@ -568,13 +568,14 @@ public class OrderObject {
         OrdertData.orderDate("");
         OrdertData.orderStatus("");
         OrdertData.lastStatusDate("");
-        OrdertData.SubTotal(getSubTotalCart());
+        String subTotal = ptOrderObject==null?getSubTotalCart():getSubTotalOrder(ptOrderObject);
+        OrdertData.SubTotal(subTotal);
         OrdertData.vat(BizInfo.BizProperty.get_ess_tax());
         OrdertData.Currency(BizInfo.BizProperty.get_ess_currency());
         if(BizInfo.BizProperty.get_ess_tax().equals("0")){
-            OrdertData.Total(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(getSubTotalCart())));
+            OrdertData.Total(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(subTotal)));
         }else{
-            OrdertData.Total(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(getSubTotalCart())+(Float.parseFloat(getSubTotalCart())/100)*Float.parseFloat(BizInfo.BizProperty.get_ess_tax())));
+            OrdertData.Total(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(subTotal)+(Float.parseFloat(subTotal)/100)*Float.parseFloat(BizInfo.BizProperty.get_ess_tax())));
         }
         OrdertData.paymentStatus("");
         OrdertData.CustName("");
@@ -738,7 +739,7 @@ public class OrderObject {
                 escapeValue(ProductData.item_type()),
                 appHelpers.dbEscapeString(ProductData.header()),
                 "0",
-                "0",
+                appHelpers.isNullOrEmpty(ProductData.item_id()) ? "0" : escapeValue(ProductData.item_id()),
                 escapeValue(ProductData.toShip()),
                 appHelpers.dbEscapeString(ProductData.cuponClaimed()),
                 appHelpers.dbEscapeString(ProductData.cuponType()),
@@ -777,6 +778,14 @@ public class OrderObject {
             do {
                 subTotal += Float.parseFloat(cartItems.getString(cartItems.getColumnIndex("cart_price")));
             } while(cartItems.moveToNext());
+        }
+        return (String.format(Locale.ENGLISH,"%.2f", subTotal));
+    }
+
+    private static String getSubTotalOrder(PTOrderObject ptOrderObject){
+        Float subTotal = 0f;
+        for (HashMap<String, String> lineItem: ptOrderObject.getProducts()) {
+            subTotal += Float.parseFloat(lineItem.get("tri_price")) * Float.parseFloat(lineItem.get("tri_quantity"));
         }
         return (String.format(Locale.ENGLISH,"%.2f", subTotal));
     }
