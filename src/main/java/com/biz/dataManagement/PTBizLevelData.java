@@ -1,5 +1,8 @@
 package com.biz.dataManagement;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -61,7 +64,7 @@ public class PTBizLevelData implements Serializable, Cloneable{
 
     private String ld_type = "";
     private String ld_nextViewType = "";
-    private JSONObject ld_sub_images;
+    private transient JSONObject ld_sub_images;
     /**
      * Starts as an empty list, never null, unless the setter is given null.
      */
@@ -507,5 +510,20 @@ public class PTBizLevelData implements Serializable, Cloneable{
 
     public void setToDelete(boolean toDelete) {
         this.toDelete = toDelete;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(ld_sub_images == null ? null : ld_sub_images.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            ld_sub_images = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage());
+        }
     }
 }
