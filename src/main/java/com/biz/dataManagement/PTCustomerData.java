@@ -6,10 +6,14 @@ import com.models.groupsManager;
 import com.models.rewardManager;
 import com.models.shopManager;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import user.userData;
@@ -20,14 +24,14 @@ import user.userData;
  * set; an unset array throws NullPointerException.
  */
 public class PTCustomerData  implements Serializable {
-    private JSONObject details;
-    private JSONArray history;
-    private JSONArray groups;
-    private JSONArray rewards;
-    private JSONArray coupons;
-    private JSONArray meetings;
-    private JSONArray orders;
-    private JSONArray loyaltyCards;
+    private transient JSONObject details;
+    private transient JSONArray history;
+    private transient JSONArray groups;
+    private transient JSONArray rewards;
+    private transient JSONArray coupons;
+    private transient JSONArray meetings;
+    private transient JSONArray orders;
+    private transient JSONArray loyaltyCards;
 
 
     public JSONObject getDetails() {
@@ -200,5 +204,39 @@ public class PTCustomerData  implements Serializable {
 
     public void setLoyaltyCards(JSONArray loyaltyCards) {
         this.loyaltyCards = loyaltyCards;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(details == null ? null : details.toString());
+        out.writeObject(history == null ? null : history.toString());
+        out.writeObject(groups == null ? null : groups.toString());
+        out.writeObject(rewards == null ? null : rewards.toString());
+        out.writeObject(coupons == null ? null : coupons.toString());
+        out.writeObject(meetings == null ? null : meetings.toString());
+        out.writeObject(orders == null ? null : orders.toString());
+        out.writeObject(loyaltyCards == null ? null : loyaltyCards.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String d = (String) in.readObject();
+            details = d == null ? null : new JSONObject(d);
+            history = readArray(in);
+            groups = readArray(in);
+            rewards = readArray(in);
+            coupons = readArray(in);
+            meetings = readArray(in);
+            orders = readArray(in);
+            loyaltyCards = readArray(in);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static JSONArray readArray(ObjectInputStream in) throws IOException, ClassNotFoundException, JSONException {
+        String s = (String) in.readObject();
+        return s == null ? null : new JSONArray(s);
     }
 }
