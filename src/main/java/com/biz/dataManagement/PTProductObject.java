@@ -84,7 +84,7 @@ public class PTProductObject implements Serializable {
         while (cnt < arr.length()) {
             AttributeObject tempAttObj = new AttributeObject();
             try {
-                JSONObject curItem = (JSONObject) arr.get(cnt);
+                JSONObject curItem = arr.getJSONObject(cnt);
 
                 tempAttObj.setId(curItem.getInt("id"));
                 tempAttObj.setName(appHelpers.apiNullClear(curItem.getString("name")));
@@ -149,7 +149,7 @@ public class PTProductObject implements Serializable {
         while (cnt < arr.length()) {
             CategoryObject tempCatObj = new CategoryObject();
             try {
-                JSONObject curItem = (JSONObject) arr.get(cnt);
+                JSONObject curItem = arr.getJSONObject(cnt);
 
                 tempCatObj.setId(curItem.getInt("id"));
                 tempCatObj.setName(appHelpers.apiNullClear(curItem.getString("name")));
