@@ -51,7 +51,7 @@ public class PTService implements Serializable {
         while (cnt < arr.length()) {
             PTEmployee tempEmplObj = new PTEmployee();
             try {
-                JSONObject curItem = (JSONObject) arr.get(cnt);
+                JSONObject curItem = arr.getJSONObject(cnt);
 
                 tempEmplObj.setEmployeeId(curItem.getString("be_id"));
                 tempEmplObj.setName(appHelpers.apiNullClear(curItem.getString("be_name")));
