@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Scratch-card data. Its Bitmap field is part of default serialization as well. prize_type and
+ * Scratch-card data. Its Bitmap field is left out of serialization. prize_type and
  * back_type are strings whose meaning comes from the caller, and back_data goes with back_type.
  */
 public class ScratchCardObject implements Serializable {
@@ -19,7 +19,7 @@ public class ScratchCardObject implements Serializable {
     /**
      * Null until set. No default image is given.
      */
-    private Bitmap usersBitmap;
+    private transient Bitmap usersBitmap;
 
     public int getCard_id() {
         return card_id;
