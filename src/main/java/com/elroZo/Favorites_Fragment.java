@@ -154,6 +154,7 @@ public class Favorites_Fragment extends MarketFragmentExtend{
                 public void onClick(View v) {
                     ((MarketActivityExtend) getActivity()).showLoading();
                     alert_d.dismiss();
+                    final String commError = getResources().getString(R.string.comunication_error);
                     Thread uninstall = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -180,7 +181,7 @@ public class Favorites_Fragment extends MarketFragmentExtend{
                                 // On any failure the cached data is marked incomplete so it will
                                 // be reloaded.
                                 BizInfo.BizProperty.set_dataFull(false);
-                                apiError = getResources().getString(R.string.comunication_error);
+                                apiError = commError;
                                 handler.sendEmptyMessage(0);
                             }
                         }
@@ -250,7 +251,7 @@ public class Favorites_Fragment extends MarketFragmentExtend{
         @Override
         public void handleMessage(Message msg) {
             Favorites_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 //here we will handle the result
                 ((MarketActivityExtend)myClass.getActivity()).hideLoading();
                 if (msg.what == 0) {
