@@ -82,6 +82,9 @@ public class MarketReviewsAdapter extends MarketPagingAdapter<Review> {
 
             if (!item.getUsr_image().isEmpty()) {
                 Picasso.with(activity).load(item.getUsr_image()).into(reviewPic);
+            } else {
+                Picasso.with(activity).cancelRequest(reviewPic);
+                reviewPic.setImageResource(R.drawable.avatar);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
