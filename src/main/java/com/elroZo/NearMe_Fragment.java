@@ -303,6 +303,9 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         appHelpers.drawCircle(getActivity(), amMap,myLocation, Integer.parseInt(distance)*1000* distanceFactor, Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
                     }
                 },2000);
@@ -569,7 +572,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 // distanceBetween writes the distance in metres into results[0].
                 android.location.Location.distanceBetween(Double.parseDouble(biz.getLatitude()), Double.parseDouble(biz.getLongitude()), userData.latitude, userData.longitude, results);
                 // distance in meters results[0];
-                double _distance = (results[0] / 1000f)* distanceFactor;
+                double _distance = (results[0] / 1000f) / distanceFactor;
 
                 String unitText = unit.equals("km") ? getActivity().getResources().getString(R.string.kmaway) : getActivity().getResources().getString(R.string.milesaway);
 
