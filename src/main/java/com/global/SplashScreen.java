@@ -68,6 +68,7 @@ public class SplashScreen extends Activity {
     private static final int NOTFIRSTRUN = 0;
     private static final int  ERROR=2, NOTACTIVE=3;
     private MarketObject market = new MarketObject();
+    private Thread loadingThread;
     
     
 	 @Override
@@ -219,6 +220,7 @@ public class SplashScreen extends Activity {
                 }
             }
         };
+        loadingThread = t;
         t.start();
     }
 
@@ -306,10 +308,12 @@ public class SplashScreen extends Activity {
                     e.printStackTrace();
                     apiError = getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(ERROR);
+                    return;
                 }
             } else {
                 apiError = getResources().getString(R.string.comunication_error);
                 handler.sendEmptyMessage(ERROR);
+                return;
             }
         } else {
             // Offline, the market opens with an empty MarketObject instead of failing.
@@ -579,6 +583,13 @@ public class SplashScreen extends Activity {
     public void onBackPressed() {
         if (!installing)
             super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingThread != null)
+            loadingThread.interrupt();
+        super.onDestroy();
     }
     
 }
