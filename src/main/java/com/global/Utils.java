@@ -246,9 +246,13 @@ public class Utils {
                         String COARSE_LOCATION = android.Manifest.permission.ACCESS_COARSE_LOCATION;
                         String FINE_LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION;
                         String[] PERMISSIONS_LOCATION = {FINE_LOCATION, COARSE_LOCATION};
-                        // The request goes through the fragment with code 1, the same value as
-                        // MY_PERMISSIONS_ACCESS_LOCATION. The map is not opened on this pass.
-                        fragment.requestPermissions(PERMISSIONS_LOCATION, 1);
+                        // The request goes through the fragment, or the activity when there is
+                        // none, with code 1, the same value as MY_PERMISSIONS_ACCESS_LOCATION.
+                        // The map is not opened on this pass.
+                        if (fragment != null)
+                            fragment.requestPermissions(PERMISSIONS_LOCATION, 1);
+                        else
+                            ActivityCompat.requestPermissions(activity, PERMISSIONS_LOCATION, 1);
                         isPlayServicesOk = false;
                     } else {
                         if (!appHelpers.isAmazon()) {
@@ -447,9 +451,11 @@ public class Utils {
                     public void run() {
                         try {
                             // couponBundle is null when the lookup hit an IO or JSON error, and
-                            // the good-response message is still sent. An empty result list throws
-                            // instead and takes the error path.
+                            // that takes the error path. An empty result list throws instead and
+                            // takes the error path.
                             couponBundle = getCouponByCouponId(couponId);
+                            if (couponBundle == null)
+                                throw new IOException();
                             handler.sendEmptyMessage(SERVER_GOOD_RESPONSE);
                         } catch (Exception e) {
                             if (e.getMessage() != null)
