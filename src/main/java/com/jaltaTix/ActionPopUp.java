@@ -550,6 +550,8 @@ public class ActionPopUp extends extendLayouts {
                 phoneShippingEdit.setText(customerRow.getString(customerRow.getColumnIndex("cust_ship_phone")));
                 phoneShippingLabel.setVisibility(View.VISIBLE);
             }
+        } else {
+            fillCountry(0, 0, spinnerCountry);
         }
 
         checkoutBtn.setOnClickListener(new OnClickListener() {
@@ -1075,7 +1077,7 @@ public class ActionPopUp extends extendLayouts {
                     df.setLenient(false);
                     try {
                         Date date = df.parse(working);
-                        if (date.before(new Date())) {
+                        if (date.before(df.parse(df.format(new Date())))) {
 
                             dateEdit.setText(dateEdit.getText().delete(s.length() - 1, s.length()).toString());
                             dateEdit.setSelection(dateEdit.getText().toString().length());
@@ -1659,6 +1661,9 @@ public void finishPayPal() {
                                 handler.sendEmptyMessage(VALIDATE_PAYPAL_PRPS);
                             } catch (Exception a) {
                                 a.printStackTrace();
+                                payPalCommited = false;
+                                payPalError = getResources().getString(R.string.comunication_error);
+                                handler.sendEmptyMessage(VALIDATE_PAYPAL_PRPS);
                             }
                         }
                     }).start();
