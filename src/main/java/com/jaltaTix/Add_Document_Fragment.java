@@ -110,7 +110,8 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
 
         if (value != null) {
             // filePath, fileExtention and fileName are assigned before the extension is checked. A
-            // rejected file still replaces the previous selection's values.
+            // rejected file has them set back to the previous selection's values.
+            String oldPath = filePath, oldExtention = fileExtention, oldName = fileName;
             filePath = value[0];
             fileExtention = value[1];
             // The display name is URL-decoded, then spaces and '+' are turned into '_'. For
@@ -227,6 +228,9 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                 fileWrapper.addView(viewFile);
 
             } else {
+                filePath = oldPath;
+                fileExtention = oldExtention;
+                fileName = oldName;
                 appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
                         getResources().getString(R.string.wrong_file_format), "error", false);
             }
@@ -280,7 +284,9 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
 
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*|application/pdf|application/vnd.ms-excel|application/msword");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf", "application/vnd.ms-excel", "application/msword",
+                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
                 // Request code 61 is the only one handled in onActivityResult.
                 startActivityForResult(Intent.createChooser(intent, getActivity().getResources().getString(R.string.choose_file)), 61);
 
@@ -311,6 +317,8 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                     // message.
                     String base64File = documentsManager.getFileBinary(filePath, returnUri);
                     if (base64File == null) {
+                        ((extendLayouts) getActivity()).closePB();
+                        v.setClickable(true);
                         appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
                                 getResources().getString(R.string.wrong_file_format), "error", false);
                         return;
@@ -341,6 +349,7 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                     Uri uri = data.getData();
                     try {
                         String mime = getContext().getContentResolver().getType(uri);
+                        Uri previousUri = returnUri;
                         returnUri = data.getData();
                         String path, displayName;
                         String URIUrl = returnUri.getScheme();
@@ -379,6 +388,9 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                             // example, "report.pdf" gives "pdf".
                             String extension = FilenameUtils.getExtension(displayName);
                             addFileToUi(new String[]{path, extension, displayName});
+                            if (!extension.equals(fileExtention)) {
+                                returnUri = previousUri;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
