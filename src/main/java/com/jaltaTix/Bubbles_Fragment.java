@@ -42,7 +42,7 @@ public class Bubbles_Fragment extends extendBaseFragment{
     LinearLayout xsButton,smallButton,mediumButton,largeButton,xlButton;
     /**
      * Holds the bubbles in engagement-array order. It is filled in bubbles(), so
-     * updateBubblesTitle() must not run before bubbles() has run.
+     * updateBubblesTitle() does nothing before bubbles() has run.
      */
     ArrayList<LinearLayout> bubbleButtonArray;
     myImageLoader themeiml;
@@ -81,8 +81,8 @@ public class Bubbles_Fragment extends extendBaseFragment{
 
     @Override
     public void onResume(){
-        // onResume runs after onCreateView. If the offline branch was taken, the loop in
-        // updateBubblesTitle() would then iterate a null list.
+        // onResume runs after onCreateView. If the offline branch was taken,
+        // updateBubblesTitle() finds a null list and returns.
         super.onResume();
         hideNested();
 
@@ -97,6 +97,9 @@ public class Bubbles_Fragment extends extendBaseFragment{
     private void updateBubblesTitle() {
         // Update the title of the buttons if needed. Currently an issue is only in the claim coupon button (which changes
         // its title if this coupon is already claimed.
+        if (bubbleButtonArray == null){
+            return;
+        }
         for (LinearLayout button: bubbleButtonArray){
             if (button.equals(mediumButton)){
                 OneButtonConfigurationData mediumData = getCurrentButtonDataForSize("M");
