@@ -405,7 +405,7 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
                     // built first, so the meeting-type request below can use an employee matched
                     // here.
                     responseData = appApi.get_employees(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), isReset || meetingDetailSelected == null ? "" : meetingDetailSelected.getMeetingId(), getActivity());
-                    employeesArray.clear();
+                    final ArrayList<PTEmployee> newEmployees = new ArrayList<>();
 
                     // Index 0 is always a blank entry with an empty id, standing for "no choice".
                     // The spinner selection falls back to it when no id matches.
@@ -413,7 +413,7 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
                     emp.setName("");
                     emp.setEmployeeId("");
                     emp.setEmployeePic("");
-                    employeesArray.add(emp);
+                    newEmployees.add(emp);
 
                     for (int i = 0; i < responseData.size(); i++) {
                         HashMap<String, String> item = responseData.get(i);
@@ -422,7 +422,7 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
                         item_emp.setEmployeeId(item.get("_id"));
                         item_emp.setEmployeePic(item.get("_pic"));
 
-                        employeesArray.add(item_emp);
+                        newEmployees.add(item_emp);
 
                         // Swaps the id-only preselected placeholder for the full entry from the
                         // server, which carries a name and picture.
@@ -435,11 +435,11 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
                     // on reset.
                     responseData = appApi.get_meet_types(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), isReset || employeSelected == null ? "" : employeSelected.getEmployeeId(), getActivity());
 
-                    appointmentTypesArray.clear();
+                    final ArrayList<PTMeetingDetail> newMeetings = new ArrayList<>();
                     PTMeetingDetail item = new PTMeetingDetail();
                     item.setName("");
                     item.setMeetingId("");
-                    appointmentTypesArray.add(item);
+                    newMeetings.add(item);
 
                     for (int i = 0; i < responseData.size(); i++) {
                         HashMap<String, String> mListItem = responseData.get(i);
@@ -448,7 +448,7 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
                         list_item.setName(mListItem.get("_value"));
                         list_item.setMeetingId(mListItem.get("_id"));
 
-                        appointmentTypesArray.add(list_item);
+                        newMeetings.add(list_item);
 
                         // Replaces the id-only meeting placeholder with the server entry when the
                         // ids match.
@@ -460,6 +460,15 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
 
                     // This runs on a worker thread, so the spinners are filled through the handler
                     // on the main thread (message 1).
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            employeesArray.clear();
+                            employeesArray.addAll(newEmployees);
+                            appointmentTypesArray.clear();
+                            appointmentTypesArray.addAll(newMeetings);
+                        }
+                    });
                     handler.sendEmptyMessage(1);
 
                 } catch (Exception e) {
@@ -613,10 +622,10 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
             return;
         }
 
-        // Both selections must already be set, either by the preselection placeholders or by the
-        // spinner listeners. The search is refused only when both ids are the empty "no choice"
+        // A selection not yet set counts as the empty "no choice" value. The search is refused
+        // only when both ids are the empty "no choice"
         // value.
-        if (employeSelected.getEmployeeId().isEmpty() && meetingDetailSelected.getMeetingId().isEmpty()) {
+        if ((employeSelected == null || employeSelected.getEmployeeId().isEmpty()) && (meetingDetailSelected == null || meetingDetailSelected.getMeetingId().isEmpty())) {
             appHelpers.mess(getActivity(), (ViewGroup) mainLayout.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_328), "error");
             return;
         }
@@ -631,8 +640,8 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
         args.putString("biz_id", biz_id);
         args.putString("biz_num_mod", biz_num_mod);
         args.putString("biz_mod_mod_name", "");
-        args.putString("emp_id", employeSelected.getEmployeeId());
-        args.putString("meet_id", meetingDetailSelected.getMeetingId());
+        args.putString("emp_id", employeSelected == null ? "" : employeSelected.getEmployeeId());
+        args.putString("meet_id", meetingDetailSelected == null ? "" : meetingDetailSelected.getMeetingId());
         args.putString("selected_dates", selectedDate);
         ((extendLayouts) getActivity()).changeFragment(args);
     }
