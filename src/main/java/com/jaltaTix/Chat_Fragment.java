@@ -222,7 +222,10 @@ public class Chat_Fragment extends extendBaseFragment implements chatManager.OnT
             messageData.setMessageCustID(cust_id);
             messageData.setMessageCustPic(custPic);
 
-            chatAdapterData.add(messageData);
+            if (chatAdapterData != null) {
+                chatAdapterData.add(messageData);
+                chatAdapter.notifyDataSetChanged();
+            }
             nestedScrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
 
             // Send message to server
