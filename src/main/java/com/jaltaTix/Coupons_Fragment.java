@@ -94,9 +94,9 @@ public class Coupons_Fragment extends extendBaseFragment {
                     responseNewsTemp = appApi.get_coupons(biz_id, "-1", "", "", activity);
                     handler.sendEmptyMessage(2);
                 } catch (Exception e) {
-                    // getResources needs the fragment attached. If it is detached when the call
-                    // fails, this throws inside the catch and no error message is sent.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    // The string is read through the activity, so this still works if the fragment
+                    // is detached when the call fails.
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -195,7 +195,7 @@ public class Coupons_Fragment extends extendBaseFragment {
         public void handleMessage(Message msg) {
 
             final Coupons_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
 
                 // Message 0 is a load error: the message is shown and the screen closes. Message 1
                 // redraws the current list, and message 2 publishes the fetched list first.
