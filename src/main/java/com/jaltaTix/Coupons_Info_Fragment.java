@@ -648,7 +648,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 					myClass.qrCode.setVisibility(View.GONE);
 					((extendLayouts) myClass.getActivity()).closePB();
 				}
-				if (msg.what==2){
+				if (msg.what==2 && myClass.getActivity() != null){
 					TextView cuponCodeNumber = (TextView) myClass.getActivity().findViewById(R.id.cuponCodeNumber );
 					TextView cuponCodeLabel = (TextView) myClass.getActivity().findViewById(R.id.cuponCodeLabel );
 					cuponCodeNumber.setText(appHelpers.getDateFromTimestamp(Long.valueOf(myClass.redeemDate)));
@@ -656,7 +656,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 					myClass.qrCode.setVisibility(View.GONE);
 				}
 
-				if (msg.what==3){
+				if (msg.what==3 && myClass.getActivity() != null){
 					TextView cuponCodeNumber = (TextView) myClass.getActivity().findViewById(R.id.cuponCodeNumber );
 					TextView cuponCodeLabel = (TextView) myClass.getActivity().findViewById(R.id.cuponCodeLabel );
 					cuponCodeNumber.setText(myClass.redeemCode);
@@ -666,8 +666,13 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 
 				if (msg.what==4){          
 
+					if (myClass.responseCouponsArray.isEmpty()) {
+						myClass.apiError = myClass.getResources().getString(R.string.comunication_error);
+						myClass.handler.sendEmptyMessage(0);
+					} else {
 					myClass.responseCoupons = myClass.responseCouponsArray.get(0);
 					myClass.startCoupon();
+					}
 
 
 				}
@@ -715,9 +720,11 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 
 		super.onDetach();
 
+		if (cuponCodeLayout != null) {
 		cuponCodeLayout.setVisibility(View.GONE);
 		cuponCodeNumber  .setText("")  ;
 		cuponCodeLabel.setText("") ;
+		}
 
 		LinearLayout floatingSpace = (LinearLayout) getActivity().findViewById(R.id.floatingspace);
 		if(floatingSpace!= null)
