@@ -77,7 +77,7 @@ public class Gallery_Fragment extends extendBaseFragment {
                         handler.sendEmptyMessage(2); // fill gallery grid
                     }
                 } catch (Exception e1) {
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -167,7 +167,7 @@ public class Gallery_Fragment extends extendBaseFragment {
         public void handleMessage(Message msg) {
             Gallery_Fragment myClass = myClassWeakReference.get();
             if (myClass != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && myClass.getActivity() != null) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).closePB();
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
