@@ -152,7 +152,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
         public void handleMessage(Message message) {
             Info_Fragment myClass = myClassWeakReference.get();
 
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 // Message codes are 0 = load failed (show the error and go back), 1 = cached list,
                 // 2 = list after fetching with the session category ids, and 3 = product or online
                 // modules.
@@ -211,7 +211,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                 } catch (Exception e) {
                     // Any failure, including a network error, ends in message 0. That leaves the
                     // screen.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -282,6 +282,8 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
         masterMatrix = BizInfo.BizProperty.bizGeneralInfoData.getCurrentMainMatrix();
         tempMatrix = BizInfo.BizProperty.bizGeneralInfoData.getCurrentTempMatrix();
 
+        elementPosition = 0;
+
         for (PTBizLevelData element : responseLevel) {
             workingElement = element;
             String type = workingElement.getLd_type();
@@ -291,6 +293,8 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
+
+            elementPosition += 1;
         }
 
         setWishListButton();
