@@ -202,10 +202,10 @@ public class Layout111_Fragment extends extendBaseFragment  implements apiClass.
         levelPagerAdapter = new MainMenuPagerAdapter(getActivity(),resultData,this);
         viewPager.setAdapter(levelPagerAdapter);
 
-        // The pager style is chosen from the first row only, so resultData must hold at least one
-        // row here; an empty list throws. Only a "coupon" first row changes the look: pages scale
+        // The pager style is chosen from the first row only; an empty list keeps the default
+        // look. Only a "coupon" first row changes the look: pages scale
         // between 1.0 and 0.98 and the pager is fixed at 192dp high.
-        external_type = resultData.get(0).getExternal_type();
+        external_type = resultData.isEmpty() ? "" : resultData.get(0).getExternal_type();
 
         switch (external_type) {
             case "coupon":
@@ -225,10 +225,8 @@ public class Layout111_Fragment extends extendBaseFragment  implements apiClass.
                 break;
 
         }
-        // Unguarded dereference: on the offline path membershipObject comes from
-        // BizInfo.getDataMembership, and on the online path it stays null when the 607 JSON has no
-        // "membership" object or the fragment was detached, so this line throws on a null
-        // membership.
+        // membershipObject is set before every call: from BizInfo.getDataMembership offline, or
+        // from a 607 reply that parsed.
         points_balance.setText(String.valueOf(membershipObject.getCurrent_points()));
 
         // Unverified customers see only "not a member". The next-tier line is shown only when a
@@ -269,15 +267,15 @@ public class Layout111_Fragment extends extendBaseFragment  implements apiClass.
                 if (getActivity()!=null) {
                     membershipObject = BizInfo.getMembershipFromJson(jObject.getJSONObject("membership"));
                     resultData = bizManager.getLevelFromJson( jObject.getJSONArray("rows"));
+                    // fillMenu runs only after a successful parse while the fragment is attached.
+                    fillMenu();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity()!=null){
+                    ((extendLayouts) getActivity()).closePB();
+                }
             }
-
-            // fillMenu runs even when parsing failed or the activity was gone, so it then works on
-            // whatever resultData and membershipObject held before, which may be an empty list and
-            // a null membership.
-            fillMenu();
         }
 
     }
@@ -499,9 +497,9 @@ public class Layout111_Fragment extends extendBaseFragment  implements apiClass.
             }
         }
 
-        // Unlike the other branches, this one has no getActivity() check, so a reply that arrives
-        // after the fragment is detached reaches the casts and getResources() with no activity.
-        if (api_request == 611 ) {
+        // Like the other branches, this one runs only while the fragment is attached, so the
+        // casts and getResources() always have an activity.
+        if (api_request == 611 && getActivity()!=null) {
 
             ((extendLayouts) getActivity()).closePopUp();
             JSONObject res = (JSONObject) output;
@@ -544,7 +542,7 @@ public class Layout111_Fragment extends extendBaseFragment  implements apiClass.
         // Paid class slot is free to book: the class is wrapped as a meeting product, the cart is
         // emptied so it holds only this booking, and the purchase popup is opened. Its result
         // comes back to onActivityResult with request code 1.
-        if (api_request == 612){
+        if (api_request == 612 && getActivity()!=null){
             JSONObject res = (JSONObject) output;
 
             try {
