@@ -153,8 +153,8 @@ public class Layout113_Fragment extends extendBaseFragment implements apiClass.O
 
 
         // Only the first row decides the pager look, so a list that mixes types is styled by its
-        // first item. An empty resultData throws here, before any of the labels below are filled.
-        switch (resultData.get(0).getExternal_type()) {
+        // first item. An empty resultData keeps the default pager look.
+        if (!resultData.isEmpty()) switch (resultData.get(0).getExternal_type()) {
             case "coupon":
                 viewPager.setMinPageScaleOffset(1f);
                 viewPager.setMaxPageScale(0.98f);
@@ -210,10 +210,14 @@ public class Layout113_Fragment extends extendBaseFragment implements apiClass.O
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    ((extendLayouts) getActivity()).closePB();
+                }
+                return;
             }
-            // fillMenu runs even when parsing failed or the fragment was detached, in which case
-            // membershipObject and resultData may still be the values from before the request.
-            fillMenu();
+            if (getActivity() != null) {
+                fillMenu();
+            }
 
         }
     }
@@ -397,12 +401,11 @@ public class Layout113_Fragment extends extendBaseFragment implements apiClass.O
 
             }
         }
-        // closePopUp is cast from getActivity() before the null check below, so it runs even when
-        // the fragment is detached.
+        // closePopUp is only called while the fragment is attached to its activity.
         if (requestCode == 611) {
-            ((extendLayouts) getActivity()).closePopUp();
             JSONObject jsonObject = (JSONObject) data;
             if (getActivity() != null) {
+                ((extendLayouts) getActivity()).closePopUp();
                 try {
                     if (jsonObject.getString("code").equals("1")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_225), Toast.LENGTH_LONG).show();
