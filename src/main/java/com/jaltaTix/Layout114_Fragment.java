@@ -88,8 +88,8 @@ public class Layout114_Fragment extends extendBaseFragment implements apiClass.O
             // Offline, rows are read from stored level data; 46 selects the pager items and 48 the
             // action button row.
             resultData = (ArrayList<PTBizLevelData>) BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 46);
-            // get(0) assumes at least one type-48 row exists; an empty list throws here.
-            buttonData = (PTBizLevelData) BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 48).get(0);
+            ArrayList<PTBizLevelData> buttonRows = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 48);
+            buttonData = buttonRows.isEmpty() ? null : buttonRows.get(0);
             fillMenu();
         }
     }
@@ -120,7 +120,13 @@ public class Layout114_Fragment extends extendBaseFragment implements apiClass.O
         actionText.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
         actionButton.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
-        // buttonData must be set before fillMenu runs, so a failed or empty load fails here.
+        // Without an action-button row the button is hidden.
+        if (buttonData == null) {
+            actionButton.setVisibility(View.GONE);
+            if (getActivity() != null)
+                ((extendLayouts) getActivity()).closePB();
+            return;
+        }
         actionText.setText(buttonData.getLd_desc());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -162,13 +168,15 @@ public class Layout114_Fragment extends extendBaseFragment implements apiClass.O
                 JSONObject object = new JSONObject(result);
                 if (getActivity() != null) {
                     resultData = bizManager.getLevelFromJson(object.getJSONArray("rows"), false, 46);
-                    buttonData = (PTBizLevelData) bizManager.getLevelFromJson(object.getJSONArray("rows"), false, 48).get(0);
+                    ArrayList<PTBizLevelData> buttonRows = bizManager.getLevelFromJson(object.getJSONArray("rows"), false, 48);
+                    buttonData = buttonRows.isEmpty() ? null : buttonRows.get(0);
+                    fillMenu();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null)
+                    ((extendLayouts) getActivity()).closePB();
             }
-            // Runs even after a parse error, so buttonData may still be null.
-            fillMenu();
         }
     }
 
