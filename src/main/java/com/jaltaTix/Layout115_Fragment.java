@@ -199,9 +199,11 @@ public class Layout115_Fragment extends extendBaseFragment implements apiClass.O
 
         int modID = 0;
         // The button label and icon come from the first item only, and types other than "service"
-        // and "product" leave modID at 0 and keep the layout's default text. An empty list throws
-        // here.
-        switch (resultData.get(0).getExternal_type()) {
+        // and "product" leave modID at 0 and keep the layout's default text. With no items the
+        // button is hidden.
+        if (resultData.isEmpty())
+            actionButton.setVisibility(View.GONE);
+        switch (resultData.isEmpty() ? "" : resultData.get(0).getExternal_type()) {
             case "service":
                 modID = 17;
                 actionText.setText(getResources().getString(R.string.menu_label_152));
@@ -229,12 +231,13 @@ public class Layout115_Fragment extends extendBaseFragment implements apiClass.O
                     // Rows are kept only while the fragment is attached; a parse error leaves the
                     // previous value in place.
                     resultData = bizManager.getLevelFromJson(object.getJSONArray("rows"), false);
+                    fillMenu();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null)
+                    ((extendLayouts) getActivity()).closePB();
             }
-            // Runs even after a parse error, so resultData may still be null.
-            fillMenu();
         }
     }
 
