@@ -128,9 +128,12 @@ public class Layout116_Fragment extends extendBaseFragment implements apiClass.O
             actionButton.setClipToOutline(true);
             actionButton.setElevation(appHelpers.convertDpToPx(5));
         }
-        // Only the first item decides the button's label and icon; resultData must hold at least
-        // one item here, or get(0) throws.
-        String external_type = resultData.get(0).getExternal_type();
+        // Only the first item decides the button's label and icon; with no items the button is
+        // hidden.
+        if (resultData.isEmpty()) {
+            actionButton.setVisibility(View.GONE);
+        }
+        String external_type = resultData.isEmpty() ? "" : resultData.get(0).getExternal_type();
         // Stays "0" for any type other than product, product_light or service, and then the button
         // keeps its layout text and loads icon mod0.svg.
         String moduleID = "0";
@@ -187,11 +190,16 @@ public class Layout116_Fragment extends extendBaseFragment implements apiClass.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (resultData == null) {
+                        resultData = new ArrayList<>();
+                    }
                 }
 
-                // Runs even after a parse error, so fillMenu must cope with whatever resultData
-                // then holds.
-                fillMenu();
+                // Runs even after a parse error while the fragment is attached; resultData is then
+                // empty unless an earlier load filled it.
+                if (getActivity() != null) {
+                    fillMenu();
+                }
             }
             break;
         }
