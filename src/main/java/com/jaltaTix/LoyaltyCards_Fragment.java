@@ -73,7 +73,7 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
                 } catch (Exception e) {
                     // Any failure ends as message 0, which shows the error, closes the progress
                     // dialog and goes back.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
 
@@ -127,12 +127,12 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
         public void handleMessage(android.os.Message msg) {
             LoyaltyCards_Fragment myClass = (LoyaltyCards_Fragment) myClassWeakReference.get();
             if (myClass != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && myClass.getActivity() != null) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).closePB();
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
                 }
-                if (msg.what == 1) {
+                if (msg.what == 1 && myClass.getActivity() != null) {
                     myClass.fillList();
                 }
                 super.handleMessage(msg);
