@@ -565,14 +565,20 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
     @Override
     public void getJSON(int caseAPI,String output) {
 
-        // Only the first card in the response is used. If the array does not parse, jSONArray
-        // stays null and goes on to getLoyaltyFromJson.
+        // Only the first card in the response is used. If the array does not parse or is empty,
+        // the loading indicator is closed and no card is built.
         if(caseAPI == 1){
             JSONArray jSONArray = null;
             try {
                 jSONArray = new JSONArray(output);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if(jSONArray == null || jSONArray.length() == 0){
+                if(getActivity() != null){
+                    ((extendLayouts)getActivity()).closePB();
+                }
+                return;
             }
             responseLoyalty = (PTLoyaltyObject)BizInfo.getLoyaltyFromJson(jSONArray).get(0);
             startCard();
