@@ -109,7 +109,7 @@ public class My_Calendar_Fragment extends extendBaseFragment {
         }
 
 
-        // Admins never see the add button here, but onResume makes it visible again.
+        // Admins never see the add button here.
         if (BizInfo.BizProperty.get_is_admin() == true) {
             getActivity().findViewById(R.id.floatingButton).setVisibility(View.GONE);
         }
@@ -168,9 +168,9 @@ public class My_Calendar_Fragment extends extendBaseFragment {
 
                     }
                 } catch (Exception e) {
-                    // Any failure, including a lookup on a detached fragment, ends in message 0,
-                    // which shows the error and navigates back.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    // Any failure ends in message 0, which shows the error and navigates back
+                    // while the fragment is attached.
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -220,7 +220,7 @@ public class My_Calendar_Fragment extends extendBaseFragment {
             My_Calendar_Fragment reference = myClassWeakReference.get();
 
             if (reference != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && reference.getActivity() != null) {
                     (((extendLayouts) reference.getActivity())).closePB();
                     appHelpers.mess(reference.activity, ((ViewGroup) (reference.activity).findViewById(R.id.custom_toast_layout_id)), reference.apiError, "error");
                     (((extendLayouts) reference.getActivity())).globalGoBack(true);
@@ -333,9 +333,11 @@ public class My_Calendar_Fragment extends extendBaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The floating button is shared with the activity, so it is shown on resume and hidden
-        // again on pause.
-        getActivity().findViewById(R.id.floatingButton).setVisibility(View.VISIBLE);
+        // The floating button is shared with the activity, so it is shown on resume for non-admins
+        // and hidden again on pause.
+        if (BizInfo.BizProperty.get_is_admin() != true) {
+            getActivity().findViewById(R.id.floatingButton).setVisibility(View.VISIBLE);
+        }
 
         // A value of 1 means the add-event screen finished, so the list is rebuilt from stored
         // events and the flag is reset.
