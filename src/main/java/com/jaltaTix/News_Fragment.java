@@ -116,7 +116,7 @@ public class News_Fragment extends extendBaseFragment {
 
                     }
                 } catch (Exception e) {
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -184,7 +184,7 @@ public class News_Fragment extends extendBaseFragment {
 
                             }
                         } catch (Exception e) {
-                            apiError = getResources().getString(R.string.comunication_error);
+                            apiError = activity.getResources().getString(R.string.comunication_error);
                             handler.sendEmptyMessage(0);
                         }
                     }
@@ -198,7 +198,7 @@ public class News_Fragment extends extendBaseFragment {
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapterNews);
 
-            ((extendLayouts) getActivity()).closePB();
+            ((extendLayouts) activity).closePB();
 
 
     }
@@ -216,7 +216,7 @@ public class News_Fragment extends extendBaseFragment {
             News_Fragment reference = myClassWeakReference.get();
 
             if (reference != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && reference.getActivity() != null) {
 
                     appHelpers.mess(reference.activity, ((ViewGroup) (reference.activity).findViewById(R.id.custom_toast_layout_id)), reference.apiError, "error");
 
@@ -233,7 +233,7 @@ public class News_Fragment extends extendBaseFragment {
                     // An error marker on the first load shows the "nothing here" text and no list
                     // is built.
                     if (reference.responseNewsTemp.get(0).get("recordID").equals("error")) {
-                        (((extendLayouts) reference.getActivity())).closePB();
+                        (((extendLayouts) reference.activity)).closePB();
                         reference.mainLayout.findViewById(R.id.nothingHere).setVisibility(View.VISIBLE);
                         // the adapter is not created yet on the first load
                         if (reference.adapterNews != null) {
