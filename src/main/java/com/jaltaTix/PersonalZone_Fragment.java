@@ -117,8 +117,9 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
      */
     int lastPosition = -1;
     /**
-     * True only between the register button and the next fillData. While it is set, each fill
-     * method clears its container first, so a redraw does not append a second copy of every card.
+     * True only between the register button (or a validation result) and the next fillData. While
+     * it is set, each fill method clears its container first, so a redraw does not append a second
+     * copy of every card.
      */
     boolean fromMembership;
     String openTab = "";
@@ -367,7 +368,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
                         }
                         // apiError is set before message 0 is sent, because the handler shows it
                         // as the error text.
-                        apiError = getResources().getString(R.string.comunication_error);
+                        apiError = TalnonorApplication.getAppContext().getResources().getString(R.string.comunication_error);
                         handler.sendEmptyMessage(0);
                     }
                 }
@@ -1978,6 +1979,10 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
         }
         responseDocuments.add(0, newDoc);
         addDocumentsView(0, 0);
+        // Every older card moved down one place in the list, so its stored index moves with it.
+        for (int i = 1; i < tabDocumentsContent.getChildCount(); i++) {
+            tabDocumentsContent.getChildAt(i).findViewById(R.id.card_view).setTag(i);
+        }
     }
 
     /**
@@ -2321,6 +2326,16 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
     private void fillWishList(String tabName) {
         LinearLayout tabCardLayout;
         LinearLayout tabWishListContent = mainLayout.findViewById(R.id.tabWishListContent);
+        if (fromMembership) {
+            View oldEmptyView = tabWishListContent.findViewWithTag("wishListEmpty");
+            if (oldEmptyView != null) {
+                tabWishListContent.removeView(oldEmptyView);
+            }
+            clearWishListCard(tabWishListContent, R.id.cardProducts, R.id.card_view_products);
+            clearWishListCard(tabWishListContent, R.id.cardNews, R.id.card_view_news);
+            clearWishListCard(tabWishListContent, R.id.cardCoupons, R.id.card_view_coupons);
+            clearWishListCard(tabWishListContent, R.id.cardFavorites, R.id.card_view_favorites);
+        }
         responseWishList = wishListManager.get_wish_list(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
 
         TextView tabWishListLabel = mainLayout.findViewById(R.id.tabWishListLabel);
@@ -2332,6 +2347,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
             TextView textEmptyMessage = emptyViews.findViewById(R.id.textEmptyMessage);
             textEmptyMessage.setText(getResources().getString(R.string.no_wish_list));
             textEmptyMessage.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+            emptyViews.setTag("wishListEmpty");
             tabWishListContent.addView(emptyViews);
 
         } else {
@@ -2374,6 +2390,17 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
                     addFavoritesWishList(tabCardLayout, wish_list);
                 }
             }
+        }
+    }
+
+    /**
+     * Hides one wish list card and removes its items, keeping the card's title as first child.
+     */
+    private void clearWishListCard(LinearLayout content, int cardId, int listId) {
+        content.findViewById(cardId).setVisibility(View.GONE);
+        LinearLayout list = content.findViewById(listId);
+        if (list.getChildCount() > 1) {
+            list.removeViews(1, list.getChildCount() - 1);
         }
     }
 
@@ -2632,6 +2659,9 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
      */
     private void fillMembership() {
         responseMembership = BizInfo.getDataMembership(getContext());
+        if (fromMembership) {
+            ((LinearLayout) mainLayout.findViewById(R.id.membershipTextWrapper)).removeAllViews();
+        }
 
         ImageView gradient;
         LinearLayout back;
@@ -2789,13 +2819,15 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
     @Override
     public void resultFromActivity(int requestCode, Object result) {
         // Code 83 is the validation form result. After registering from the membership tab, the
-        // data is fetched again. Otherwise the tabs are rebuilt.
+        // data is fetched again. Otherwise the tabs' cards are drawn again from local data.
         if (requestCode == 83) {
             appHelpers.setSession("showCredentials", "1");
             if (fromMembership) {
                 startPersonalZone();
             } else {
-                fillPersonalZone();
+                fromMembership = true;
+                fillCustData(false);
+                fillData();
             }
         }
     }
