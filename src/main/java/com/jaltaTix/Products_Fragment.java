@@ -103,9 +103,9 @@ public class Products_Fragment extends extendBaseFragment{
                     // ready, 0 means communication failure.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-                    // getResources needs an attached fragment; detaching during the request makes
-                    // this line itself throw inside the worker thread.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    // Resources come from the activity held since onCreate, so the lookup does not
+                    // depend on the fragment still being attached.
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -193,7 +193,7 @@ public class Products_Fragment extends extendBaseFragment{
             Products_Fragment reference = myClassWeakReference.get();
             // A message arriving after the fragment is collected is dropped silently.
             if(reference != null) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && reference.getActivity() != null) {
                     appHelpers.mess(reference.activity, (ViewGroup) reference.activity.findViewById(R.id.custom_toast_layout_id), reference.apiError, "error");
                     ((extendLayouts) reference.getActivity()).closePB();
                     ((extendLayouts) reference.getActivity()).globalGoBack(true);
