@@ -116,7 +116,7 @@ public class Registration_Fragment extends extendBaseFragment
         @Override
         public void handleMessage(Message msg) {
             Registration_Fragment reference = myClassWeakReference.get();
-            if (reference != null) {
+            if (reference != null && reference.getActivity() != null) {
                 ((extendLayouts) reference.getActivity()).closePB();
                 if (msg.what == 0) {
                     appHelpers.mess(reference.getActivity(), (ViewGroup) reference.mainLayout.findViewById(R.id.custom_toast_layout_id), reference.apiError, "error");
@@ -261,7 +261,7 @@ public class Registration_Fragment extends extendBaseFragment
             imgCustWrapper.setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             if (viewHolder.textLabel != null) {
-                String var = String.format("%s %s", this.getResources().getString(R.string.menu_label_232), customerRow.getString(customerRow.getColumnIndex("cust_first_name")));
+                String var = String.format("%s %s", this.getResources().getString(R.string.menu_label_232), customerState.equals("update") ? customerRow.getString(customerRow.getColumnIndex("cust_first_name")) : "");
                 viewHolder.textLabel.setText(var);
                 viewHolder.textLabel.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
             }
@@ -326,6 +326,7 @@ public class Registration_Fragment extends extendBaseFragment
                 // The number counts as valid only if the session number is not empty and equals
                 // the stored cust_phone1.
                 if(!appHelpers.getSession("validPhoneNumber", this.getActivity()).equals("") &&
+                    customerState.equals("update") &&
                     customerRow.getString(customerRow.getColumnIndex(viewHolder.f_db_name)) != null &&
                     customerRow.getString(customerRow.getColumnIndex(viewHolder.f_db_name)).equals(appHelpers.getSession("validPhoneNumber", this.getActivity()))) {
 
