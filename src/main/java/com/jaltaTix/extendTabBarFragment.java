@@ -363,12 +363,12 @@ public abstract class extendTabBarFragment extends Fragment{
     }
 
     public void menuClickDo(){
-        if(contentMenuType.equals("modules")){
+        if(contentMenuType.equals("Modules")){
             PTBizModData biz_mod_prop = (PTBizModData) BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(menuClickPosition));
             Utils U = new Utils(activity, this);
             U.openModule(biz_mod_prop, "0");
 
-        }else if(contentMenuType.equals("actions")) {
+        }else if(contentMenuType.equals("Actions")) {
             actionButtonDidPressAtPosition(menuClickPosition);
 
         }
