@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -172,11 +173,13 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
         if (appHelpers.isOnline(this)) {
             String getAppColor = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s",
                     appHelpers.getSession("talnonorUrl",this),
-                    appHelpers.getSession("AdminEmail", TalnonorApplication.getAppContext()),
-                    appHelpers.getSession("AdminPassword",TalnonorApplication.getAppContext()),
-                    appHelpers.getSession("AdminLoginType", TalnonorApplication.getAppContext()));
+                    Uri.encode(appHelpers.getSession("AdminEmail", TalnonorApplication.getAppContext())),
+                    Uri.encode(appHelpers.getSession("AdminPassword",TalnonorApplication.getAppContext())),
+                    Uri.encode(appHelpers.getSession("AdminLoginType", TalnonorApplication.getAppContext())));
             new apiClass(SERVER_GOOD_RESPONSE, this, this).execute(getAppColor, null);
         } else {
+            closePB();
+            findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
             appHelpers.mess(this,
                     (ViewGroup) findViewById(R.id.custom_toast_layout_id),
                     getResources().getString(R.string.no_internet),
@@ -350,6 +353,11 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
                     (ViewGroup) findViewById(R.id.custom_toast_layout_id),
                     getResources().getString(R.string.comunication_error),
                     "error");
+            if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
+                runApp();
+            } else {
+                findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
+            }
         }
         if(whichServer == GET_CATEGORY) {
             try {
@@ -365,6 +373,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
                 json = new JSONObject(data);
             } catch (JSONException e) {
                 e.printStackTrace();
+                getJSON(SERVER_ERROR, data);
+                return;
             }
             responseData = json;
             didLogin();
