@@ -106,19 +106,21 @@ public class AppPageFragment extends extendAdminFragment implements View.OnClick
                         switch(pt.getServerName()) {
                             case "mod_name":
                                 dataToUpdate.setBiz_mod_name(pt.getValue());
+                                break;
                             case "mod_mobile_name":
                                 dataToUpdate.setBiz_mod_mobile_name(pt.getValue());
+                                break;
                             case "mod_icon":
                                 dataToUpdate.setBiz_mod_pic(json.getString("mod_pic"));
                                 break;
                         }
                     }
+                    ((MyApp)getActivity()).globalGoBack();
+                    appHelpers.showSnackBar(view,getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ((MyApp)getActivity()).globalGoBack();
-            appHelpers.showSnackBar(view,getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
         }
     }
     @Override
