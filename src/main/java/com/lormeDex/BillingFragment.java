@@ -212,6 +212,9 @@ public class BillingFragment extends extendAdminFragment implements View.OnClick
     @Override
     public void getJSON(int requestCode, String response) {
 
+        if (getActivity() == null)
+            return;
+
         ((MyApp) getActivity()).closePB();
 
         // A server error shows a message but does not return, so the request-code check below
