@@ -290,6 +290,8 @@ public class ChatFragment extends extendAdminFragment implements View.OnClickLis
             MessagesData newMessage = chatManager.generateNewMessage(text, customer.getCust_id(), "1", ((MyApp)getActivity()).appData.getIconImageName());
             // The message is shown right away, before the server confirms it. The next fillChat
             // replaces the list with the stored copy.
+            if (chatAdapter == null)
+                fillChat();
             chatAdapterData.add(newMessage);
             chatAdapter.notifyDataSetChanged();
             list.setSelection(chatAdapter.getCount() - 1);
@@ -358,7 +360,7 @@ public class ChatFragment extends extendAdminFragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             ChatFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.getActivity() != null) {
                 if (msg.what == 1){
                     String lastID = chatManager.getLastChatId(((MyApp)myClass.getActivity()).appData.getAppId(), myClass.customer.getCust_id());
                     // Redraws only when the stored newest id has moved. lastChatID is updated
