@@ -759,11 +759,14 @@ public class ClassFragment extends extendAdminFragment implements
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
         // Snaps the picked minute to a multiple of five. It rounds up only when the minute is one
         // past a multiple, otherwise down. For example 31 becomes 35, 33 becomes 30, and 56
-        // becomes 60, which is stored as 0 while the hour stays the same.
+        // becomes 60, which is stored as 0 of the next hour. At 23 it stays at 55, as the date
+        // is picked apart.
         int minuteModded = minute % 5;
         if (minuteModded != 0) {
             int minuteFloored = minute - minuteModded;
             int minuteCeiled = minuteFloored + (minute == minuteFloored + 1 ? 5 : 0);
+            if (minuteCeiled == 60 && hourOfDay == 23) minuteCeiled = minuteFloored;
+            if (minuteCeiled == 60) hourOfDay++;
             minute = minuteCeiled == 60 ? 0 : minuteCeiled;
         }
         // Country "1" shows a 12-hour clock with AM/PM. All other countries show 24-hour time.
@@ -790,6 +793,7 @@ public class ClassFragment extends extendAdminFragment implements
 
     @Override
     public void sendResponse(int requestCode, Object response) {
+        if (getActivity() == null) return;
         ((MyApp) getActivity()).closePB();
         // Only add or update date replies are handled here, and they are parsed as JSON for
         // fillList.
