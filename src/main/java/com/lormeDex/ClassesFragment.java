@@ -201,6 +201,9 @@ public class ClassesFragment extends extendAdminFragment implements View.OnClick
     @Override
     public void sendResponse(int code, Object response) {
 
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp)getActivity()).closePB();
 
         // Any other code is ignored, apart from hiding the progress bar above.
