@@ -71,13 +71,13 @@ public class ConnectProdToCategoryFragment extends extendAdminFragment implement
         saveBtn.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
         saveBtn.setOnClickListener(this);
 
-        // On ACTION_UP an unfocused button is clicked directly. Returning false leaves the touch
-        // unconsumed, so normal handling still runs.
+        // On ACTION_UP an unfocused, clickable button is clicked directly. Returning false leaves
+        // the touch unconsumed, so normal handling still runs.
         saveBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    if(!v.hasFocus()){
+                    if(!v.hasFocus() && v.isClickable()){
                         v.performClick();
                     }
                 }
@@ -206,6 +206,10 @@ public class ConnectProdToCategoryFragment extends extendAdminFragment implement
     @Override
     public void getResponse(int metodForCall, Object items) {
 
+        if (getActivity() == null) {
+            return;
+        }
+
         ((MyApp) getActivity()).closePB();
 
         // The codes are checked independently, and the progress bar is closed for every response.
@@ -227,7 +231,7 @@ public class ConnectProdToCategoryFragment extends extendAdminFragment implement
                     appHelpers.showSnackBar(view,getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                 }else{
                     int resID = getActivity().getResources().getIdentifier(res.getString("message"), "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),getResources().getString(resID), "error", false);
+                    appHelpers.mess(getActivity(),(ViewGroup) view.findViewById(R.id.custom_toast_layout_id),resID != 0 ? getResources().getString(resID) : res.getString("message"), "error", false);
                 }
 
             } catch (JSONException e) {
