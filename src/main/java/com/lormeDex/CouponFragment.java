@@ -124,8 +124,19 @@ public class CouponFragment extends extendAdminFragment implements View.OnClickL
             if(buyOneToSell.isChecked() && buyOnStore.isChecked() && typeSpinner.getSelectedItemPosition() == 1) {
                 // The buy amount must be strictly below the price. For example, price 10 with buy
                 // 10 is rejected, and price 10 with buy 9.5 passes.
-                float price = Float.parseFloat(((EditText) view.findViewWithTag("coupon_price")).getText().toString());
-                float buyAmount = Float.parseFloat(((EditText) view.findViewById(R.id.textBuy)).getText().toString());
+                float price;
+                float buyAmount;
+                try {
+                    price = Float.parseFloat(((EditText) view.findViewWithTag("coupon_price")).getText().toString());
+                    buyAmount = Float.parseFloat(((EditText) view.findViewById(R.id.textBuy)).getText().toString());
+                } catch (NumberFormatException e) {
+                    appHelpers.mess(getActivity(),
+                            (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
+                            getResources().getString(R.string.sell_price_error),
+                            "error",
+                            false);
+                    return;
+                }
 
                 if (buyAmount >= price) {
                     appHelpers.mess(getActivity(),
