@@ -52,7 +52,7 @@ public class CreatorFragment  extends extendAdminFragment implements View.OnClic
         public void handleMessage(Message msg) {
 
             CreatorFragment outerClass = myClassWeakReference.get();
-            if (outerClass != null)
+            if (outerClass != null && outerClass.getActivity() != null)
             {
                 // On a failed create call, back navigation is re-enabled and the timer is
                 // cancelled so onFinish never runs and never shows the progress dialog or opens
@@ -200,9 +200,15 @@ public class CreatorFragment  extends extendAdminFragment implements View.OnClic
                         createdAppData.setAppLayout(bizObject.getString("biz_layout"));
                         // Set before progressFinished is checked, so that onFinish, if it runs
                         // later, opens the finish screen itself.
-                        appCreated=true;
-                        ((AdminPreview) getActivity()).closePB();
-                        if(progressFinished) openFinishFragment();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                appCreated=true;
+                                if(getActivity()==null) return;
+                                ((AdminPreview) getActivity()).closePB();
+                                if(progressFinished) openFinishFragment();
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
@@ -289,6 +295,7 @@ public class CreatorFragment  extends extendAdminFragment implements View.OnClic
     }
     @Override
     public void onDetach() {
+        if(timer!=null) timer.cancel();
         super.onDetach();
     }
 
