@@ -303,10 +303,10 @@ public class CustomerActionsFragment extends extendAdminFragment implements View
                     appHelpers.showSnackBar(view, getResources().getString(R.string.redeemed_successfully));
                 } else {
                     // The server message is resolved as a string resource name in this package. If
-                    // no resource has that name, getIdentifier gives 0 and getString(0) throws.
+                    // no resource has that name, getIdentifier gives 0 and the raw message is shown.
                     int identifier = getActivity().getResources().getIdentifier(jsonObject.getString("message"), "string", getActivity().getPackageName());
                     ViewGroup viewGroup = (ViewGroup) this.view.findViewById(R.id.custom_toast_layout_id);
-                    appHelpers.mess(getActivity(), viewGroup, getResources().getString(identifier), "error", false);
+                    appHelpers.mess(getActivity(), viewGroup, identifier != 0 ? getResources().getString(identifier) : jsonObject.getString("message"), "error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
