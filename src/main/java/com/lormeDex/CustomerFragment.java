@@ -121,7 +121,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
         btn_save.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus() && v.isClickable()) {
                     v.performClick();
                 }
                 return false;
@@ -131,7 +131,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
         appHelpers.changePngColor((ImageView) getActivity().findViewById(R.id.btnOkPopUp), ContextCompat.getColor(getContext(), R.color.white));
         appHelpers.changePngColor((ImageView) getActivity().findViewById(R.id.btnClosePopUp), ContextCompat.getColor(getContext(), R.color.white));
 
-        // Tab indices used elsewhere (lastTab, saveButtonStatus, onClick) are positions among the
+        // Tab indices used elsewhere (lastTab) are positions among the
         // tabs actually added. The orders, coupons, groups and reward-card tabs are skipped when
         // hideByPermission is true, which shifts the index of every tab after them.
         host = (TabHost) view.findViewById(R.id.tabHost);
@@ -200,7 +200,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                     workingOn = "reward";
                 }
 
-                if (lastTab == 3) {
+                if ("coupons".equals(tabId)) {
                     workingOn = "coupon";
                 }
 
@@ -233,13 +233,12 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
     }
 
     /**
-     * Hides the save button on every tab index listed and shows it otherwise. With all tabs
-     * present only index 0 (details) and 5 (groups) keep it visible. Tab colors are refreshed
-     * after every change.
+     * Shows the save button only on the details and groups tabs and hides it otherwise. Tab
+     * colors are refreshed after every change.
      */
     private void saveButtonStatus() {
         //Check if its save tab or reward tab to hide save button
-        if (lastTab == 4 || lastTab == 1 || lastTab == 3 || lastTab == 7 || lastTab == 2 || lastTab == 6)  //hide saving button
+        if (!"details".equals(host.getCurrentTabTag()) && !"groups".equals(host.getCurrentTabTag()))  //hide saving button
             hideSaveButton();
         else     //display saving button
             showSaveButton();
@@ -979,10 +978,10 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Index 5 is the groups tab only when all permission-gated tabs before it are present. The
+        // The groups tab is matched by its tag, so its position does not matter. The
         // button is disabled until getResponse re-enables it on SET_GROUPS or on an error (option
         // 0).
-        if (v.getId() == R.id.btn_save_form && lastTab == 5) {   //Save groups
+        if (v.getId() == R.id.btn_save_form && "groups".equals(host.getCurrentTabTag())) {   //Save groups
             savedLocal = true;
             v.setClickable(false);
             saveGroups();
@@ -1048,8 +1047,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                 try {
                     JSONObject res = new JSONObject(response.toString());
                     // "1" means redeemed. Otherwise "message" holds a string-resource name that is
-                    // resolved at runtime, so the server must send names that exist in the app's
-                    // resources.
+                    // resolved at runtime; a name with no resource is shown as sent.
                     if (res.getString("result").equals("1")) {
                         //Redeemed successfully
                         if (lastRedeemLayout != null) {
@@ -1062,7 +1060,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                         int resId = getActivity().getResources().getIdentifier(
                                 res.getString("message"), "string", getActivity().getPackageName());
                         appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                                getResources().getString(resId), "error", false);
+                                resId != 0 ? getResources().getString(resId) : res.getString("message"), "error", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1113,7 +1111,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                         int resId = getActivity().getResources().getIdentifier(
                                 res.getString("message"), "string", getActivity().getPackageName());
                         appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                                getResources().getString(resId), "error", false);
+                                resId != 0 ? getResources().getString(resId) : res.getString("message"), "error", false);
                     }
 
                 } catch (JSONException e) {
@@ -1157,7 +1155,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
                         int resId = getActivity().getResources().getIdentifier(
                                 res.getString("message"), "string", getActivity().getPackageName());
                         appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                                getResources().getString(resId), "error", false);
+                                resId != 0 ? getResources().getString(resId) : res.getString("message"), "error", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
