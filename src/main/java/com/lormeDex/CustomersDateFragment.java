@@ -78,7 +78,7 @@ public class CustomersDateFragment extends extendAdminFragment implements View.O
             public boolean onTouch(View view, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!view.hasFocus()) {
+                    if (!view.hasFocus() && view.isClickable()) {
                         view.performClick();
                     }
                 }
@@ -178,6 +178,10 @@ public class CustomersDateFragment extends extendAdminFragment implements View.O
 
     @Override
     public void getResponse(final int requestCode, final Object result) {
+
+        if (getActivity() == null) {
+            return;
+        }
 
         ((MyApp)getActivity()).closePB();
 
