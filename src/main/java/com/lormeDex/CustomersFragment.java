@@ -122,6 +122,9 @@ public class CustomersFragment extends extendAdminFragment implements View.OnCli
                 e.printStackTrace();
             }
         }
+        if (customersList == null) {
+            customersList = new ArrayList<PTCustomer>();
+        }
 
 
 
@@ -220,7 +223,7 @@ public class CustomersFragment extends extendAdminFragment implements View.OnCli
                     }
 
                     // When parsing fails jArray stays null, so fillList reuses any list already
-                    // loaded.
+                    // loaded, or an empty one.
                     fillList(jArray);
                 } else {
                     ((MyApp)getActivity()).globalGoBack();
