@@ -71,7 +71,7 @@ public class EmployeeServiceFragment extends extendAdminFragment implements View
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!v.hasFocus())
+                    if (!v.hasFocus() && v.isClickable())
                         v.performClick();
                 }
                 return false;
@@ -170,9 +170,9 @@ public class EmployeeServiceFragment extends extendAdminFragment implements View
                 }
                 else {
                     // getIdentifier returns 0 when no string resource has that name, and
-                    // getString(0) then throws.
+                    // getString(0) would throw, so the message text itself is shown then.
                     int resID = getActivity().getResources().getIdentifier(json.getString("message"), "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resID != 0 ? getResources().getString(resID) : json.getString("message"), "error", false);
 
                 }
             } catch (JSONException e) {
