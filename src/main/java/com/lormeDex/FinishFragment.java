@@ -1,5 +1,6 @@
 package com.lormeDex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -107,7 +108,7 @@ public class FinishFragment extends extendAdminFragment implements View.OnClickL
             // Opened for a result so the return of SINGLE_APP_RESULT can lead on to registration.
             startActivityForResult(element, SINGLE_APP_RESULT);
         } catch (Exception ignored) {
-            Log.w("error", ignored.getMessage());
+            Log.w("error", String.valueOf(ignored.getMessage()));
         }
     }
 
@@ -143,7 +144,11 @@ public class FinishFragment extends extendAdminFragment implements View.OnClickL
                     public void run() {
                         bizManager.setBizData(Integer.parseInt(createdAppData.getAppId()));
                         // getActivity() is null if the fragment detached while the thread ran.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 openSingleApp();
