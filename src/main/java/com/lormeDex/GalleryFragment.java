@@ -231,7 +231,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
         {
           // The action string is looked up as a string resource of this package.
           int resID = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
-          appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+          appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resID != 0 ? getResources().getString(resID) : action, "error", false);
         }
         else
         {
@@ -465,6 +465,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
             catch(IOException e)
             {
               e.printStackTrace();
+              finishedImages++;
             }
           }
           handler.sendEmptyMessage(2);
@@ -476,15 +477,24 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
 
   private void uploadToGoogle()
   {
+    if(finishedImages == imagesToUpload.size())
+    {
+      finishedImages = -1;
+      if(pd != null && pd.isShowing())
+      {
+        pd.dismiss();
+      }
+    }
+    int index = 0;
     for(Bitmap bm : images)
     {
       if(bm != null)
       {
         try
         {
-          // The object name is the app id plus the current time in milliseconds, and the public
-          // URL is built from the same parts.
-          String mays = Long.valueOf(System.currentTimeMillis()).toString();
+          // The object name is the app id plus the current time in milliseconds offset by the
+          // image's index in the batch, and the public URL is built from the same parts.
+          String mays = Long.valueOf(System.currentTimeMillis() + index++).toString();
           String bucketName = "talnonor";
           String objectName = String.format("%s/%s.png", ((MyApp) getActivity()).appData.getAppId(), mays);
           String url = String.format("https://%s/%s/%s/%s.png", getString(R.string.talnonor_domain), bucketName, ((MyApp) getActivity()).appData.getAppId(), mays);
@@ -570,7 +580,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
         else
         {
           int resID = getActivity().getResources().getIdentifier(object.getString("data"), "string", getActivity().getPackageName());
-          appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+          appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resID != 0 ? getResources().getString(resID) : object.getString("data"), "error", false);
         }
       }
       catch(JSONException e)
@@ -659,7 +669,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
                 {
                   Uri imageUri = data.getClipData().getItemAt(i).getUri();
                   String mimeType = getActivity().getContentResolver().getType(imageUri);
-                  if(mimeType.equals("image/jpeg") || mimeType.equals("image/png"))
+                  if("image/jpeg".equals(mimeType) || "image/png".equals(mimeType))
                   {
                     imagesToUpload.add(imageUri);
                   }
@@ -680,7 +690,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
                 {
                   Uri imageUri = data.getData();
                   String mimeType = getActivity().getContentResolver().getType(imageUri);
-                  if(mimeType.equals("image/jpeg") || mimeType.equals("image/png"))
+                  if("image/jpeg".equals(mimeType) || "image/png".equals(mimeType))
                   {
                     imagesToUpload.add(imageUri);
                   }
