@@ -219,6 +219,7 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
 			}
 
 		}else{
+			((AdminPreview) getActivity()).closePB();
 			appHelpers.mess(getActivity(), (ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
 		}
 	}
@@ -234,8 +235,13 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
 		if (appHelpers.isOnline(getContext())) {
 
             apiClass loadData = new apiClass(SERVER_FORGOT_GOOD_RESPONSE, this, getContext());
-            loadData.execute(String.format("%s/api/forgot_password.php?username=%s&", appHelpers.getSession("talnonorUrl", getContext()), username), null);
+            try {
+                loadData.execute(String.format("%s/api/forgot_password.php?username=%s&", appHelpers.getSession("talnonorUrl", getContext()), URLEncoder.encode(username, "utf-8")), null);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
 		}else{
+			((AdminPreview) getActivity()).closePB();
 			appHelpers.mess(getActivity(), (ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
 		}
 	}
@@ -361,7 +367,11 @@ public class LoginFragment extends extendAdminFragment implements View.OnClickLi
 			((AdminPreview) getActivity()).responseData = obj;
 			String message = null;
 			try {
-				message = ((AdminPreview) getActivity()).responseData.getString("responseMessage");
+				if (obj != null) {
+					message = ((AdminPreview) getActivity()).responseData.getString("responseMessage");
+				} else {
+					message = getResources().getString(R.string.comunication_error);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
