@@ -65,8 +65,8 @@ public class MainPageFragment extends extendAdminFragment implements View.OnClic
 		view.findViewById(R.id.btn_fill_struct).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Click on ACTION_UP only when the button has no focus
-				if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus()) {
+				// Click on ACTION_UP only when a focusable-in-touch-mode button has no focus yet
+				if (event.getAction() == MotionEvent.ACTION_UP && v.isFocusableInTouchMode() && !v.hasFocus()) {
 					v.performClick();
 				}
 				// Return false so that other actions needed to hit the button
@@ -159,7 +159,7 @@ public class MainPageFragment extends extendAdminFragment implements View.OnClic
 		}
 
         if(v.getId() == R.id.btn_fill_struct){
-            if (getActivity() != null) {
+            if (getActivity() != null && selectedStructure != null) {
                 if (selectedStructure.getId() == 0 || selectedStructure.getId() == 91 || selectedStructure.getId() == 98 || selectedStructure.getId() == 99 || selectedStructure.getId() == 101 || selectedStructure.getId() == 102) {
 
                     Bundle bun = new Bundle();
