@@ -561,11 +561,15 @@ implements
         (
             appDataArray.size()>0
         )
+        {
+            this.appDataArray = appDataArray;
+            appDataOriginal = appDataArray;
             adapter.
             update
             (
                 appDataArray
             );
+        }
         
         closePB();
     }
