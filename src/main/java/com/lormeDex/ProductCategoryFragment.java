@@ -71,7 +71,7 @@ public class ProductCategoryFragment extends extendAdminFragment implements View
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if ((event.getAction() == MotionEvent.ACTION_UP) && (!v.hasFocus())) {
+                if ((event.getAction() == MotionEvent.ACTION_UP) && (!v.hasFocus()) && v.isClickable()) {
                     v.performClick();
                 }
                 return false;
@@ -170,6 +170,9 @@ public class ProductCategoryFragment extends extendAdminFragment implements View
 
     @Override
     public void getResponse(int requestCode, Object response) {
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp) getActivity()).closePB();
         // On error the message is shown as a toast and the button is re-enabled so the user can
         // retry.
