@@ -436,8 +436,8 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
         for (ValueObject property: item.getValues()) {
             final RelativeLayout currentProperty = (RelativeLayout) inflater.inflate(R.layout.admin_propert_color_element, optionsList, false);
             // The row tag "property_<id>" is how deleteProperty finds the row again; existing rows
-            // use the server value id, new rows use newPropertyId, so the two ranges can share a
-            // tag.
+            // use the server value id, new rows use "new_property_<newPropertyId>", so the two
+            // ranges never share a tag.
             currentProperty.setTag(String.format("property_%s", property.getValId()));
 
             final LinearLayout color = (LinearLayout) currentProperty.findViewById(R.id.color);
@@ -475,7 +475,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
             public void onClick(View view) {
                 final ValueObject aProperty = new ValueObject();
                 final RelativeLayout currentProperty = (RelativeLayout) inflater.inflate(R.layout.admin_propert_color_element, optionsList, false);
-                currentProperty.setTag(String.format("property_%s", newPropertyId));
+                currentProperty.setTag(String.format("new_property_%s", newPropertyId));
                 ImageView deleteProperty = (ImageView) currentProperty.findViewById(R.id.deleteProperty);
                 // Flag "1" makes saveAttribute send property_id "0", which marks the row as new.
                 deleteProperty.setTag(new String[] {"1", String.valueOf(newPropertyId)});
@@ -506,8 +506,8 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
                 // comes into view.
                 attributeScroll.smoothScrollTo(0, attributeScroll.getBottom() + appHelpers.convertDpToPx(100));
 
-                // Incremented after use, so the first added row is property_1, the next
-                // property_2, and so on until the type changes or the fragment is recreated.
+                // Incremented after use, so the first added row is new_property_1, the next
+                // new_property_2, and so on until the type changes or the fragment is recreated.
                 newPropertyId++;
             }
         });
@@ -530,9 +530,8 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
      */
     private void saveAttribute(AttributeObject attributeObject) {
 
-        // Values are cleared before validation, so a failed save still leaves this object without
-        // values; on success the list is rebuilt from the server reply in fillList.
-        attributeObject.cleareValues();
+        // Values are cleared only once validation passes; on success the list is rebuilt from
+        // the server reply in fillList.
 
         // Acts as a flag: 1 means all fields passed, 0 means at least one required field is empty.
         int fails = 1;
@@ -586,6 +585,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
         if (fails == 0) {
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.fill_required_fields), "error", false);
         } else {
+            attributeObject.cleareValues();
             attributeIsUpdate = false;
             JSONObject attribute = new JSONObject();
 
@@ -616,7 +616,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
 
         if (tag[0].equals("1")) {
             // Rows are found by tag, not by index, because rows may be removed in any order.
-            View formProperty = optionsList.findViewWithTag(String.format("property_%s", tag[1]));
+            View formProperty = optionsList.findViewWithTag(String.format("new_property_%s", tag[1]));
             optionsList.removeView(formProperty);
         } else {
             // Only rows loaded from the server ask for confirmation; the removal takes effect on
@@ -720,7 +720,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
                 // The server's "message" is a string resource name looked up at runtime; a name
                 // with no matching resource yields id 0.
                 int resID = getActivity().getResources().getIdentifier(validateForm.getString("message"), "string", getActivity().getPackageName());
-                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID != 0 ? resID : R.string.comunication_error), "error", false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -830,7 +830,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
                     appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved));
                 } else if (jsonObj.getString("code").equals("0")) {
                     int resID = getActivity().getResources().getIdentifier(jsonObj.getString("message"), "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID != 0 ? resID : R.string.comunication_error), "error", false);
                 } else {
                     appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
                 }
