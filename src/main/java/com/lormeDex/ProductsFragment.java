@@ -155,6 +155,7 @@ public class ProductsFragment extends extendAdminFragment implements View.OnClic
                         searchIsOpen=false;
                         // Closing the search clears both the text and the category filter, so the
                         // full list is requested.
+                        selected_id="";
                         callSearch("","");
 
                     }
@@ -298,12 +299,12 @@ public class ProductsFragment extends extendAdminFragment implements View.OnClic
                 }else if(position==-2) {
 
                     // errorToastMessage is the name of a string resource, looked up at runtime in
-                    // this package. It must match an existing string name.
+                    // this package; an unknown name gives 0 and the raw message is shown then.
                     int resID = getActivity().getResources().getIdentifier(errorToastMessage, "string", getActivity().getPackageName());
                     appHelpers.mess(
                             getActivity(),
                             (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resID),
+                            resID != 0 ? getResources().getString(resID) : errorToastMessage,
                             "error",
                             false
                     );
