@@ -40,6 +40,7 @@ import devTools.SwipeDetector;
 import devTools.apiClass;
 import devTools.appHelpers;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -212,9 +213,17 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
             ((AdminPreview) getActivity()).showPB("");
             new apiClass(OWNER_EXIST,RegisterFragment.this,getContext()).execute(new String[]{
                     String.format("%s/api/get_admin_exist.php?username=%s&password=%s&ownername=%s",
-                    appHelpers.getSession("talnonorUrl", getContext()), registerUser, registerPass, registerName), null});
+                    appHelpers.getSession("talnonorUrl", getContext()), encodeParam(registerUser), encodeParam(registerPass), encodeParam(registerName)), null});
         } else {
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
@@ -274,7 +283,7 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
             appHelpers.analyticsEvent("verification_popup", bizid, "User", "Click");
             new apiClass(GAT_VALIDATION_CODE,RegisterFragment.this,getContext()).execute(new String[]{
                     String.format("%s/api/app_admin.php?action=getValidationCode&phone=%s&countryCode=%s",
-                    appHelpers.getSession("talnonorUrl", getContext()), phone, ((Country) flags.getItemAtPosition(flags.getSelectedItemPosition())).getDialCode()), null});
+                    appHelpers.getSession("talnonorUrl", getContext()), encodeParam(phone), encodeParam(String.valueOf(((Country) flags.getItemAtPosition(flags.getSelectedItemPosition())).getDialCode()))), null});
 
             final EditText editPhone = (EditText) credentials.findViewById(R.id.editPhone);
             ((TextView) credentials.findViewById(R.id.textSentLabel)).setText(getResources().getString(R.string.menu_label_413));
