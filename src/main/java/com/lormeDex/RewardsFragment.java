@@ -154,9 +154,9 @@ public class RewardsFragment extends extendAdminFragment implements View.OnClick
 
                 } else if (_action==-2) {
 
-                    // getIdentifier returns 0 for an unknown name, and getString(0) then throws.
+                    // getIdentifier returns 0 for an unknown name, and the raw message is shown then.
                     int messageInt = getActivity().getResources().getIdentifier(_message, "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(),  (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), getResources().getString(messageInt),"error", false);
+                    appHelpers.mess(getActivity(),  (ViewGroup)view.findViewById(R.id.custom_toast_layout_id), messageInt != 0 ? getResources().getString(messageInt) : _message,"error", false);
 
 
 
@@ -242,6 +242,10 @@ public class RewardsFragment extends extendAdminFragment implements View.OnClick
 
     @Override
     public void getResponse(int _callBack, Object _response) {
+
+        if (getActivity() == null) {
+            return;
+        }
 
         ((MyApp) getActivity()).closePB();
 
