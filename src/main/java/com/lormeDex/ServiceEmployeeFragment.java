@@ -68,7 +68,7 @@ public class ServiceEmployeeFragment extends extendAdminFragment implements View
                 // Only the release of the touch counts, so a press that is cancelled never saves.
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if(!v.hasFocus())
+                    if(!v.hasFocus() && v.isClickable())
                         v.performClick();
                 }
                 return false;
@@ -179,9 +179,9 @@ public class ServiceEmployeeFragment extends extendAdminFragment implements View
 				if (responseCode.equals("1")) {	
 					appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved) , R.color.white, 0xFF0000FF);	
 				} else {
-					// getIdentifier returns 0 for an unknown name, and getString(0) then throws.
+					// getIdentifier returns 0 for an unknown name, and the raw message is shown then.
 					int resID = getActivity().getResources().getIdentifier(resp.getString("message") , "string", getActivity().getPackageName());
-					appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);			
+					appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resID != 0 ? getResources().getString(resID) : resp.getString("message"), "error", false);			
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
