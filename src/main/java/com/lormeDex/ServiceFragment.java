@@ -96,7 +96,7 @@ public class ServiceFragment extends extendAdminFragment implements View.OnClick
 	    			appHelpers.showSnackBar(view, getResources().getString(R.string.service_deleted));
 				} else if (delet == -2){
 					int resID = getActivity().getResources().getIdentifier(errorMessage , "string", getActivity().getPackageName());
-	  				appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resID), "error", false);
+	  				appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resID != 0 ? getResources().getString(resID) : errorMessage, "error", false);
 				}else{
 					Bundle extra = new Bundle();
 					extra.putString("title", getActivity().getResources().getString(R.string.edit_service));
