@@ -126,8 +126,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
     /**
      * Fills the main button section: titles and texts, the action type spinner (meeting or
-     * coupon), the employee and service pickers, and the chosen coupon. It requires buttonData to
-     * have been set from the XL engagement entry.
+     * coupon), the employee and service pickers, and the chosen coupon, from buttonData, the XL
+     * engagement entry. Without that entry only the wrapper and the save button are set.
      */
     private void fillOneButton() {
 
@@ -149,6 +149,8 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         }
 
+
+        if (buttonData == null) return;
 
         Spinner spinner = view.findViewById(R.id.spinnerBox);
 
@@ -594,7 +596,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
 
         buttonSave.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus() && v.isClickable()) {
                     v.performClick();
                 }
                 return false;
