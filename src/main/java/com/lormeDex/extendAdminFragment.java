@@ -169,28 +169,28 @@ public abstract class extendAdminFragment  extends Fragment implements View.OnCl
         try {
             fontAvantGuard = Typeface.createFromAsset(getActivity().getAssets(), "fonts/avantgargotitctregular.ttf");
         }catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
         }
 
         try {
             fontOpenSans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/opensanslight.ttf");
         }catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
         }
         try {
             fontOpenSansBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/opensansbold.ttf");
         }catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
         }
         try {
             fontOpenSansSemiBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/opensanssemibold.ttf");
         }catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
         }
         try {
             fontOpenSansRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/opensansregular.ttf");
         }catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
         }
 
         // Starting app creation from AdminPreview marks the next registration as "addApp" and
@@ -334,13 +334,13 @@ public abstract class extendAdminFragment  extends Fragment implements View.OnCl
         LinearLayout saveForm = (LinearLayout)view.findViewById(R.id.btn_save_form);
         saveForm.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
         saveForm.setOnClickListener(this);
-        // Turns a touch release into a click when the button does not hold focus, so the click
-        // listener still fires.
+        // Turns a touch release into a click when the button does not hold focus and is
+        // clickable, so the click listener still fires.
         saveForm.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!view.hasFocus()) {
+                    if (!view.hasFocus() && view.isClickable()) {
                         view.performClick();
                     }
                 }
@@ -719,7 +719,8 @@ public abstract class extendAdminFragment  extends Fragment implements View.OnCl
                                 // The server message is read as a string resource name; a name
                                 // that matches no resource gives 0.
                                 int employeeMess = getActivity().getResources().getIdentifier(data.getString("message"), "string", getActivity().getPackageName());
-                                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(employeeMess),"error",false);
+                                String employeeText = employeeMess != 0 ? getResources().getString(employeeMess) : data.getString("message");
+                                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), employeeText,"error",false);
                             }
                             break;
                         case "workingHours":
