@@ -37,9 +37,8 @@ public class ButtonCategoryAdapter extends BaseAdapter
 	public boolean activitySwitchFlag = false;
 	View vi;
 	public boolean isScrolling;
-	// Static, so every new adapter replaces the inflater that all instances share; it always comes
-	// from the most recently constructed adapter's activity.
-	private static LayoutInflater inflater = null;
+	// Each adapter keeps its own inflater, taken from the activity it was constructed with.
+	private LayoutInflater inflater = null;
 
 	// construct
 	public ButtonCategoryAdapter(Activity a, ArrayList<HashMap<String, String>> d)
