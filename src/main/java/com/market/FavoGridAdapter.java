@@ -41,9 +41,9 @@ public class FavoGridAdapter extends BaseAdapter
     boolean activitySwitchFlag = false;
 
     /**
-     * Static and shared across adapters; the last constructor's activity supplies it.
+     * Each adapter keeps its own inflater, taken from the activity it was constructed with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public  Typeface talnonorFont;
 
@@ -159,7 +159,7 @@ public class FavoGridAdapter extends BaseAdapter
 
                                                      String ms_view_type = bizList.get(position).get("ms_view_type").trim();
 
-                                                     String biz_layout = bizList.get(position).get("biz_layout").trim();
+                                                     String biz_layout = bizList.get(position).get("biz_layout") == null ? null : bizList.get(position).get("biz_layout").trim();
 
                                                      // The shared business id is cleared before the next
                                                      // layout opens.
