@@ -42,7 +42,7 @@ public class GridAdapter extends BaseAdapter {
     public myImageLoader imageLoader;
     View vi;
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public boolean activitySwitchFlag = false;
     public boolean isScrolling;
@@ -196,9 +196,8 @@ public class GridAdapter extends BaseAdapter {
             }
         });
 
-        // The go button is shown only when both lati and long are present. Visibility is only ever
-        // set to VISIBLE here, so a recycled cell keeps a button and listener from an earlier row
-        // that had them.
+        // The go button is shown only when both lati and long are present. Otherwise it is hidden,
+        // so a recycled cell does not keep a button and listener from an earlier row.
         if(!appHelpers.isNullOrEmpty(bizList.get(position).get("lati")) && !appHelpers.isNullOrEmpty(bizList.get(position).get("long"))) {
             holder.goBut.setVisibility(View.VISIBLE);
 
@@ -214,6 +213,9 @@ public class GridAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                 }
             });
+        }
+        else {
+            holder.goBut.setVisibility(View.GONE);
         }
 
         if(!appHelpers.isNullOrEmpty(bizList.get(position).get("email"))) {
@@ -244,6 +246,9 @@ public class GridAdapter extends BaseAdapter {
                 }
             });
         }
+        else {
+            holder.emailBut.setVisibility(View.GONE);
+        }
 
         if(!appHelpers.isNullOrEmpty(bizList.get(position).get("call"))) {
             holder.callBut.setVisibility(View.VISIBLE);
@@ -270,6 +275,9 @@ public class GridAdapter extends BaseAdapter {
                 }
             });
         }
+        else {
+            holder.callBut.setVisibility(View.GONE);
+        }
 
         if(!appHelpers.isNullOrEmpty(bizList.get(position).get("sms"))) {
             holder.smsBut.setVisibility(View.VISIBLE);
@@ -291,6 +299,9 @@ public class GridAdapter extends BaseAdapter {
                     }
                 }
             });
+        }
+        else {
+            holder.smsBut.setVisibility(View.GONE);
         }
 
         return vi;
