@@ -559,6 +559,11 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (res == null) {
+                hideLoading();
+                appHelpers.mess(Main.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+                return;
+            }
             response = res;
             if (category.equals("0")) {
                 fillCategory();
@@ -2064,6 +2069,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                     startActivity(intent);
                 }
             });
+        } else {
+            goButton.setVisibility(View.GONE);
         }
         //Send Email
         if (!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("email"))) {
@@ -2085,6 +2092,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                     }
                 }
             });
+        } else {
+            sendEmailButton.setVisibility(View.GONE);
         }
         // Call
         if (!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("call"))) {
@@ -2105,6 +2114,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                     }
                 }
             });
+        } else {
+            callButton.setVisibility(View.GONE);
         }
         // SMS
         if (!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("sms"))) {
@@ -2125,6 +2136,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                     }
                 }
             });
+        } else {
+            smsButton.setVisibility(View.GONE);
         }
     }
 
@@ -2656,6 +2669,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                 } else {
                     item.put("biz_mod_mod_name", "");
                 }
+                subRS.close();
                 subRS = db.dbGetRows(String.format("SELECT * FROM tbl_mod_struct where ms_biz_id=%s and ms_mod_id=%s and ms_level_no=1", rs.getString(rs.getColumnIndex("biz_id")), rs.getString(rs.getColumnIndex("biz_first_id"))));
                 if (subRS.getCount() > 0) {
                     subRS.moveToFirst();
@@ -2665,10 +2679,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
                 } else {
                     item.put("ms_view_type", "");
                 }
+                subRS.close();
 
                 responseCategory.add(item);
             } while (rs.moveToNext());
         }
+        rs.close();
     }
 
     public void btnRemove_click(View v) {
