@@ -397,9 +397,8 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
                                             .setIcon(android.R.drawable.ic_dialog_alert)
                                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    // Position is captured when the row was bound, so
-                                                    // removal in getResponse uses that index even if the
-                                                    // list changed since.
+                                                    // The item itself is kept, so removal in getResponse
+                                                    // finds the right row even if the list changed since.
                                                     lastItem = list_data;
                                                     lastPosition = position;
 
@@ -470,9 +469,9 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
             try {
                 jObj = new JSONObject(response.toString());
                 if (jObj.getString("code").equals("1")) {
-                    // Removes by the saved index, so that index must still point to the deleted
-                    // item when the reply arrives.
-                    mItemList.remove(lastPosition);
+                    // Removes the saved item itself, so a reordered list still loses the right
+                    // row when the reply arrives.
+                    mItemList.remove(lastItem);
                     notifyDataSetChanged();
                     listener.onItemClick(lastItem, -1, "");
                 } else {
@@ -500,11 +499,11 @@ public class AdminListAdapter extends DragItemAdapter<PTBizLevelData, AdminListA
                     if(lastItem.isVisible()){
                         lastLayout.setVisibility(View.GONE);
                         lastMenuItem.setTitle(activity.getResources().getString(R.string.set_invisible));
-                        mItemList.get(lastPosition).setVisible(false);
+                        lastItem.setVisible(false);
                     }else{
                         lastLayout.setVisibility(View.VISIBLE);
                         lastMenuItem.setTitle(activity.getResources().getString(R.string.set_visible));
-                        mItemList.get(lastPosition).setVisible(true);
+                        lastItem.setVisible(true);
                     }
 
                        notifyDataSetChanged();
