@@ -92,7 +92,7 @@ public class ChatAdapter extends BaseAdapter {
 					// The marker is added only while more messages exist than the new limit
 					// allows.
 					if (chatManager.totalChatMessages > chatManager.limitChatMessages) {
-						levelsList.add(myMessage);
+						levelsList.add(0, myMessage);
 					}
 
 					notifyDataSetChanged();
