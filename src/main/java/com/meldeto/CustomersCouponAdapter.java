@@ -167,6 +167,9 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
             // example record 7 and ".../x.png" give "card_7_x.png".
             final String fileName = String.format("card_%s_%s",item.getRecordId(),finalURL.substring(finalURL.lastIndexOf('/')+1,finalURL.length()));
 
+            // Remember which image this row currently shows
+            cardImage.setTag(R.id.cardImage, fileName);
+
             // Check file availability
             if (imageLoader.fileExist(fileName,"bizImages/2")) {
 
@@ -184,6 +187,7 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
             } else {
 
                 // Download in a background thread
+                cardImage.setImageBitmap(null);
                 new Thread(new Runnable() {
                     public void run() {
 
@@ -197,8 +201,7 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
                         } catch (Exception e){}
 
                         // Views may only be changed on the UI thread. If this row has been reused
-                        // by the time the download finishes, the image lands on whatever card the
-                        // view now shows.
+                        // by the time the download finishes, the image is not shown on it.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
 
@@ -206,7 +209,9 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
 
                                     int backColor = ContextCompat.getColor(activity, R.color.adminCardBack);
                                     Bitmap mutableBitmap = appHelpers.draw(original,"bizImages/2",fileName,R.drawable.coupon_mask_full,backColor,activity);
-                                    cardImage.setImageBitmap(mutableBitmap);
+                                    if (fileName.equals(cardImage.getTag(R.id.cardImage))) {
+                                        cardImage.setImageBitmap(mutableBitmap);
+                                    }
 
                                 }
                             }
