@@ -390,11 +390,13 @@ public class ListRecyclerAdapter extends RecyclerView.Adapter<ListRecyclerAdapte
 
 	public void update(ArrayList<PTBizLevelData> data) {
 
-		// The caller's list is cleared first; passing this adapter's own list as data would empty
-		// it before the copy.
+		// The items are copied before the caller's list is cleared, so passing this adapter's own
+		// list as data keeps its items.
+		ArrayList<PTBizLevelData> copy = new ArrayList<PTBizLevelData>(data);
+
 		levelsList.clear();
 
-		levelsList.addAll(data);
+		levelsList.addAll(copy);
 
 		notifyDataSetChanged();
 
