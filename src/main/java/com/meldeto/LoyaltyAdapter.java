@@ -129,6 +129,7 @@ public class LoyaltyAdapter extends RecyclerView.Adapter<LoyaltyAdapter.MyHolder
 			
  			// A switch on a String throws NullPointerException when the program type is null.
  			// Unknown types leave the label empty.
+ 			presentIcon.setVisibility(View.GONE);
  			switch (item.getProgram_type()) {
  			
  				case "plus"		:
@@ -141,8 +142,7 @@ public class LoyaltyAdapter extends RecyclerView.Adapter<LoyaltyAdapter.MyHolder
  			
  				case "gift"		:
  					
- 					// presentIcon is only ever made visible here and never hidden in other cases,
- 					// so a recycled holder can keep the icon on a non-gift card.
+ 					// presentIcon is hidden before the switch and only made visible here.
  					typeString = String.format("%s + ", item.getStamp_number());
  					
  					// Display gift icon
@@ -187,6 +187,7 @@ public class LoyaltyAdapter extends RecyclerView.Adapter<LoyaltyAdapter.MyHolder
  			
  			// A cached masked card is read from disk on the UI thread; any load error is swallowed
  			// and the view keeps whatever it showed before.
+ 			cardImage.setTag(fileName);
  			if (imageLoader.fileExist(fileName, String.format("bizImages/%s", BizProperty.bizGeneralInfoData.getBiz_id()))) {
  				
  				try {
@@ -231,14 +232,17 @@ public class LoyaltyAdapter extends RecyclerView.Adapter<LoyaltyAdapter.MyHolder
 									if (original != null) {
 										
 											// cardImage belongs to the holder, not to the
-											// position, so a row recycled before the download ends
-											// gets this card's image. The masked result is also
+											// position, so the image is only set if the row still
+											// shows this card. The masked result is also
 											// what fills the cache that fileExist checks.
-											cardImage.setImageBitmap(appHelpers.draw(original
+											Bitmap masked = appHelpers.draw(original
 																												, String.format("bizImages/%s", BizProperty.bizGeneralInfoData.getBiz_id())
 																												, fileName
 																												, R.drawable.loyalty_mask_full
-																												, activity));
+																												, activity);
+											if (fileName.equals(cardImage.getTag())) {
+												cardImage.setImageBitmap(masked);
+											}
 									}
 									
 								}
