@@ -134,9 +134,10 @@ public class MainMenuPagerAdapter extends PagerAdapter {
                 break;
 
             default:
-                // Any other type, including "product_light", inflates the constructor layout and
-                // leaves internalModId as it was.
+                // Any other type, including "product_light", inflates the constructor layout. A
+                // "product_light" item keeps the product module id, other types use 0.
                 itemView = inflater.inflate(layout, container, false);
+                internalModId = item.getExternal_type().equals("product_light") ? 9 : 0;
                 break;
 
         }
