@@ -88,11 +88,11 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 			String name = item.getName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 			txtName.setText(name);
 			// register switch
+			isActive.setOnCheckedChangeListener(null);
 			if(item.isConnected_to_product())
 			{
-				// setChecked runs before the listener is replaced, so it may fire the listener
-				// left from this holder's previous binding. That listener only repaints the
-				// switch.
+				// The listener from this holder's previous binding is cleared above, so
+				// setChecked does not fire it.
 				isActive.setChecked(true);
 
 				// The checked colors are built from the "appManagerColor" session value, which
@@ -107,12 +107,12 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 				isActive.getTrackDrawable().setColorFilter(Color.parseColor("#b9b8b8"), PorterDuff.Mode.MULTIPLY);
 			}
 
-			// This listener only updates the switch colors. The model state is changed in the
-			// click listener below, so it follows user taps and not the programmatic setChecked
-			// calls.
+			// This listener updates the switch colors and the bound item's state. It is set after
+			// the programmatic setChecked calls above, so it follows user taps and drags.
 			isActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					item.setConnected_to_product(isChecked);
 					if (isChecked)
 					{
 						isActive.getThumbDrawable().setColorFilter(appHelpers.lightenColor(Color.parseColor(appHelpers.getSession("appManagerColor")), 0.10f), PorterDuff.Mode.MULTIPLY);
