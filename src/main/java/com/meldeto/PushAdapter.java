@@ -91,13 +91,15 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.MyHolder> {
             btn_details.setText(activity.getResources().getString(R.string.menu_label_397));
             btn_details.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
-            // Some records hold the literal text "null" instead of a real null, so both cases skip
-            // the time line.
+            // Some records hold the literal text "null" instead of a real null, so both cases leave
+            // the time line empty.
             if (item.getSendTime() != null && !item.getSendTime().equals("null")) {
                 String dateTime = item.getSendTime().trim();
                 txtTime.setText(String.format("%s %s",
                         appHelpers.getFormatedDateSQL(dateTime), appHelpers.getFormatedTimeSQL(dateTime)));
                 txtTime.setTextColor(appHelpers.transColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+            } else {
+                txtTime.setText("");
             }
 
             if (item.getMessage() != null) {
@@ -107,6 +109,8 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.MyHolder> {
                                 .replaceAll("\\\\\"", "\"");
                 txtMess.setText(message);
                 txtMess.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
+            } else {
+                txtMess.setText("");
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
