@@ -84,10 +84,8 @@ public class adminManager {
                     appData.setSymbolId(appHelpers.apiNullClear(JOsingleItem.getString("currencySymbolId")));
                 }
 
-                // Presence is tested on "permissions" but the value is read from
-                // "biz_permissions". If only the first key exists, getString throws and ends the
-                // whole loop.
-                if (JOsingleItem.has("permissions")) {
+                // Permissions are read from "biz_permissions" only when that key is present.
+                if (JOsingleItem.has("biz_permissions")) {
                     appData.setPermissions(appHelpers.apiNullClear(JOsingleItem.getString("biz_permissions")));
                 }
                 if (JOsingleItem.has("biz_status")) {
