@@ -85,6 +85,7 @@ public class chatManager implements apiClass.OnJsonComplete {
 
 
         }
+        csr.close();
         return messages;
     }
 
