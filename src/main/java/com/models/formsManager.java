@@ -351,8 +351,8 @@ public class formsManager implements apiClass.OnJsonComplete, DatePickerDialog.O
         boolean isOK = true;
         JSONObject obj = new JSONObject();
 
-        try {
-            for (PTField field : formData) {
+        for (PTField field : formData) {
+            try {
                 TextView observer = null;
                 View vFocus = view.findViewWithTag(String.format("field_%s", field.getRow_id()));
                 observer = (TextView) view.findViewWithTag(String.format("label_%s", field.getRow_id()));
@@ -430,12 +430,13 @@ public class formsManager implements apiClass.OnJsonComplete, DatePickerDialog.O
                         obj.put(field.getRow_id(), Uri.encode(field.getValue()));
                         break;
                 }
+            } catch (Exception e) {
+                // leave out the failing field and go on with the others
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            // stop at the failing field and keep the result gathered so far
         }
-        // Returns "-1" when any required field is empty; a failure partway through the loop still
-        // returns a result built from the fields read so far.
+        // Returns "-1" when any required field is empty; a field that cannot be read is left out
+        // of the result.
         return (isOK) ? userData.getPostStringJson(obj, true) : "-1";
     }
 
