@@ -277,6 +277,7 @@ public class marketManager{
                 result.add(favItem);
             }while(favs.moveToNext());
         }
+        favs.close();
         return result;
     }
 }
