@@ -104,6 +104,7 @@ public class wishListManager implements apiClass.OnJsonComplete {
                 result.add(wishList);
             }while (data.moveToNext());
         }
+        data.close();
         return result;
     }
 
