@@ -168,7 +168,7 @@ public class FeedInfoAdapter extends BaseAdapter {
 							handler.sendEmptyMessage(1);		
 
 						} catch (final Exception e) {
-							Log.e("set_tap_like Error", e.getMessage());
+							Log.e("set_tap_like Error", String.valueOf(e.getMessage()));
 						}				
 					}
 				}).start();
