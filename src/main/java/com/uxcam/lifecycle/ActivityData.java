@@ -1,6 +1,7 @@
 package com.uxcam.lifecycle;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -55,9 +56,14 @@ public class ActivityData {
             }else {
                 if(child != null && child instanceof TextView){
                     int iType = ((TextView) child).getInputType();
-                    // Input types 128 and 129 are collected as secure. They are held by weak
+                    int variation = iType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+                    // Password input types are collected as secure. They are held by weak
                     // reference so captured views can still be garbage collected.
-                    if ((iType == 128 || iType == 129)) {
+                    if ((iType == 128 || iType == 129)
+                            || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                            || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                            || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                            || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
                         ScreenCapture.secureViews.add(new WeakReference<>(child));
                     }
                 }
