@@ -696,6 +696,7 @@ public class PyzeEvents {
     public static class PyzeCommerceDiscovery {
         public static void postSearched(String searchString, int index, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("searchString", searchString);
+            optionalAttributes.put("index", String.valueOf(index));
             postCustomEventWithAttributes("DiscoverySearch", optionalAttributes);
             saveEventFlow("DiscoverySearch");
         }
@@ -1126,8 +1127,8 @@ public class PyzeEvents {
         public static void postTicketCreated(String itemId,String topic,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("topic", topic);
-            postCustomEventWithAttributes("LiveChatEnded", optionalAttributes);
-            saveEventFlow("LiveChatEnded");
+            postCustomEventWithAttributes("SupportTicketCreated", optionalAttributes);
+            saveEventFlow("SupportTicketCreated");
         }
         public static void postFeedbackReceived(String feedback,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("feedback", feedback);
@@ -1176,8 +1177,8 @@ public class PyzeEvents {
         public static void postDisconnected(String code, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("code", code);
 
-            postCustomEventWithAttributes("DroneConnected", optionalAttributes);
-            saveEventFlow("DroneConnected");
+            postCustomEventWithAttributes("DroneDisconnected", optionalAttributes);
+            saveEventFlow("DroneDisconnected");
         }
         public static void postAirborne(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
@@ -1251,6 +1252,8 @@ public class PyzeEvents {
         }
         public static void postStartedAerialTimelapse(String status,int interval,String intervalUnit, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
+            optionalAttributes.put("interval", String.valueOf(interval));
+            optionalAttributes.put("intervalUnit", intervalUnit);
             postCustomEventWithAttributes("StartedAerialTimelapse", optionalAttributes);
             saveEventFlow("StartedAerialTimelapse");
         }
