@@ -823,8 +823,8 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 			return;
 		}
 
-		// The cast truncates fractional seconds.
-		int totalUsage = (int) (getPyzePreferences(getContext()).getInt(todayString, 0) + totalAggregateScreenFlowTime);
+		// Today's stored usage already includes the pending screen time.
+		int totalUsage = getPyzePreferences(getContext()).getInt(todayString, 0);
 		getPyzePreferences(getContext()).edit().putInt(todayString, totalUsage).apply();
 
 		for (int i = 1; i < noOfDays; i++) {
@@ -1310,6 +1310,9 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 			Boolean appExceeds7dayUsage = getPyzePreferences(getContext()).getBoolean("appExceeds7dayUsage", false);
 
 			if (!appExceeds3dayUsage || !appExceeds5dayUsage || !appExceeds7dayUsage) {
+				// The cast truncates fractional seconds.
+				int todayUsage = (int) (getPyzePreferences(getContext()).getInt(todaysDateWithGMT, 0) + totalAggregateScreenFlowTime);
+				getPyzePreferences(getContext()).edit().putInt(todaysDateWithGMT, todayUsage).apply();
 				appUsageStatWithTodayString(todaysDateWithGMT, properties, 3);
 				appUsageStatWithTodayString(todaysDateWithGMT, properties, 5);
 				appUsageStatWithTodayString(todaysDateWithGMT, properties, 7);
@@ -1345,8 +1348,8 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 				}
 
 				getPyzePreferences(getContext()).edit().putFloat("aggregateSecondsScreenTime", aggregateSecondsScreenTime).apply();
-				totalAggregateScreenFlowTime = 0;
 			}
+			totalAggregateScreenFlowTime = 0;
 
 			TraitsModel traitsModel = TraitsModel.getInstance(getContext());
 			if (properties.length() == 0) {
