@@ -305,7 +305,7 @@ public class PyzeStorageEntity {
     /**
      * This method will be called recursively.
      * It sends the first file of the list to the server, deletes it after a successful upload
-     * and then continues with the remaining files.
+     * and then continues with the remaining files. A failed upload stops the sync.
      */
     private static void saveDataOnServer(final Context context, final ArrayList<File> listOfFiles) {
         if (PyzeMetrics.haveNetworkConnection(context)) {
@@ -315,7 +315,6 @@ public class PyzeStorageEntity {
                     @Override
                     public void onFileReadComplete(final PyzeStorageEntity pyzeStorageEntity) {
                         /* Send this to server first and then delete the file*/
-                        /* If some exception happens then stop the sync*/
                         try {
                             JSONObject jsonObject = new JSONObject(pyzeStorageEntity.getJsonData());
                             PyzePost.save(context, pyzeStorageEntity.getClassName(),jsonObject, new PyzePost.PyzePyzeServiceResponseListener() {
@@ -339,6 +338,8 @@ public class PyzeStorageEntity {
 
                                     } else {
                                         Log.e("Some problem occured. Please follow the setup instructions.");
+                                        sIsSyncInProgress = false;
+                                        return;
                                     }
 
                                     /* continue to send calls to server recursively */
@@ -347,10 +348,12 @@ public class PyzeStorageEntity {
                             }, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // Malformed JSON stops the whole sync and leaves the bad file on disk,
-                            // so it is tried again first on the next sync.
-                            sIsSyncInProgress = false;
+                            // Malformed JSON can never be uploaded; the file is deleted and the
+                            // sync continues with the remaining files.
+                            file.delete();
+                            listOfFiles.remove(file);
                             Log.d("In saveDataOnServer() method: JSON EXCEPTION");
+                            saveDataOnServer(context, listOfFiles);
                         }
                     }
 
