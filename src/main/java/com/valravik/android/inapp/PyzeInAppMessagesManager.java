@@ -124,7 +124,8 @@ public class PyzeInAppMessagesManager {
         // Searches the in-memory list from the last cache load. If no message matches, the
         // listener receives null.
         Message message = null;
-        for (Message m : sMessageList) {
+        List<Message> messageList = sMessageList;
+        for (Message m : messageList != null ? messageList : new ArrayList<Message>()) {
             if (TextUtils.equals(m.metadata.mid, messageId)) {
                 message = m;
                 break;
@@ -371,9 +372,22 @@ public class PyzeInAppMessagesManager {
                     if (finalMessages == null) {
                         finalMessages = new ReadMessageList(new ArrayList<Message>());
                     }
-                    // Newest messages go first. No check is made by mid, so a message fetched
-                    // twice is stored twice.
-                    finalMessages.addAll(0, params[0]);
+                    // Newest messages go first. A message whose mid is already cached is skipped,
+                    // so the cached copy and its read state are kept.
+                    List<Message> newMessages = new ArrayList<>();
+                    for (Message m : params[0]) {
+                        boolean cached = false;
+                        for (Message c : finalMessages) {
+                            if (TextUtils.equals(c.metadata.mid, m.metadata.mid)) {
+                                cached = true;
+                                break;
+                            }
+                        }
+                        if (!cached) {
+                            newMessages.add(m);
+                        }
+                    }
+                    finalMessages.addAll(0, newMessages);
                     ObjectOutputStream oos = new ObjectOutputStream(
                             new FileOutputStream(file));
                     oos.writeObject(finalMessages);
