@@ -182,12 +182,13 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
         }
         setCustomColorsIfProvided();
         // Fewer than two messages means no paging, so both arrows are hidden. With several
-        // messages, only "previous" is hidden because the index starts at the first page.
+        // messages, each arrow is shown only if there is a page in its direction from the index.
         if (mMetadataList.size() < 2) {
             mPrevBtn.setVisibility(View.INVISIBLE);
             mNextBtn.setVisibility(View.INVISIBLE);
         } else {
-            mPrevBtn.setVisibility(View.INVISIBLE);
+            mPrevBtn.setVisibility(mCurrentMessageIndex > 0 ? View.VISIBLE : View.INVISIBLE);
+            mNextBtn.setVisibility(mCurrentMessageIndex < mMetadataList.size() - 1 ? View.VISIBLE : View.INVISIBLE);
         }
         mMessageCounterTextView.setMessageCount(mCurrentMessageIndex + 1, mMetadataList.size());
         downloadAndShow(mCurrentMessageIndex);
@@ -426,11 +427,14 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
     }
 
     /**
-     * Any string Color.parseColor rejects falls back to the given color. A null input would be
-     * rejected by parseColor, but IllegalArgumentException is the only exception handled here.
+     * Any string Color.parseColor rejects falls back to the given color. A null or empty input
+     * also falls back to the given color.
      */
     private int validateAndParseColor(String color, int fallbackColor) {
         int colorPolled = 0;
+        if (TextUtils.isEmpty(color)) {
+            return fallbackColor;
+        }
         try {
             colorPolled = Color.parseColor(color);
         } catch (IllegalArgumentException e) {
