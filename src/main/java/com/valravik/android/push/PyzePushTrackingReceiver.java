@@ -70,9 +70,8 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
         // The launch intent can be null for packages without a launcher activity, which would
         // throw on the next line.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        // Called from a receiver context, so starting activities may need FLAG_ACTIVITY_NEW_TASK
-        // on some platforms.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Called from a receiver context, so starting the activity needs FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -82,6 +81,9 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
      * @param externalUrl url of any external web app.
      */
     private void launchWebIntent(Context context, String externalUrl) {
+        if (externalUrl == null) {
+            return;
+        }
         if(!externalUrl.startsWith("http://") && !externalUrl.startsWith("https://")) {
             externalUrl = "http://" + externalUrl;
         }
