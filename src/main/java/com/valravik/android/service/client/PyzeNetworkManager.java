@@ -97,9 +97,8 @@ public class PyzeNetworkManager {
 
             status = urlConnection.getResponseCode();
 
-            // Only the codes listed in checkResponseForError count as failure; any other status,
-            // including other 4xx and 5xx codes, goes on to read the input stream, which can throw
-            // IOException for error codes.
+            // Statuses that checkResponseForError reports, including every 4xx and 5xx code, count
+            // as failure; any other status goes on to read the input stream.
             if (!checkResponseForError(status)) {
                 InputStream inputStream = urlConnection.getInputStream();
                 String result = convertInputStreamToString(inputStream);
@@ -169,9 +168,9 @@ public class PyzeNetworkManager {
         if (status == 500) {
             return true;
         }
-        // 0 and -1 are treated as failures along with 404, 401 and 500; HttpURLConnection returns
+        // 0, -1 and every status from 400 up are treated as failures; HttpURLConnection returns
         // -1 when the response is not valid HTTP.
-        if (status == 0 || status == -1) {
+        if (status == 0 || status == -1 || status >= 400) {
             return true;
         } else {
             return false;
