@@ -43,7 +43,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             mIcon11 = BitmapFactory.decodeStream(in);
         }catch (Exception e) {
             // Any failure leaves the result null, which then clears the image.
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e));
             e.printStackTrace();
         }
         // cornersRound 0 means square corners; other values pass the bitmap, possibly null, to the
