@@ -65,7 +65,7 @@ public class YouTubePlayer{
                     }
                 } catch (Exception e) {
                     // Any failure, including an empty session or API error, reports through
-                    // message 0; the dialog is not dismissed on this path.
+                    // message 0; its handler dismisses the dialog.
                     apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
@@ -80,13 +80,15 @@ public class YouTubePlayer{
             if (u1.length == 5) {
                 videoId = u1[4];
             }
-            // With 4 parts the last one must hold exactly one "=", as in "watch?v=ID"; a query
-            // with extra parameters leaves the id empty.
+            // With 4 parts the last one is either the bare id or holds exactly one "=", as in
+            // "watch?v=ID"; a query with extra parameters leaves the id empty.
             if (u1.length == 4) {
                 String[] u2;
                 u2 = u1[3].split("=");
                 if (u2.length == 2) {
                     videoId = u2[1];
+                } else if (u2.length == 1) {
+                    videoId = u2[0];
                 }
             }
             if (!videoId.equals("")) {
@@ -138,14 +140,16 @@ public class YouTubePlayer{
             if (myClass != null) {
                 if(msg.what == 0) {
                     appHelpers.mess(myClass.activity,(ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id),myClass.apiError,"error");
+                    if (myClass.pd != null && myClass.pd.isShowing()) myClass.pd.dismiss();
                 }
                 if(msg.what == 1) {
-                    // Assumes the fetched list is non-empty; an empty list throws on the main
-                    // thread.
-                    myClass.play(myClass.responseLevel.get(0).getLd_big_info());
+                    // An empty fetched list is played as an empty URL, which reports an invalid
+                    // video.
+                    myClass.play(myClass.responseLevel.isEmpty() ? "" : myClass.responseLevel.get(0).getLd_big_info());
                 }
                 if(msg.what == 2) {
-                    myClass.play(((PTBizLevelData) BizInfo.BizProperty.get_biz_levelsWithParams(myClass.modID, myClass.ms_level_no, myClass.md_parent).get(0)).getLd_big_info());
+                    ArrayList<PTBizLevelData> levels = BizInfo.BizProperty.get_biz_levelsWithParams(myClass.modID, myClass.ms_level_no, myClass.md_parent);
+                    myClass.play(levels.isEmpty() ? "" : levels.get(0).getLd_big_info());
                 }
 
                 super.handleMessage(msg);
