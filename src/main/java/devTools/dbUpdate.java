@@ -1367,7 +1367,7 @@ public class dbUpdate {
                 "PRIMARY KEY(ba_biz_id,ba_id,ba_info)"+
                 ")");
 
-        sqlCollection.add("INSERT INTO tbl_Biz_actions SELECT * FROM old_tbl_Biz_actions");
+        sqlCollection.add("INSERT INTO tbl_Biz_actions SELECT *, NULL FROM old_tbl_Biz_actions");
         sqlCollection.add("DROP TABLE old_tbl_Biz_actions");
 
     }
