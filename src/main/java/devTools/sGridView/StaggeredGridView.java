@@ -113,7 +113,7 @@ public class StaggeredGridView extends ScrollView {
             clear();
         }
         for (int i = 0; i < columns.length; i++) {
-            if (columns[i].getHeight() > columnHeights[i]) {
+            if (columns[i].getChildCount() > 0 && columns[i].getHeight() > columnHeights[i]) {
                 columnHeights[i] = columns[i].getHeight();
             }
         }
