@@ -102,7 +102,13 @@ public class dragLayoutView extends LinearLayout {
         // starts a drag.
         lastRawX = ev.getRawX();
         lastRawY = ev.getRawY();
-        return draggedView != null || super.onInterceptTouchEvent(ev);
+        boolean dragging = draggedView != null;
+        if (dragging && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            stopDrag(isOverTrash());
+        } else if (dragging && ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            stopDrag(false);
+        }
+        return dragging || super.onInterceptTouchEvent(ev);
     }
 
     @Override
