@@ -255,6 +255,8 @@ public class userData {
             Cursor admin = dbUtil.dbGetRows(String.format("SELECT * FROM tbl_Biz_Admin where ba_biz_id=%s", bizId));
             if(admin != null && admin.getCount() > 0)
                 isAdmin = "1";
+            if(admin != null)
+                admin.close();
         }
         String displayLang = appHelpers.getDisplayLanguage();
         try {
