@@ -212,6 +212,15 @@ public class ShopJobsTest {
         assertEquals(0, new dbUtils(pop).dbGetInt("select count(*) from tbl_orders"));
     }
 
+    /** A card that expires this month is still good: its expiry stays as typed. */
+    @Test
+    public void cardExpiringThisMonthIsTakenAtCheckout() {
+        ActionPopUp pop = checkout(R.id.ccButton);
+        String month = new java.text.SimpleDateFormat("MM/yy", java.util.Locale.getDefault()).format(new java.util.Date());
+        type(pop, R.id.dateEdit, month);
+        assertEquals(month, ((EditText) pop.findViewById(R.id.dateEdit)).getText().toString());
+    }
+
     /** PayPal: the payment is opened, the device's address is looked up at the stand-in, the authorization is declined and nothing is ordered. */
     @Test
     public void j11_checkoutByPayPalIsDeclined() {
