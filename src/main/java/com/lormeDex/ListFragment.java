@@ -217,10 +217,10 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
                     // delete element
                     appHelpers.showSnackBar(view, getResources().getString(R.string.element_deleted));
                 } else if (position == -2) {
-                    // getIdentifier returns 0 when no string resource has that name, and
-                    // getString(0) would then throw.
+                    // getIdentifier returns 0 when no string resource has that name, and the raw
+                    // message is shown then.
                     int id = getActivity().getResources().getIdentifier(functionName, "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(id), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), id != 0 ? getResources().getString(id) : functionName, "error", false);
                 }
                 else {
                     Bundle bundle = new Bundle();
