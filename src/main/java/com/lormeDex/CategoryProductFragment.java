@@ -109,9 +109,9 @@ public class CategoryProductFragment extends extendAdminFragment implements
 
                 } else if (position == -2) {
                     // -2 means msg carries the name of a string resource with the error text. If
-                    // the name is unknown, getIdentifier returns 0 and getString will throw.
+                    // the name is unknown, getIdentifier returns 0 and the raw message is shown.
                     int resId = getActivity().getResources().getIdentifier(msg, "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : msg, "error", false);
                 }
                 else {
                     Bundle bundle = new Bundle();
