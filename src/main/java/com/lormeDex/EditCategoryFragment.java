@@ -89,7 +89,7 @@ public class EditCategoryFragment extends extendAdminFragment implements View.On
                     }
                     else if (jObj.getString("code").equals("-1")){
                         int j = getActivity().getResources().getIdentifier(jObj.getString("message"),"string", getActivity().getPackageName());
-                        appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id),  getResources().getString(j), "error",false);
+                        appHelpers.mess(getActivity(), (ViewGroup)view.findViewById(R.id.custom_toast_layout_id),  j != 0 ? getResources().getString(j) : jObj.getString("message"), "error",false);
                     }
                     break;
             }
