@@ -324,7 +324,7 @@ public class ShopOrdersFragment extends extendAdminFragment implements View.OnCl
                     // On failure the server's "message" is taken as a string resource name and
                     // shown in the user's language.
                     int mess_id = getActivity().getResources().getIdentifier(json.getString("message"), "string", getActivity().getPackageName());
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(mess_id), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), mess_id != 0 ? getResources().getString(mess_id) : json.getString("message"), "error", false);
 
                 }
 
