@@ -147,19 +147,19 @@ public abstract class extendAdminActivity extends AppCompatActivity  implements 
         //get custom fonts for activity
         try{
             fontAvantGuard = Typeface.createFromAsset(getAssets(),"fonts/avantgargotitctregular.ttf");
-        }catch (Exception e){Log.e("error",e.getMessage());}
+        }catch (Exception e){Log.e("error",String.valueOf(e.getMessage()));}
         try{
             fontOpenSans = Typeface.createFromAsset(getAssets(),"fonts/opensanslight.ttf");
-        }catch (Exception e){Log.e("error",e.getMessage());}
+        }catch (Exception e){Log.e("error",String.valueOf(e.getMessage()));}
         try{
             fontOpenSansBold = Typeface.createFromAsset(getAssets(),"fonts/opensansbold.ttf");
-        }catch (Exception e){Log.e("error",e.getMessage());}
+        }catch (Exception e){Log.e("error",String.valueOf(e.getMessage()));}
         try{
             fontOpenSansSemiBold = Typeface.createFromAsset(getAssets(),"fonts/opensanssemibold.ttf");
-        }catch (Exception e){Log.e("error",e.getMessage());}
+        }catch (Exception e){Log.e("error",String.valueOf(e.getMessage()));}
         try{
             fontOpenSansRegular = Typeface.createFromAsset(getAssets(),"fonts/opensansregular.ttf");
-        }catch (Exception e){Log.e("error",e.getMessage());}
+        }catch (Exception e){Log.e("error",String.valueOf(e.getMessage()));}
 
         //popup
         root = (ViewGroup) findViewById(R.id.main_content);
@@ -239,7 +239,7 @@ public abstract class extendAdminActivity extends AppCompatActivity  implements 
             i.putExtras(extras);
             startActivityForResult(i,this.SINGLE_APP_RESULT);
         }catch(Exception e){
-            Log.w("error",e.getMessage());
+            Log.w("error",String.valueOf(e.getMessage()));
         }
     }
 
