@@ -113,6 +113,12 @@ public class AdminLoginTest {
         com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.adminForgotButton));
         settle(10, () -> toast().startsWith("No account"));
         assertEquals("No account uses this email address.", toast());
+
+        int plus = mark();
+        type(preview.findViewById(R.id.emailText), "dana+shop@example.com");
+        com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.adminForgotButton));
+        settle(10, () -> !com.jaltaTix.CustomerAppRule.calls(plus, "forgot_password", null).isEmpty());
+        assertEquals("dana+shop@example.com", com.jaltaTix.CustomerAppRule.calls(plus, "forgot_password", null).get(0).get("username"));
     }
 
     /** A7: log out from an app: the server hears it, the session is cleared and the login screen comes back. */
