@@ -59,6 +59,17 @@ public class AdminShopTest {
         settle(3, () -> false);
         assertEquals(1, calls(since, "saveAttributes").size());
         assertTrue(calls(since, "saveAttributes").get(0).get("data").contains("Large"));
+
+        // Reopened after a refused OK (an empty new value), the option still has its value.
+        row((android.support.v7.widget.RecyclerView) form.getView().findViewById(R.id.listDates), "Size").performClick();
+        settle(3, () -> false);
+        app.findViewById(R.id.addNewAttribute).performClick();
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        app.closePopUp();
+        settle(3, () -> false);
+        row((android.support.v7.widget.RecyclerView) form.getView().findViewById(R.id.listDates), "Size").performClick();
+        settle(3, () -> false);
+        assertEquals(1, ((android.view.ViewGroup) app.findViewById(R.id.optionsList)).getChildCount());
     }
 
     /** A29: the owner adds a category, shown with its labelled active switch, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
