@@ -34,8 +34,8 @@ public class ButtonSubCatAdapter extends BaseAdapter
 	public boolean activitySwitchFlag = false;
 	View vi;
 	public boolean isScrolling;
-	// Static and shared by all instances; each constructor overwrites it.
-	private static LayoutInflater inflater = null;
+	// Each adapter keeps its own inflater, taken from the activity it was constructed with.
+	private LayoutInflater inflater = null;
 	public  Typeface talnonorFont;
 	public  MarketObject marketData;
 	public ButtonSubCatAdapter(Activity a, ArrayList<HashMap<String, String>> d)
