@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,10 +25,12 @@ import com.jess.ui.TwoWayGridView;
 import com.talnonor.R;
 
 import devTools.appHelpers;
+import devTools.dbUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +167,40 @@ public class MainMarketTest {
         settle(3, () -> false);
         String info = texts(nearMe.getView().findViewById(R.id.bizInfo));
         assertTrue(info, info.contains("|Corner Cafe|") || info.contains("|Pulse Gym|"));
+    }
+
+    @Test
+    public void nearMeGivesTheDistanceInMilesWhenTheSettingsSayMiles() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        userData.latitude = 32.0853;
+        userData.longitude = 34.7818;
+        MainMarket market = openMarket();
+        new dbUtils(market).dbExecuteSQL("update tbl_settings set USR_DISTANCE_TYPE='1'");
+        select(market, 3);
+        Fragment nearMe = tab(market, "NearMe_Fragment");
+        Field mapField = NearMe_Fragment.class.getDeclaredField("mapView");
+        mapField.setAccessible(true);
+        Field markersField = GoogleMap.class.getDeclaredField("markers");
+        markersField.setAccessible(true);
+        Field click = GoogleMap.class.getDeclaredField("onMarkerClickListener");
+        click.setAccessible(true);
+        settle(40, () -> {
+            try {
+                return mapField.get(nearMe) != null && ((List<?>) markersField.get(mapField.get(nearMe))).size() >= 2;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        GoogleMap map = (GoogleMap) mapField.get(nearMe);
+        for (Object m : (List<?>) markersField.get(map)) {
+            Marker marker = (Marker) m;
+            ((GoogleMap.OnMarkerClickListener) click.get(map)).onMarkerClick(marker);
+            settle(3, () -> false);
+            float[] metres = new float[1];
+            Location.distanceBetween(marker.getPosition().latitude, marker.getPosition().longitude, userData.latitude, userData.longitude, metres);
+            String shown = ((TextView) nearMe.getView().findViewById(R.id.bizDistance)).getText().toString();
+            assertEquals(String.format(Locale.US, "%.2f %s", metres[0] / 1000f / 1.6, market.getString(R.string.milesaway)), shown);
+        }
     }
 
     @Test
