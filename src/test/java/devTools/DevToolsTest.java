@@ -48,6 +48,12 @@ public class DevToolsTest {
     }
 
     @Test
+    public void youTubeShortLinkOpensTheVideo() {
+        new YouTubePlayer().getVideoId(openMarket(), "https://youtu.be/abc123");
+        assertEquals("https://www.youtube.com/watch?v=abc123", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void emailFetchFallsBackToTheGoogleAccountName() {
         shadowOf(AccountManager.get(app())).addAccount(new Account("dana@example.com", "com.google"));
         assertEquals("dana@example.com", EmailFetcher.getEmailId(app()));
