@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,5 +64,32 @@ public class AdminComposerTest {
             }
             assertTrue(levels.toString(), levels.toString().contains("Beans|Single origin only."));
         }
+    }
+
+    @Test
+    public void rowLiftedByALongPressIsPutDownWhenTheFingerLifts() throws Exception {
+        MyApp app = cafe();
+        Intent intent = new Intent(app, Composer.class);
+        intent.putExtra("app_data", app.appData);
+        intent.putExtra("mod_id", 1);
+        intent.putExtra("parent", 0);
+        intent.putExtra("level", 1);
+        intent.putExtra("mod_name", "About");
+        Composer composer = Robolectric.buildActivity(Composer.class, intent).setup().visible().get();
+        dragLayoutView page = composer.findViewById(R.id.container);
+        settle(40, () -> page.getChildCount() > 1);
+        View handle = null;
+        for (int i = 0; handle == null && i < page.getChildCount(); i++) {
+            handle = page.getChildAt(i).findViewById(R.id.item_layout);
+        }
+        int[] at = new int[2], pageAt = new int[2];
+        handle.getLocationInWindow(at);
+        page.getLocationInWindow(pageAt);
+        float x = at[0] - pageAt[0] + handle.getWidth() / 2f, y = at[1] - pageAt[1] + handle.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(handle.performLongClick());
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.deleteRound).getVisibility());
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.GONE, composer.findViewById(R.id.deleteRound).getVisibility());
     }
 }
