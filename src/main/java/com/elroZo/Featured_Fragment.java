@@ -168,6 +168,9 @@ public class Featured_Fragment extends MarketFragmentExtend implements apiClass.
 
     @Override
     public void getJSON(int what_api, String json_response) {
+        if (getActivity() == null) {
+            return;
+        }
         if (what_api == 1) {
             try {
                 JSONObject reader = new JSONObject(json_response);
