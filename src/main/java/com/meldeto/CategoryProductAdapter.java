@@ -94,6 +94,7 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
 
 			// The switch state and tint are set on every bind because a recycled holder keeps the
 			// previous item's state.
+			isActive.setOnCheckedChangeListener(null);
 			if (item.isConnected_to_cat()) {
 				isActive.setChecked(true);
 				// The thumb is tinted a lighter shade of the session color, 0.1 as the lighten
@@ -106,11 +107,12 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
 				isActive.getTrackDrawable().setColorFilter(Color.parseColor("#b9b8b8"), PorterDuff.Mode.MULTIPLY);
 			}
 
-			// Registered after setChecked, so the bind itself does not run this listener; a
-			// listener left from an earlier bind can still fire above.
+			// Registered after setChecked, and the earlier bind's listener is cleared above, so the
+			// bind itself runs no listener. It also keeps the item's flag when the thumb is dragged.
 			isActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					item.setConnected_to_cat(isChecked);
 					if (isChecked) {
 						isActive.getThumbDrawable().setColorFilter(appHelpers.lightenColor(Color.parseColor(appHelpers.getSession("appManagerColor")), 0.1f), PorterDuff.Mode.MULTIPLY);
 						isActive.getTrackDrawable().setColorFilter(Color.parseColor(appHelpers.getSession("appManagerColor")), PorterDuff.Mode.MULTIPLY);
