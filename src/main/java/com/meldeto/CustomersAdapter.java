@@ -249,6 +249,7 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
 
             if (isActive != null) {
 
+                isActive.setOnCheckedChangeListener(null);
                 if (item.isGroup_connected()) {
 
                     isActive.setChecked(true);
@@ -266,11 +267,13 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
 
                 }
 
-                // The listener is set after setChecked above, so the programmatic check during
-                // binding does not fire the previous row's listener.
+                // The previous row's listener is cleared and this one is set after setChecked
+                // above, so the programmatic check during binding fires none. It also keeps the
+                // item's flag when the thumb is dragged.
                 isActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        item.setGroup_connected(isChecked);
 
                         if (isChecked) {
                             isActive.getThumbDrawable().setColorFilter(appHelpers.lightenColor(Color.parseColor(appHelpers.getSession("appManagerColor")), 0.1f), PorterDuff.Mode.MULTIPLY);
