@@ -118,6 +118,7 @@ public class CustomersGroupAdapter extends RecyclerView.Adapter<CustomersGroupAd
             groupDescription.setText(elementDescription);
 
             //CONNECTED STATE
+            isActive.setOnCheckedChangeListener(null);
             if(item.isConnected()) {
               isActive.setChecked(true);
               // The thumb uses the session color made 10% lighter and the track uses the plain
@@ -133,11 +134,13 @@ public class CustomersGroupAdapter extends RecyclerView.Adapter<CustomersGroupAd
             }
 
 
-            // This listener is set after setChecked above, so binding a recycled row does not fire
-            // the previous row's listener while the checked state is being restored.
+            // The previous row's listener is cleared above and this one is set after setChecked,
+            // so binding a recycled row fires none while the checked state is being restored. It
+            // also keeps the item's flag when the thumb is dragged.
             isActive.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    item.setConnected(isChecked);
                     //CHECK IF THE SWITCH IS ON OR OFF
                     if(isChecked){
                         isActive.getThumbDrawable().setColorFilter(appHelpers.lightenColor(Color.parseColor(appHelpers.getSession("appManagerColor")),0.1f),android.graphics.PorterDuff.Mode.MULTIPLY);
