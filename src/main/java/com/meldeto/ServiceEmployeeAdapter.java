@@ -134,6 +134,7 @@ public class ServiceEmployeeAdapter extends RecyclerView.Adapter<ServiceEmployee
 
       // Both the checked state and the thumb and track tints are set on every bind, because
       // recycled rows carry over the tint of whatever they showed before.
+      isActive.setOnCheckedChangeListener(null);
       if(item.isConnectedToService())
       {
         isActive.setChecked(true);
@@ -154,11 +155,13 @@ public class ServiceEmployeeAdapter extends RecyclerView.Adapter<ServiceEmployee
       }
 
 
-      // This listener is attached after setChecked above, so binding does not fire it. It only
-      // repaints the switch when the user toggles it and leaves the data alone.
+      // The previous bind's listener is cleared above and this one is attached after setChecked,
+      // so binding fires none. It repaints the switch and sets the item's flag when the user
+      // taps or drags it.
       isActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+          item.setConnectedToService(isChecked);
           if(isChecked) {
             isActive.getThumbDrawable().setColorFilter(appHelpers.lightenColor(Color.parseColor(appHelpers.getSession("appManagerColor")), 0.1f),  PorterDuff.Mode.MULTIPLY );
 
