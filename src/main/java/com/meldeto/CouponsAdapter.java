@@ -136,6 +136,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.MyHolder
 			final String fileName = String.format("cup_%s_%s", BizProperty.themeObject.getBiz_theme_name_origin(), imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
 
 			cuponImage.setImageBitmap(null);
+			cuponImage.setTag(fileName);
 			if (imageLoader.fileExist(fileName, folder)) {
 				try {
 					cuponImage.setImageBitmap(imageLoader.getBitmapFromFolder(fileName, folder, 300, 188));
@@ -151,7 +152,11 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.MyHolder
 							@Override
 							public void run() {
 								if (original != null) {
-									cuponImage.setImageBitmap(appHelpers.draw(original, folder, fileName, R.drawable.coupon_mask_full, activity));
+									// The row may have been rebound to another coupon meanwhile.
+									Bitmap masked = appHelpers.draw(original, folder, fileName, R.drawable.coupon_mask_full, activity);
+									if (fileName.equals(cuponImage.getTag())) {
+										cuponImage.setImageBitmap(masked);
+									}
 								}
 							}
 						});
