@@ -1,5 +1,6 @@
 package com.valravik.android.inapp.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,11 +15,19 @@ public class Utility {
 
     /**
      * Returns true only when at least one activity can handle the URL and it was started.
-     * Otherwise it shows a toast and returns false, so callers can report the outcome.
+     * Otherwise it shows a toast and returns false, so callers can report the outcome. A null URL
+     * returns false at once.
      */
     public static boolean openDeepLink(Context context, String deepLinkUrl) {
+        if (deepLinkUrl == null) {
+            return false;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(deepLinkUrl));
+        // A receiver context can start an activity only in a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         boolean isCallSuccessful = false;
         // Verify that the intent will resolve to an activity
         List<ResolveInfo> intentActivities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
