@@ -189,9 +189,8 @@ public class datesAdapter extends BaseAdapter {
 
         }
         catch (Exception es){
-            // Any earlier failure ends up here. Log.e is handed es.getMessage(), which can be
-            // null, and the row is returned only partly bound.
-            Log.e("error", es.getMessage());
+            // Any earlier failure ends up here, and the row is returned only partly bound.
+            Log.e("error", String.valueOf(es.getMessage()));
         }
 
         return vi;
