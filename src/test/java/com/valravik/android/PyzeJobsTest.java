@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.jaltaTix.CustomerAppRule;
 import com.lormeDex.AdminAppRule;
 import com.lormeDex.ResLoaderShadow;
 import com.valravik.android.constants.Constants;
+import com.valravik.android.push.PyzePushTrackingReceiver;
 import com.valravik.android.push.dto.PyzePushMessage;
 import com.valravik.android.tags.PyzePersonalizationIntelligence;
 
@@ -145,6 +147,12 @@ public class PyzeJobsTest {
         Intent page = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://example.org/plans", page.getDataString());
+        Intent bare = new Intent().putExtra("mid", "pm-1").putExtra("cid", "pc-1").putExtra("a_type", "w");
+        new PyzePushTrackingReceiver().onReceive(app, bare);
+        assertNull(shadowOf((Application) app).getNextStartedActivity());
+        new PyzePushTrackingReceiver().onReceive(app, bare.putExtra("a_type", ""));
+        Intent home = shadowOf((Application) app).getNextStartedActivity();
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
