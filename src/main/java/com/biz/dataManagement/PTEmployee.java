@@ -146,7 +146,7 @@ public class PTEmployee implements Serializable {
         for (int i = 0; i < array.length(); i++) {
             PTService service = new PTService();
             try {
-                JSONObject obj = (JSONObject) array.get(i);
+                JSONObject obj = array.getJSONObject(i);
                 service.setBmt_id(obj.getInt("bmt_id"));
                 service.setBmt_name(appHelpers.apiNullClear(obj.getString("bmt_name")));
                 service.setBmt_desc(appHelpers.apiNullClear(obj.getString("bmt_desc")));
