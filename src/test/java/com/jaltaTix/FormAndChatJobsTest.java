@@ -62,6 +62,34 @@ public class FormAndChatJobsTest {
         assertEquals(0, CustomerAppRule.calls(since, "user_forms", "saveCustomForm").size());
     }
 
+    /** A choice field without options is left out; the fields after it are still saved. */
+    @Test
+    public void formSavesAroundAChoiceWithoutOptions() {
+        backend.Store st = CustomerAppRule.backend();
+        com.google.gson.JsonArray fields = st.row("forms", "form_id", "2101").getAsJsonArray("fields");
+        int data = st.table("form_data").size(), docs = st.table("documents").size();
+        JsonObject empty = new JsonObject();
+        for (String[] kv : new String[][]{{"fld_id", "6"}, {"fld_type", "COMBO"}, {"fld_label", "Size"}, {"fld_required", "0"}})
+            empty.addProperty(kv[0], kv[1]);
+        com.google.gson.JsonElement date = fields.set(1, empty);
+        try {
+            extendLayouts home = CustomerJobs.open("390579");
+            View page = openForm(home).getView();
+            ((EditText) page.findViewWithTag("field_1")).setText("Sam Member");
+            ((CheckBox) page.findViewWithTag("field_4")).setChecked(true);
+            int since = st.requests().size();
+            home.findViewById(R.id.btnSaveMainLayout).performClick();
+            CustomerAppRule.settle(20, () -> CustomerAppRule.calls(since, "user_forms", "saveCustomForm").size() > 0);
+            List<Backend.Request> saved = CustomerAppRule.calls(since, "user_forms", "saveCustomForm");
+            assertEquals(1, saved.size());
+            assertEquals("1", saved.get(0).get("4"));
+        } finally {
+            fields.set(1, date);
+            while (st.table("form_data").size() > data) st.table("form_data").remove(data);
+            while (st.table("documents").size() > docs) st.table("documents").remove(docs);
+        }
+    }
+
     /** J28: the chat module loads the conversation; a sent message shows at once and reaches the business. */
     @Test
     public void chatWithTheBusiness() {
