@@ -65,13 +65,13 @@ public class CustomersGroupFragment extends extendAdminFragment implements View.
         LinearLayout savebtn = (LinearLayout)view.findViewById(R.id.btn_save_form);
         savebtn.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
         savebtn.setOnClickListener(this);
-        // On ACTION_UP a view without focus gets performClick. Returning false lets the normal
-        // touch handling go on as well.
+        // On ACTION_UP a clickable view without focus gets performClick. Returning false lets the
+        // normal touch handling go on as well.
         savebtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!v.hasFocus()){
+                    if (!v.hasFocus() && v.isClickable()){
                         v.performClick();
                     }
                 }
