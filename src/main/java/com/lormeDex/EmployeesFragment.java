@@ -114,9 +114,9 @@ public class EmployeesFragment extends extendAdminFragment implements View.OnCli
                         }
                         else if (code == -2) {
                             // getIdentifier returns 0 when no resource has that name, and
-                            // getString(0) then throws.
+                            // msg itself is shown then.
                             int res = getActivity().getResources().getIdentifier(msg, "string", getActivity().getPackageName());
-                            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(res), "error", false);
+                            appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), res != 0 ? getResources().getString(res) : msg, "error", false);
                         }
                         else {
                             Bundle arg = new Bundle();
