@@ -123,7 +123,7 @@ public class CouponsFragment extends extendAdminFragment implements View.OnClick
                             int resID = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName());
                             appHelpers.mess(getActivity(),
                                     (ViewGroup) view.findViewById(R.id.custom_toast_layout_id),
-                                    getResources().getString(resID),
+                                    resID != 0 ? getResources().getString(resID) : message,
                                     "error",
                                     false);
                         }else{
