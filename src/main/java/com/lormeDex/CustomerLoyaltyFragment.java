@@ -269,10 +269,10 @@ public class CustomerLoyaltyFragment extends extendAdminFragment implements View
                 } else {
 
                     // The server message is looked up as a string resource name; an unknown name
-                    // gives 0, and getString(0) then throws.
+                    // gives 0, and the message itself is shown then.
                     int key = getActivity().getResources().getIdentifier(oResponse.getString("message"), "string", getActivity().getPackageName());
 
-                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(key), "error", false);
+                    appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), key != 0 ? getResources().getString(key) : oResponse.getString("message"), "error", false);
 
                 }
             } catch (JSONException e) {
