@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.biz.dataManagement.PTCouponObject;
 import com.biz.dataManagement.PTLoyaltyObject;
@@ -70,6 +71,11 @@ public class AdminCouponsTest {
         type(form, "2_valid_field", day(9));
         ((SwitchCompat) form.getView().findViewWithTag("md_bool2")).setChecked(false);
         ((SwitchCompat) form.getView().findViewWithTag("sell_coupon")).setChecked(true);
+        ((RadioButton) form.getView().findViewWithTag("1_coupon_type")).setChecked(true);
+        ((Spinner) form.getView().findViewById(R.id.discountType)).setSelection(1);
+        save(form);
+        assertEquals(string(R.string.sell_price_error), toast());
+        ((Spinner) form.getView().findViewById(R.id.discountType)).setSelection(0);
         save(form);
         assertTrue(dialogText(), dialogText().contains(string(R.string.cant_sell_coupons)));
         assertTrue(!((SwitchCompat) form.getView().findViewWithTag("sell_coupon")).isChecked());
