@@ -90,6 +90,8 @@ public class AdminCalendarTest {
         form.getView().findViewById(R.id.textBoxDate).performClick();
         form.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         form.getView().findViewById(R.id.textBoxTime).performClick();
+        form.onTimeSet(null, 10, 56);
+        assertEquals("11:00", form.getView().findViewById(R.id.textBoxTime).getTag());
         form.onTimeSet(null, 18, 30);
         int since = mark();
         form.getView().findViewById(R.id.btnOkAdd).performClick();
