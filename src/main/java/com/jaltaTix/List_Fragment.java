@@ -86,7 +86,7 @@ public class List_Fragment extends extendBaseFragment {
                 } catch (Exception e) {
                     // Any failure, including one thrown by get_levels, ends as message 0, which
                     // shows apiError and goes back.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
 
@@ -207,7 +207,7 @@ public class List_Fragment extends extendBaseFragment {
                 // 0 means the request failed, 1 means stored data is used, and 2 means new data
                 // was fetched; 1 and 2 both rebuild the list, but only 2 catches errors while
                 // doing so.
-                if (msg.what == 0) {
+                if (msg.what == 0 && myClass.getActivity() != null) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
                 }
