@@ -56,7 +56,7 @@ public class Menu_Fragment extends extendBaseFragment {
 
             // Code 0 is sent by the loader thread on failure; apiError is set before sending so
             // the message text is ready.
-            if (msg.what == 0) {
+            if (msg.what == 0 && fragment.getActivity() != null) {
                 appHelpers.mess(fragment.activity, (ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id), fragment.apiError, "error");
                 ((extendLayouts)fragment.getActivity()).globalGoBack(true);
             }
@@ -120,7 +120,7 @@ public class Menu_Fragment extends extendBaseFragment {
                     }
                 } catch (Exception e) {
 
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
