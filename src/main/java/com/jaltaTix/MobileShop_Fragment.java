@@ -54,7 +54,7 @@ public class MobileShop_Fragment extends extendBaseFragment {
 
             // On load failure the progress bar is closed before leaving, since fillViewPager,
             // which would normally close it, never runs.
-            if (msg.what == 0) {
+            if (msg.what == 0 && fragment.getActivity() != null) {
                 appHelpers.mess(fragment.activity, (ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id), fragment.apiError, "error");
 
                 ((extendLayouts)fragment.getActivity()).closePB();
@@ -160,7 +160,7 @@ public class MobileShop_Fragment extends extendBaseFragment {
 
                     handler.sendEmptyMessage(2);
                 } catch (Exception e) {
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
 
                 }
