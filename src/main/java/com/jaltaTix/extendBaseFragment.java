@@ -897,7 +897,7 @@ abstract public class extendBaseFragment extends Fragment implements apiClass.On
                         }
                         catch (Exception e)
                         {
-                            apiError = getResources().getString(R.string.comunication_error);
+                            apiError = activity.getResources().getString(R.string.comunication_error);
                             fHandler.sendEmptyMessage(SERVER_ERROR);
                         }
                     }
@@ -1180,7 +1180,7 @@ abstract public class extendBaseFragment extends Fragment implements apiClass.On
             extendBaseFragment myClass = myClassWeakReference.get();
             if (myClass != null) {
                 // On a server error the progress bar is closed and the user is sent back.
-                if (msg.what == SERVER_ERROR) {
+                if (msg.what == SERVER_ERROR && myClass.getActivity() != null) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");
                     ((extendLayouts) myClass.getActivity()).closePB();
                     ((extendLayouts) myClass.getActivity()).globalGoBack(true);
