@@ -234,16 +234,18 @@ public class Layout112_Fragment extends extendBaseFragment implements apiClass.O
 
                 // Parsed data is kept only while the fragment is attached to an activity.
                 if (getActivity() != null) {
-                    resultData = bizManager.getLevelFromJson(jsonObj.getJSONArray("rows"), false, 46);
                     contenttData = bizManager.getLevelFromJson(jsonObj.getJSONArray("rows"), false, 47).get(0);
                     buttonData = bizManager.getLevelFromJson(jsonObj.getJSONArray("rows"), false, 48).get(0);
+                    resultData = bizManager.getLevelFromJson(jsonObj.getJSONArray("rows"), false, 46);
+                    fillMenu();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    ((extendLayouts) getActivity()).closePB();
+                }
             }
-
-            fillMenu();
 
         }
     }
