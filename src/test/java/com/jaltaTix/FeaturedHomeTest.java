@@ -72,6 +72,25 @@ public class FeaturedHomeTest {
         }
     }
 
+    /** A featured home whose business has no home rows still shows the membership card. */
+    @Test
+    public void featuredHomeWithNoRowsStillShowsTheMembershipCard() {
+        JsonObject gym = CustomerAppRule.backend().row("bizs", "biz_id", "390579"), row = CustomerAppRule.backend().row("levels", "md_biz_id", "390579");
+        JsonObject saved = row.deepCopy();
+        try {
+            gym.addProperty("biz_mainmenu_view_type", "Layout113");
+            row.addProperty("md_visible_element", "0");
+            extendLayouts home = CustomerAppRule.visit("390579");
+            View page = CustomerAppRule.await(home, Layout113_Fragment.class).getView();
+            CustomerAppRule.settle(10, () -> false);
+            assertTrue(((android.widget.TextView) page.findViewById(R.id.membership_name)).getText().length() > 0);
+        } finally {
+            gym.addProperty("biz_mainmenu_view_type", "Menu");
+            for (String key : saved.keySet()) row.add(key, saved.get(key));
+            if (!saved.has("md_visible_element")) row.remove("md_visible_element");
+        }
+    }
+
     /** Swipes the pager as a person does until the page showing the text is the one in view, and returns it. */
     static View swipeTo(ViewPager pager, String text) {
         for (int swipe = 0; swipe < 8; swipe++) {
