@@ -40,6 +40,23 @@ public class RegistrationTest {
         }
     }
 
+    @Test
+    public void newCustomersFormShowsThePictureField() {
+        com.google.gson.JsonArray fields = CustomerAppRule.backend().row("bizs", "biz_id", "390578").getAsJsonArray("fields");
+        com.google.gson.JsonObject picture = com.google.gson.JsonParser.parseString("{\"f_id\":\"1\",\"f_label\":\"Picture\",\"f_db_name\":\"cust_pic\",\"f_req\":\"0\",\"f_index\":\"0\",\"f_type\":\"image\"}").getAsJsonObject();
+        fields.add(picture);
+        try {
+            extendLayouts home = CustomerAppRule.visit("390578");
+            home.btn_settings_click(null);
+            Registration_Fragment form = CustomerAppRule.await(home, Registration_Fragment.class);
+            ViewGroup list = form.getView().findViewById(R.id.listBtnFields);
+            assertEquals(2, list.getChildCount());
+            assertTrue(list.getChildAt(0).findViewById(R.id.imgBox) != null || list.getChildAt(1).findViewById(R.id.imgBox) != null);
+        } finally {
+            fields.remove(picture);
+        }
+    }
+
     private void fill() {
         extendLayouts home = CustomerAppRule.open("390577");
         home.btn_settings_click(null);
