@@ -78,6 +78,17 @@ public class PersonalZoneJobsTest {
         for (String s : new String[]{"Show all cupon", "Show all push", "Show all shop", "Ok register"}) assertFalse(s + texts, texts.contains(s));
     }
 
+    /** After the validation form the personal zone is drawn again once: no tab or card twice. */
+    @Test
+    public void validationRedrawsThePersonalZoneOnce() {
+        PersonalZone_Fragment zone = zone(CustomerJobs.open("390577"));
+        int tabs = zone.host.getTabWidget().getTabCount();
+        zone.resultFromActivity(83, null);
+        CustomerAppRule.settle(10, () -> false);
+        assertEquals(tabs, zone.host.getTabWidget().getTabCount());
+        assertEquals(1, java.util.Collections.frequency(CustomerAppRule.texts(zone.getView()), "Coffee card"));
+    }
+
     /** J20: a payment request of the personal zone opens its details; "pay" starts the checkout for that request. */
     @Test
     public void paymentRequestOpensItsCheckout() {
