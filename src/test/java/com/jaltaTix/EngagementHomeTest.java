@@ -62,7 +62,8 @@ public class EngagementHomeTest {
         devTools.appHelpers.setSession("firstRun", "1", RuntimeEnvironment.getApplication()); // the app's first run saves the business for offline use
         extendLayouts online = open("OneButton", "[{\"eng_id\":\"1\",\"eng_title\":\"Book Alex\",\"eng_type\":\"addMeeting\",\"eng_action_selector\":\"addAppointment\","
                 + "\"eng_regular_selector\":\"\",\"eng_size\":\"XL\",\"eng_entity_type\":\"function\",\"params\":[{\"paramName\":\"emp_id\",\"paramValue\":\"1101\"}]}]", null);
-        CustomerAppRule.settle(40, () -> new devTools.dbUtils(online).dbGetInt("select count(*) from tbl_eng_params") > 0);
+        CustomerAppRule.settle(40, () -> new devTools.dbUtils(online).dbGetInt("select count(*) from tbl_eng_params") > 0
+                && devTools.appHelpers.getSession("firstRun", online).equals("0")); // the save has ended
         MemberSetup.offline(true);
         try {
             extendLayouts home = CustomerAppRule.open("390578");
