@@ -1401,7 +1401,7 @@ public class ActionPopUp extends extendLayouts {
 
                 view.setTag(product.get("item_type"));
                 final ImageView productImage = view.findViewById(R.id.productsImage);
-                if (((String) product.get("productImage")).startsWith("http")) {
+                if (product.get("productImage").startsWith("http")) {
                     productImage.setTag(product.get("productImage"));
                     imageLoader.DisplayLiveFullImage(product.get("productImage"), this, productImage);
                 } else {
@@ -2344,7 +2344,7 @@ private void fillCountry(int state_id, int country_id, Spinner spinnerCountry) {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowid) {
             final Spinner spinnerState = findViewById(R.id.spinnerState);
-            String country_id = (String) view.getTag().toString();
+            String country_id = view.getTag().toString();
             defaultButton();
             if (country_id.equals("0")) {
 
@@ -2411,7 +2411,7 @@ private void fillState(int state_id, String selected_coutry, Spinner spinnerStat
     spinnerState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowid) {
-            String state_id = (String) view.getTag().toString();
+            String state_id = view.getTag().toString();
             defaultButton();
             if (state_id.equals("0")) {
                 final TextView stateShippingLabel = findViewById(R.id.stateShippingLabel);

@@ -176,7 +176,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
 		cuponCodeLabel = (TextView) getActivity().findViewById(R.id.cuponCodeLabel );
 
 		ImageView cuponCut = (ImageView) mainLayout.findViewById(R.id.cuponCut);
-		View seperetLine = (View) mainLayout.findViewById(R.id.seperetLine);
+		View seperetLine = mainLayout.findViewById(R.id.seperetLine);
 		TextView btn_ok = (TextView) mainLayout.findViewById(R.id.btn_ok);
 		TextView unclaimBtn = (TextView) getActivity().findViewById(R.id.unclaimBtn);
 		ImageView floatingButtonIcon = (ImageView) getActivity().findViewById(R.id.floatingButtonIcon);

@@ -1231,7 +1231,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             tempMatrix.getVariationsArray().clear();
 
             for (int i = 0; i < masterMatrix.getVariationsArray().size(); i++) {
-                VariationObject tempHash = (VariationObject) masterMatrix.getVariationsArray().get(i);
+                VariationObject tempHash = masterMatrix.getVariationsArray().get(i);
                 ArrayList<HashMap<String, Object>> varArr = tempHash.getAttributesArray();
 
                 boolean correctVar = true;
@@ -1271,7 +1271,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
                     Object value = stringObject1.getValue();
 
                     if (key.equals("selectedID") && value == null) {
-                        ArrayList<HashMap<String, Object>> varArr = ((VariationObject) tempMatrix.getVariationsArray().get(0)).getAttributesArray();
+                        ArrayList<HashMap<String, Object>> varArr = tempMatrix.getVariationsArray().get(0).getAttributesArray();
 
                         for (int x = 0; x < varArr.size(); x++) {
                             HashMap<String, Object> varHash = varArr.get(x);
@@ -1290,7 +1290,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
             validAttrValues = new HashMap();
 
             for (int k = 0; k < tempMatrix.getVariationsArray().size(); k++) {
-                VariationObject varObj = (VariationObject) tempMatrix.getVariationsArray().get(k);
+                VariationObject varObj = tempMatrix.getVariationsArray().get(k);
                 ArrayList<HashMap<String, Object>> varArr = varObj.getAttributesArray();
 
                 for (int x = 0; x < varArr.size(); x++) {
@@ -1342,7 +1342,7 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
     private void updateProductPrice() {
         //Update price
         if (tempMatrix.getVariationsArray().size() == 1) {
-            VariationObject selVariation = (VariationObject) tempMatrix.getVariationsArray().get(0);
+            VariationObject selVariation = tempMatrix.getVariationsArray().get(0);
             float variationSur = Float.valueOf(selVariation.getVariationSurcharge());
             productPriceVariants = productPrice + variationSur;
         } else {

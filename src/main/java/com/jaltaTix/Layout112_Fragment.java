@@ -100,8 +100,8 @@ public class Layout112_Fragment extends extendBaseFragment implements apiClass.O
             // content block and 48 the action button. Only the first entry of types 47 and 48 is
             // used.
             resultData = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 46);
-            contenttData = ((PTBizLevelData)BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 47).get(0));
-            buttonData = ((PTBizLevelData)BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 48).get(0));
+            contenttData = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 47).get(0);
+            buttonData = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 48).get(0);
 
             fillMenu();
         }
@@ -119,7 +119,7 @@ public class Layout112_Fragment extends extendBaseFragment implements apiClass.O
                 return false;
             }
         });
-        levelPagerAdapter = new MainMenuPagerAdapter(getActivity(), (ArrayList<PTBizLevelData>) resultData, R.layout.main_layout_112, this);
+        levelPagerAdapter = new MainMenuPagerAdapter(getActivity(), resultData, R.layout.main_layout_112, this);
         viewPager.setAdapter(levelPagerAdapter);
 
         final TextView contentTitle = (TextView) mainLayout.findViewById(R.id.contentTitle);
@@ -381,7 +381,7 @@ public class Layout112_Fragment extends extendBaseFragment implements apiClass.O
 
                     // The adapter is set again so the pager redraws its pages with the changed
                     // counts.
-                    levelPagerAdapter.updateList((ArrayList<PTBizLevelData>) resultData);
+                    levelPagerAdapter.updateList(resultData);
                     viewPager.setAdapter(levelPagerAdapter);
                 } else {
                     if (jsonObj.getString("error").equals("no_place")) {

@@ -87,7 +87,7 @@ public class Layout114_Fragment extends extendBaseFragment implements apiClass.O
         } else {
             // Offline, rows are read from stored level data; 46 selects the pager items and 48 the
             // action button row.
-            resultData = (ArrayList<PTBizLevelData>) BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 46);
+            resultData = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 46);
             ArrayList<PTBizLevelData> buttonRows = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent, 48);
             buttonData = buttonRows.isEmpty() ? null : buttonRows.get(0);
             fillMenu();

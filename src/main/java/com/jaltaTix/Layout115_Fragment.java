@@ -85,7 +85,7 @@ public class Layout115_Fragment extends extendBaseFragment implements apiClass.O
                 fillMenu();
             }
         } else {
-            resultData = (ArrayList<PTBizLevelData>) BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent);
+            resultData = BizInfo.BizProperty.get_biz_levelsWithParams(modID, ms_level_no, md_parent);
             fillMenu();
         }
     }
@@ -256,7 +256,7 @@ public class Layout115_Fragment extends extendBaseFragment implements apiClass.O
         if (view.getId() == R.id.actionButton) {
             // The action uses the item currently centred, which can differ in type from the first
             // item that set the button label.
-            PTBizLevelData selectedItem = (PTBizLevelData) resultData.get(viewPager.getRealItem());
+            PTBizLevelData selectedItem = resultData.get(viewPager.getRealItem());
             switch (selectedItem.getExternal_type()) {
                 case "service":
                     String md_id = String.valueOf(selectedItem.getExternal_sub_id());

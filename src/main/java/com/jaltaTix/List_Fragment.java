@@ -202,7 +202,7 @@ public class List_Fragment extends extendBaseFragment {
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            List_Fragment myClass = (List_Fragment) myClassWeakReference.get();
+            List_Fragment myClass = myClassWeakReference.get();
             if (myClass != null) {
                 // 0 means the request failed, 1 means stored data is used, and 2 means new data
                 // was fetched; 1 and 2 both rebuild the list, but only 2 catches errors while

@@ -125,7 +125,7 @@ public class LoyaltyCards_Fragment extends extendBaseFragment {
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            LoyaltyCards_Fragment myClass = (LoyaltyCards_Fragment) myClassWeakReference.get();
+            LoyaltyCards_Fragment myClass = myClassWeakReference.get();
             if (myClass != null) {
                 if (msg.what == 0 && myClass.getActivity() != null) {
                     appHelpers.mess(myClass.activity, (ViewGroup) myClass.activity.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");

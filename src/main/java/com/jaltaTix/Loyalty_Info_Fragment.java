@@ -130,7 +130,7 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
         imageLoader = new myImageLoader(activity);
         TextView cardHeader = (TextView)mainLayout.findViewById(R.id.cardHeader);
         stampsWrapper = (LinearLayout)mainLayout.findViewById(R.id.stampsWrapper);
-        View seperetLine = (View)mainLayout.findViewById(R.id.seperetLine);
+        View seperetLine = mainLayout.findViewById(R.id.seperetLine);
         TextView full_descriptionLabel = (TextView)mainLayout.findViewById(R.id.full_descriptionLabel);
         TextView full_description = (TextView)mainLayout.findViewById(R.id.full_description);
         TextView hoursLabel = (TextView)mainLayout.findViewById(R.id.hoursLabel);
@@ -172,14 +172,14 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
 
         String cardText = "";
 
-        final View header = (View)myInflater.inflate(R.layout.header_loyalty, localContainer, false);
+        final View header = myInflater.inflate(R.layout.header_loyalty, localContainer, false);
 
 
         ImageView imgProductBox = (ImageView)header.findViewById(R.id.imgProductBox);
         ImageView presentIcon = (ImageView)header.findViewById(R.id.presentIcon);
         TextView cardTypeLabel = (TextView)header.findViewById(R.id.cardType);
         LinearLayout cardTypeWrapper = (LinearLayout)header.findViewById(R.id.cardTypeWrapper);
-        View gradientShade = (View)header.findViewById(R.id.gradientShade);
+        View gradientShade = header.findViewById(R.id.gradientShade);
 
         if (gradientShade != null) {
             GradientDrawable gradient = new GradientDrawable(
@@ -324,7 +324,7 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
                     // empty and 6 is the reward.
                     for( int i  = 1; i < Integer.parseInt(responseLoyalty.getStamp_number()) + 2; i ++) {
 
-                        stamp = (View)myInflater.inflate(R.layout.stamp_layout, localContainer, false);
+                        stamp = myInflater.inflate(R.layout.stamp_layout, localContainer, false);
 
                         if(i <= Integer.parseInt(responseLoyalty.getStamps())) {
                             RelativeLayout stamp_Claimed_Wrapper = (RelativeLayout)stamp.findViewById(R.id.stamp_Claimed_Wrapper);
@@ -580,7 +580,7 @@ public class Loyalty_Info_Fragment extends extendBaseFragment implements apiClas
                 }
                 return;
             }
-            responseLoyalty = (PTLoyaltyObject)BizInfo.getLoyaltyFromJson(jSONArray).get(0);
+            responseLoyalty = BizInfo.getLoyaltyFromJson(jSONArray).get(0);
             startCard();
         }
 

@@ -195,7 +195,7 @@ public class Menu_Fragment extends extendBaseFragment {
                 lastPosition = position;
 
                 // Click looks items up by index in the filtered modules list.
-                PTBizModData bizMod=(PTBizModData) BizInfo.BizProperty.get_filtered_modules_array().get(position);
+                PTBizModData bizMod=BizInfo.BizProperty.get_filtered_modules_array().get(position);
                 if(bizMod.getBiz_mod_id().equals("7") && BizInfo.BizProperty.get_is_admin()){
                     appHelpers.showSnackBar(getActivity().findViewById(R.id.container_main), getResources().getString(R.string.real_customers), R.color.white, Color.BLUE);
                 }else{
@@ -216,7 +216,7 @@ public class Menu_Fragment extends extendBaseFragment {
                     String bizModName="";
                     // Selection looks items up in the filtered modules map, keyed by the position
                     // as a string.
-                    PTBizModData bizMod=(PTBizModData) BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(position));
+                    PTBizModData bizMod=BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(position));
                     try {
                         // Unescapes \' and \" in the name; a missing name leaves the label empty.
                         bizModName = bizMod.getBiz_mod_name().trim().replaceAll("\\\\'","'").replaceAll("\\\\\"","\"");

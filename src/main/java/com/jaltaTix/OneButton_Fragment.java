@@ -67,7 +67,7 @@ public class OneButton_Fragment extends extendBaseFragment{
         // Assumes the engagement array is non-empty and that entry 0 is a
         // OneButtonConfigurationData; an empty array or another type throws here, unlike the
         // size-checked buttonData() helper.
-        buttonData = (OneButtonConfigurationData)BizInfo.BizProperty.getEngagementDataArray().get(0);
+        buttonData = BizInfo.BizProperty.getEngagementDataArray().get(0);
 
         String symbol = buttonData.getSymbol();
 
@@ -284,7 +284,7 @@ public class OneButton_Fragment extends extendBaseFragment{
     // return engagementData object at index 0 of BizInfo.BizProperty.getEngagementDataArray()
     private OneButtonConfigurationData buttonData()
     {
-        return (BizInfo.BizProperty.getEngagementDataArray().size() > 0) ? (OneButtonConfigurationData)BizInfo.BizProperty.getEngagementDataArray().get(0) : null;
+        return (BizInfo.BizProperty.getEngagementDataArray().size() > 0) ? BizInfo.BizProperty.getEngagementDataArray().get(0) : null;
     }
 	
 	@Override

@@ -232,7 +232,7 @@ public class Order_info_Fragment extends extendBaseFragment {
             // Inflated against localContainer only for layout params, with attach set to false.
             // The row is attached to productsWrapper at the end of the loop.
             View view = myInflater.inflate(R.layout.layout_order_product, localContainer, false);
-            HashMap<String, String> productHashMap = (HashMap<String, String>) responseOrder.getProducts().get(i);
+            HashMap<String, String> productHashMap = responseOrder.getProducts().get(i);
 
             TextView txtProductName = (TextView) view.findViewById(R.id.txtProductName);
             txtProductName.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));

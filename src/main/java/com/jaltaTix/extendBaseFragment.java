@@ -284,7 +284,7 @@ abstract public class extendBaseFragment extends Fragment implements apiClass.On
             fullBackgroundGif.setVisibility(View.INVISIBLE);
         }
 
-        View gradientArea = (View) getActivity().findViewById(R.id.gradientView);
+        View gradientArea = getActivity().findViewById(R.id.gradientView);
         if(gradientArea != null)
         {
             GradientDrawable gradient;
@@ -870,7 +870,7 @@ abstract public class extendBaseFragment extends Fragment implements apiClass.On
         // previously loaded list and its listeners are kept.
         if(categoryListMain == null)
         {
-            LayoutInflater l_Inflater = (LayoutInflater) myInflater;
+            LayoutInflater l_Inflater = myInflater;
             l_Inflater.inflate(R.layout.category_layout, rightDrawerContent, true);
             categoryListMain = (LinearLayout) getActivity().findViewById(R.id.categoryListMain);
 

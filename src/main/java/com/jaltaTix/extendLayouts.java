@@ -2159,7 +2159,7 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
                     shopManager.fillDataRequests(json, false);
                     // Assumes the request just loaded is present. An empty list throws, and the
                     // catch block swallows it.
-                    PTOrderObject order = (PTOrderObject) shopManager.get_requests(push_external_id).get(0);
+                    PTOrderObject order = shopManager.get_requests(push_external_id).get(0);
                     Bundle shor_date_bundle = new Bundle();
                     shor_date_bundle.putString("Label", "");
                     shor_date_bundle.putString("Layout", "order");

@@ -364,7 +364,7 @@ public abstract class extendTabBarFragment extends Fragment{
 
     public void menuClickDo(){
         if(contentMenuType.equals("Modules")){
-            PTBizModData biz_mod_prop = (PTBizModData) BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(menuClickPosition));
+            PTBizModData biz_mod_prop = BizInfo.BizProperty.get_filtered_biz_modules().get(String.valueOf(menuClickPosition));
             Utils U = new Utils(activity, this);
             U.openModule(biz_mod_prop, "0");
 
@@ -536,7 +536,7 @@ public abstract class extendTabBarFragment extends Fragment{
                         // its lifetime.
                         if (shake) {
                             LinearLayout actionsContainer = (LinearLayout) mainLayout.findViewById(R.id.actionsContainer);
-                            int childWidth = (int) actionsContainer.getWidth();
+                            int childWidth = actionsContainer.getWidth();
                             // The shake is a hint that there is more to scroll. It plays only when
                             // the container plus the scroll view's padding is wider than the
                             // scroll view. Example: container 500, padding 10 + 10, scroll view
@@ -719,7 +719,7 @@ public abstract class extendTabBarFragment extends Fragment{
                     public void onGlobalLayout() {
                         if (shake) {
                             LinearLayout actionsContainer = (LinearLayout) mainLayout.findViewById(R.id.actionsContainer);
-                            int childWidth = (int) actionsContainer.getWidth();
+                            int childWidth = actionsContainer.getWidth();
                             boolean alpha = !((scrollView).getWidth() < (childWidth + (scrollView).getPaddingLeft() + (scrollView).getPaddingRight()));
                             if (alpha) {
 
@@ -863,7 +863,7 @@ public abstract class extendTabBarFragment extends Fragment{
                     public void onGlobalLayout() {
                         if (shake) {
                             LinearLayout actionsContainer = (LinearLayout) mainLayout.findViewById(R.id.actionsContainer);
-                            int childWidth = (int) actionsContainer.getWidth();
+                            int childWidth = actionsContainer.getWidth();
                             boolean alpha = !((scrollView).getWidth() < (childWidth + (scrollView).getPaddingLeft() + (scrollView).getPaddingRight()));
                             if (alpha) {
 
