@@ -727,7 +727,7 @@ public class ClassFragment extends extendAdminFragment implements
             collapseCustData(y);
         }
         // We take the last child in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
     }

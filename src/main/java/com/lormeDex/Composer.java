@@ -363,7 +363,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
         ((TextView) findViewById(R.id.loadingDescription)).setText(getString(R.string.composer_description));
 
         Picasso.with(this).load("file:///android_asset/graphics/composer_loading.png").into((ImageView) findViewById(R.id.loadingComposerIcon));
-        ((View) findViewById(R.id.loadingWrapper)).setVisibility(View.VISIBLE);
+        findViewById(R.id.loadingWrapper).setVisibility(View.VISIBLE);
 
         // Two flags settle who hides the overlay: the timer thread or fillScreen, whichever
         // finishes second. If the timer ends first it sets finish3Seconds, and fillScreen then
@@ -906,7 +906,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
 
 
             // The public URL of the uploaded PDF is stored as the tag of the pdfFileName view.
-            View myView = (View) view.findViewById(R.id.pdfFileName);
+            View myView = view.findViewById(R.id.pdfFileName);
             myView.setTag(
                     String.format("https://%s/talnonor/%s/original/%s", getString(R.string.talnonor_domain), appData.getAppId(), pdfFileName));
 

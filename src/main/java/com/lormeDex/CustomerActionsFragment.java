@@ -70,7 +70,7 @@ public class CustomerActionsFragment extends extendAdminFragment implements View
             // A failure to build or load the avatar is only logged, so the rest of the page still
             // gets set up. The avatar is cached under customers/<biz_id> at 30x30, with
             // R.drawable.avatar as the fallback.
-            this.imageLoader.DisplayImage(appHelpers.returnImageURL(String.format("%s/cust_pic/%s/%s", new Object[]{appHelpers.getSession("talnonorUrl", getActivity()), this.customer.getBiz_id(), this.customer.getCust_pic().trim()}), this.customer.getCust_pic().trim()), getActivity(), imageView, String.format("customers/%s", new Object[]{this.customer.getBiz_id()}), 30, 30, (int) R.drawable.avatar);
+            this.imageLoader.DisplayImage(appHelpers.returnImageURL(String.format("%s/cust_pic/%s/%s", new Object[]{appHelpers.getSession("talnonorUrl", getActivity()), this.customer.getBiz_id(), this.customer.getCust_pic().trim()}), this.customer.getCust_pic().trim()), getActivity(), imageView, String.format("customers/%s", new Object[]{this.customer.getBiz_id()}), 30, 30, R.drawable.avatar);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1013,7 +1013,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
         }
 
         // We take the last son in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // The distance from the bottom of the last child to the visible bottom edge; 0 means
         // scrolled to the end. The value is not used further.
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));

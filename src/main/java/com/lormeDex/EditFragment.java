@@ -606,7 +606,7 @@ public class EditFragment extends extendAdminFragment implements composerManager
         // The last child is taken as the scroll content. diff is its distance from the bottom of
         // the visible area, which is 0 at the end. For example, bottom 2000, height 800 and
         // scrollY 1200 give 0. The value is not used.
-        View view2 = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view2 = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
         int diff = (view2.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
     }

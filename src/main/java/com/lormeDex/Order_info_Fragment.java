@@ -320,7 +320,7 @@ public class Order_info_Fragment extends extendAdminFragment implements ScrollVi
         else
             displayShade();
         // We take the last son in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
     }
 }

@@ -762,7 +762,7 @@ public class ProductFragment extends extendAdminFragment implements View.OnClick
             collapseCustData(y);
         }
 
-        View view = (View)scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
         // zero when the bottom has been reached
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY() ));

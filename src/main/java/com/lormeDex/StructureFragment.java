@@ -240,7 +240,7 @@ public class StructureFragment extends extendAdminFragment implements View.OnCli
         // parameter names are ignored. A malformed entry is logged and skipped, so the loop
         // continues.
         for (int i = 0; i < buttonData.getParams().size(); i++) {
-            JSONObject params = (JSONObject) buttonData.getParams().get(i);
+            JSONObject params = buttonData.getParams().get(i);
             try {
                 if (params.getString("paramName").equals("emp_id")) {
                     selectedEmployee = params.getString("paramValue");
