@@ -43,7 +43,7 @@ public class appShortcuts extends Activity {
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         shortcutIntent.putExtra("biz_id",biz_id);
-        shortcutIntent.putExtra("push_id",(String)"0");
+        shortcutIntent.putExtra("push_id","0");
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, biz_name);
@@ -159,7 +159,7 @@ public class appShortcuts extends Activity {
             shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             shortcutIntent.setAction(Intent.ACTION_MAIN);
             shortcutIntent.putExtra("biz_id",biz_id);
-            shortcutIntent.putExtra("push_id",(String)"0");
+            shortcutIntent.putExtra("push_id","0");
             Intent intent = new Intent();
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, biz_name);

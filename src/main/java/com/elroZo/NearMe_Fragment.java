@@ -111,7 +111,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
 
         // Every later lookup of labels, the info panel and buttons goes through this reused view.
         // It must be assigned before those lookups run.
-        mainLayout = (View) ((MarketActivityExtend) getActivity()).MapView;
+        mainLayout = ((MarketActivityExtend) getActivity()).MapView;
 
         dbUtils db = new dbUtils(getContext());
         Cursor cur = db.dbGetRows("select * from tbl_settings");

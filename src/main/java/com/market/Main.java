@@ -1130,7 +1130,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback, apiClass
 
                 // clear borders for dynamic info
                 ImageView cuponCuttop = (ImageView) layout.findViewById(R.id.cuponCut);
-                View seperetLine = (View) layout.findViewById(R.id.seperetLine);
+                View seperetLine = layout.findViewById(R.id.seperetLine);
 
                 cuponType.setText(String.format("%s", responseCoupons.get(position).getType().trim()));
                 cuponType.setTypeface(talnonorFont);

@@ -562,7 +562,7 @@ public class appManager implements apiClass.OnJsonComplete {
                 int selected = 0;
                 if (field.getComboData() != null) {
                     for (int i = 0; i < field.getComboData().size(); i++) {
-                        PTComboElement e = (PTComboElement) field.getComboData().get(i);
+                        PTComboElement e = field.getComboData().get(i);
                         labels.add(getText(e.getValue(), act));
                         if (e.getId().equals(field.getValue())) selected = i;
                     }
@@ -863,7 +863,7 @@ public class appManager implements apiClass.OnJsonComplete {
                 View v = form.findViewWithTag(tag);
                 if (v instanceof Spinner && field.getComboData() != null && field.getComboData().size() > 0) {
                     int pos = ((Spinner) v).getSelectedItemPosition();
-                    return ((PTComboElement) field.getComboData().get(Math.max(pos, 0))).getId();
+                    return field.getComboData().get(Math.max(pos, 0)).getId();
                 }
                 return field.getValue();
             }

@@ -315,7 +315,7 @@ public class composerManager implements apiClass.OnJsonComplete {
                                     if (field.getComboData() != null) {
                                         // Only the first combo entry is used, and it is stored as
                                         // the element's description.
-                                        PTComboElement selectedPDF = (PTComboElement) field.getComboData().get(0);
+                                        PTComboElement selectedPDF = field.getComboData().get(0);
                                         updateLevelData(mainData, "md_desc", selectedPDF.getValue());
                                     }
                                     break;

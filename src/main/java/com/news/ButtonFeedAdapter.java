@@ -61,7 +61,7 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 			viewHolder.whiteImage = (ImageView) rowView.findViewById(R.id.whiteImage);
 			viewHolder.bizIconTreangle = (ImageView) rowView.findViewById(R.id.bizIconTreangle);
 			viewHolder.likeIcon = (ImageView) rowView.findViewById(R.id.likeIcon);		
-			viewHolder.seperetLine = (View) rowView.findViewById(R.id.seperetLine);		
+			viewHolder.seperetLine = rowView.findViewById(R.id.seperetLine);		
 			viewHolder.feedHeader = (TextView) rowView.findViewById(R.id.feedHeader);
 			viewHolder.feedTimeLeft = (TextView) rowView.findViewById(R.id.feedTimeLeft);
 			viewHolder.categoryName = (TextView) rowView.findViewById(R.id.categoryName);

@@ -46,7 +46,7 @@ public class ParallaxScollListView extends ListView implements AbsListView.OnScr
 			this.mView = v;
 			this.targetHeight = targetHeight;
 			originalHeight = mView.getHeight();
-			extraHeight = (int) (this.targetHeight - originalHeight);
+			extraHeight = this.targetHeight - originalHeight;
 
 			mIconView.setVisibility(View.INVISIBLE);
 			appName.setVisibility(View.INVISIBLE);

@@ -46,7 +46,7 @@ public class myHorizontalScrollView extends HorizontalScrollView {
         }
 
         // Throws if there are no children, because getChildAt(-1) returns null.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         // diff is 0 exactly at the right end. Example: child left 0, right 1000, width 400,
         // scrollX 600 gives 1000 - (400 + 600 + 0) = 0.
         int diff = (view.getRight() - (getWidth() + getScrollX() + view.getLeft()));
