@@ -37,7 +37,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void j15_bookFreeAppointment() {
+    public void bookFreeAppointment() {
         Store st = CustomerAppRule.backend();
         st.insert("services", JsonParser.parseString("{\"bmt_id\":\"904\",\"biz_id\":\"390578\",\"bmt_name\":\"Consultation\",\"bmt_duration\":\"15\","
                 + "\"service_price\":\"0\",\"employee_ids\":[\"1101\"]}").getAsJsonObject());
@@ -61,7 +61,7 @@ public class BookingJobsTest {
 
     /** Pulse Gym's coach has no working hours: no free slot is found, and the app says so. */
     @Test
-    public void j15_noFreeSlotSaysSo() {
+    public void noFreeSlotSaysSo() {
         extendLayouts a = openAsMember("390579", "3003");
         Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Booking");
         pick(cal.getView().findViewById(R.id.spinnerEmployee), 1);
@@ -72,7 +72,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void j15_rules_noChoiceAndPaidSlotWithoutPayments() {
+    public void rules_noChoiceAndPaidSlotWithoutPayments() {
         extendLayouts a = openAsMember("390578", "3002");
         searchSlots(a, 0, 0);
         assertEquals(text(R.string.menu_label_328), lastToast());
@@ -86,7 +86,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void j16_joinFreeClass_thenAlreadyBooked() {
+    public void joinFreeClass_thenAlreadyBooked() {
         Store st = CustomerAppRule.backend();
         JsonObject cls = st.row("classes", "recordID", "1302").deepCopy();
         cls.addProperty("recordID", "1309");
@@ -133,7 +133,7 @@ public class BookingJobsTest {
 
     /** J17: the personal zone's "Show all" of the appointments opens My appointments, titled Appointments, synced with the server. */
     @Test
-    public void j17_myAppointments_syncsTheServerMeetings() {
+    public void myAppointments_syncsTheServerMeetings() {
         extendLayouts a = openAsMember("390578", "3002");
         PersonalZone_Fragment zone = CustomerAppRule.openScreen(a, PersonalZone_Fragment.class, "31", "My zone");
         CustomerAppRule.settle(20, () -> CustomerJobs.find(zone.getView(), "Show all") != null);

@@ -29,7 +29,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void j12_claimShowCodeThenUnclaim() {
+    public void claimShowCodeThenUnclaim() {
         Store st = CustomerAppRule.backend();
         extendLayouts a = openAsMember("390577", "3001");
         openCoupon(a, "2 for 1 coffee");
@@ -56,7 +56,7 @@ public class CouponJobsTest {
 
     /** Claimed meanwhile from another phone: claiming here again moves the claim to this phone's code, which the business can redeem. */
     @Test
-    public void j12_claimAgainWithANewCodeKeepsThePhonesCode() {
+    public void claimAgainWithANewCodeKeepsThePhonesCode() {
         Store st = CustomerAppRule.backend();
         extendLayouts a = openAsMember("390577", "3001");
         openCoupon(a, "2 for 1 coffee");
@@ -71,7 +71,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void j12_paidCouponGoesToTheCartAndCheckout() {
+    public void paidCouponGoesToTheCartAndCheckout() {
         Store st = CustomerAppRule.backend();
         com.google.gson.JsonObject paid = st.row("coupons", "recordID", "501").deepCopy();
         paid.addProperty("recordID", "509");
@@ -88,7 +88,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void j12_claimRefusedOffline() {
+    public void claimRefusedOffline() {
         extendLayouts a = openAsMember("390577", "3001");
         openCoupon(a, "2 for 1 coffee");
         MemberSetup.offline(true);
@@ -102,7 +102,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void j13_loyaltyCardStampsAndRewardCode() {
+    public void loyaltyCardStampsAndRewardCode() {
         extendLayouts a = openAsMember("390577", "3001");
         LoyaltyCards_Fragment list = CustomerAppRule.openScreen(a, LoyaltyCards_Fragment.class, "6", "Loyalty");
         assertTrue(CustomerAppRule.texts(list.getView()).toString(), CustomerAppRule.texts(list.getView()).contains("3/9 stamps"));
@@ -123,7 +123,7 @@ public class CouponJobsTest {
 
     /** A card with no stamps yet (Shear Joy's, for its customer 3002) shows its empty stamp grid. */
     @Test
-    public void j13_cardWithNoStampsYetShowsItsStamps() {
+    public void cardWithNoStampsYetShowsItsStamps() {
         extendLayouts a = openAsMember("390578", "3002");
         LoyaltyCards_Fragment list = CustomerAppRule.openScreen(a, LoyaltyCards_Fragment.class, "6", "Loyalty");
         tap(list.getView().findViewById(R.id.listLoyalty), "Style club");
@@ -135,7 +135,7 @@ public class CouponJobsTest {
     /** A points-shop prize not yet redeemed opens from the personal zone; giving it back returns its points. */
     @Test
     @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
-    public void j13_prizeIsGivenBackForItsPoints() {
+    public void prizeIsGivenBackForItsPoints() {
         Store st = CustomerAppRule.backend();
         st.insert("benefits", com.google.gson.JsonParser.parseString("{\"benefit_id\":\"4003\",\"biz_id\":\"390577\",\"cust_id\":\"3001\",\"benefit_type\":\"points_redeem\","
                 + "\"benefit_date\":\"2026-12-02 10:00:00\",\"item_id\":\"702\",\"points\":\"150\",\"redeemed\":\"0\"}").getAsJsonObject());
@@ -151,7 +151,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void j14_pointsShop_claimPrize_andTooExpensive() {
+    public void pointsShop_claimPrize_andTooExpensive() {
         Store st = CustomerAppRule.backend();
         extendLayouts a = openAsMember("390577", "3001");
         PointsShop_Fragment shop = CustomerAppRule.openScreen(a, PointsShop_Fragment.class, "18", "Points");
@@ -174,7 +174,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void j14_unverifiedCustomerIsAskedToRegister() {
+    public void unverifiedCustomerIsAskedToRegister() {
         extendLayouts a = openAsMember("390577", null);
         PointsShop_Fragment shop = CustomerAppRule.openScreen(a, PointsShop_Fragment.class, "18", "Points");
         int since = CustomerAppRule.backend().requests().size();

@@ -73,7 +73,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j10_browseProductAndAddToCart() {
+    public void browseProductAndAddToCart() {
         extendLayouts a = openAsMember("390577", "3001");
         Info_Fragment product = openProduct(a, "Latte");
         assertTrue(CustomerAppRule.texts(product.getView()).contains("Latte"));
@@ -83,7 +83,7 @@ public class ShopJobsTest {
 
     /** The front titles its sliders, each with an "All" link that lists every product; the category bar's word opens the category drawer. */
     @Test
-    public void j10_frontLinksToAllProductsAndItsCategoryBarOpensTheDrawer() {
+    public void frontLinksToAllProductsAndItsCategoryBarOpensTheDrawer() {
         extendLayouts a = openAsMember("390577", "3001");
         MobileShop_Fragment shop = CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
         java.util.List<String> front = CustomerAppRule.texts(shop.getView());
@@ -100,7 +100,7 @@ public class ShopJobsTest {
 
     /** After the list of all products, a search lists only the matching products; Cheesecake's sizes: the cart asks for them until one is chosen, and the cart line names it. */
     @Test
-    public void j10_searchThenProductOptionsAreChosenBeforeTheCart() {
+    public void searchThenProductOptionsAreChosenBeforeTheCart() {
         extendLayouts a = openAsMember("390577", "3001");
         MobileShop_Fragment shop = CustomerAppRule.openScreen(a, MobileShop_Fragment.class, "9", "Shop");
         CustomerAppRule.tap(shop.getView().findViewById(R.id.featuredLabelAll));
@@ -127,7 +127,7 @@ public class ShopJobsTest {
     /** A product that ships asks for the address: the country is chosen from its list by a tap, and the shipping options are asked for that country.
      *  With Cash chosen, the reopened shipping block's Courier re-prices the order, which stays Cash. */
     @Test
-    public void j11_shippingCountryIsChosenFromItsList() {
+    public void shippingCountryIsChosenFromItsList() {
         com.google.gson.JsonObject latte = CustomerAppRule.backend().row("products", "id", "801");
         latte.addProperty("to_ship", "1");
         // A chosen spinner row reaches its listener with the row's view, as on a phone (the host's default passes none).
@@ -176,7 +176,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j11_checkoutPaysCash() {
+    public void checkoutPaysCash() {
         Store st = CustomerAppRule.backend();
         ActionPopUp pop = checkout(R.id.cashButton);
         int since = st.requests().size();
@@ -192,7 +192,7 @@ public class ShopJobsTest {
 
     /** Card is offered from the merchant's published program; the payment is opened, the card is declined and nothing is ordered. */
     @Test
-    public void j11_checkoutByCardIsDeclined() {
+    public void checkoutByCardIsDeclined() {
         Store st = CustomerAppRule.backend();
         int since = st.requests().size();
         ActionPopUp pop = checkout(R.id.ccButton);
@@ -223,7 +223,7 @@ public class ShopJobsTest {
 
     /** PayPal: the payment is opened, the device's address is looked up at the stand-in, the authorization is declined and nothing is ordered. */
     @Test
-    public void j11_checkoutByPayPalIsDeclined() {
+    public void checkoutByPayPalIsDeclined() {
         Store st = CustomerAppRule.backend();
         int since = st.requests().size();
         ActionPopUp pop = checkout(R.id.paypalButton);
@@ -242,7 +242,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j11_rules_emptyCartThenUnverifiedCheckout() {
+    public void rules_emptyCartThenUnverifiedCheckout() {
         extendLayouts a = openAsMember("390577", null);
         new com.biz.dataManagement.OrderObject(a); // its static store outlives an earlier test's app (a real start has none yet)
         a.btn_chart_click(null);
