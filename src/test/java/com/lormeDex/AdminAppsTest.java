@@ -27,7 +27,7 @@ public class AdminAppsTest {
 
     /** A6: the list shows the owner's apps, the search filters them by name, a tap opens the app's dashboard. */
     @Test
-    public void a6_listSearchAndOpenAnApp() {
+    public void listSearchAndOpenAnApp() {
         MyAppsList list = login(preview(null), OWNER, PASSWORD);
         View apps = list.findViewById(R.id.appsList);
         assertNotNull(find(apps, "Corner Cafe"));
@@ -55,7 +55,7 @@ public class AdminAppsTest {
 
     /** A6 gate: an app whose trial has ended opens on the trial-end screen, which offers only the plans. */
     @Test
-    public void a6_trialEndedAppOpensOnlyThePlans() {
+    public void trialEndedAppOpensOnlyThePlans() {
         MyApp app = owner("Shear Joy");
         assertTrue(screen(app) instanceof EndTrialFragment);
         assertEquals("0", app.appData.getBiz_status());
@@ -64,7 +64,7 @@ public class AdminAppsTest {
 
     /** A6 gate: an owner of an unbilled reseller cannot create a second app. */
     @Test
-    public void a6_unbilledResellerCannotCreateApps() {
+    public void unbilledResellerCannotCreateApps() {
         JsonObject owner = backend().row("owners", "username", OWNER);
         owner.addProperty("reseller_id", "12");
         try {
@@ -81,7 +81,7 @@ public class AdminAppsTest {
 
     /** A8: a chat notification (ShortCut of the admin build) logs in by itself and opens that customer's chat. */
     @Test
-    public void a8_chatNotificationOpensTheCustomersChat() {
+    public void chatNotificationOpensTheCustomersChat() {
         install();
         appHelpers.setSession("AdminEmail", OWNER);
         appHelpers.setSession("AdminPassword", PASSWORD);
@@ -106,7 +106,7 @@ public class AdminAppsTest {
 
     /** A8: a push notification opens the app's dashboard with the push message. */
     @Test
-    public void a8_pushNotificationShowsItsMessage() {
+    public void pushNotificationShowsItsMessage() {
         install();
         appHelpers.setSession("AdminEmail", OWNER);
         appHelpers.setSession("AdminPassword", PASSWORD);

@@ -25,7 +25,7 @@ public class AdminBillingTest {
 
     /** A38: the billing item shows the app's plan (a trial app has none: free) and its invoice history from getSettings. */
     @Test
-    public void a38_billingShowsThePlanAndInvoices() {
+    public void billingShowsThePlanAndInvoices() {
         MyApp app = cafe();
         int since = mark();
         shadowOf(app).clickMenuItem(R.id.adminBilling);
@@ -39,7 +39,7 @@ public class AdminBillingTest {
 
     /** A39: the owner picks a plan and pays by card: a bad card number is refused; a good one is declined by the payment stand-in, the invoice is cancelled and the trial stays. */
     @Test
-    public void a39_planPurchaseIsDeclined() {
+    public void planPurchaseIsDeclined() {
         MyApp app = cafe();
         shadowOf(app).clickMenuItem(R.id.adminPlans);
         PlansFragment plans = await(app, PlansFragment.class);
@@ -69,7 +69,7 @@ public class AdminBillingTest {
 
     /** A40: an app whose trial ended opens on the trial-end screen, whose only way on is the plans; a running trial shows the banner. */
     @Test
-    public void a40_trialEndLeadsToThePlans() {
+    public void trialEndLeadsToThePlans() {
         MyApp cafe = cafe();
         assertEquals(View.VISIBLE, cafe.findViewById(R.id.trialBanner).getVisibility());
         preview(null);
@@ -81,7 +81,7 @@ public class AdminBillingTest {
 
     /** A41: the settings item opens the live settings form with its own labelled fields only; a saved name reaches the server and the app. */
     @Test
-    public void a41_settingsAreSaved() throws Exception {
+    public void settingsAreSaved() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             shadowOf(app).clickMenuItem(R.id.adminSettings);

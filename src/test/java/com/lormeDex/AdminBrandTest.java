@@ -79,7 +79,7 @@ public class AdminBrandTest {
 
     /** A13: a new phone is saved, kept in the app's data and reaches the customer app, and the e-mail stays; a bad email is refused. */
     @Test
-    public void a13_contactInfo() throws Exception {
+    public void contactInfo() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             ContactInfoFragment form = form(app, R.id.contactInfo, ContactInfoFragment.class);
@@ -103,7 +103,7 @@ public class AdminBrandTest {
 
     /** A14: a new icon is picked, cropped and uploaded; the app's icon changes and MyApp tells the list. */
     @Test
-    public void a14_brandIconUpload() throws Exception {
+    public void brandIconUpload() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             BrandFragment form = form(app, R.id.editBrand, BrandFragment.class);
@@ -133,7 +133,7 @@ public class AdminBrandTest {
 
     /** A15: the street and city are changed and saved, and customers get the new address line and place; an empty required street is refused. */
     @Test
-    public void a15_address() throws Exception {
+    public void address() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             AddressFragment form = form(app, R.id.businessAddress, AddressFragment.class);
@@ -158,7 +158,7 @@ public class AdminBrandTest {
 
     /** A16: every day is offered; Sunday is closed and Monday opens later; the server keeps the new hours and the form reopens with them. */
     @Test
-    public void a16_workingHours() throws Exception {
+    public void workingHours() throws Exception {
         try (AutoCloseable kept = keep("bizs", "biz_hours")) {
             MyApp app = cafe();
             WorkingHoursFragment form = form(app, R.id.workingHours, WorkingHoursFragment.class);

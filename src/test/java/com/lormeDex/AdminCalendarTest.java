@@ -35,7 +35,7 @@ public class AdminCalendarTest {
 
     /** A31: a new employee is saved switched off, with the message to connect services; then the owner connects one. */
     @Test
-    public void a31_newEmployeeWaitsForItsServices() {
+    public void newEmployeeWaitsForItsServices() {
         MyApp app = gym();
         EmployeesFragment employees = show(app, EmployeesFragment.class, null);
         assertTrue(texts(employees.getView()).toString(), texts(employees.getView()).contains("Jordan"));
@@ -53,7 +53,7 @@ public class AdminCalendarTest {
 
     /** A32: the owner adds a service; a second one with the same name is refused. */
     @Test
-    public void a32_serviceIsAddedOnceByName() {
+    public void serviceIsAddedOnceByName() {
         MyApp app = gym();
         show(app, ServiceFragment.class, null);
         add(app);
@@ -75,7 +75,7 @@ public class AdminCalendarTest {
 
     /** A33: the owner adds a date to a class; the customer app's class dates load it. */
     @Test
-    public void a33_classDateReachesTheCustomerApp() throws Exception {
+    public void classDateReachesTheCustomerApp() throws Exception {
         MyApp app = gym();
         ClassesFragment classes = show(app, ClassesFragment.class, null);
         row(list(classes), "Morning yoga").performClick();

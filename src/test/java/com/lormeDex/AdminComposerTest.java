@@ -28,7 +28,7 @@ public class AdminComposerTest {
 
     /** A22: the owner opens the About page in the Composer, adds a paragraph and saves; the customer app's levels hold it. */
     @Test
-    public void a22_paragraphComposedOnAContentPageReachesTheCustomerApp() throws Exception {
+    public void paragraphComposedOnAContentPageReachesTheCustomerApp() throws Exception {
         try (AutoCloseable kept = keep("levels")) {
             MyApp app = cafe();
             Intent intent = new Intent(app, Composer.class);

@@ -55,7 +55,7 @@ public class AdminContentTest {
 
     /** A21: the owner adds an element to a module's list (an element needs its title); the customer app's levels load it. */
     @Test
-    public void a21_elementAddedToAModuleReachesTheCustomerApp() throws Exception {
+    public void elementAddedToAModuleReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();
         ListFragment list = module(app, 2, "Gallery");
         assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Latte art"));
@@ -74,7 +74,7 @@ public class AdminContentTest {
 
     /** A24: in an album the owner long-presses a photo (delete mode), deletes it and confirms; the customer app's album loses it. */
     @Test
-    public void a24_photoDeletedFromAnAlbumLeavesTheCustomerApp() throws Exception {
+    public void photoDeletedFromAnAlbumLeavesTheCustomerApp() throws Exception {
         backend.Store st = backend();
         for (String id : new String[]{"9402", "9403"}) {
             st.insert("levels", com.google.gson.JsonParser.parseString("{\"md_row_id\":\"" + id + "\",\"md_biz_id\":\"390577\",\"md_mod_id\":\"4\",\"md_level_no\":\"2\","
@@ -96,7 +96,7 @@ public class AdminContentTest {
 
     /** A24: back from an empty album leaves it for the gallery's list. */
     @Test
-    public void a24_backFromAnEmptyAlbumShowsTheGallery() throws Exception {
+    public void backFromAnEmptyAlbumShowsTheGallery() throws Exception {
         MyApp app = cafe();
         module(app, 4, "Gallery");
         album(app, "9421");
@@ -106,7 +106,7 @@ public class AdminContentTest {
 
     /** A24: the owner adds a photo to an album (the camera hands back its picture); it shows in the album's grid, and the customer app's album gets its link. */
     @Test
-    public void a24_photoAddedShowsInTheGridAndReachesTheCustomerApp() throws Exception {
+    public void photoAddedShowsInTheGridAndReachesTheCustomerApp() throws Exception {
         try (AutoCloseable kept = keep("levels")) {
             GalleryFragment gallery = album(cafe(), "9411");
             android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
@@ -128,7 +128,7 @@ public class AdminContentTest {
 
     /** A24: a new album, given a photo, is listed with its photo count and opens as an album, for the owner and for the customer. */
     @Test
-    public void a24_newAlbumOpensAsAnAlbum() throws Exception {
+    public void newAlbumOpensAsAnAlbum() throws Exception {
         try (AutoCloseable kept = keep("levels")) {
             MyApp app = cafe();
             module(app, 4, "Gallery");
@@ -170,7 +170,7 @@ public class AdminContentTest {
 
     /** A23: a new video page: its element, then the video form (a link that is no video is refused); the customer app loads the video. */
     @Test
-    public void a23_videoPageReachesTheCustomerApp() throws Exception {
+    public void videoPageReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();
         module(app, 24, "Videos");
         add(app);

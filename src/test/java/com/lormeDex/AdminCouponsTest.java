@@ -33,7 +33,7 @@ public class AdminCouponsTest {
 
     /** A25: the owner adds a coupon (and confirms its activation); the customer app's coupon list loads it. */
     @Test
-    public void a25_addedCouponReachesTheCustomerApp() throws Exception {
+    public void addedCouponReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();
         CouponsFragment list = show(app, CouponsFragment.class, null);
         assertTrue(texts(list.getView()).contains("2 for 1 coffee"));
@@ -56,7 +56,7 @@ public class AdminCouponsTest {
 
     /** A25 rules: the end must follow the start, and selling a coupon needs the shop plan (group 4): the owner is sent to the plans. */
     @Test
-    public void a25_couponDatesAndSellingNeedTheirRules() {
+    public void couponDatesAndSellingNeedTheirRules() {
         MyApp app = cafe();
         show(app, CouponsFragment.class, null);
         add(app);
@@ -86,7 +86,7 @@ public class AdminCouponsTest {
 
     /** A26: the owner adds a loyalty card (RewardFragment); the customer app's loyalty cards load it. */
     @Test
-    public void a26_addedLoyaltyCardReachesTheCustomerApp() throws Exception {
+    public void addedLoyaltyCardReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();
         RewardsFragment list = show(app, RewardsFragment.class, null);
         assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Coffee card"));

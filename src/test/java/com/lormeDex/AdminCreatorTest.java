@@ -63,7 +63,7 @@ public class AdminCreatorTest {
 
     /** A4: the owner creates an app from his list; it is made on his account and opens in MyApp. */
     @Test
-    public void a4_ownerCreatesAnAppFromHisList() throws Exception {
+    public void ownerCreatesAnAppFromHisList() throws Exception {
         try (AutoCloseable kept = keep("bizs", "modules", "levels")) {
             MyAppsList list = login(preview(null), OWNER, PASSWORD);
             com.jaltaTix.CustomerAppRule.tap(list.findViewById(R.id.fab));
@@ -96,7 +96,7 @@ public class AdminCreatorTest {
 
     /** A4 rules: a name and a sub-category are needed; the Facebook page import is refused by the sign-in stand-in. */
     @Test
-    public void a4_creatorChecksAndRefusedFacebookImport() {
+    public void creatorChecksAndRefusedFacebookImport() {
         MyAppsList list = login(preview(null), OWNER, PASSWORD);
         com.jaltaTix.CustomerAppRule.tap(list.findViewById(R.id.fab));
         AdminPreview creator = (AdminPreview) start(next());
@@ -127,7 +127,7 @@ public class AdminCreatorTest {
 
     /** A5: a newcomer creates an app, previews it, then registers with a phone checked by SMS code and lands in his apps. */
     @Test
-    public void a5_newOwnerRegistersWithAnSmsCheckedPhone() throws Exception {
+    public void newOwnerRegistersWithAnSmsCheckedPhone() throws Exception {
         JsonObject manager = backend().object("app_manager");
         manager.addProperty("abTestingPhone", "1");
         try (AutoCloseable kept = keep("bizs", "modules", "levels", "owners")) {
@@ -186,7 +186,7 @@ public class AdminCreatorTest {
 
     /** A5 rules: the passwords must match; an existing account is sent to the login. */
     @Test
-    public void a5_registerRefusals() {
+    public void registerRefusals() {
         AdminPreview preview = preview(null);
         preview.openFragment("RegisterFragment", true);
         RegisterFragment register = await(preview, RegisterFragment.class);

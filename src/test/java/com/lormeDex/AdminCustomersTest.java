@@ -36,7 +36,7 @@ public class AdminCustomersTest {
 
     /** A34: the owner opens a customer's record from the members list, sees its groups together and saves a detail. */
     @Test
-    public void a34_customerRecordIsEditedFromTheList() {
+    public void customerRecordIsEditedFromTheList() {
         MyApp app = cafe();
         CustomersFragment customers = show(app, CustomersFragment.class, module("customers"));
         tap(list(customers), "Chris Customer");
@@ -54,7 +54,7 @@ public class AdminCustomersTest {
 
     /** A34: the record's tabs are named for what they hold; the Coupons tab lists the customer's coupon and opens its redeem box. */
     @Test
-    public void a34_couponsTabShowsTheCustomersCoupon() {
+    public void couponsTabShowsTheCustomersCoupon() {
         MyApp app = cafe();
         tap(list(show(app, CustomersFragment.class, module("customers"))), "Chris Customer");
         CustomerFragment record = await(app, CustomerFragment.class);
@@ -69,7 +69,7 @@ public class AdminCustomersTest {
 
     /** A35: the owner adds a customer group; a group name that exists is refused. */
     @Test
-    public void a35_groupIsAddedOnceByName() {
+    public void groupIsAddedOnceByName() {
         MyApp app = cafe();
         GroupsFragment groups = show(app, GroupsFragment.class, null);
         assertTrue(texts(groups.getView()).toString(), texts(groups.getView()).contains("Regulars"));
@@ -88,7 +88,7 @@ public class AdminCustomersTest {
 
     /** A36: the FAB scans a customer's code, the quick actions open, and a coupon code is redeemed (an empty code is refused). */
     @Test
-    public void a36_scannedCustomerRedeemsACoupon() {
+    public void scannedCustomerRedeemsACoupon() {
         MyApp app = cafe();
         app.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(app).getNextStartedActivityForResult();
@@ -110,7 +110,7 @@ public class AdminCustomersTest {
 
     /** A36: from the scanned customer's quick actions the owner punches his loyalty card (stamps 3 -> 4). */
     @Test
-    public void a36_scannedCustomersCardIsPunched() throws Exception {
+    public void scannedCustomersCardIsPunched() throws Exception {
         try (AutoCloseable kept = keep("customer_cards", "customers", "customer_history")) {
             MyApp app = cafe();
             com.jaltaTix.CustomerAppRule.tap(app.findViewById(R.id.fab));
@@ -136,7 +136,7 @@ public class AdminCustomersTest {
 
     /** A37: the owner opens a chat from the chat list and sends a message. */
     @Test
-    public void a37_ownerSendsAChatMessage() {
+    public void ownerSendsAChatMessage() {
         MyApp app = cafe();
         CustomersFragment chats = show(app, CustomersFragment.class, module("chat"));
         tap(list(chats), "Chris Customer");

@@ -31,7 +31,7 @@ public class AdminDashboardTest {
 
     /** A9: the dashboard flips to the statistics page: store status, revenue, installs, counters and the charts' data. */
     @Test
-    public void a9_dashboardStatistics() {
+    public void dashboardStatistics() {
         MyApp app = cafe();
         View page = screen(app).getView();
         assertEquals("Corner Cafe", text(page, R.id.appName));
@@ -58,7 +58,7 @@ public class AdminDashboardTest {
 
     /** A10: the hub's tabs; publishing needs a paid plan, so a trial app is sent to the plans. */
     @Test
-    public void a10_hubTabsAndThePlanGateOfPublishing() {
+    public void hubTabsAndThePlanGateOfPublishing() {
         MyApp app = cafe();
         com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.promoteApp));
         EditFragment hub = await(app, EditFragment.class);
@@ -81,7 +81,7 @@ public class AdminDashboardTest {
 
     /** A11: the owner of a paid app opens the store listing (its own labelled fields) from the hub, edits it and saves it to the server. */
     @Test
-    public void a11_storeListingSubmission() throws Exception {
+    public void storeListingSubmission() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             // No purchase can succeed here: the test's own set-up gives Pulse Gym a paid plan.
             backend().row("bizs", "biz_id", "390579").addProperty("plan_id", "2");
@@ -111,7 +111,7 @@ public class AdminDashboardTest {
 
     /** A12: the preview item opens the app as its customers see it, signed in as the app manager guest. */
     @Test
-    public void a12_previewTheAppAsACustomer() {
+    public void previewTheAppAsACustomer() {
         MyApp app = cafe();
         int since = mark();
         shadowOf(app).clickMenuItem(R.id.adminPreview);

@@ -36,7 +36,7 @@ public class AdminLoginTest {
 
     /** A1: the owner logs in, gets his apps; the next start logs him in by itself. */
     @Test
-    public void a1_loginOpensTheOwnersAppsAndTheNextStartLogsInAlone() {
+    public void loginOpensTheOwnersAppsAndTheNextStartLogsInAlone() {
         AdminPreview preview = preview(null);
         assertTrue(screen(preview) instanceof LoginFragment);
         int since = mark();
@@ -59,7 +59,7 @@ public class AdminLoginTest {
 
     /** A1 rules: empty fields and a bad email are refused before any call; a wrong password, offline. */
     @Test
-    public void a1_loginRefusals() {
+    public void loginRefusals() {
         AdminPreview preview = preview(null);
         int since = mark();
         typeLogin(preview, OWNER, " ");
@@ -85,7 +85,7 @@ public class AdminLoginTest {
 
     /** A2: the Facebook sign-in stand-in refuses, so no login is sent, the spinner closes and the owner stays on the login screen. */
     @Test
-    public void a2_facebookLoginIsRefused() {
+    public void facebookLoginIsRefused() {
         AdminPreview preview = preview(null);
         int since = mark();
         com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.loginWithFB));
@@ -99,7 +99,7 @@ public class AdminLoginTest {
 
     /** A3: forgot password sends the typed email and shows the server's answer. */
     @Test
-    public void a3_forgotPasswordShowsTheAnswer() {
+    public void forgotPasswordShowsTheAnswer() {
         AdminPreview preview = preview(null);
         com.jaltaTix.CustomerAppRule.tap(preview.findViewById(R.id.loginButton));
         type(preview.findViewById(R.id.emailText), " " + OWNER);
@@ -123,7 +123,7 @@ public class AdminLoginTest {
 
     /** A7: log out from an app: the server hears it, the session is cleared and the login screen comes back. */
     @Test
-    public void a7_logoutReturnsToTheLoginScreen() {
+    public void logoutReturnsToTheLoginScreen() {
         AdminPreview preview = preview(null);
         typeLogin(preview, OWNER, PASSWORD);
         Intent listIntent = next();

@@ -42,7 +42,7 @@ public class AdminLookTest {
 
     /** A17: the current layout is marked; a tap on layout 3 switches the app, and the customer app opens in Layout3. */
     @Test
-    public void a17_switchLayout() throws Exception {
+    public void switchLayout() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             SwitchLayoutFragment tiles = open(app, R.id.switchLayout, SwitchLayoutFragment.class);
@@ -61,7 +61,7 @@ public class AdminLookTest {
 
     /** A18: the themes are listed; a tap previews one, OK sets it, the app's theme changes and MyApp tells the list. */
     @Test
-    public void a18_switchTheme() throws Exception {
+    public void switchTheme() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             SwitchStyleFragment style = open(app, R.id.switchStyle, SwitchStyleFragment.class);
@@ -86,7 +86,7 @@ public class AdminLookTest {
 
     /** A19: the home structures are listed with the current one; a premium one is plan-locked; a free one is filled and saved. */
     @Test
-    public void a19_mainPageStructure() throws Exception {
+    public void mainPageStructure() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             MainPageFragment page = open(app, R.id.secEditMain, MainPageFragment.class);
@@ -129,7 +129,7 @@ public class AdminLookTest {
 
     /** A19: One button comes filled from the business (its coupon promoted); saved, it is the customer's home, and its success title stays in its field. */
     @Test
-    public void a19_oneButtonHome() throws Exception {
+    public void oneButtonHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             View form = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure98);
@@ -155,7 +155,7 @@ public class AdminLookTest {
 
     /** A19: Bubbles comes filled from the business (its pages and actions around its coupon), also after One button (its XL entry alone) was saved; saved, the customer's home shows the five bubbles and the large one opens its page. */
     @Test
-    public void a19_bubblesHome() throws Exception {
+    public void bubblesHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             View button = structureForm(app, open(app, R.id.secEditMain, MainPageFragment.class).getView(), R.id.structure98);
@@ -182,7 +182,7 @@ public class AdminLookTest {
 
     /** A19: Grid saved, the customer's home shows the business's logo over its modules' grid, and a module opens by a tap. */
     @Test
-    public void a19_gridHome() throws Exception {
+    public void gridHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
             MyApp app = cafe();
             View page = open(app, R.id.secEditMain, MainPageFragment.class).getView();
@@ -208,7 +208,7 @@ public class AdminLookTest {
 
     /** A20: the pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
     @Test
-    public void a20_appPagesReorderHideRename() throws Exception {
+    public void appPagesReorderHideRename() throws Exception {
         try (AutoCloseable kept = keep("modules")) {
             MyApp app = cafe();
             AppPagesFragment pages = open(app, R.id.secPages, AppPagesFragment.class);
@@ -265,7 +265,7 @@ public class AdminLookTest {
 
     /** A20 rule: renaming a page changes that business's module, even when another business has a module of the same id (17). */
     @Test
-    public void a20_renameChangesTheModuleOfThisBusiness() throws Exception {
+    public void renameChangesTheModuleOfThisBusiness() throws Exception {
         try (AutoCloseable kept = keep("modules")) {
             MyApp app = openApp(login(preview(null), "coach@example.com", "coach123"), "Pulse Gym");
             AppPagesFragment pages = open(app, R.id.secPages, AppPagesFragment.class);

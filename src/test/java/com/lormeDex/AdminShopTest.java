@@ -33,7 +33,7 @@ public class AdminShopTest {
 
     /** A27 + A28: the owner adds a product, then an option with one value (an empty option name is refused); the customer shop lists the product. */
     @Test
-    public void a27_a28_addedProductAndItsOptionReachTheShop() throws Exception {
+    public void addedProductAndItsOptionReachTheShop() throws Exception {
         MyApp app = cafe();
         ProductsFragment list = show(app, ProductsFragment.class, null);
         assertTrue(texts(list.getView()).toString(), texts(list.getView()).contains("Latte"));
@@ -74,7 +74,7 @@ public class AdminShopTest {
 
     /** A29: the owner adds a category, shown with its labelled active switch, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
     @Test
-    public void a29_categoryAndItsProductsReachTheShop() throws Exception {
+    public void categoryAndItsProductsReachTheShop() throws Exception {
         MyApp app = cafe();
         com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
         com.jaltaTix.CustomerAppRule.tap(find(await(app, EditFragment.class).getView(), string(R.string.admin_hub_product_categories)));
@@ -113,7 +113,7 @@ public class AdminShopTest {
 
     /** A30: the owner changes an order's shipping status in its popup. */
     @Test
-    public void a30_orderStatusIsChanged() {
+    public void orderStatusIsChanged() {
         MyApp app = cafe();
         ShopOrdersFragment list = show(app, ShopOrdersFragment.class, null);
         int since = mark();
