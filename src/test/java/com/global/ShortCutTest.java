@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: a business opens from its home-screen shortcut or from a push, through ShortCut. */
+/** A business opens from its home-screen shortcut or from a push, through ShortCut. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutTest {
 

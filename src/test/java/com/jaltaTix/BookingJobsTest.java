@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Store;
 import devTools.dbUtils;
 
-/** J15 book an appointment, J16 join a class, J17 my appointments (Shear Joy 390578, Pulse Gym 390579). */
+/** Book an appointment, join a class, my appointments (Shear Joy 390578, Pulse Gym 390579). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class BookingJobsTest {
@@ -131,7 +131,7 @@ public class BookingJobsTest {
         assertEquals(text(R.string.menu_label_453), lastToast());
     }
 
-    /** J17: the personal zone's "Show all" of the appointments opens My appointments, titled Appointments, synced with the server. */
+    /** The personal zone's "Show all" of the appointments opens My appointments, titled Appointments, synced with the server. */
     @Test
     public void myAppointments_syncsTheServerMeetings() {
         extendLayouts a = openAsMember("390578", "3002");

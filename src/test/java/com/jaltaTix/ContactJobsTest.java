@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
-    /** J25: the business's actions list: "Email us" writes to its address, "Call us" dials its number once allowed, "Share" shares the app. */
+    /** The business's actions list: "Email us" writes to its address, "Call us" dials its number once allowed, "Share" shares the app. */
     @Test
     public void contactTheBusiness() {
         extendLayouts home = CustomerJobs.open("390577");
@@ -37,7 +37,7 @@ public class ContactJobsTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("390577"));
     }
 
-    /** J24 check: without Play services the map is not opened. */
+    /** Without Play services the map is not opened. */
     @Test
     public void noMapWithoutPlayServices() {
         extendLayouts home = CustomerJobs.open("390577");
@@ -48,7 +48,7 @@ public class ContactJobsTest {
         assertTrue(CustomerAppRule.screen(home) instanceof Actions_Fragment);
     }
 
-    /** J24: "Find us", with location allowed and Play services present, opens the map of the business's address. */
+    /** "Find us", with location allowed and Play services present, opens the map of the business's address. */
     @Test
     public void mapOfTheBusiness() {
         extendLayouts home = CustomerJobs.open("390577");
@@ -66,7 +66,7 @@ public class ContactJobsTest {
         assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
     }
 
-    /** J24 on an Amazon device: "Find us" opens the Amazon map with the business's marker, again after going back (J33). */
+    /** On an Amazon device: "Find us" opens the Amazon map with the business's marker, again after going back. */
     @Test
     public void mapOfTheBusinessOnAnAmazonDevice() throws Exception {
         org.robolectric.shadows.ShadowBuild.setManufacturer("Amazon");

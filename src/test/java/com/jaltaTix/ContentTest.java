@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7 content lists, J8 a content page, J9 the gallery, J29 a social post, J30 the news feed. */
+/** Content lists, a content page, the gallery, a social post and the news feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

@@ -18,7 +18,7 @@ import backend.Store;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
-/** J12 coupons, J13 loyalty cards, J14 points shop, on Corner Cafe (390577) for its customer 3001. */
+/** Coupons, loyalty cards and the points shop, on Corner Cafe (390577) for its customer 3001. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3b: the one-button and bubbles homes, built from the business's engagement buttons. */
+/** The one-button and bubbles homes, built from the business's engagement buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementHomeTest {
 

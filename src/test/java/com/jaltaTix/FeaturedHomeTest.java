@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the featured homes (Layout111..116): a pager of the business's home rows, with membership cards or an action button. */
+/** The featured homes (Layout111..116): a pager of the business's home rows, with membership cards or an action button. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedHomeTest {
 

@@ -26,7 +26,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class FormAndChatJobsTest {
 
-    /** J23: the form module shows the business's form; filled and saved, the server keeps the answers. */
+    /** The form module shows the business's form; filled and saved, the server keeps the answers. */
     @Test
     public void fillTheSignUpForm() {
         extendLayouts home = CustomerJobs.open("390579");
@@ -50,7 +50,7 @@ public class FormAndChatJobsTest {
         assertTrue(CustomerJobs.toasts().contains(home.getString(R.string.thank_you_filling_form)));
     }
 
-    /** J23 check: a required field left empty stops the save. */
+    /** A required field left empty stops the save. */
     @Test
     public void formNeedsItsRequiredFields() {
         extendLayouts home = CustomerJobs.open("390579");
@@ -90,7 +90,7 @@ public class FormAndChatJobsTest {
         }
     }
 
-    /** J28: the chat module loads the conversation; a sent message shows at once and reaches the business. */
+    /** The chat module loads the conversation; a sent message shows at once and reaches the business. */
     @Test
     public void chatWithTheBusiness() {
         extendLayouts home = CustomerJobs.open("390577");
@@ -110,7 +110,7 @@ public class FormAndChatJobsTest {
         assertEquals("0", sent.get("ch_dir").getAsString());
     }
 
-    /** J28 check: a device that never joined the business is asked to sign up before it can chat. */
+    /** A device that never joined the business is asked to sign up before it can chat. */
     @Test
     public void chatAsksAStrangerToSignUp() {
         CustomerJobs.device();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the home screen in Layout1..4 with its tab bar or side menu, and the menu variants. */
+/** The home screen in Layout1..4 with its tab bar or side menu, and the menu variants. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

@@ -11,7 +11,7 @@ import devTools.dbUtils;
 
 /**
  * Setup of custB's job tests (shop, coupons, loyalty, points, booking): opens a business from its shortcut with this
- * device already a verified member (the local tbl_Customers row and server id that the phone check of J5 leaves).
+ * device already a verified member (the local tbl_Customers row and server id that the phone check of MembershipTest leaves).
  */
 final class MemberSetup {
 

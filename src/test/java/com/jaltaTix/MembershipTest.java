@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 the welcome panel of an "X" business, J5 becoming a member by verifying a phone number with an SMS code. */
+/** The welcome panel of an "X" business, and becoming a member by verifying a phone number with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 

@@ -38,7 +38,7 @@ import devTools.dbUtils;
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class PersonalZoneJobsTest {
 
-    /** J19: the membership card of the home opens the personal zone, filled from the server: benefits, orders, requests, documents, messages. */
+    /** The membership card of the home opens the personal zone, filled from the server: benefits, orders, requests, documents, messages. */
     @Test
     public void personalZoneShowsTheCustomersThings() {
         // Besides the loyalty card, a points-shop prize (a benefit of another type) is the customer's.
@@ -67,7 +67,7 @@ public class PersonalZoneJobsTest {
         assertTrue(CustomerAppRule.texts(zone.getView()).toString(), CustomerAppRule.texts(zone.getView()).containsAll(List.of("My bookings", "My benefits", "Messages", "You have no bookings yet")));
     }
 
-    /** J19: Shear Joy's personal zone shows the button of its appointments, and no "Show all" for the sections it doesn't have. */
+    /** Shear Joy's personal zone shows the button of its appointments, and no "Show all" for the sections it doesn't have. */
     @Test
     public void showAllOnlyForTheSectionsOfTheBusiness() {
         extendLayouts home = CustomerAppRule.visit("390578");
@@ -89,7 +89,7 @@ public class PersonalZoneJobsTest {
         assertEquals(1, java.util.Collections.frequency(CustomerAppRule.texts(zone.getView()), "Coffee card"));
     }
 
-    /** J20: a payment request of the personal zone opens its details; "pay" starts the checkout for that request. */
+    /** A payment request of the personal zone opens its details; "pay" starts the checkout for that request. */
     @Test
     public void paymentRequestOpensItsCheckout() {
         extendLayouts home = CustomerJobs.open("390577");
@@ -109,7 +109,7 @@ public class PersonalZoneJobsTest {
         assertTrue(page.toString(), page.contains("Deposit") && page.contains("50.00 USD"));
     }
 
-    /** J21: the heart of a home item saves it to the wish list (locally and on the server); a second tap removes it. */
+    /** The heart of a home item saves it to the wish list (locally and on the server); a second tap removes it. */
     @Test
     public void heartTogglesTheWishList() {
         extendLayouts home = CustomerJobs.open("390577");
@@ -137,7 +137,7 @@ public class PersonalZoneJobsTest {
         assertTrue(CustomerAppRule.texts(zone(home).getView()).contains("2 for 1 coffee"));
     }
 
-    /** J21: the heart of a news item saves it; the wish list shows it by its headline and picture. */
+    /** The heart of a news item saves it; the wish list shows it by its headline and picture. */
     @Test
     public void newsHeartIsListedByItsHeadline() {
         try {
@@ -172,7 +172,7 @@ public class PersonalZoneJobsTest {
         return null;
     }
 
-    /** J22: "+" on the documents tab, attach a PDF, give a title, save: the server keeps it and the tab lists it. */
+    /** "+" on the documents tab, attach a PDF, give a title, save: the server keeps it and the tab lists it. */
     @Test
     public void uploadADocument() throws Exception {
         extendLayouts home = CustomerJobs.open("390577");
@@ -188,7 +188,7 @@ public class PersonalZoneJobsTest {
         assertTrue(CustomerAppRule.texts(zone.getView()).contains("Lease contract"));
     }
 
-    /** J22 checks: without a title nothing is sent; a file type the business does not take is refused when attached. */
+    /** Without a title nothing is sent; a file type the business does not take is refused when attached. */
     @Test
     public void uploadNeedsATitleAndAKnownType() throws Exception {
         extendLayouts home = CustomerJobs.open("390577");

@@ -29,7 +29,7 @@ import devTools.appHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PrizeJobsTest {
 
-    /** J26: while the app is open, the business stamps the customer's card; the points arrive over the web socket and show as a prize card. */
+    /** While the app is open, the business stamps the customer's card; the points arrive over the web socket and show as a prize card. */
     @Test
     public void pointsArriveThroughTheSocket() throws Exception {
         extendLayouts home = CustomerJobs.open("390577");
@@ -51,7 +51,7 @@ public class PrizeJobsTest {
         assertEquals(View.GONE, prize.getVisibility());
     }
 
-    /** J27: a registered customer of a geo-push business, with location allowed, reports the device's place to the business. */
+    /** A registered customer of a geo-push business, with location allowed, reports the device's place to the business. */
     @Test
     public void geoPushReportsTheLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
-    /** J18: a greeting push arrives, its notification is tapped, the business opens and shows the greeting card. */
+    /** A greeting push arrives, its notification is tapped, the business opens and shows the greeting card. */
     @Test
     public void greetingPushOpensTheCard() {
         int since = CustomerAppRule.backend().requests().size();
@@ -48,7 +48,7 @@ public class PushJobsTest {
         assertTrue(texts.toString(), texts.contains("Happy holidays") && texts.contains("Thank you for a great year"));
     }
 
-    /** J18 at a business with the welcome panel (Shear Joy, biz_x): on a first visit the greeting card opens too. */
+    /** At a business with the welcome panel (Shear Joy, biz_x): on a first visit the greeting card opens too. */
     @Test
     public void greetingOpensAtAWelcomeBusinessOnAFirstVisit() {
         JsonObject greeting = CustomerAppRule.backend().row("push", "push_id", "1802").deepCopy();
@@ -66,7 +66,7 @@ public class PushJobsTest {
         assertTrue(CustomerAppRule.texts(card.getWindow().getDecorView()).contains("Thank you for a great year"));
     }
 
-    /** J18: the pushes fetched on opening fill the inbox; tapping one marks it opened and routes it by type. */
+    /** The pushes fetched on opening fill the inbox; tapping one marks it opened and routes it by type. */
     @Test
     public void inboxOpensAMessage() {
         extendLayouts home = CustomerJobs.open(notify(push("1801", "1", "Pumpkin latte is back!")), "390577");

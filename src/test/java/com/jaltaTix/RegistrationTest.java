@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J6: the personal details form (the business's registration fields), saved locally and sent to the business. */
+/** The personal details form (the business's registration fields), saved locally and sent to the business. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import devTools.dbUtils;
 
-/** J10 mobile shop and J11 cart and checkout, on Corner Cafe (390577) for its customer 3001. */
+/** The mobile shop, and the cart and checkout, on Corner Cafe (390577) for its customer 3001. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
