@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A6 list, search and open my apps (with the trial-end and reseller gates), A8 open a chat or push from a notification. */
+/** List, search and open my apps (with the trial-end and reseller gates); open a chat or push from a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResLoaderShadow.class)
 public class AdminAppsTest {
 
-    /** A6: the list shows the owner's apps, the search filters them by name, a tap opens the app's dashboard. */
+    /** The list shows the owner's apps, the search filters them by name, a tap opens the app's dashboard. */
     @Test
     public void listSearchAndOpenAnApp() {
         MyAppsList list = login(preview(null), OWNER, PASSWORD);
@@ -53,7 +53,7 @@ public class AdminAppsTest {
         assertEquals(View.VISIBLE, app.findViewById(R.id.trialBanner).getVisibility());
     }
 
-    /** A6 gate: an app whose trial has ended opens on the trial-end screen, which offers only the plans. */
+    /** Gate: an app whose trial has ended opens on the trial-end screen, which offers only the plans. */
     @Test
     public void trialEndedAppOpensOnlyThePlans() {
         MyApp app = owner("Shear Joy");
@@ -62,7 +62,7 @@ public class AdminAppsTest {
         assertFalse(app.mPreviewItem.isVisible());
     }
 
-    /** A6 gate: an owner of an unbilled reseller cannot create a second app. */
+    /** Gate: an owner of an unbilled reseller cannot create a second app. */
     @Test
     public void unbilledResellerCannotCreateApps() {
         JsonObject owner = backend().row("owners", "username", OWNER);
@@ -79,7 +79,7 @@ public class AdminAppsTest {
         }
     }
 
-    /** A8: a chat notification (ShortCut of the admin build) logs in by itself and opens that customer's chat. */
+    /** A chat notification (ShortCut of the admin build) logs in by itself and opens that customer's chat. */
     @Test
     public void chatNotificationOpensTheCustomersChat() {
         install();
@@ -104,7 +104,7 @@ public class AdminAppsTest {
         assertEquals(6, org.robolectric.Shadows.shadowOf(app).getResultCode());
     }
 
-    /** A8: a push notification opens the app's dashboard with the push message. */
+    /** A push notification opens the app's dashboard with the push message. */
     @Test
     public void pushNotificationShowsItsMessage() {
         install();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ResLoaderShadow.class)
 public class AdminBillingTest {
 
-    /** A38: the billing item shows the app's plan (a trial app has none: free) and its invoice history from getSettings. */
+    /** The billing item shows the app's plan (a trial app has none: free) and its invoice history from getSettings. */
     @Test
     public void billingShowsThePlanAndInvoices() {
         MyApp app = cafe();
@@ -37,7 +37,7 @@ public class AdminBillingTest {
         assertEquals("0", ((TextView) billing.getView().findViewById(R.id.planAmount)).getText().toString());
     }
 
-    /** A39: the owner picks a plan and pays by card: a bad card number is refused; a good one is declined by the payment stand-in, the invoice is cancelled and the trial stays. */
+    /** The owner picks a plan and pays by card: a bad card number is refused; a good one is declined by the payment stand-in, the invoice is cancelled and the trial stays. */
     @Test
     public void planPurchaseIsDeclined() {
         MyApp app = cafe();
@@ -67,7 +67,7 @@ public class AdminBillingTest {
         assertEquals("0", app.appData.getCurrent_plan_id());
     }
 
-    /** A40: an app whose trial ended opens on the trial-end screen, whose only way on is the plans; a running trial shows the banner. */
+    /** An app whose trial ended opens on the trial-end screen, whose only way on is the plans; a running trial shows the banner. */
     @Test
     public void trialEndLeadsToThePlans() {
         MyApp cafe = cafe();
@@ -79,7 +79,7 @@ public class AdminBillingTest {
         await(salon, PlansFragment.class);
     }
 
-    /** A41: the settings item opens the live settings form with its own labelled fields only; a saved name reaches the server and the app. */
+    /** The settings item opens the live settings form with its own labelled fields only; a saved name reaches the server and the app. */
     @Test
     public void settingsAreSaved() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A13 contact info, A14 brand (icon, logo, splash), A15 address, A16 working hours: the hub's forms. */
+/** Contact info, brand (icon, logo, splash), address, working hours: the hub's forms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResLoaderShadow.class)
 public class AdminBrandTest {
@@ -77,7 +77,7 @@ public class AdminBrandTest {
         return devTools.appApi.get_biz("390577", org.robolectric.RuntimeEnvironment.getApplication()).get(0).get(field);
     }
 
-    /** A13: a new phone is saved, kept in the app's data and reaches the customer app, and the e-mail stays; a bad email is refused. */
+    /** A new phone is saved, kept in the app's data and reaches the customer app, and the e-mail stays; a bad email is refused. */
     @Test
     public void contactInfo() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -101,7 +101,7 @@ public class AdminBrandTest {
         }
     }
 
-    /** A14: a new icon is picked, cropped and uploaded; the app's icon changes and MyApp tells the list. */
+    /** A new icon is picked, cropped and uploaded; the app's icon changes and MyApp tells the list. */
     @Test
     public void brandIconUpload() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -131,7 +131,7 @@ public class AdminBrandTest {
         }
     }
 
-    /** A15: the street and city are changed and saved, and customers get the new address line and place; an empty required street is refused. */
+    /** The street and city are changed and saved, and customers get the new address line and place; an empty required street is refused. */
     @Test
     public void address() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -156,7 +156,7 @@ public class AdminBrandTest {
         }
     }
 
-    /** A16: every day is offered; Sunday is closed and Monday opens later; the server keeps the new hours and the form reopens with them. */
+    /** Every day is offered; Sunday is closed and Monday opens later; the server keeps the new hours and the form reopens with them. */
     @Test
     public void workingHours() throws Exception {
         try (AutoCloseable kept = keep("bizs", "biz_hours")) {

@@ -33,7 +33,7 @@ public class AdminCalendarTest {
         return (RecyclerView) f.getView().findViewById(R.id.listBtnList);
     }
 
-    /** A31: a new employee is saved switched off, with the message to connect services; then the owner connects one. */
+    /** A new employee is saved switched off, with the message to connect services; then the owner connects one. */
     @Test
     public void newEmployeeWaitsForItsServices() {
         MyApp app = gym();
@@ -51,7 +51,7 @@ public class AdminCalendarTest {
         assertEquals("0", backend().row("employees", "be_name", "Casey").get("be_active").getAsString());
     }
 
-    /** A32: the owner adds a service; a second one with the same name is refused. */
+    /** The owner adds a service; a second one with the same name is refused. */
     @Test
     public void serviceIsAddedOnceByName() {
         MyApp app = gym();
@@ -73,7 +73,7 @@ public class AdminCalendarTest {
         assertEquals(1, backend().rows("services", "bmt_name", "Pilates").size() + backend().rows("services", "bmt_name", "pilates").size());
     }
 
-    /** A33: the owner adds a date to a class; the customer app's class dates load it. */
+    /** The owner adds a date to a class; the customer app's class dates load it. */
     @Test
     public void classDateReachesTheCustomerApp() throws Exception {
         MyApp app = gym();

@@ -26,7 +26,7 @@ import ui.objects.dragLayoutView;
 @Config(shadows = {ResLoaderShadow.class, AdminScreens.RealTabHost.class, AdminScreens.RealTabSpec.class})
 public class AdminComposerTest {
 
-    /** A22: the owner opens the About page in the Composer, adds a paragraph and saves; the customer app's levels hold it. */
+    /** The owner opens the About page in the Composer, adds a paragraph and saves; the customer app's levels hold it. */
     @Test
     public void paragraphComposedOnAContentPageReachesTheCustomerApp() throws Exception {
         try (AutoCloseable kept = keep("levels")) {

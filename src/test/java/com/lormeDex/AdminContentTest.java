@@ -53,7 +53,7 @@ public class AdminContentTest {
         return out.toString();
     }
 
-    /** A21: the owner adds an element to a module's list (an element needs its title); the customer app's levels load it. */
+    /** The owner adds an element to a module's list (an element needs its title); the customer app's levels load it. */
     @Test
     public void elementAddedToAModuleReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();
@@ -72,7 +72,7 @@ public class AdminContentTest {
         assertTrue(customerLevels("2", "1", "0").contains("Menu board"));
     }
 
-    /** A24: in an album the owner long-presses a photo (delete mode), deletes it and confirms; the customer app's album loses it. */
+    /** In an album the owner long-presses a photo (delete mode), deletes it and confirms; the customer app's album loses it. */
     @Test
     public void photoDeletedFromAnAlbumLeavesTheCustomerApp() throws Exception {
         backend.Store st = backend();
@@ -94,7 +94,7 @@ public class AdminContentTest {
         assertTrue(left, left.split(";").length == 1 && left.startsWith("Photo 940"));
     }
 
-    /** A24: back from an empty album leaves it for the gallery's list. */
+    /** Back from an empty album leaves it for the gallery's list. */
     @Test
     public void backFromAnEmptyAlbumShowsTheGallery() throws Exception {
         MyApp app = cafe();
@@ -104,7 +104,7 @@ public class AdminContentTest {
         await(app, ListFragment.class);
     }
 
-    /** A24: the owner adds a photo to an album (the camera hands back its picture); it shows in the album's grid, and the customer app's album gets its link. */
+    /** The owner adds a photo to an album (the camera hands back its picture); it shows in the album's grid, and the customer app's album gets its link. */
     @Test
     public void photoAddedShowsInTheGridAndReachesTheCustomerApp() throws Exception {
         try (AutoCloseable kept = keep("levels")) {
@@ -126,7 +126,7 @@ public class AdminContentTest {
         }
     }
 
-    /** A24: a new album, given a photo, is listed with its photo count and opens as an album, for the owner and for the customer. */
+    /** A new album, given a photo, is listed with its photo count and opens as an album, for the owner and for the customer. */
     @Test
     public void newAlbumOpensAsAnAlbum() throws Exception {
         try (AutoCloseable kept = keep("levels")) {
@@ -168,7 +168,7 @@ public class AdminContentTest {
         }
     }
 
-    /** A23: a new video page: its element, then the video form (a link that is no video is refused); the customer app loads the video. */
+    /** A new video page: its element, then the video form (a link that is no video is refused); the customer app loads the video. */
     @Test
     public void videoPageReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();

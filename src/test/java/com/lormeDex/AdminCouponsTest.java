@@ -31,7 +31,7 @@ public class AdminCouponsTest {
         return appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000 + fromToday * 86400L);
     }
 
-    /** A25: the owner adds a coupon (and confirms its activation); the customer app's coupon list loads it. */
+    /** The owner adds a coupon (and confirms its activation); the customer app's coupon list loads it. */
     @Test
     public void addedCouponReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();
@@ -54,7 +54,7 @@ public class AdminCouponsTest {
         assertTrue(names.toString(), names.toString().contains("Free muffin"));
     }
 
-    /** A25 rules: the end must follow the start, and selling a coupon needs the shop plan (group 4): the owner is sent to the plans. */
+    /** Rules: the end must follow the start, and selling a coupon needs the shop plan (group 4): the owner is sent to the plans. */
     @Test
     public void couponDatesAndSellingNeedTheirRules() {
         MyApp app = cafe();
@@ -84,7 +84,7 @@ public class AdminCouponsTest {
         assertEquals(0, calls(since, "editCoupon").size());
     }
 
-    /** A26: the owner adds a loyalty card (RewardFragment); the customer app's loyalty cards load it. */
+    /** The owner adds a loyalty card (RewardFragment); the customer app's loyalty cards load it. */
     @Test
     public void addedLoyaltyCardReachesTheCustomerApp() throws Exception {
         MyApp app = cafe();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4 create a new app with the creator, A5 register the owner with an SMS phone check. */
+/** Create a new app with the creator; register the owner with an SMS phone check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResLoaderShadow.class)
 public class AdminCreatorTest {
@@ -61,7 +61,7 @@ public class AdminCreatorTest {
         return backend().row("bizs", "biz_short_name", name);
     }
 
-    /** A4: the owner creates an app from his list; it is made on his account and opens in MyApp. */
+    /** The owner creates an app from his list; it is made on his account and opens in MyApp. */
     @Test
     public void ownerCreatesAnAppFromHisList() throws Exception {
         try (AutoCloseable kept = keep("bizs", "modules", "levels")) {
@@ -86,7 +86,7 @@ public class AdminCreatorTest {
             assertEquals(made.get("biz_id").getAsString(), app.appData.getAppId());
             assertTrue(screen(app) instanceof ManageFragment);
 
-            // A19: its main page takes the one-button home, whose form comes with the app's button.
+            // Its main page takes the one-button home, whose form comes with the app's button.
             com.jaltaTix.CustomerAppRule.tap(screen(app).getView().findViewById(R.id.editApp));
             com.jaltaTix.CustomerAppRule.tap(await(app, EditFragment.class).getView().findViewById(R.id.secEditMain));
             View form = AdminLookTest.structureForm(app, await(app, MainPageFragment.class).getView(), R.id.structure98);
@@ -94,7 +94,7 @@ public class AdminCreatorTest {
         }
     }
 
-    /** A4 rules: a name and a sub-category are needed; the Facebook page import is refused by the sign-in stand-in. */
+    /** Rules: a name and a sub-category are needed; the Facebook page import is refused by the sign-in stand-in. */
     @Test
     public void creatorChecksAndRefusedFacebookImport() {
         MyAppsList list = login(preview(null), OWNER, PASSWORD);
@@ -125,7 +125,7 @@ public class AdminCreatorTest {
         assertTrue(calls(since, "create_app").isEmpty());
     }
 
-    /** A5: a newcomer creates an app, previews it, then registers with a phone checked by SMS code and lands in his apps. */
+    /** A newcomer creates an app, previews it, then registers with a phone checked by SMS code and lands in his apps. */
     @Test
     public void newOwnerRegistersWithAnSmsCheckedPhone() throws Exception {
         JsonObject manager = backend().object("app_manager");
@@ -184,7 +184,7 @@ public class AdminCreatorTest {
         }
     }
 
-    /** A5 rules: the passwords must match; an existing account is sent to the login. */
+    /** Rules: the passwords must match; an existing account is sent to the login. */
     @Test
     public void registerRefusals() {
         AdminPreview preview = preview(null);

@@ -34,7 +34,7 @@ public class AdminCustomersTest {
         return (RecyclerView) f.getView().findViewById(R.id.listBtnList);
     }
 
-    /** A34: the owner opens a customer's record from the members list, sees its groups together and saves a detail. */
+    /** The owner opens a customer's record from the members list, sees its groups together and saves a detail. */
     @Test
     public void customerRecordIsEditedFromTheList() {
         MyApp app = cafe();
@@ -52,7 +52,7 @@ public class AdminCustomersTest {
         assertEquals("Springfield", backend().row("customers", "cust_id", "3001").get("cust_city").getAsString());
     }
 
-    /** A34: the record's tabs are named for what they hold; the Coupons tab lists the customer's coupon and opens its redeem box. */
+    /** The record's tabs are named for what they hold; the Coupons tab lists the customer's coupon and opens its redeem box. */
     @Test
     public void couponsTabShowsTheCustomersCoupon() {
         MyApp app = cafe();
@@ -67,7 +67,7 @@ public class AdminCustomersTest {
         assertTrue(texts(app.findViewById(R.id.popupData)).containsAll(java.util.Arrays.asList(string(R.string.redeem_coupon_header), "10% off cakes")));
     }
 
-    /** A35: the owner adds a customer group; a group name that exists is refused. */
+    /** The owner adds a customer group; a group name that exists is refused. */
     @Test
     public void groupIsAddedOnceByName() {
         MyApp app = cafe();
@@ -86,7 +86,7 @@ public class AdminCustomersTest {
         assertNotNull(backend().row("groups", "cg_name", "Students"));
     }
 
-    /** A36: the FAB scans a customer's code, the quick actions open, and a coupon code is redeemed (an empty code is refused). */
+    /** The FAB scans a customer's code, the quick actions open, and a coupon code is redeemed (an empty code is refused). */
     @Test
     public void scannedCustomerRedeemsACoupon() {
         MyApp app = cafe();
@@ -108,7 +108,7 @@ public class AdminCustomersTest {
         assertTrue(!backend().row("coupon_claims", "redeem_code", "482913").get("redeem_date").getAsString().isEmpty());
     }
 
-    /** A36: from the scanned customer's quick actions the owner punches his loyalty card (stamps 3 -> 4). */
+    /** From the scanned customer's quick actions the owner punches his loyalty card (stamps 3 -> 4). */
     @Test
     public void scannedCustomersCardIsPunched() throws Exception {
         try (AutoCloseable kept = keep("customer_cards", "customers", "customer_history")) {
@@ -134,7 +134,7 @@ public class AdminCustomersTest {
         }
     }
 
-    /** A37: the owner opens a chat from the chat list and sends a message. */
+    /** The owner opens a chat from the chat list and sends a message. */
     @Test
     public void ownerSendsAChatMessage() {
         MyApp app = cafe();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A9 dashboard and statistics, A10 the edit/promote/engage hub, A11 store-listing submission, A12 preview as a customer. */
+/** Dashboard and statistics, the edit/promote/engage hub, store-listing submission, preview as a customer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResLoaderShadow.class)
 public class AdminDashboardTest {
@@ -29,7 +29,7 @@ public class AdminDashboardTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A9: the dashboard flips to the statistics page: store status, revenue, installs, counters and the charts' data. */
+    /** The dashboard flips to the statistics page: store status, revenue, installs, counters and the charts' data. */
     @Test
     public void dashboardStatistics() {
         MyApp app = cafe();
@@ -56,7 +56,7 @@ public class AdminDashboardTest {
         assertEquals("edit", await(app, EditFragment.class).getArguments().getString("mType"));
     }
 
-    /** A10: the hub's tabs; publishing needs a paid plan, so a trial app is sent to the plans. */
+    /** The hub's tabs; publishing needs a paid plan, so a trial app is sent to the plans. */
     @Test
     public void hubTabsAndThePlanGateOfPublishing() {
         MyApp app = cafe();
@@ -79,7 +79,7 @@ public class AdminDashboardTest {
         await(app, ManageFragment.class);
     }
 
-    /** A11: the owner of a paid app opens the store listing (its own labelled fields) from the hub, edits it and saves it to the server. */
+    /** The owner of a paid app opens the store listing (its own labelled fields) from the hub, edits it and saves it to the server. */
     @Test
     public void storeListingSubmission() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -109,7 +109,7 @@ public class AdminDashboardTest {
         }
     }
 
-    /** A12: the preview item opens the app as its customers see it, signed in as the app manager guest. */
+    /** The preview item opens the app as its customers see it, signed in as the app manager guest. */
     @Test
     public void previewTheAppAsACustomer() {
         MyApp app = cafe();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A1 log in (and auto-login), A2 Facebook log-in, A3 forgot password, A7 log out. */
+/** Log in (and auto-login), Facebook log-in, forgot password, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResLoaderShadow.class)
 public class AdminLoginTest {
@@ -34,7 +34,7 @@ public class AdminLoginTest {
         return names;
     }
 
-    /** A1: the owner logs in, gets his apps; the next start logs him in by itself. */
+    /** The owner logs in, gets his apps; the next start logs him in by itself. */
     @Test
     public void loginOpensTheOwnersAppsAndTheNextStartLogsInAlone() {
         AdminPreview preview = preview(null);
@@ -57,7 +57,7 @@ public class AdminLoginTest {
         assertEquals(PASSWORD, calls(since, "login").get(0).get("password"));
     }
 
-    /** A1 rules: empty fields and a bad email are refused before any call; a wrong password, offline. */
+    /** Rules: empty fields and a bad email are refused before any call; a wrong password, offline. */
     @Test
     public void loginRefusals() {
         AdminPreview preview = preview(null);
@@ -83,7 +83,7 @@ public class AdminLoginTest {
         assertNull(started());
     }
 
-    /** A2: the Facebook sign-in stand-in refuses, so no login is sent, the spinner closes and the owner stays on the login screen. */
+    /** The Facebook sign-in stand-in refuses, so no login is sent, the spinner closes and the owner stays on the login screen. */
     @Test
     public void facebookLoginIsRefused() {
         AdminPreview preview = preview(null);
@@ -97,7 +97,7 @@ public class AdminLoginTest {
         assertEquals("", appHelpers.getSession("AdminEmail"));
     }
 
-    /** A3: forgot password sends the typed email and shows the server's answer. */
+    /** Forgot password sends the typed email and shows the server's answer. */
     @Test
     public void forgotPasswordShowsTheAnswer() {
         AdminPreview preview = preview(null);
@@ -121,7 +121,7 @@ public class AdminLoginTest {
         assertEquals("dana+shop@example.com", com.jaltaTix.CustomerAppRule.calls(plus, "forgot_password", null).get(0).get("username"));
     }
 
-    /** A7: log out from an app: the server hears it, the session is cleared and the login screen comes back. */
+    /** Log out from an app: the server hears it, the session is cleared and the login screen comes back. */
     @Test
     public void logoutReturnsToTheLoginScreen() {
         AdminPreview preview = preview(null);

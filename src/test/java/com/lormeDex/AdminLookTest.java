@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A17 switch layout, A18 switch style and theme, A19 main-page structure, A20 app pages. */
+/** Switch layout, switch style and theme, main-page structure, app pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResLoaderShadow.class)
 public class AdminLookTest {
@@ -40,7 +40,7 @@ public class AdminLookTest {
                 && row.get("bm_biz_mod_mod_id").getAsString().equals(modId)).get(0);
     }
 
-    /** A17: the current layout is marked; a tap on layout 3 switches the app, and the customer app opens in Layout3. */
+    /** The current layout is marked; a tap on layout 3 switches the app, and the customer app opens in Layout3. */
     @Test
     public void switchLayout() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -59,7 +59,7 @@ public class AdminLookTest {
         }
     }
 
-    /** A18: the themes are listed; a tap previews one, OK sets it, the app's theme changes and MyApp tells the list. */
+    /** The themes are listed; a tap previews one, OK sets it, the app's theme changes and MyApp tells the list. */
     @Test
     public void switchTheme() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -84,7 +84,7 @@ public class AdminLookTest {
         }
     }
 
-    /** A19: the home structures are listed with the current one; a premium one is plan-locked; a free one is filled and saved. */
+    /** The home structures are listed with the current one; a premium one is plan-locked; a free one is filled and saved. */
     @Test
     public void mainPageStructure() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -127,7 +127,7 @@ public class AdminLookTest {
         return form;
     }
 
-    /** A19: One button comes filled from the business (its coupon promoted); saved, it is the customer's home, and its success title stays in its field. */
+    /** One button comes filled from the business (its coupon promoted); saved, it is the customer's home, and its success title stays in its field. */
     @Test
     public void oneButtonHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -153,7 +153,7 @@ public class AdminLookTest {
         }
     }
 
-    /** A19: Bubbles comes filled from the business (its pages and actions around its coupon), also after One button (its XL entry alone) was saved; saved, the customer's home shows the five bubbles and the large one opens its page. */
+    /** Bubbles comes filled from the business (its pages and actions around its coupon), also after One button (its XL entry alone) was saved; saved, the customer's home shows the five bubbles and the large one opens its page. */
     @Test
     public void bubblesHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -180,7 +180,7 @@ public class AdminLookTest {
         }
     }
 
-    /** A19: Grid saved, the customer's home shows the business's logo over its modules' grid, and a module opens by a tap. */
+    /** Grid saved, the customer's home shows the business's logo over its modules' grid, and a module opens by a tap. */
     @Test
     public void gridHome() throws Exception {
         try (AutoCloseable kept = keep("bizs")) {
@@ -206,7 +206,7 @@ public class AdminLookTest {
         }
     }
 
-    /** A20: the pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
+    /** The pages are reordered by dragging, one is hidden, another renamed; the customer app's modules follow. */
     @Test
     public void appPagesReorderHideRename() throws Exception {
         try (AutoCloseable kept = keep("modules")) {
@@ -263,7 +263,7 @@ public class AdminLookTest {
         }
     }
 
-    /** A20 rule: renaming a page changes that business's module, even when another business has a module of the same id (17). */
+    /** Rule: renaming a page changes that business's module, even when another business has a module of the same id (17). */
     @Test
     public void renameChangesTheModuleOfThisBusiness() throws Exception {
         try (AutoCloseable kept = keep("modules")) {

@@ -10,7 +10,7 @@ import com.talnonor.R;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Screen helpers of the admin-screen tests (jobs A21-A41), over AdminAppRule (the owner's way in): open a screen
+ * Screen helpers of the admin-screen tests, over AdminAppRule (the owner's way in): open a screen
  * as the hub opens it, type in a server-driven form (fields tagged with their server names), save it.
  */
 public final class AdminScreens {

@@ -31,7 +31,7 @@ public class AdminShopTest {
         return names.toString();
     }
 
-    /** A27 + A28: the owner adds a product, then an option with one value (an empty option name is refused); the customer shop lists the product. */
+    /** The owner adds a product, then an option with one value (an empty option name is refused); the customer shop lists the product. */
     @Test
     public void addedProductAndItsOptionReachTheShop() throws Exception {
         MyApp app = cafe();
@@ -72,7 +72,7 @@ public class AdminShopTest {
         assertEquals(1, ((android.view.ViewGroup) app.findViewById(R.id.optionsList)).getChildCount());
     }
 
-    /** A29: the owner adds a category, shown with its labelled active switch, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
+    /** The owner adds a category, shown with its labelled active switch, and links a product of another category to it; the customer's drawer has it and lists the product under it. */
     @Test
     public void categoryAndItsProductsReachTheShop() throws Exception {
         MyApp app = cafe();
@@ -111,7 +111,7 @@ public class AdminShopTest {
         assertTrue(texts(products.getView()).toString(), texts(products.getView()).contains("Cheesecake"));
     }
 
-    /** A30: the owner changes an order's shipping status in its popup. */
+    /** The owner changes an order's shipping status in its popup. */
     @Test
     public void orderStatusIsChanged() {
         MyApp app = cafe();
