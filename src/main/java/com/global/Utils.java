@@ -247,12 +247,12 @@ public class Utils {
                         String FINE_LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION;
                         String[] PERMISSIONS_LOCATION = {FINE_LOCATION, COARSE_LOCATION};
                         // The request goes through the fragment, or the activity when there is
-                        // none, with code 1, the same value as MY_PERMISSIONS_ACCESS_LOCATION.
+                        // none, with MY_PERMISSIONS_ACCESS_LOCATION.
                         // The map is not opened on this pass.
                         if (fragment != null)
-                            fragment.requestPermissions(PERMISSIONS_LOCATION, 1);
+                            fragment.requestPermissions(PERMISSIONS_LOCATION, MY_PERMISSIONS_ACCESS_LOCATION);
                         else
-                            ActivityCompat.requestPermissions(activity, PERMISSIONS_LOCATION, 1);
+                            ActivityCompat.requestPermissions(activity, PERMISSIONS_LOCATION, MY_PERMISSIONS_ACCESS_LOCATION);
                         isPlayServicesOk = false;
                     } else {
                         if (!appHelpers.isAmazon()) {

@@ -168,10 +168,10 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
         int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
 
         // A result of 0 means the permission is granted; either calendar permission missing
-        // triggers the request with code 2.
+        // triggers the request.
         if (readPermission != 0 || writePermission != 0) {
             String[] permission = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
-            requestPermissions(permission, 2);
+            requestPermissions(permission, MY_PERMISSIONS_CALENDAR);
         }
 
         if (isMainMenu) {

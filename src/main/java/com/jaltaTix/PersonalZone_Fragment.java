@@ -1767,7 +1767,7 @@ public class PersonalZone_Fragment extends extendBaseFragment implements View.On
                                 }
                             }
                         } else {
-                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_STORAGE);
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
                         }
                         break;
