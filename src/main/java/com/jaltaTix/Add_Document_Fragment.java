@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTDocumentObject;
+import com.global.globalConstants;
 import com.models.documentsManager;
 import com.talnonor.R;
 
@@ -288,7 +289,7 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf", "application/vnd.ms-excel", "application/msword",
                         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
                 // Request code 61 is the only one handled in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, getActivity().getResources().getString(R.string.choose_file)), 61);
+                startActivityForResult(Intent.createChooser(intent, getActivity().getResources().getString(R.string.choose_file)), globalConstants.SELECT_FILE);
 
             } else {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_STORAGE);
@@ -345,7 +346,7 @@ public class Add_Document_Fragment extends extendBaseFragment implements View.On
 
             switch (requestCode) {
 
-                case 61:
+                case globalConstants.SELECT_FILE:
                     Uri uri = data.getData();
                     try {
                         String mime = getContext().getContentResolver().getType(uri);

@@ -37,11 +37,13 @@ import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizLevelData;
 import com.global.Res;
 import com.global.ScrollViewListener;
+import com.global.globalConstants;
 import com.models.bizManager;
 import com.models.composerManager;
 import com.talnonor.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import devTools.GoogleStorage;
 import devTools.KeyboardUtil;
@@ -832,11 +834,11 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 60:
-                case 203:
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     uploadImage();
 
                     break;
-                case 61:
+                case globalConstants.SELECT_FILE:
                     uploadPdf();
 
                     break;

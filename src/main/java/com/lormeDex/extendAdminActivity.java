@@ -43,6 +43,7 @@ import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTAppData;
 import com.global.FacebookManager;
 import com.global.TalnonorApplication;
+import com.global.globalConstants;
 import com.models.adminManager;
 import com.models.customerManager;
 import com.models.documentsManager;
@@ -897,7 +898,7 @@ public abstract class extendAdminActivity extends AppCompatActivity  implements 
                     cropImage(imageUri);
                 }
 
-            }else if(requestCode == 203){
+            }else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 mCropImageUri = result.getUri();
 
@@ -911,7 +912,7 @@ public abstract class extendAdminActivity extends AppCompatActivity  implements 
                 ((LinearLayout)mEditedImageView.getParent()).setTag(mCropImageUri.toString());
                 fileLocationOnDisk = mCropImageUri.toString();
 
-            }else if(requestCode == 61){
+            }else if(requestCode == globalConstants.SELECT_FILE){
 
                 mUploadFileUri = data.getData();
 

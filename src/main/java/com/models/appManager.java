@@ -52,6 +52,7 @@ import com.biz.dataManagement.PTStatsLocation;
 import com.biz.dataManagement.PTStatsTopPages;
 import com.biz.dataManagement.PTWorkHours;
 import com.global.TalnonorApplication;
+import com.global.globalConstants;
 import com.lormeDex.extendAdminActivity;
 import com.squareup.picasso.Picasso;
 import com.talnonor.R;
@@ -523,7 +524,7 @@ public class appManager implements apiClass.OnJsonComplete {
                         }
                         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
                         pick.setType("application/pdf");
-                        act.startActivityForResult(Intent.createChooser(pick, getLabel(field, act)), 61);
+                        act.startActivityForResult(Intent.createChooser(pick, getLabel(field, act)), globalConstants.SELECT_FILE);
                     }
                 });
                 break;
