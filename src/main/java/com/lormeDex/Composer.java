@@ -175,7 +175,7 @@ public class Composer extends extendAdminActivity implements ScrollViewListener,
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
-                    500);
+                    globalConstants.STORAGE_AND_CAMERA);
         }
 
         /**

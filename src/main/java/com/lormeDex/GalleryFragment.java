@@ -31,6 +31,7 @@ import com.meldeto.AdminListAdapter;
 import com.biz.dataManagement.PTBizLevelData;
 import com.jaltaTix.Slider;
 import com.global.OnBackPressedListener;
+import com.global.globalConstants;
 import com.models.bizManager;
 import com.models.composerManager;
 import com.talnonor.R;
@@ -140,9 +141,9 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
         {
           if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
           {
-            // Request code 500 is handled in onRequestPermissionsResult, which opens the chooser
+            // The request is handled in onRequestPermissionsResult, which opens the chooser
             // once permission is granted.
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 500);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, globalConstants.STORAGE_AND_CAMERA);
             permissionsNeeded = true;
           }
         }
@@ -804,7 +805,7 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if(requestCode == 500)
+    if(requestCode == globalConstants.STORAGE_AND_CAMERA)
     {
       // Only the first result, read storage, is checked before the chooser opens.
       if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
