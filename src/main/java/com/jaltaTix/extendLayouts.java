@@ -61,6 +61,7 @@ import com.global.LocationService;
 import com.global.OnFragmentResultListener;
 import com.global.TalnonorApplication;
 import com.global.Utils;
+import com.global.globalConstants;
 import com.lamudi.phonefield.Country;
 import com.lamudi.phonefield.PhoneEditText;
 import com.models.appManager;
@@ -2179,17 +2180,17 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
         }
         // 600, 601 and 602 are the customerManager replies for phone submit, code check and
         // customer fetch, in that order.
-        if (requestCode == 600) {
+        if (requestCode == globalConstants.VALIDATE_PHONE_NUMBER) {
             if (object.toString().equals("1")) {
                 afterValidation();
             } else {
                 appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getString(R.string.menu_label_441), "error", false);
             }
         }
-        if (requestCode == 601) {
+        if (requestCode == globalConstants.VALIDATE_PHONE_CODE) {
             validatePhoneCode((String) object);
         }
-        if (requestCode == 602) {
+        if (requestCode == globalConstants.GET_CUSTOMERS) {
             final String res = (String) object;
             if (!appHelpers.isNullOrEmpty(res) && !res.equals("0")) {
                 JSONObject json = null;

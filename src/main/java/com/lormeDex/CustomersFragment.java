@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.meldeto.CustomersAdapter;
 import com.biz.dataManagement.PTCustomer;
+import com.global.globalConstants;
 import com.models.customerManager;
 import com.talnonor.R;
 
@@ -208,7 +209,7 @@ public class CustomersFragment extends extendAdminFragment implements View.OnCli
             }
 
 
-            if (requestCode == 602) {
+            if (requestCode == globalConstants.GET_CUSTOMERS) {
 
 
                 String result_data = (String) result;

@@ -10,6 +10,7 @@ import com.biz.dataManagement.OrderObject;
 import com.biz.dataManagement.PTCustomer;
 import com.biz.dataManagement.PTCustomerData;
 import com.global.TalnonorApplication;
+import com.global.globalConstants;
 import com.talnonor.R;
 
 import devTools.apiClass;
@@ -375,7 +376,7 @@ public class customerManager implements apiClass.OnJsonComplete {
     public void getCustomersFromServer(String bizId, int oneDevice, int isAdmin, String queryString) {
         if (appHelpers.isOnline(TalnonorApplication.getAppContext())) {
             try {
-                apiClass api = new apiClass(602, this, TalnonorApplication.getAppContext());
+                apiClass api = new apiClass(globalConstants.GET_CUSTOMERS, this, TalnonorApplication.getAppContext());
                 String urlString = String.format("%s/api/get_customers.php?bizid=%s&oneDevice=%s&isadmin=%s&qs=%s", appHelpers.getSession("talnonorUrl", TalnonorApplication.getAppContext()), bizId,oneDevice,isAdmin, queryString);
                 api.execute(urlString, bizId);
             } catch (Exception e) {
@@ -554,7 +555,7 @@ public class customerManager implements apiClass.OnJsonComplete {
     }
 
     public void validate_phone(String biz_id, String cust_name, String cust_mobile, int country_id, int is_secure) {
-        apiClass api = new apiClass(600, this, TalnonorApplication.getAppContext());
+        apiClass api = new apiClass(globalConstants.VALIDATE_PHONE_NUMBER, this, TalnonorApplication.getAppContext());
         String urlString = null;
         try {
             urlString = String.format("%s/api/validate_full_phone_number.php?bizid=%s&fullName=%s&phone=%s&countryCode=%s&checkExistence=%s",
@@ -580,7 +581,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 user_friendly ? "1" : "0"
         );
 
-        apiClass api = new apiClass(601, this, TalnonorApplication.getAppContext());
+        apiClass api = new apiClass(globalConstants.VALIDATE_PHONE_CODE, this, TalnonorApplication.getAppContext());
         api.execute(urlString, biz_id);
     }
     public void getDateCustomersFromServer(String bizId, String dateId) {
