@@ -51,8 +51,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         if(cornersRound == 0) {
             return mIcon11;
         }else{
-            Bitmap roundedImage = appHelpers.getRoundedCornerBitmap(mIcon11, this.cornersRound);
-            return roundedImage;
+            return appHelpers.getRoundedCornerBitmap(mIcon11, this.cornersRound);
         }
     }
     protected void onPostExecute(Bitmap result) {

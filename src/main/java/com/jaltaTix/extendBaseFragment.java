@@ -870,8 +870,7 @@ abstract public class extendBaseFragment extends Fragment implements apiClass.On
         // previously loaded list and its listeners are kept.
         if(categoryListMain == null)
         {
-            LayoutInflater l_Inflater = myInflater;
-            l_Inflater.inflate(R.layout.category_layout, rightDrawerContent, true);
+            myInflater.inflate(R.layout.category_layout, rightDrawerContent, true);
             categoryListMain = (LinearLayout) getActivity().findViewById(R.id.categoryListMain);
 
             if(responseCategoryLevel.size() == 0)

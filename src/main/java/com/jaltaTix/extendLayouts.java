@@ -1386,8 +1386,7 @@ public abstract class extendLayouts extends AppCompatActivity implements View.On
         db = new dbUtils(this);
         // Counts cart rows not yet tied to an order (cart_order_id=0) for the current business.
         // The biz id is formatted straight into the SQL.
-        int carts = db.dbGetInt(String.format("select count(cart_id) from tbl_cart where cart_biz_id=%s and cart_order_id=0", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()));
-        return carts;
+        return db.dbGetInt(String.format("select count(cart_id) from tbl_cart where cart_biz_id=%s and cart_order_id=0", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()));
     }
 
     public boolean isMenu(String tag) {

@@ -632,8 +632,7 @@ public abstract class MarketActivity extends FragmentActivity {
 	}
 	
 	public void btn_back_click(View v) {
-		final MarketActivity context = this;
-		context.finish();
+		finish();
 	}
 	
 	public void btn_search_click(View v) {
