@@ -400,8 +400,8 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
                                             // The call is started only when CALL_PHONE is already
                                             // granted. This code never asks for the permission; it
                                             // shows a message instead.
-                                            int PERMISSION_STORAGE = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
-                                            if(PERMISSION_STORAGE == PackageManager.PERMISSION_GRANTED){
+                                            int PERMISSION_PHONE = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
+                                            if(PERMISSION_PHONE == PackageManager.PERMISSION_GRANTED){
 
                                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                                 String callTo = String.format("tel:%s",item.getCust_phone1());
