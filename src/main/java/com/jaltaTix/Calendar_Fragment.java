@@ -1,6 +1,7 @@
 package com.jaltaTix;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -167,9 +168,8 @@ public class Calendar_Fragment extends extendBaseFragment implements DatePickerD
         int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR);
         int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
 
-        // A result of 0 means the permission is granted; either calendar permission missing
-        // triggers the request.
-        if (readPermission != 0 || writePermission != 0) {
+        // Either calendar permission missing triggers the request.
+        if (readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) {
             String[] permission = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
             requestPermissions(permission, MY_PERMISSIONS_CALENDAR);
         }
