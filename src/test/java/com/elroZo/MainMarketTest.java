@@ -144,22 +144,10 @@ public class MainMarketTest {
         select(market, 3);
         Fragment nearMe = tab(market, "NearMe_Fragment");
         int mark = mark();
-        Field mapField = NearMe_Fragment.class.getDeclaredField("mapView");
-        mapField.setAccessible(true);
-        Field markersField = GoogleMap.class.getDeclaredField("markers");
-        markersField.setAccessible(true);
-        settle(40, () -> {
-            try {
-                GoogleMap map = (GoogleMap) mapField.get(nearMe);
-                return map != null && ((List<?>) markersField.get(map)).size() >= 2;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        GoogleMap map = mapWithMarkers(nearMe);
         assertTrue(seen(nearMe.getChildFragmentManager().findFragmentById(R.id.mapview).getView()));
         assertTrue(seen(market.findViewById(R.id.fab)));
-        GoogleMap map = (GoogleMap) mapField.get(nearMe);
-        List<?> markers = (List<?>) markersField.get(map);
+        List<?> markers = markers(map);
         assertEquals(2, markers.size());
         Field click = GoogleMap.class.getDeclaredField("onMarkerClickListener");
         click.setAccessible(true);
@@ -178,21 +166,10 @@ public class MainMarketTest {
         new dbUtils(market).dbExecuteSQL("update tbl_settings set USR_DISTANCE_TYPE='1'");
         select(market, 3);
         Fragment nearMe = tab(market, "NearMe_Fragment");
-        Field mapField = NearMe_Fragment.class.getDeclaredField("mapView");
-        mapField.setAccessible(true);
-        Field markersField = GoogleMap.class.getDeclaredField("markers");
-        markersField.setAccessible(true);
         Field click = GoogleMap.class.getDeclaredField("onMarkerClickListener");
         click.setAccessible(true);
-        settle(40, () -> {
-            try {
-                return mapField.get(nearMe) != null && ((List<?>) markersField.get(mapField.get(nearMe))).size() >= 2;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        GoogleMap map = (GoogleMap) mapField.get(nearMe);
-        for (Object m : (List<?>) markersField.get(map)) {
+        GoogleMap map = mapWithMarkers(nearMe);
+        for (Object m : markers(map)) {
             Marker marker = (Marker) m;
             ((GoogleMap.OnMarkerClickListener) click.get(map)).onMarkerClick(marker);
             settle(3, () -> false);
@@ -201,6 +178,27 @@ public class MainMarketTest {
             String shown = ((TextView) nearMe.getView().findViewById(R.id.bizDistance)).getText().toString();
             assertEquals(String.format(Locale.US, "%.2f %s", metres[0] / 1000f / 1.6, market.getString(R.string.milesaway)), shown);
         }
+    }
+
+    /** Waits until the near-me map holds the markers of at least two apps, and returns it. */
+    private static GoogleMap mapWithMarkers(Fragment nearMe) throws Exception {
+        Field mapField = NearMe_Fragment.class.getDeclaredField("mapView");
+        mapField.setAccessible(true);
+        settle(40, () -> {
+            try {
+                GoogleMap map = (GoogleMap) mapField.get(nearMe);
+                return map != null && markers(map).size() >= 2;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (GoogleMap) mapField.get(nearMe);
+    }
+
+    private static List<?> markers(GoogleMap map) throws ReflectiveOperationException {
+        Field markersField = GoogleMap.class.getDeclaredField("markers");
+        markersField.setAccessible(true);
+        return (List<?>) markersField.get(map);
     }
 
     @Test

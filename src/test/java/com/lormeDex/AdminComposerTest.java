@@ -31,13 +31,7 @@ public class AdminComposerTest {
     public void paragraphComposedOnAContentPageReachesTheCustomerApp() throws Exception {
         try (AutoCloseable kept = keep("levels")) {
             MyApp app = cafe();
-            Intent intent = new Intent(app, Composer.class);
-            intent.putExtra("app_data", app.appData);
-            intent.putExtra("mod_id", 1);
-            intent.putExtra("parent", 0);
-            intent.putExtra("level", 1);
-            intent.putExtra("mod_name", "About");
-            Composer composer = Robolectric.buildActivity(Composer.class, intent).setup().get();
+            Composer composer = Robolectric.buildActivity(Composer.class, aboutPage(app)).setup().get();
             dragLayoutView page = composer.findViewById(R.id.container);
             settle(40, () -> page.getChildCount() > 1);
             assertTrue(texts(page).toString(), texts(page).contains("Family run since 1998."));
@@ -69,13 +63,7 @@ public class AdminComposerTest {
     @Test
     public void rowLiftedByALongPressIsPutDownWhenTheFingerLifts() throws Exception {
         MyApp app = cafe();
-        Intent intent = new Intent(app, Composer.class);
-        intent.putExtra("app_data", app.appData);
-        intent.putExtra("mod_id", 1);
-        intent.putExtra("parent", 0);
-        intent.putExtra("level", 1);
-        intent.putExtra("mod_name", "About");
-        Composer composer = Robolectric.buildActivity(Composer.class, intent).setup().visible().get();
+        Composer composer = Robolectric.buildActivity(Composer.class, aboutPage(app)).setup().visible().get();
         dragLayoutView page = composer.findViewById(R.id.container);
         settle(40, () -> page.getChildCount() > 1);
         View handle = null;
@@ -91,5 +79,16 @@ public class AdminComposerTest {
         assertEquals(View.VISIBLE, composer.findViewById(R.id.deleteRound).getVisibility());
         page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(View.GONE, composer.findViewById(R.id.deleteRound).getVisibility());
+    }
+
+    /** The Composer's intent for the business's About page (module 1, level 1). */
+    private static Intent aboutPage(MyApp app) {
+        Intent intent = new Intent(app, Composer.class);
+        intent.putExtra("app_data", app.appData);
+        intent.putExtra("mod_id", 1);
+        intent.putExtra("parent", 0);
+        intent.putExtra("level", 1);
+        intent.putExtra("mod_name", "About");
+        return intent;
     }
 }
