@@ -69,9 +69,8 @@ public class Reviews_Fragment extends MarketFragmentExtend implements OnMapReady
     private void fillReviews(){
         RecyclerView mRecyclerView = (RecyclerView) mainLayout.findViewById(R.id.reviewsList);
         if (reviewsArray.size() > 0) {
-            // Adds the first page size to the offset. Each rebuild from memory adds the size
-            // again.
-            reviews +=reviewsArray.size();
+            // The offset is the number of reviews held, so a rebuild from memory keeps it.
+            reviews =reviewsArray.size();
 
             adapter = new MarketReviewsAdapter(getActivity(), reviewsArray, R.layout.market_review_layout, new MarketReviewsAdapter.OnItemClickListener() {
                 @Override
