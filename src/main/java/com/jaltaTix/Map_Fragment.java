@@ -103,17 +103,15 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
         // an address.
         if (address != null && mMapFragment != null) {
             LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            AmazonMap mMap = mMapFragment.getMap();
+            final AmazonMap mMap = mMapFragment.getMap();
             Location myLocation = null;
             List<String> providers = lm.getProviders(true);
             /* Keep the most accurate last known location over all enabled providers */
             for (String provider : providers) {
-                // Without fine or coarse location permission the method returns early, so closePB
-                // below is not reached.
-                if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    // No location permission: stop without setting up the map
-                    return;
+                // Without fine or coarse location permission there is no last known location; the
+                // map still gets its marker.
+                if (!hasLocationPermission()) {
+                    break;
                 }
                 Location l = lm.getLastKnownLocation(provider);
 
@@ -123,69 +121,81 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
                     myLocation = l;
                 }
             }
-            mMap.setMyLocationEnabled(true);
+            if (hasLocationPermission())
+                mMap.setMyLocationEnabled(true);
             if (myLocation == null) {
                 Log.w("ActionPopUp Worning", "Could not obtain location");
             }
-            Geocoder coder = new Geocoder(activity, Locale.getDefault());
-            List<Address> address1 = null;
-            double latitude = 0;
-            double longitude = 0;
-            try {
-                address1 = coder.getFromLocationName(address, 1);
-                Address location;
-                if (address1.size() > 0) {
-                    location = address1.get(0);
-                    latitude = location.getLatitude();
-                    longitude = location.getLongitude();
-                }
-            } catch (Exception ex) {
-                if (ex.getMessage() != null) {
-                    Log.e("error", ex.getMessage());
-                }
-            }
+            // The address is looked up off the main thread, since the geocoder may ask the network.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                        Geocoder coder = new Geocoder(activity, Locale.getDefault());
+                        List<Address> address1 = null;
+                        double latitude = 0;
+                        double longitude = 0;
+                        try {
+                            address1 = coder.getFromLocationName(address, 1);
+                            Address location;
+                            if (address1.size() > 0) {
+                                location = address1.get(0);
+                                latitude = location.getLatitude();
+                                longitude = location.getLongitude();
+                            }
+                        } catch (Exception ex) {
+                            if (ex.getMessage() != null) {
+                                Log.e("error", ex.getMessage());
+                            }
+                        }
 
-            // A latitude of exactly 0 is taken to mean geocoding failed, and the first result in
-            // googleJason is used instead. A real address on the equator would also take this
-            // path.
-            if (latitude == 0 && googleJason != null) {
-                try {
-                    longitude = ((JSONArray) this.googleJason.get("results")).getJSONObject(0)
-                            .getJSONObject("geometry").getJSONObject("location")
-                            .getDouble("lng");
+                        // A latitude of exactly 0 is taken to mean geocoding failed, and the first result in
+                        // googleJason is used instead. A real address on the equator would also take this
+                        // path.
+                        if (latitude == 0 && googleJason != null) {
+                            try {
+                                longitude = ((JSONArray) googleJason.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("location")
+                                        .getDouble("lng");
 
-                    latitude = ((JSONArray) this.googleJason.get("results")).getJSONObject(0)
-                            .getJSONObject("geometry").getJSONObject("location")
-                            .getDouble("lat");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
+                                latitude = ((JSONArray) googleJason.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("location")
+                                        .getDouble("lat");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
 
-            // If both lookups fail the marker is placed at 0,0.
-            LatLng current = new LatLng(latitude, longitude);
-            Bitmap bitmap = null;
-            MarkerOptions marker;
-            myImageLoader imgLoader = new myImageLoader(activity);
-            try {
-                // The business icon is loaded at 50 by 50 for the marker; if it cannot be loaded,
-                // the default marker is used.
-                bitmap = imgLoader.getBitmapFromFolder(BizInfo.BizProperty.bizGeneralInfoData.getBiz_icon(), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 50, 50);
-            } catch (Exception e) {
-                if (e.getMessage() != null) {
-                    Log.e("error", e.getMessage());
+                        // If both lookups fail the marker is placed at 0,0.
+                    final LatLng current = new LatLng(latitude, longitude);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Bitmap bitmap = null;
+                            MarkerOptions marker;
+                            myImageLoader imgLoader = new myImageLoader(activity);
+                            try {
+                                // The business icon is loaded at 50 by 50 for the marker; if it cannot be loaded,
+                                // the default marker is used.
+                                bitmap = imgLoader.getBitmapFromFolder(BizInfo.BizProperty.bizGeneralInfoData.getBiz_icon(), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 50, 50);
+                            } catch (Exception e) {
+                                if (e.getMessage() != null) {
+                                    Log.e("error", e.getMessage());
+                                }
+                            }
+                            if (bitmap != null) {
+                                BitmapDescriptor bit = BitmapDescriptorFactory.fromBitmap(bitmap);
+                                marker = new MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address).icon(bit);
+                            } else {
+                                marker = new MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address);
+                            }
+                            mMap.addMarker(marker);
+                            // Zoom 14 frames the area around the address.
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current, 14f));
+                            mMap.setInfoWindowAdapter(new CustomMapInfoAmazonBiz(activity.getLayoutInflater(), bitmap));
+                        }
+                    });
                 }
-            }
-            if (bitmap != null) {
-                BitmapDescriptor bit = BitmapDescriptorFactory.fromBitmap(bitmap);
-                marker = new MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address).icon(bit);
-            } else {
-                marker = new MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address);
-            }
-            mMap.addMarker(marker);
-            // Zoom 14 frames the area around the address.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current, 14f));
-            mMap.setInfoWindowAdapter(new CustomMapInfoAmazonBiz(getActivity().getLayoutInflater(), bitmap));
+            }).start();
         }
 
         ((extendLayouts) getActivity()).closePB();
@@ -196,48 +206,65 @@ public class Map_Fragment extends extendBaseFragment implements OnMapReadyCallba
      * googleJason, so a failed lookup puts the marker at 0,0.
      */
     @Override
-    public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
-        Geocoder coder = new Geocoder(activity, Locale.getDefault());
-        List<Address> address1 = null;
-        double latitude = 0;
-        double longitude = 0;
-        try {
-            address1 = coder.getFromLocationName(address, 1);
-            Address location;
-            if (address1.size() > 0) {
-                location = address1.get(0);
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
-            }
-        } catch (Exception ex) {
-            if (ex.getMessage() != null) {
-                Log.e("error", ex.getMessage());
-            }
-        }
-        com.google.android.gms.maps.model.LatLng current = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
-        Bitmap bitmap = null;
-        com.google.android.gms.maps.model.MarkerOptions marker;
-        myImageLoader imgLoader = new myImageLoader(activity);
-        try {
-            bitmap = imgLoader.getBitmapFromFolder(BizInfo.BizProperty.bizGeneralInfoData.getBiz_icon(), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 50, 50);
+    public void onMapReady(final GoogleMap googleMap) {
+        if (hasLocationPermission())
+            googleMap.setMyLocationEnabled(true);
+        // The address is looked up off the main thread, since the geocoder may ask the network.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Geocoder coder = new Geocoder(activity, Locale.getDefault());
+                List<Address> address1 = null;
+                double latitude = 0;
+                double longitude = 0;
+                try {
+                    address1 = coder.getFromLocationName(address, 1);
+                    Address location;
+                    if (address1.size() > 0) {
+                        location = address1.get(0);
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
+                    }
+                } catch (Exception ex) {
+                    if (ex.getMessage() != null) {
+                        Log.e("error", ex.getMessage());
+                    }
+                }
+                final com.google.android.gms.maps.model.LatLng current = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = null;
+                        com.google.android.gms.maps.model.MarkerOptions marker;
+                        myImageLoader imgLoader = new myImageLoader(activity);
+                        try {
+                            bitmap = imgLoader.getBitmapFromFolder(BizInfo.BizProperty.bizGeneralInfoData.getBiz_icon(), String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 50, 50);
 
-        } catch (Exception e) {
-            if (e.getMessage() != null) {
-                Log.e("error", e.getMessage());
+                        } catch (Exception e) {
+                            if (e.getMessage() != null) {
+                                Log.e("error", e.getMessage());
+                            }
+
+                        }
+                        if (bitmap != null) {
+                            com.google.android.gms.maps.model.BitmapDescriptor bit = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
+                            marker = new com.google.android.gms.maps.model.MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address).icon(bit);
+
+                        } else {
+                            marker = new com.google.android.gms.maps.model.MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address);
+                        }
+                        googleMap.addMarker(marker);
+                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(current, 14f));
+                        googleMap.setInfoWindowAdapter(new CustomMapInfoBiz(activity.getLayoutInflater(), bitmap));
+                    }
+                });
             }
+        }).start();
+    }
 
-        }
-        if (bitmap != null) {
-            com.google.android.gms.maps.model.BitmapDescriptor bit = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
-            marker = new com.google.android.gms.maps.model.MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address).icon(bit);
-
-        } else {
-            marker = new com.google.android.gms.maps.model.MarkerOptions().position(current).title(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name()).snippet(address);
-        }
-        googleMap.addMarker(marker);
-        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(current, 14f));
-        googleMap.setInfoWindowAdapter(new CustomMapInfoBiz(getActivity().getLayoutInflater(), bitmap));
+    private boolean hasLocationPermission() {
+        return ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
