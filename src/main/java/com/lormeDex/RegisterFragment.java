@@ -304,7 +304,8 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
                 public void onClick(View p1) {
                     appHelpers.closeKeyboard(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), editPhone.getWindowToken());
                     if (appHelpers.isOnline(getActivity())) {
-                        if (validationCode.equals(editPhone.getText().toString().trim())) {
+                        // Until the code has come back there is nothing to match, not even an empty field.
+                        if (!validationCode.isEmpty() && validationCode.equals(editPhone.getText().toString().trim())) {
                             container_main.removeView(credentials);
                             credentialsOpen = false;
                             appHelpers.analyticsEvent("verify_phone", bizid, "User", "Verified");
