@@ -48,11 +48,13 @@ public class RegisterNameFragment extends extendAdminFragment implements View.On
 
         final Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
 
-            // Runs 400 ms after creation on the main thread. The fragment may be detached by then,
-            // and the getActivity() calls inside do not check for that.
+            // Runs 400 ms after creation on the main thread, unless the fragment is detached by then.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     RelativeLayout back = (RelativeLayout) getActivity().findViewById(R.id.fragmentContainer);
                     // Picasso keeps only a weak reference to a Target, so an anonymous one could
                     // be collected before the bitmap arrives. The setTag call below pins it to the
@@ -62,7 +64,7 @@ public class RegisterNameFragment extends extendAdminFragment implements View.On
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Sets the image as the activity container's background, so it stays
                             // visible behind whichever fragment is shown in that container.
-                            back.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
+                            back.setBackground(new BitmapDrawable(back.getResources(), bitmap));
                         }
 
                         @Override
@@ -83,7 +85,7 @@ public class RegisterNameFragment extends extendAdminFragment implements View.On
                     Target regBackgroundTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            regBackgroundImage.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
+                            regBackgroundImage.setBackground(new BitmapDrawable(regBackgroundImage.getResources(), bitmap));
                         }
 
                         @Override
