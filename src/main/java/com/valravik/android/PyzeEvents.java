@@ -70,15 +70,12 @@ public class PyzeEvents {
     public static class PyzeAdvocacy {
         public static void postRequestForFeedback(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AdvocacyRequestForFeedback", optionalAttributes);
-            saveEventFlow("AdvocacyRequestForFeedback");
         }
         public static void postFeedbackProvided(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AdvocacyFeedbackProvided", optionalAttributes);
-            saveEventFlow("AdvocacyFeedbackProvided");
         }
         public static void postRequestRating(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AdvocacyRequestRating", optionalAttributes);
-            saveEventFlow("AdvocacyRequestRating");
         }
     }
     /**
@@ -93,12 +90,10 @@ public class PyzeEvents {
             optionalAttributes.put("contentId", contentId);
             optionalAttributes.put("contentName", contentName);
             postCustomEventWithAttributes("ContentView", optionalAttributes);
-            saveEventFlow("ContentView");
         }
         public static void postSearched(String searchString, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("searchString", searchString);
             postCustomEventWithAttributes("ContentSearch", optionalAttributes);
-            saveEventFlow("ContentSearch");
         }
         public static void postRatedOn5PointScale(String contentName, String contentCategory, String contentId, int rating, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("contentCategory", contentCategory);
@@ -108,21 +103,18 @@ public class PyzeEvents {
             // are passed through unchanged.
             optionalAttributes.put("rating", String.valueOf(rating));
             postCustomEventWithAttributes("ContentRated", optionalAttributes);
-            saveEventFlow("ContentRated");
         }
         public static void postRatedThumbsUp(String contentName,String contentCategory, String contentId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("contentCategory", contentCategory);
             optionalAttributes.put("contentId", contentId);
             optionalAttributes.put("contentName", contentName);
             postCustomEventWithAttributes("ContentThumbsUp", optionalAttributes);
-            saveEventFlow("ContentThumbsUp");
         }
         public static void postRatedThumbsDown(String contentName,String contentCategory, String contentId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("contentCategory", contentCategory);
             optionalAttributes.put("contentId", contentId);
             optionalAttributes.put("contentName", contentName);
             postCustomEventWithAttributes("ContentThumbsDown", optionalAttributes);
-            saveEventFlow("ContentThumbsDown");
         }
     }
     /**
@@ -131,7 +123,6 @@ public class PyzeEvents {
     public static class PyzeTasks {
         public static void postAddToCalendarwithAttributes(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AddToCalendar", optionalAttributes);
-            saveEventFlow("AddToCalendar");
         }
     }
     /**
@@ -141,7 +132,6 @@ public class PyzeEvents {
         public static void postMessageSent(String uniqueId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueId", uniqueId);
             postCustomEventWithAttributes("MessageSent", optionalAttributes);
-            saveEventFlow("MessageSent");
         }
         public static void postMessageSentOfType(Constants.PyzeMessageType type, String uniqueId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueId", uniqueId);
@@ -150,22 +140,18 @@ public class PyzeEvents {
             // sent for existing types.
             optionalAttributes.put("type", String.valueOf(type.ordinal()));
             postCustomEventWithAttributes("MessageSent", optionalAttributes);
-            saveEventFlow("MessageSent");
         }
         public static void postMessageReceived(String uniqueId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueId", uniqueId);
             postCustomEventWithAttributes("MessageReceived", optionalAttributes);
-            saveEventFlow("MessageReceived");
         }
         public static void postMessageNewConversation(String uniqueId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueId", uniqueId);
             postCustomEventWithAttributes("MessageNewConversation", optionalAttributes);
-            saveEventFlow("MessageNewConversation");
         }
         public static void postMessageVoiceCall(String uniqueId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueId", uniqueId);
             postCustomEventWithAttributes("MessageVoiceCall", optionalAttributes);
-            saveEventFlow("MessageVoiceCall");
         }
     }
     /**
@@ -174,27 +160,21 @@ public class PyzeEvents {
     public static class PyzeBitcoin {
         public static void postSentBitCoins(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BitcoinSent", optionalAttributes);
-            saveEventFlow("BitcoinSent");
         }
         public static void postRequestedBitCoins(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BitcoinRequested", optionalAttributes);
-            saveEventFlow("BitcoinRequested");
         }
         public static void postReceivedBitCoins(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BitcoinReceived", optionalAttributes);
-            saveEventFlow("BitcoinReceived");
         }
         public static void postViewedTransactions(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BitcoinViewTransaction", optionalAttributes);
-            saveEventFlow("BitcoinViewTransaction");
         }
         public static void postImportedPrivateKey(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BitcoinImportPrivateKey", optionalAttributes);
-            saveEventFlow("BitcoinImportPrivateKey");
         }
         public static void postScannedPrivateKey(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BitcoinScannedPrivateKey", optionalAttributes);
-            saveEventFlow("BitcoinScannedPrivateKey");
         }
     }
     /**
@@ -204,19 +184,15 @@ public class PyzeEvents {
     public static class PyzeAccount {
         public static void postLoginOffered(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountLoginOffered", optionalAttributes);
-            saveEventFlow("AccountLoginOffered");
         }
         public static void postRegistrationOffered(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountRegistrationOffered", optionalAttributes);
-            saveEventFlow("AccountRegistrationOffered");
         }
         public static void postLoginStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountLoginStarted", optionalAttributes);
-            saveEventFlow("AccountLoginStarted");
         }
         public static void postRegistrationStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountRegistrationStarted", optionalAttributes);
-            saveEventFlow("AccountRegistrationStarted");
         }
 
         /**
@@ -225,40 +201,32 @@ public class PyzeEvents {
         public static void postSocialLoginOffered(String type, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("type", type);
             postCustomEventWithAttributes("AccountSocialLoginOffered", optionalAttributes);
-            saveEventFlow("AccountSocialLoginOffered");
         }
         public static void postSocialLoginStarted(String type, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("type", type);
             postCustomEventWithAttributes("AccountSocialLoginStarted", optionalAttributes);
-            saveEventFlow("AccountSocialLoginStarted");
         }
         public static void postSocialLoginCompleted(String type, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("type", type);
             postCustomEventWithAttributes("AccountSocialLoginCompleted", optionalAttributes);
-            saveEventFlow("AccountSocialLoginCompleted");
         }
         public static void postRegistrationCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountRegistrationCompleted", optionalAttributes);
-            saveEventFlow("AccountRegistrationCompleted");
         }
         public static void postLoginCompleted(boolean success, String errCodeStr, HashMap<String, Object> optionalAttributes){
             // The boolean is sent as the string "true" or "false".
             optionalAttributes.put("success", Boolean.toString(success));
             optionalAttributes.put("errCodeStr", errCodeStr);
             postCustomEventWithAttributes("AccountLoginCompleted", optionalAttributes);
-            saveEventFlow("AccountLoginCompleted");
         }
         public static void postLogoutCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountLogoutCompleted", optionalAttributes);
-            saveEventFlow("AccountLogoutCompleted");
         }
         public static void postPasswordResetRequested(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountPasswordResetRequested", optionalAttributes);
-            saveEventFlow("AccountPasswordResetRequested");
         }
         public static void postPasswordResetCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("AccountPasswordResetCompleted", optionalAttributes);
-            saveEventFlow("AccountPasswordResetCompleted");
         }
     }
     /**
@@ -272,13 +240,11 @@ public class PyzeEvents {
             optionalAttributes.put("type", type);
             optionalAttributes.put("percent", percent);
             postCustomEventWithAttributes("MediaPlayed", optionalAttributes);
-            saveEventFlow("MediaPlayed");
         }
         public static void postSearched(String searchString, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("searchString", searchString);
 
             postCustomEventWithAttributes("MediaSearched", optionalAttributes);
-            saveEventFlow("MediaSearched");
         }
         public static void postRateOn5PointScale(String contentName, String contentCategory, String contentId, int rating, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("contentCategory", contentCategory);
@@ -287,21 +253,18 @@ public class PyzeEvents {
             optionalAttributes.put("rating", String.valueOf(rating));
 
             postCustomEventWithAttributes("MediaRated", optionalAttributes);
-            saveEventFlow("MediaRated");
         }
         public static void postRatedThumbsUp(String contentName, String contentCategory, String contentId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("contentCategory", contentCategory);
             optionalAttributes.put("contentId", contentId);
             optionalAttributes.put("contentName", contentName);
             postCustomEventWithAttributes("MediaThumbsUp", optionalAttributes);
-            saveEventFlow("MediaThumbsUp");
         }
         public static void postRatedThumbsDown(String contentName, String contentCategory, String contentId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("contentCategory", contentCategory);
             optionalAttributes.put("contentId", contentId);
             optionalAttributes.put("contentName", contentName);
             postCustomEventWithAttributes("MediaThumbsDown", optionalAttributes);
-            saveEventFlow("MediaThumbsDown");
         }
     }
     /**
@@ -310,34 +273,27 @@ public class PyzeEvents {
     public static class PyzeCommerceItem {
         public static void postViewedItem(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ItemView", optionalAttributes);
-            saveEventFlow("ItemView");
         }
         public static void postScannedItem(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ItemScanned", optionalAttributes);
-            saveEventFlow("ItemScanned");
         }
         public static void postViewedReviews(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ItemViewedReviews", optionalAttributes);
-            saveEventFlow("ItemViewedReviews");
         }
         public static void postViewedDetails(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ItemViewedDetails", optionalAttributes);
-            saveEventFlow("ItemViewedDetails");
         }
         public static void postViewedPrice(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ItemViewedPrice", optionalAttributes);
-            saveEventFlow("ItemViewedPrice");
         }
         public static void postItemShareItem(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ItemShare", optionalAttributes);
-            saveEventFlow("ItemShare");
         }
         public static void postItemRateOn5Scale(String itemSKU, String rating, HashMap<String, Object> optionalAttributes){
             // The rating is already a string and is sent exactly as given.
             optionalAttributes.put("rating", rating);
             optionalAttributes.put("itemSKU", itemSKU);
             postCustomEventWithAttributes("ItemRate", optionalAttributes);
-            saveEventFlow("ItemRate");
         }
     }
     /**
@@ -346,19 +302,15 @@ public class PyzeEvents {
     public static class PyzeCommercePayment {
         public static void postPaymentStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("PaymentStarted", optionalAttributes);
-            saveEventFlow("PaymentStarted");
         }
         public static void postPaymentCompleteed(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("PaymentCompleted", optionalAttributes);
-            saveEventFlow("PaymentCompleted");
         }
         public static void postPaymentAbandoned(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("PaymentAbandoned", optionalAttributes);
-            saveEventFlow("PaymentAbandoned");
         }
         public static void postPaymentFailed(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("PaymentFailed", optionalAttributes);
-            saveEventFlow("PaymentFailed");
         }
     }
     /**
@@ -367,19 +319,15 @@ public class PyzeEvents {
     public static class PyzeCommerceCheckout {
         public static void postCheckoutStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("CheckoutStarted", optionalAttributes);
-            saveEventFlow("CheckoutStarted");
         }
         public static void postCheckoutCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("CheckoutCompleted", optionalAttributes);
-            saveEventFlow("CheckoutCompleted");
         }
         public static void postCheckoutAbandoned(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("CheckoutAbandoned", optionalAttributes);
-            saveEventFlow("CheckoutAbandoned");
         }
         public static void postCheckoutFailed(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("CheckoutFailed", optionalAttributes);
-            saveEventFlow("CheckoutFailed");
         }
     }
     /**
@@ -388,19 +336,15 @@ public class PyzeEvents {
     public static class PyzeCommerceBilling {
         public static void postBillingStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BillingStarted", optionalAttributes);
-            saveEventFlow("BillingStarted");
         }
         public static void postBillingCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BillingCompleted", optionalAttributes);
-            saveEventFlow("BillingCompleted");
         }
         public static void postBillingAbandoned(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BillingAbandoned", optionalAttributes);
-            saveEventFlow("BillingAbandoned");
         }
         public static void postBillingFailed(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("BillingFailed", optionalAttributes);
-            saveEventFlow("BillingFailed");
         }
     }
     /**
@@ -409,19 +353,15 @@ public class PyzeEvents {
     public static class PyzeCommerceShipping {
         public static void postShippingStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ShippingStarted", optionalAttributes);
-            saveEventFlow("ShippingStarted");
         }
         public static void postShippingCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ShippingCompleted", optionalAttributes);
-            saveEventFlow("ShippingCompleted");
         }
         public static void postShippingAbandoned(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ShippingAbandoned", optionalAttributes);
-            saveEventFlow("ShippingAbandoned");
         }
         public static void postShippingFailed(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ShippingFailed", optionalAttributes);
-            saveEventFlow("ShippingFailed");
         }
     }
 
@@ -433,33 +373,28 @@ public class PyzeEvents {
             optionalAttributes.put("topic", topic);
             optionalAttributes.put("orderNumber", orderNumber);
             postCustomEventWithAttributes("CommerceSupportLiveChatStarted", optionalAttributes);
-            saveEventFlow("CommerceSupportLiveChatStarted");
         }
         public static void postLiveChatEndedWithTopic(String topic, String orderNumber, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("topic", topic);
             optionalAttributes.put("orderNumber", orderNumber);
             postCustomEventWithAttributes("CommerceSupportLiveChatEnded", optionalAttributes);
-            saveEventFlow("CommerceSupportLiveChatEnded");
         }
         public static void postTicketCreated(String topic, String itemId, String orderNumber, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("topic", topic);
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("orderNumber", orderNumber);
             postCustomEventWithAttributes("CommerceSupportTicketCreated", optionalAttributes);
-            saveEventFlow("CommerceSupportTicketCreated");
         }
         public static void postFeedbackReceived(String feedback, String orderNumber, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("feedback", feedback);
             optionalAttributes.put("orderNumber", orderNumber);
             postCustomEventWithAttributes("CommerceSupportFeedbackReceived", optionalAttributes);
-            saveEventFlow("CommerceSupportFeedbackReceived");
         }
         public static void postQualityOfServiceRated(String comment, String rating, String orderNumber, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("comment", comment);
             optionalAttributes.put("rating", rating);
             optionalAttributes.put("orderNumber", orderNumber);
             postCustomEventWithAttributes("CommerceSSupportQualityOfService", optionalAttributes);
-            saveEventFlow("CommerceSSupportQualityOfService");
         }
     }
     /**
@@ -472,7 +407,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemCategory", itemCategory);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("CartAddedItem", optionalAttributes);
-            saveEventFlow("CartAddedItem");
         }
         public static void postAddItemFromDeals(String cartId, String itemCategory, String itemId, String uniqueDealId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -480,7 +414,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("uniqueDealId", uniqueDealId);
             postCustomEventWithAttributes("CartAddItemFromDeals", optionalAttributes);
-            saveEventFlow("CartAddItemFromDeals");
         }
         public static void postAddItemFromWishList(String cartId, String itemCategory, String itemId, String uniqueWishListId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -488,7 +421,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("uniqueWishListId", uniqueWishListId);
             postCustomEventWithAttributes("CartAddItemFromWishList", optionalAttributes);
-            saveEventFlow("CartAddItemFromWishList");
         }
         public static void postAddItemFromCuratedList(String cartId, String itemCategory, String itemId, String uniqueCuratedListId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -496,7 +428,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("uniqueCuratedListID", uniqueCuratedListId);
             postCustomEventWithAttributes("CartAddItemFromCuratedList", optionalAttributes);
-            saveEventFlow("CartAddItemFromCuratedList");
         }
         public static void postAddItemFromRecommendations(String cartId, String itemCategory, String itemId, String uniqueRecommendationId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -504,7 +435,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("uniqueRecommendationID", uniqueRecommendationId);
             postCustomEventWithAttributes("CartAddItemFromRecommendations", optionalAttributes);
-            saveEventFlow("CartAddItemFromRecommendations");
         }
         public static void postAddItemFromPreviousOrders(String cartId, String itemCategory, String itemId, String previousOrderId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -512,7 +442,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("previousOrderId", previousOrderId);
             postCustomEventWithAttributes("CartAddItemFromPrevOrders", optionalAttributes);
-            saveEventFlow("CartAddItemFromPrevOrders");
         }
         public static void postAddItemFromSearchResults(String cartId, String itemCategory, String itemId, String searchString, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -520,7 +449,6 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("searchString", searchString);
             postCustomEventWithAttributes("CartAddItemFromSearchResults", optionalAttributes);
-            saveEventFlow("CartAddItemFromSearchResults");
         }
         public static void postAddItemFromSubcriptionList(String cartId, String itemCategory, String itemId, String uniqueSubscriptionId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
@@ -528,26 +456,22 @@ public class PyzeEvents {
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("uniqueSubscriptionId", uniqueSubscriptionId);
             postCustomEventWithAttributes("CartAddItemFromSubs", optionalAttributes);
-            saveEventFlow("CartAddItemFromSubs");
         }
         public static void postRemoveItemFromCart(String cartId, String itemCategory, String itemId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
             optionalAttributes.put("itemCategory", itemCategory);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("CartRemoveItem", optionalAttributes);
-            saveEventFlow("CartRemoveItem");
         }
         public static void postView(String cartId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
             postCustomEventWithAttributes("CartView", optionalAttributes);
-            saveEventFlow("CartView");
         }
         public static void postShare(String cartId, String sharedWith, String itemId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("cartId", cartId);
             optionalAttributes.put("sharedWith", sharedWith);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("CartShare", optionalAttributes);
-            saveEventFlow("CartShare");
         }
     }
     /**
@@ -559,7 +483,6 @@ public class PyzeEvents {
             // caller uses.
             optionalAttributes.put("revenue", String.valueOf(revenue));
             postCustomEventWithAttributes("RevenuePost", optionalAttributes);
-            saveEventFlow("RevenuePost");
         }
         public static void postRevenue(int revenue,String paymentInstrument,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("revenue", String.valueOf(revenue));
@@ -567,7 +490,6 @@ public class PyzeEvents {
             // "paymentInstrument" key tells them apart.
             optionalAttributes.put("paymentInstrument", paymentInstrument);
             postCustomEventWithAttributes("RevenuePost", optionalAttributes);
-            saveEventFlow("RevenuePost");
         }
         public static void postRevenueUsingApplePay(int revenue, HashMap<String, Object> optionalAttributes){
             // Fixed instrument label. The three wallet helpers differ only in this string.
@@ -591,7 +513,6 @@ public class PyzeEvents {
             optionalAttributes.put("iBeaconMinor", iBeaconMinor);
             optionalAttributes.put("uniqueRegionIdentifier", uniqueRegionIdentifier);
             postCustomEventWithAttributes("BeaconEnteredRegion", optionalAttributes);
-            saveEventFlow("BeaconEnteredRegion");
         }
         public static void postExitedRegion(String iBeaconUuid,String iBeaconMajor,String iBeaconMinor,String uniqueRegionIdentifier,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("iBeaconUUID", iBeaconUuid);
@@ -599,7 +520,6 @@ public class PyzeEvents {
             optionalAttributes.put("iBeaconMinor", iBeaconMinor);
             optionalAttributes.put("uniqueRegionIdentifier", uniqueRegionIdentifier);
             postCustomEventWithAttributes("BeaconExitedRegion", optionalAttributes);
-            saveEventFlow("BeaconExitedRegion");
         }
         public static void postTransactedInRegion(String iBeaconUuid, String iBeaconMajor, String iBeaconMinor, String uniqueRegionIdentifier, String proximity, String actionId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("iBeaconUUID", iBeaconUuid);
@@ -609,7 +529,6 @@ public class PyzeEvents {
             optionalAttributes.put("proximity", proximity);
             optionalAttributes.put("actionId", actionId);
             postCustomEventWithAttributes("BeaconTransactedRegion", optionalAttributes);
-            saveEventFlow("BeaconTransactedRegion");
         }
     }
     /**
@@ -620,31 +539,26 @@ public class PyzeEvents {
             optionalAttributes.put("uniqueWishListId", uniqueWishListId);
             optionalAttributes.put("wishListtype", wishListType);
             postCustomEventWithAttributes("WishListCreated", optionalAttributes);
-            saveEventFlow("WishListCreated");
         }
         public static void postBrowsed(String uniqueWishListId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueWishListId", uniqueWishListId);
             postCustomEventWithAttributes("WishListBrowsed", optionalAttributes);
-            saveEventFlow("WishListBrowsed");
         }
         public static void postAddedItem(String uniqueWishListId, String itemCategory, String itemId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueWishListId", uniqueWishListId);
             optionalAttributes.put("itemCategory", itemCategory);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("WishListAddedItem", optionalAttributes);
-            saveEventFlow("WishListAddedItem");
         }
         public static void postRemovedItem(String uniqueWishListId, String itemCategory, String itemId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueWishListId", uniqueWishListId);
             optionalAttributes.put("itemCategory", itemCategory);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("WishListRemovedItem", optionalAttributes);
-            saveEventFlow("WishListRemovedItem");
         }
         public static void postShared(String uniqueWishListId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueWishListId", uniqueWishListId);
             postCustomEventWithAttributes("WishListShared", optionalAttributes);
-            saveEventFlow("WishListShared");
         }
     }
     /**
@@ -655,39 +569,33 @@ public class PyzeEvents {
             optionalAttributes.put("uniqueCuratedListID", uniqueCuratedListId);
             optionalAttributes.put("curatedListType", curatedListType);
             postCustomEventWithAttributes("CuratedListCreated", optionalAttributes);
-            saveEventFlow("CuratedListCreated");
         }
         public static void postBrowsed(String curatedList,String curatedListCreator,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("curatedList", curatedList);
             optionalAttributes.put("curatedListCreator", curatedListCreator);
             postCustomEventWithAttributes("CuratedListBrowsed", optionalAttributes);
-            saveEventFlow("CuratedListBrowsed");
         }
         public static void postAddedItem(String uniqueCuratedListId,String itemCategory,String itemId,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueCuratedListID", uniqueCuratedListId);
             optionalAttributes.put("itemCategory", itemCategory);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("CuratedListAddedItem", optionalAttributes);
-            saveEventFlow("CuratedListAddedItem");
         }
         public static void postRemovedItem(String uniqueCuratedListId,String curatedListType, String itemId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueCuratedListID", uniqueCuratedListId);
             optionalAttributes.put("curatedListType", curatedListType);
             optionalAttributes.put("itemID", itemId);
             postCustomEventWithAttributes("CuratedListRemovedItem", optionalAttributes);
-            saveEventFlow("CuratedListRemovedItem");
         }
         public static void postShared(String curatedList, String curatedListCreator, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("curatedList", curatedList);
             optionalAttributes.put("curatedListCreator", curatedListCreator);
             postCustomEventWithAttributes("CuratedListShared", optionalAttributes);
-            saveEventFlow("CuratedListShared");
         }
         public static void postPublished(String curatedList, String curatedListCreator, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("curatedList", curatedList);
             optionalAttributes.put("curatedListCreator", curatedListCreator);
             postCustomEventWithAttributes("CuratedListPublished", optionalAttributes);
-            saveEventFlow("CuratedListPublished");
         }
     }
     /**
@@ -698,22 +606,18 @@ public class PyzeEvents {
             optionalAttributes.put("searchString", searchString);
             optionalAttributes.put("index", String.valueOf(index));
             postCustomEventWithAttributes("DiscoverySearch", optionalAttributes);
-            saveEventFlow("DiscoverySearch");
         }
         public static void postBrowsedCategory(String category, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("category", category);
             postCustomEventWithAttributes("DiscoveryBrowsedCategory", optionalAttributes);
-            saveEventFlow("DiscoveryBrowsedCategory");
         }
         public static void postBrowsedDeals(String uniqueDealId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueDealID", uniqueDealId);
             postCustomEventWithAttributes("DiscoveryBrowsedDeals", optionalAttributes);
-            saveEventFlow("DiscoveryBrowsedDeals");
         }
         public static void postBrowsedRecommendations(String uniqueRecommendationId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueRecommendationID", uniqueRecommendationId);
             postCustomEventWithAttributes("DiscoveryBrowsedRecommendations", optionalAttributes);
-            saveEventFlow("DiscoveryBrowsedRecommendations");
         }
         /**
          * Range bounds are sent as the strings given; their order is not checked.
@@ -722,7 +626,6 @@ public class PyzeEvents {
             optionalAttributes.put("rangeStart", rangeStart);
             optionalAttributes.put("rangeEnd", rangeEnd);
             postCustomEventWithAttributes("DiscoveryBrowsedPrevOrders", optionalAttributes);
-            saveEventFlow("DiscoveryBrowsedPrevOrders");
         }
     }
     /**
@@ -731,31 +634,24 @@ public class PyzeEvents {
     public static class PyzeHealthAndFitness {
         public static void postStarted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessStarted", optionalAttributes);
-            saveEventFlow("HealthAndFitnessStarted");
         }
         public static void postEnded(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessEnded", optionalAttributes);
-            saveEventFlow("HealthAndFitnessEnded");
         }
         public static void postAchievementReceived(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessAchievement", optionalAttributes);
-            saveEventFlow("HealthAndFitnessAchievement");
         }
         public static void postStepGoalCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessStepGoal", optionalAttributes);
-            saveEventFlow("HealthAndFitnessStepGoal");
         }
         public static void postGoalCompleted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessGoalCompleted", optionalAttributes);
-            saveEventFlow("HealthAndFitnessGoalCompleted");
         }
         public static void postChallengedFriend(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessChallengeFriend", optionalAttributes);
-            saveEventFlow("HealthAndFitnessChallengeFriend");
         }
         public static void postChallengeAccepted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("HealthAndFitnessChallengeAccepted", optionalAttributes);
-            saveEventFlow("HealthAndFitnessChallengeAccepted");
         }
     }
     /**
@@ -767,38 +663,32 @@ public class PyzeEvents {
             optionalAttributes.put("contentReference", contentReference);
             optionalAttributes.put("category", category);
             postCustomEventWithAttributes("SocialContentShare", optionalAttributes);
-            saveEventFlow("SocialContentShare");
         }
         public static void postLiked(String socialNetworkName,String contentReference,String category,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("socialNetworkName", socialNetworkName);
             optionalAttributes.put("contentReference", contentReference);
             optionalAttributes.put("category", category);
             postCustomEventWithAttributes("SocialLike", optionalAttributes);
-            saveEventFlow("SocialLike");
         }
         public static void postFollowed(String socialNetworkName,String contentReference,String category,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("socialNetworkName", socialNetworkName);
             optionalAttributes.put("contentReference", contentReference);
             optionalAttributes.put("category", category);
             postCustomEventWithAttributes("SocialFollow", optionalAttributes);
-            saveEventFlow("SocialFollow");
         }
         public static void postSubscribed(String socialNetworkName,String contentReference,String category,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("socialNetworkName", socialNetworkName);
             optionalAttributes.put("contentReference", contentReference);
             optionalAttributes.put("category", category);
             postCustomEventWithAttributes("SocialSubscribe", optionalAttributes);
-            saveEventFlow("SocialSubscribe");
         }
         public static void postInvitedFriend(String socialNetworkName,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("socialNetworkName", socialNetworkName);
             postCustomEventWithAttributes("SocialInviteFriend", optionalAttributes);
-            saveEventFlow("SocialInviteFriend");
         }
         public static void postFoundFriends(String source,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("source", source);
             postCustomEventWithAttributes("SocialFoundFriends", optionalAttributes);
-            saveEventFlow("SocialFoundFriends");
         }
     }
     /**
@@ -808,7 +698,6 @@ public class PyzeEvents {
         public static void postPriceListViewed(String appScreenRequestFromId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("appScreenRequestFromId", appScreenRequestFromId);
             postCustomEventWithAttributes("InAppPurchaseListView", optionalAttributes);
-            saveEventFlow("InAppPurchaseListView");
         }
         public static void postBuyItem(String itemName,String currencyISO4217Code,String price,String itemType,String itemSKU,String quantity,String appScreenRequestFromId, boolean success, String successOrErrorCode, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("appScreenRequestFromId", appScreenRequestFromId);
@@ -823,7 +712,6 @@ public class PyzeEvents {
             optionalAttributes.put("success", String.valueOf(success));
             optionalAttributes.put("successOrErrorCode", successOrErrorCode);
             postCustomEventWithAttributes("InAppPurchaseBuy", optionalAttributes);
-            saveEventFlow("InAppPurchaseBuy");
         }
         /**
          * Posts the same "InAppPurchaseBuy" event as the longer overload. It keys the item under
@@ -834,7 +722,6 @@ public class PyzeEvents {
             optionalAttributes.put("price", price);
             optionalAttributes.put("currencyISO4217Code", currencyISO4217Code);
             postCustomEventWithAttributes("InAppPurchaseBuy", optionalAttributes);
-            saveEventFlow("InAppPurchaseBuy");
         }
         public static void postBuyItemInUSD(String item,String price,HashMap<String, Object> optionalAttributes){
             // The currency is fixed to the ISO 4217 code "USD". The price stays a string formatted
@@ -852,7 +739,6 @@ public class PyzeEvents {
             optionalAttributes.put("adSize", adSize);
             optionalAttributes.put("adtype", adtype);
             postCustomEventWithAttributes("AdRequested", optionalAttributes);
-            saveEventFlow("AdRequested");
         }
         public static void postAdReceived(String ename,String reqId,String result,boolean success,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("ename", ename);
@@ -860,7 +746,6 @@ public class PyzeEvents {
             optionalAttributes.put("result", result);
             optionalAttributes.put("success", Boolean.toString(success));
             postCustomEventWithAttributes("AdResponse", optionalAttributes);
-            saveEventFlow("AdResponse");
         }
         public static void postAdClicked(String ename, String reqId, String adcode, boolean success, String errcode, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("ename", ename);
@@ -869,7 +754,6 @@ public class PyzeEvents {
             optionalAttributes.put("errcode", errcode);
             optionalAttributes.put("success", Boolean.toString(success));
             postCustomEventWithAttributes("AdClicked", optionalAttributes);
-            saveEventFlow("AdClicked");
         }
     }
     /**
@@ -881,7 +765,6 @@ public class PyzeEvents {
             optionalAttributes.put("level", level);
 
             postCustomEventWithAttributes("GamingLevelStart", optionalAttributes);
-            saveEventFlow("GamingLevelStart");
         }
         public static void postLevelEnded(String level, String score, String success, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("level", level);
@@ -889,7 +772,6 @@ public class PyzeEvents {
             optionalAttributes.put("success", success);
 
             postCustomEventWithAttributes("GamingLevelEnd", optionalAttributes);
-            saveEventFlow("GamingLevelEnd");
         }
         public static void postPowerUpConsumed(String level,String type,String value,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("level", level);
@@ -897,7 +779,6 @@ public class PyzeEvents {
             optionalAttributes.put("value", value);
 
             postCustomEventWithAttributes("GamingPowerUpConsumed", optionalAttributes);
-            saveEventFlow("GamingPowerUpConsumed");
         }
         public static void postInGameItemPurchased(String uniqueItemId,String itemType,String value,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueItemId", uniqueItemId);
@@ -905,69 +786,57 @@ public class PyzeEvents {
             optionalAttributes.put("value", value);
 
             postCustomEventWithAttributes("GamingPurchase", optionalAttributes);
-            saveEventFlow("GamingPurchase");
         }
         public static void postAchievementEarned(String uniqueAchievementId,String type,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueAchievementId", uniqueAchievementId);
             optionalAttributes.put("type", type);
 
             postCustomEventWithAttributes("GamingAchievementEarned", optionalAttributes);
-            saveEventFlow("GamingAchievementEarned");
         }
         public static void postSummaryViewed(String level,String type,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("level", level);
             optionalAttributes.put("type", type);
 
             postCustomEventWithAttributes("GamingSummaryView", optionalAttributes);
-            saveEventFlow("GamingSummaryView");
         }
         public static void postLeaderBoardViewed(String level,String score,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("level", level);
             optionalAttributes.put("score", score);
 
             postCustomEventWithAttributes("GamingLeaderBoard", optionalAttributes);
-            saveEventFlow("GamingLeaderBoard");
         }
         public static void postScorecardViewed(String level,String score,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("level", level);
             optionalAttributes.put("score", score);
             postCustomEventWithAttributes("GamingScorecardView", optionalAttributes);
-            saveEventFlow("GamingScorecardView");
         }
         public static void postHelpViewed(String helpTopicId,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("helpTopicId", helpTopicId);
             postCustomEventWithAttributes("GamingHelpView", optionalAttributes);
-            saveEventFlow("GamingHelpView");
         }
         public static void postTutorialViewed(String tutorialId,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("tutorialId", tutorialId);
             postCustomEventWithAttributes("GamingTutorialView", optionalAttributes);
-            saveEventFlow("GamingTutorialView");
         }
         public static void postFriendChallenged(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("GamingFriendChallenge", optionalAttributes);
-            saveEventFlow("GamingFriendChallenge");
         }
         public static void postChallengeAccepted(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("GamingChallengeAccepted", optionalAttributes);
-            saveEventFlow("GamingChallengeAccepted");
         }
         public static void postChallengeDeclined(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("GamingChallengeDeclined", optionalAttributes);
-            saveEventFlow("GamingChallengeDeclined");
         }
         public static void postGameStart(String level,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("level", level);
 
             postCustomEventWithAttributes("GamingStart", optionalAttributes);
-            saveEventFlow("GamingStart");
         }
         public static void postGameEnd(String levelsPlayed,String levelsWon, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("levelsPlayed", levelsPlayed);
             optionalAttributes.put("levelsWon", levelsWon);
 
             postCustomEventWithAttributes("GamingEnd", optionalAttributes);
-            saveEventFlow("GamingEnd");
         }
     }
     /**
@@ -980,7 +849,6 @@ public class PyzeEvents {
             optionalAttributes.put("wtype", String.valueOf(weatherType));
             optionalAttributes.put("nDays", String.valueOf(days));
             postCustomEventWithAttributes("WeatherReqType", optionalAttributes);
-            saveEventFlow("WeatherReqType");
         }
 
         /**
@@ -992,7 +860,6 @@ public class PyzeEvents {
             optionalAttributes.put("startInterval", String.valueOf(startInterval));
             optionalAttributes.put("endInterval", String.valueOf(endInterval));
             postCustomEventWithAttributes("WeatherReqType", optionalAttributes);
-            saveEventFlow("WeatherReqType");
         }
         public static void postWeatherStationsRequestWithClusterData(String clusterData, PyzeGeoPoint location, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("clusterData", clusterData);
@@ -1000,59 +867,47 @@ public class PyzeEvents {
             optionalAttributes.put("lat", String.valueOf(location.mLatitude));
             optionalAttributes.put("long", String.valueOf(location.mLongitude));
             postCustomEventWithAttributes("WeatherStationReqType", optionalAttributes);
-            saveEventFlow("WeatherStationReqType");
         }
         public static void postWeatherMapLayersRequested(String layerName, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("layerName", layerName);
             postCustomEventWithAttributes("WeatherMapLayer", optionalAttributes);
-            saveEventFlow("WeatherMapLayer");
         }
         public static void postWeatherRequestForUVIndexAtPoint(PyzeGeoPoint location, HashMap<String, Object> optionalAttributes){
             // location must be non-null, because its fields are read directly.
             optionalAttributes.put("lat", String.valueOf(location.mLatitude));
             optionalAttributes.put("long", String.valueOf(location.mLongitude));
             postCustomEventWithAttributes("WeatherUVIndex", optionalAttributes);
-            saveEventFlow("WeatherUVIndex");
         }
         public static void postWeatherResponseForType(int weatherType,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("wtype", String.valueOf(weatherType));
             postCustomEventWithAttributes("WeatherResponseForType", optionalAttributes);
-            saveEventFlow("WeatherResponseForType");
         }
         public static void postWeatherResponseForHistoricalData(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("WeatherResponseForHistorical", optionalAttributes);
-            saveEventFlow("WeatherResponseForHistorical");
         }
         public static void postWeatherStationResponseData(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("WeatherStationResponse", optionalAttributes);
-            saveEventFlow("WeatherStationResponse");
         }
         public static void postWeatherMapLayersResponse(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("WeatherMapLayersResponse", optionalAttributes);
-            saveEventFlow("WeatherMapLayersResponse");
         }
         public static void postWeatherResponseForUVIndex(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("WeatherResponseForUVIndex", optionalAttributes);
-            saveEventFlow("WeatherResponseForUVIndex");
         }
         public static void postForecastRequestForKeywords(String keywords,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("keywords", keywords);
             postCustomEventWithAttributes("ForecastRequest", optionalAttributes);
-            saveEventFlow("ForecastRequest");
         }
         public static void postForecastResponseForKeywords(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ForecastResponse", optionalAttributes);
-            saveEventFlow("ForecastResponse");
         }
         public static void postForecastFetch(int days,HashMap<String, Object> optionalAttributes){
             // The day count is sent as a decimal string, so 5 becomes "5".
             optionalAttributes.put("nDays", String.valueOf(days));
             postCustomEventWithAttributes("ForecastFetch", optionalAttributes);
-            saveEventFlow("ForecastFetch");
         }
         public static void postForecastFetchResponse(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("ForecastFetchResponse", optionalAttributes);
-            saveEventFlow("ForecastFetchResponse");
         }
     }
 
@@ -1085,7 +940,6 @@ public class PyzeEvents {
             optionalAttributes.put("phoneNumber", phoneNumber);
             optionalAttributes.put("countryCode", countryCodeKey);
             PyzeEvents.postCustomEventWithAttributes("PyzeSMSRegister", optionalAttributes);
-            saveEventFlow("PyzeSMSRegister");
         }
 
         public static void sendVerification(String phoneNumber, String countryCodeKey, String verifyKey, HashMap<String, Object> optionalAttributes) {
@@ -1095,7 +949,6 @@ public class PyzeEvents {
             // The verification code is sent as an ordinary attribute.
             optionalAttributes.put("verificationCode", verifyKey);
             PyzeEvents.postCustomEventWithAttributes("PyzeSMSVerification", optionalAttributes);
-            saveEventFlow("PyzeSMSVerification");
         }
 
         public static void unsubscribeDevice(String phoneNumber, String countryCodeKey, HashMap<String, Object> optionalAttributes) {
@@ -1103,7 +956,6 @@ public class PyzeEvents {
             optionalAttributes.put("phoneNumber", phoneNumber);
             optionalAttributes.put("countryCode", countryCodeKey);
             PyzeEvents.postCustomEventWithAttributes("PyzeSMSUnSubscribe", optionalAttributes);
-            saveEventFlow("PyzeSMSUnSubscribe");
         }
     }
     /**
@@ -1112,34 +964,28 @@ public class PyzeEvents {
     public static class PyzeSupport {
         public static void postRequestedPhonecallback(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("SupportRequestedPhoneCallback", optionalAttributes);
-            saveEventFlow("SupportRequestedPhoneCallback");
         }
         public static void postLiveChatStartedWithTopic(String topic,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("topic", topic);
             postCustomEventWithAttributes("SupportLiveChatStarted", optionalAttributes);
-            saveEventFlow("SupportLiveChatStarted");
         }
         public static void postLiveChatEndedWithTopic(String topic,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("topic", topic);
             postCustomEventWithAttributes("LiveChatEnded", optionalAttributes);
-            saveEventFlow("LiveChatEnded");
         }
         public static void postTicketCreated(String itemId,String topic,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("itemID", itemId);
             optionalAttributes.put("topic", topic);
             postCustomEventWithAttributes("SupportTicketCreated", optionalAttributes);
-            saveEventFlow("SupportTicketCreated");
         }
         public static void postFeedbackReceived(String feedback,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("feedback", feedback);
             postCustomEventWithAttributes("SupportFeedbackReceived", optionalAttributes);
-            saveEventFlow("SupportFeedbackReceived");
         }
         public static void postQualityOfServiceRated(String comment,String rating,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("comment", comment);
             optionalAttributes.put("rating", rating);
             postCustomEventWithAttributes("SupportQualityOfService", optionalAttributes);
-            saveEventFlow("SupportQualityOfService");
         }
     }
     /**
@@ -1158,7 +1004,6 @@ public class PyzeEvents {
             optionalAttributes.put("gpsStatus", gpsStatus);
 
             postCustomEventWithAttributes("PreFlightCheckCompleted", optionalAttributes);
-            saveEventFlow("PreFlightCheckCompleted");
         }
         public static void postInflightCheckCompleted(String overallStatus,String rollStatus,String pitchStatus,String yawStatus,String throttleStatus,String trimmingSettings,HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("overallStatus", overallStatus);
@@ -1168,67 +1013,54 @@ public class PyzeEvents {
             optionalAttributes.put("throttleStatus", throttleStatus);
             optionalAttributes.put("trimmingSettings", trimmingSettings);
             postCustomEventWithAttributes("InFlightCheckCompleted", optionalAttributes);
-            saveEventFlow("InFlightCheckCompleted");
         }
         public static void postConnected(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("DroneConnected", optionalAttributes);
-            saveEventFlow("DroneConnected");
         }
         public static void postDisconnected(String code, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("code", code);
 
             postCustomEventWithAttributes("DroneDisconnected", optionalAttributes);
-            saveEventFlow("DroneDisconnected");
         }
         public static void postAirborne(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("DroneAirborne", optionalAttributes);
-            saveEventFlow("DroneAirborne");
         }
         public static void postLanded(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("DroneLanded", optionalAttributes);
-            saveEventFlow("DroneLanded");
         }
         public static void postFlightPathCreated(String uniqueFlightPathId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueFlightPathId", uniqueFlightPathId);
             postCustomEventWithAttributes("FlightPathCreated", optionalAttributes);
-            saveEventFlow("FlightPathCreated");
         }
         public static void postFlightPathUploaded(String uniqueFlightPathId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueFlightPathId", uniqueFlightPathId);
             postCustomEventWithAttributes("FlightPathUploaded", optionalAttributes);
-            saveEventFlow("FlightPathUploaded");
         }
         public static void postFlightPathEdited(String uniqueFlightPathId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueFlightPathId", uniqueFlightPathId);
             postCustomEventWithAttributes("FlightPathEdited", optionalAttributes);
-            saveEventFlow("FlightPathEdited");
         }
         public static void postFlightPathDeleted(String uniqueFlightPathId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueFlightPathId", uniqueFlightPathId);
             postCustomEventWithAttributes("FlightPathDeleted", optionalAttributes);
-            saveEventFlow("FlightPathDeleted");
         }
         public static void postFlightPathCompleted(String uniqueFlightPathId, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("uniqueFlightPathId", uniqueFlightPathId);
             postCustomEventWithAttributes("FlightPathCompleted", optionalAttributes);
-            saveEventFlow("FlightPathCompleted");
         }
         public static void postFirstPersonViewEnabled(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("FirstPersonViewEnabled", optionalAttributes);
-            saveEventFlow("FirstPersonViewEnabled");
         }
         public static void postFirstPersonViewDisabled(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("FirstPersonViewDisabled", optionalAttributes);
-            saveEventFlow("FirstPersonViewDisabled");
         }
         public static void postStartedAerialVideo(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("StartedAerialVideo", optionalAttributes);
-            saveEventFlow("StartedAerialVideo");
         }
         /**
          * Overload of the same "StartedAerialVideo" event that adds a video identifier attribute.
@@ -1237,82 +1069,68 @@ public class PyzeEvents {
             optionalAttributes.put("status", status);
             optionalAttributes.put("videoIdentifer", videoIdentifier);
             postCustomEventWithAttributes("StartedAerialVideo", optionalAttributes);
-            saveEventFlow("StartedAerialVideo");
         }
         public static void postStoppedAerialVideo(String status,String secondsLength, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             optionalAttributes.put("secondsLength", secondsLength);
             postCustomEventWithAttributes("StoppedAerialVideo", optionalAttributes);
-            saveEventFlow("StoppedAerialVideo");
         }
         public static void postTookAerialPicture(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("TookAerialPicture", optionalAttributes);
-            saveEventFlow("TookAerialPicture");
         }
         public static void postStartedAerialTimelapse(String status,int interval,String intervalUnit, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             optionalAttributes.put("interval", String.valueOf(interval));
             optionalAttributes.put("intervalUnit", intervalUnit);
             postCustomEventWithAttributes("StartedAerialTimelapse", optionalAttributes);
-            saveEventFlow("StartedAerialTimelapse");
         }
         public static void postStoppedAerialTimelapse(String status, HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("status", status);
             postCustomEventWithAttributes("StoppedAerialTimelapse", optionalAttributes);
-            saveEventFlow("StoppedAerialTimelapse");
         }
         public static void postRequestedReturnToBase(HashMap<String, Object> optionalAttributes){
             postCustomEventWithAttributes("RequestedReturnToBase", optionalAttributes);
-            saveEventFlow("RequestedReturnToBase");
         }
         public static void postSwitchedToHelicopterFlyingMode(HashMap<String, Object> optionalAttributes){
             // All flying-mode helpers post one "FlyingMode" event and differ only in the "mode"
             // value.
             optionalAttributes.put("mode", "Helicopter");
             postCustomEventWithAttributes("FlyingMode", optionalAttributes);
-            saveEventFlow("FlyingMode");
         }
         public static void postSwitchedToAttitudeFlyingMode(HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("mode", "Attitude");
             postCustomEventWithAttributes("FlyingMode", optionalAttributes);
-            saveEventFlow("FlyingMode");
         }
         public static void postSwitchedToGPSHoldFlyingMode(HashMap<String, Object> optionalAttributes){
             optionalAttributes.put("mode", "GPSHold");
             postCustomEventWithAttributes("FlyingMode", optionalAttributes);
-            saveEventFlow("FlyingMode");
         }
         public static void postSwitchedToCustomFlyingMode(int mode, HashMap<String, Object> optionalAttributes){
             // A custom mode is sent as the decimal form of the int, so 3 becomes "3". It shares
             // the "mode" key with the named modes.
             optionalAttributes.put("mode", String.valueOf(mode));
             postCustomEventWithAttributes("FlyingMode", optionalAttributes);
-            saveEventFlow("FlyingMode");
         }
         public static void postSetMaxAltitude(int altitudeInMeters, HashMap<String, Object> optionalAttributes){
             // Metres sent as a decimal string, so 120 becomes "120".
             optionalAttributes.put("altitudeInMeters", String.valueOf(altitudeInMeters));
             postCustomEventWithAttributes("SetMaxAltitude", optionalAttributes);
-            saveEventFlow("SetMaxAltitude");
         }
         public static void postSetAutoReturnInSeconds(int seconds, HashMap<String, Object> optionalAttributes){
             // Seconds sent as a decimal string, so 90 becomes "90".
             optionalAttributes.put("seconds", String.valueOf(seconds));
             postCustomEventWithAttributes("SetAutoReturnInSeconds", optionalAttributes);
-            saveEventFlow("SetAutoReturnInSeconds");
         }
         public static void postSetAutoReturnWhenLowMemory(int memoryLeftInKilobytes, HashMap<String, Object> optionalAttributes){
             // Kilobytes sent as a decimal string, so 2048 becomes "2048".
             optionalAttributes.put("memoryLeftInKilobytes", String.valueOf(memoryLeftInKilobytes));
             postCustomEventWithAttributes("AutoReturnLowMemory", optionalAttributes);
-            saveEventFlow("AutoReturnLowMemory");
         }
         public static void postSetAutoReturnWhenLowBattery(int batteryLevelPercent, HashMap<String, Object> optionalAttributes){
             // The percent value is sent as a decimal string and is not limited to 0 to 100.
             optionalAttributes.put("batterylevelPercent", String.valueOf(batteryLevelPercent));
             postCustomEventWithAttributes("AutoReturnLowBattery", optionalAttributes);
-            saveEventFlow("AutoReturnLowBattery");
         }
     }
 
