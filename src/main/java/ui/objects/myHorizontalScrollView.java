@@ -36,9 +36,9 @@ public class myHorizontalScrollView extends HorizontalScrollView {
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
 
-        // The fling ends when a step moves under 2 px or y reaches a bound; the flag is then
+        // The fling ends when a step moves under 2 px or x reaches a bound; the flag is then
         // cleared so the listener fires only once per fling.
-        if (mIsFling && (Math.abs(y - oldY) < 2 || y >= getMeasuredHeight() || y == 0)) {
+        if (mIsFling && (Math.abs(x - oldX) < 2 || x >= getMeasuredWidth() || x == 0)) {
             if (mOnEndScrollListener != null) {
                 mOnEndScrollListener.onEndScroll();
             }
