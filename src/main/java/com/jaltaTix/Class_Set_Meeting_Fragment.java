@@ -196,6 +196,9 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
 
     @Override
     public void sendResponse(int groupId, Object result) {
+        if (getActivity() == null) {
+            return;
+        }
 
         // Group 609 is the response after a booking. A null result counts as "no restart", so the
         // popup closes but the screen stays.
