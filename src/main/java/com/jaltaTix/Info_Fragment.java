@@ -1017,11 +1017,16 @@ public class Info_Fragment extends extendBaseFragment implements downloadClass.O
 
                             String valName = "";
 
+                            // An attribute left unselected takes its value from the one variation
+                            // that the other selections leave.
+                            if (valID.equals("") && tempMatrix.getVariationsArray().size() == 1)
+                                for (HashMap<String, Object> varHash : tempMatrix.getVariationsArray().get(0).getAttributesArray())
+                                    if (varHash.containsKey(attrID)) valID = varHash.get(attrID).toString();
+
                             for (int x = 0; x < ((PTBizLevelData) selectedAttributes.getAttributesArray().get(k).get("workingElement")).getAttributesValuesArray().size(); x++) {
                                 int temValid = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(k).get("workingElement")).getAttributesValuesArray().get(x).getValId();
 
-                                // parseInt throws on an empty selectedID.
-                                if (temValid == Integer.parseInt(valID)) {
+                                if (String.valueOf(temValid).equals(valID)) {
                                     valName = ((PTBizLevelData) selectedAttributes.getAttributesArray().get(k).get("workingElement")).getAttributesValuesArray().get(x).getValName();
                                     break;
                                 }
