@@ -100,10 +100,8 @@ public class AppPagesFragment extends extendAdminFragment implements View.OnClic
 
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
-                // dragMode is reset only when the item actually moved; a drop back on the same
-                // spot leaves it true.
+                adapter.dragMode = false;
                 if (fromPosition != toPosition) {
-                    adapter.dragMode = false;
                     // The new order is sent and stored only when online; offline, the screen keeps
                     // the dragged order while appData keeps the old one.
                     if (appHelpers.isOnline(getContext())) {

@@ -282,9 +282,9 @@ public class GalleryFragment extends extendAdminFragment implements View.OnClick
       {
         // A drop on the same position changes nothing, so no save is sent. Otherwise the whole
         // reordered list is saved.
+        adapter.dragMode = false;
         if(fromPosition != toPosition)
         {
-          adapter.dragMode = false;
           if(appHelpers.isOnline(getContext()))
           {
             cm.saveLevelData(levelList, mod_id, level, parent);

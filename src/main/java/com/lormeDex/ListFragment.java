@@ -274,8 +274,8 @@ public class ListFragment extends extendAdminFragment implements View.OnClickLis
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // Dropping an item back in its own place saves nothing; any real move sends the
                 // whole reordered list when online.
+                adapter.dragMode = false;
                 if (fromPosition != toPosition) {
-                    adapter.dragMode = false;
                     if (appHelpers.isOnline(getContext())) cm.saveLevelData(levelList, mod_id, level, parent);
                     else
                         appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
