@@ -220,6 +220,9 @@ public class CustomerLoyaltyFragment extends extendAdminFragment implements View
 
     @Override
     public void getResponse(int requestCode, Object result) {
+        if (getActivity() == null) {
+            return;
+        }
 
         ((MyApp)getActivity()).closePB();
 

@@ -163,6 +163,9 @@ public class CustomersGroupFragment extends extendAdminFragment implements View.
 
     @Override
     public void getResponse(int i, Object result) {
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp) getActivity()).closePB();
 
         // An error is shown as a toast with the result as its text, and the save button is enabled

@@ -138,6 +138,9 @@ public class SwitchLayoutFragment extends extendAdminFragment implements View.On
 
     @Override
     public void getJSON(int taskID, String json) {
+        if (getActivity() == null) {
+            return;
+        }
         ((MyApp) getActivity()).closePB();
         if (taskID == SERVER_ERROR) {
             appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
