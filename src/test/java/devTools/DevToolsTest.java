@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.talnonor.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -78,6 +82,22 @@ public class DevToolsTest {
         new DownloadImageTask(image, false).execute(url("/icon/390577.png"));
         settle(30, () -> image.getDrawable() != null);
         assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    /** An image shown in a small view is kept in its cache folder as the server sends it, not as the view's copy. */
+    @Test
+    public void imageShownSmallIsCachedAsTheServerSendsIt() throws Exception {
+        launchMarket();
+        ImageView image = new ImageView(app());
+        File cached = new File(appHelpers.getDiskCacheDir(app()), "icon/390578/390578.png");
+        new myImageLoader(app()).DisplayImage(url("/icon/390578.png"), app(), image, "icon/390578", 20, 20);
+        settle(40, () -> image.getDrawable() instanceof BitmapDrawable && BitmapFactory.decodeFile(cached.getPath()) != null);
+        assertEquals(20, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        byte[] served;
+        try (InputStream in = new URL(url("/icon/390578.png")).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
     }
 
     @Test

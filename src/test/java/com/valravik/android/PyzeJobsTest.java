@@ -88,6 +88,9 @@ public class PyzeJobsTest {
         assertEquals("yearly", SdkKit.text(SdkKit.await(since, "e", "event", "PlanChosen"), "plan"));
         assertEquals("cart-1", SdkKit.text(SdkKit.await(since, "e", "event", "CartAddedItem"), "cartId"));
         assertTrue(PyzeManager.getPyzePreferences(app).getString("eventflow", "").contains("$$PlanChosen~~0"));
+        String flow = PyzeManager.getPyzePreferences(app).getString("eventflow", "");
+        assertEquals(flow, flow.indexOf("$$CartAddedItem~~0"), flow.lastIndexOf("$$CartAddedItem~~0"));
+        assertTrue(flow, flow.contains("$$CartAddedItem~~0"));
     }
 
     @Test
