@@ -368,9 +368,11 @@ final class AppApi {
                 JsonArray variations = new JsonArray();
                 variations.add(J.obj("id", J.s(page, "id"), "surcharge", "0", "sku", J.s(page, "sku"), "values", new JsonObject()));
                 JsonArray attributes = page.has("attributes") ? page.getAsJsonArray("attributes") : new JsonArray();
+                java.util.Map<String, String> rowOf = new java.util.HashMap<>();
                 for (JsonElement a : attributes) {
                     JsonObject attribute = a.getAsJsonObject();
                     String rowId = String.valueOf(J.i(page, "id") * 10 + parts.size());
+                    rowOf.put(J.s(attribute, "id"), rowId);
                     parts.add(J.obj("md_type", J.s(attribute, "type").equals("21") ? "color_attr" : "list_attr", "md_head", J.s(attribute, "name"), "values", attribute.get("values").deepCopy()));
                     JsonArray more = new JsonArray();
                     for (JsonElement v : variations) {
@@ -381,6 +383,15 @@ final class AppApi {
                         }
                     }
                     variations = more;
+                }
+                // A product that sells only some combinations lists them: values are attribute id to value id.
+                if (page.has("variations")) {
+                    variations = new JsonArray();
+                    for (JsonElement v : page.getAsJsonArray("variations")) {
+                        JsonObject values = new JsonObject();
+                        for (java.util.Map.Entry<String, JsonElement> e : v.getAsJsonObject().getAsJsonObject("values").entrySet()) values.addProperty(rowOf.get(e.getKey()), e.getValue().getAsString());
+                        variations.add(J.obj("id", J.s(v.getAsJsonObject(), "id"), "surcharge", "0", "sku", J.s(page, "sku"), "values", values));
+                    }
                 }
                 parts.add(J.obj("md_type", "shop_button", "variations", variations));
                 for (int index = 0; index < parts.size(); index++) {

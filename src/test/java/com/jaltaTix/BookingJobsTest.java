@@ -59,6 +59,28 @@ public class BookingJobsTest {
         assertEquals(1, new dbUtils(a).dbGetInt("select count(*) from tbl_events where meet_id=" + id));
     }
 
+    /** Going back from the free slots before the server's list of them arrives: the list comes to a closed screen, and the calendar stays up. */
+    @Test
+    public void backBeforeTheSlotsArriveStaysOnTheCalendar() {
+        extendLayouts a = openAsMember("390578", "3002");
+        Calendar_Fragment cal = CustomerAppRule.openScreen(a, Calendar_Fragment.class, "17", "Booking");
+        pick(cal.getView().findViewById(R.id.spinnerEmployee), 1);
+        pick(cal.getView().findViewById(R.id.spinnerMeeting), 1);
+        // The app's requests wait here until let through, as on a slow network.
+        Runnable replies = CustomerAppRule.holdRequests();
+        cal.getView().findViewById(R.id.searchButton).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(CustomerAppRule.screen(a) instanceof Class_Set_Meeting_Fragment);
+        a.onBackPressed();
+        CustomerAppRule.settle(4, () -> false);
+        assertTrue(CustomerAppRule.screen(a) instanceof Calendar_Fragment);
+        // The list of free slots now arrives.
+        replies.run();
+        CustomerAppRule.settle(6, () -> false);
+        assertTrue(CustomerAppRule.screen(a) instanceof Calendar_Fragment);
+        assertEquals(text(R.string.menu_label_80), ((android.widget.TextView) CustomerAppRule.screen(a).getView().findViewById(R.id.searchButton)).getText().toString());
+    }
+
     /** Pulse Gym's coach has no working hours: no free slot is found, and the app says so. */
     @Test
     public void noFreeSlotSaysSo() {

@@ -1,6 +1,7 @@
 package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +81,39 @@ public class ContactJobsTest {
             CustomerAppRule.await(home, Map_Fragment.class);
             ui.objects.nestedMapAmazon mapView = (ui.objects.nestedMapAmazon) home.getFragmentManager().findFragmentById(R.id.mapview);
             assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
+            awaitMarker(mapView.getMap());
             assertEquals(1, ((java.util.List<?>) markers.get(mapView.getMap())).size());
             home.onBackPressed();
+        }
+    }
+
+    /** On an Amazon device without location allowed: "Find us" still opens the Amazon map with the business's marker, and the loading dialog closes. */
+    @Test
+    public void mapOfTheBusinessOnAnAmazonDeviceWithoutLocation() {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("Amazon");
+        extendLayouts home = CustomerJobs.open("390577");
+        CustomerAppRule.openScreen(home, Actions_Fragment.class, "-1", "Actions");
+        CustomerAppRule.tap(CustomerJobs.find(CustomerAppRule.await(home, Actions_Fragment.class).getView(), "Find us"));
+        CustomerAppRule.await(home, Map_Fragment.class);
+        ui.objects.nestedMapAmazon mapView = (ui.objects.nestedMapAmazon) home.getFragmentManager().findFragmentById(R.id.mapview);
+        assertTrue(CustomerAppRule.seen(mapView.getView()) && mapView.getView().getHeight() > 100);
+        assertEquals(1, awaitMarker(mapView.getMap()).size());
+        assertFalse(home.pd.isShowing());
+    }
+
+    /** Waits until the Amazon map holds a marker, and returns its markers: the address is looked up off the main thread, and the geocoder here answers only when it gives up (15 s). */
+    private static java.util.List<?> awaitMarker(com.amazon.geo.mapsv2.AmazonMap map) {
+        CustomerAppRule.settle(200, () -> markers(map).size() >= 1);
+        return markers(map);
+    }
+
+    private static java.util.List<?> markers(com.amazon.geo.mapsv2.AmazonMap map) {
+        try {
+            java.lang.reflect.Field markers = com.amazon.geo.mapsv2.AmazonMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (java.util.List<?>) markers.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -106,6 +107,19 @@ public final class CustomerAppRule {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Holds the app's background tasks (AsyncTask, which carries its server requests) until the returned runnable is
+     * run: a screen asks the server, and no reply can come back before then.
+     */
+    public static Runnable holdRequests() {
+        List<Runnable> held = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        };
     }
 
     /** Runs the main looper with short real sleeps (background threads, AsyncTasks, Picasso) until done or rounds run out. */

@@ -124,6 +124,26 @@ public class ShopJobsTest {
         assertEquals("Size: Slice", new dbUtils(a).dbGetString("select cart_variant_text from tbl_cart where cart_order_id=0"));
     }
 
+    /** A Latte sold as Small Oat, Large Oat and Large Soy: choosing Small leaves one, and the cart line names both its size and its milk. */
+    @Test
+    public void oneChoiceThatLeavesOneCombinationNamesItAllInTheCart() {
+        com.google.gson.JsonObject latte = CustomerAppRule.backend().row("products", "id", "801");
+        latte.add("attributes", com.google.gson.JsonParser.parseString("[{\"id\":91,\"name\":\"Size\",\"type\":\"text\",\"values\":[{\"id\":911,\"name\":\"Small\",\"data\":\"\"},{\"id\":912,\"name\":\"Large\",\"data\":\"\"}]},"
+                + "{\"id\":92,\"name\":\"Milk\",\"type\":\"text\",\"values\":[{\"id\":921,\"name\":\"Oat\",\"data\":\"\"},{\"id\":922,\"name\":\"Soy\",\"data\":\"\"}]}]"));
+        latte.add("variations", com.google.gson.JsonParser.parseString("[{\"id\":\"8011\",\"values\":{\"91\":\"911\",\"92\":\"921\"}},"
+                + "{\"id\":\"8012\",\"values\":{\"91\":\"912\",\"92\":\"921\"}},{\"id\":\"8013\",\"values\":{\"91\":\"912\",\"92\":\"922\"}}]"));
+        try {
+            extendLayouts a = openAsMember("390577", "3001");
+            Info_Fragment product = openProduct(a, "Latte");
+            CustomerAppRule.tap(CustomerJobs.find(product.getView(), "Small"));
+            addToCart(a);
+            assertEquals("Size: Small, Milk: Oat", new dbUtils(a).dbGetString("select cart_variant_text from tbl_cart where cart_order_id=0"));
+        } finally {
+            latte.remove("attributes");
+            latte.remove("variations");
+        }
+    }
+
     /** A product that ships asks for the address: the country is chosen from its list by a tap, and the shipping options are asked for that country.
      *  With Cash chosen, the reopened shipping block's Courier re-prices the order, which stays Cash. */
     @Test

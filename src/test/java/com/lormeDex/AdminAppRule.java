@@ -145,6 +145,17 @@ public final class AdminAppRule {
         CustomerAppRule.settle(rounds, done);
     }
 
+    /** Runs the owner's step that asks the server (action), goes back before the reply can come, then lets it come. */
+    public static void backBeforeTheReply(MyApp app, String action, Runnable step) {
+        Runnable replies = CustomerAppRule.holdRequests();
+        step.run();
+        app.onBackPressed();
+        int since = mark();
+        replies.run();
+        settle(20, () -> !calls(since, action).isEmpty());
+        settle(3, () -> false);
+    }
+
     /** The fragment shown in an admin activity's container. */
     public static Fragment screen(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);

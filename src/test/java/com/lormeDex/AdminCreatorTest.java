@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +126,25 @@ public class AdminCreatorTest {
         assertTrue(calls(since, "create_app").isEmpty());
     }
 
+    /** Back on the creator's first screen at once closes the creator; the owner's list of apps stays, also once the screen's delayed set-up is due. */
+    @Test
+    public void backAtOnceFromTheCreatorLeavesTheListOfApps() {
+        MyAppsList list = login(preview(null), OWNER, PASSWORD);
+        com.jaltaTix.CustomerAppRule.tap(list.findViewById(R.id.fab));
+        ActivityController<AdminPreview> creator = Robolectric.buildActivity(AdminPreview.class, next()).setup();
+        // The name screen opens once the app's colours have come; the clock stands still meanwhile, so its delayed set-up is not due.
+        for (int i = 0; i < 100 && !(screen(creator.get()) instanceof RegisterNameFragment); i++) {
+            com.jaltaTix.CustomerAppRule.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen(creator.get()) instanceof RegisterNameFragment);
+        creator.get().onBackPressed();
+        assertTrue(creator.get().isFinishing());
+        creator.pause().stop().destroy();
+        settle(5, () -> false);
+        assertNotNull(find(list.findViewById(R.id.appsList), "Corner Cafe"));
+    }
+
     /** A newcomer creates an app, previews it, then registers with a phone checked by SMS code and lands in his apps. */
     @Test
     public void newOwnerRegistersWithAnSmsCheckedPhone() throws Exception {
@@ -182,6 +202,25 @@ public class AdminCreatorTest {
         } finally {
             manager.addProperty("abTestingPhone", "0");
         }
+    }
+
+    /** An empty code box does not check the phone while the code sent by SMS is still on its way. */
+    @Test
+    public void emptyCodeDoesNotCheckThePhoneBeforeTheCodeComes() {
+        AdminPreview preview = preview(null);
+        shadowOf((TelephonyManager) preview.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+        preview.openFragment("RegisterFragment", true);
+        View v = await(preview, RegisterFragment.class).getView();
+        type(((ViewGroup) v.findViewById(R.id.phone_edit_text)).getChildAt(1), "2025550143");
+        View verify = v.findViewById(R.id.verifyButton);
+        com.jaltaTix.CustomerAppRule.holdRequests();
+        com.jaltaTix.CustomerAppRule.tap(verify);
+        View box = v.findViewById(R.id.editPhone);
+        assertTrue(texts(box.getRootView()).contains(string(R.string.menu_label_414)));
+        com.jaltaTix.CustomerAppRule.tap(((View) box.getParent()).findViewById(R.id.verifyButton));
+        assertEquals(string(R.string.menu_label_418), ((TextView) v.findViewById(R.id.txtStatus)).getText().toString());
+        assertTrue(com.jaltaTix.CustomerAppRule.seen(verify));
+        assertEquals(string(R.string.menu_label_420), toast());
     }
 
     /** Rules: the passwords must match; an existing account is sent to the login. */

@@ -134,6 +134,35 @@ public class AdminCustomersTest {
         }
     }
 
+    /** Back from the loyalty cards before the customer's record has come shows the quick actions again. */
+    @Test
+    public void backBeforeTheLoyaltyCardsComeShowsTheQuickActions() {
+        MyApp app = cafe();
+        com.jaltaTix.CustomerAppRule.tap(app.findViewById(R.id.fab));
+        ShadowActivity.IntentForResult scan = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).receiveResult(scan.intent, CustomerActionsFragment.RETURN_FROM_SCANNER, new Intent().putExtra("code", "3001"));
+        CustomerActionsFragment actions = await(app, CustomerActionsFragment.class);
+        backBeforeTheReply(app, "getCustomer", () -> {
+            com.jaltaTix.CustomerAppRule.tap(actions.getView().findViewById(R.id.punchButtonWrapper));
+            await(app, CustomerLoyaltyFragment.class);
+        });
+        assertTrue(texts(await(app, CustomerActionsFragment.class).getView()).contains("Chris Customer"));
+    }
+
+    /** Back from a group's customers before they have loaded shows the groups again. */
+    @Test
+    public void backBeforeTheGroupsCustomersComeShowsTheGroups() {
+        MyApp app = cafe();
+        GroupsFragment groups = show(app, GroupsFragment.class, null);
+        com.jaltaTix.CustomerAppRule.tap(row(list(groups), "Regulars").findViewById(R.id.textViewOptions));
+        settle(3, () -> false);
+        backBeforeTheReply(app, "getGroupCustomers", () -> {
+            tapPopup(string(R.string.menu_connect));
+            await(app, CustomersGroupFragment.class);
+        });
+        assertTrue(texts(await(app, GroupsFragment.class).getView()).contains("Regulars"));
+    }
+
     /** The owner opens a chat from the chat list and sends a message. */
     @Test
     public void ownerSendsAChatMessage() {

@@ -59,6 +59,18 @@ public class AdminLookTest {
         }
     }
 
+    /** Back while a tapped layout is being saved shows the edit hub again, also once the answer comes. */
+    @Test
+    public void backBeforeTheLayoutIsSavedShowsTheHub() throws Exception {
+        try (AutoCloseable kept = keep("bizs")) {
+            MyApp app = cafe();
+            SwitchLayoutFragment tiles = open(app, R.id.switchLayout, SwitchLayoutFragment.class);
+            backBeforeTheReply(app, "setLayout", () -> com.jaltaTix.CustomerAppRule.tap(tiles.getView().findViewById(R.id.layout3)));
+            assertTrue(seen(await(app, EditFragment.class).getView().findViewById(R.id.switchLayout)));
+            assertEquals("3", cafe0().get("biz_layout").getAsString());
+        }
+    }
+
     /** The themes are listed; a tap previews one, OK sets it, the app's theme changes and MyApp tells the list. */
     @Test
     public void switchTheme() throws Exception {
